@@ -1,0 +1,59 @@
+package com.iflytek.mobiflow;
+
+import android.os.Bundle;
+
+import com.iflytek.guardstationlib.umeng.UmengFragmentActivity;
+import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
+import com.iflytek.mobiflow.query.QueryActivity;
+
+import unnamed.BaseResult;
+import unnamed.BehaviorRecorder;
+import unnamed.EventHub;
+import unnamed.LogoffDialogLauncher;
+import unnamed.PointTaskStepMap;
+import unnamed.TaskInfo;
+
+/**
+ * Fragment-activity twin of LogoffFeatureActivity with the same event forwarding and behaviour
+ * recording. Changes to one usually belong in both.
+ */
+public class LogoffFeatureFragmentActivity extends UmengFragmentActivity {
+
+    private String behaviorId = PointTaskBehaviorType.open_flow_behavior.mId;
+    private TaskInfo behaviorClient;
+    private EventHandler eventHandler = new EventHandler();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventHub.getDefault().register(eventHandler);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Exact class match: only QueryActivity itself records, never a subclass.
+        if (getClass().equals(QueryActivity.class)) {
+            resolveClient();
+            BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.DEFAULT, behaviorClient);
+        }
+    }
+
+    private void resolveClient() {
+        // Needs an entry for behaviorId in stepStacks; the result is dereferenced without a check.
+        behaviorClient = PointTaskStepMap.stepStacks.get(behaviorId).getTaskInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventHub.getDefault().unregister(eventHandler);
+    }
+
+    public class EventHandler {
+        public void onEventMainThread(BaseResult event) {
+            LogoffDialogLauncher.handleEvent(LogoffFeatureFragmentActivity.this, event);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 占位实现类
+ */
+public class PlaceholderImpl implements UpdateCallback {
+
+}
