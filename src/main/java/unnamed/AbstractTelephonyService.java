@@ -30,6 +30,8 @@ import com.iflytek.guardstationlib.boss.cmcc.data.TelephonyUnBindSubAccount;
 import com.iflytek.guardstationlib.boss.cmcc.data.TelephonyUserRelationShipList;
 import com.iflytek.guardstationlib.boss.cmcc.data.TelephonyWifiConfiguration;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -64,11 +66,11 @@ public abstract class AbstractTelephonyService {
             if (NetworkUtil.getInstance(context).isConnected()) {
                 client.queryRechargeUrl("", mainAccount.getUserId(), mainAccount.getSid(), "", "102");
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1033, -2, "\u7f51\u7edc\u672a\u8fde\u63a5", null));
             }
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1033, -1, "\u8d26\u53f7\u672a\u767b\u5f55", null));
         }
     }
@@ -84,7 +86,7 @@ public abstract class AbstractTelephonyService {
                 // The pattern gives a 19-character, 24-hour local time, in the form yyyy-MM-dd
                 // HH:mm:ss.
                 String timestamp = TimeUtil
-                        .formatCurrentTime("yyyy-MM-dd HH:mm:ss");
+                        .format("yyyy-MM-dd HH:mm:ss");
                 // All four SmsInfo2 getters and both enum codes are read unguarded. Null
                 // reqSmsInfo, respSmsInfo or either enum throws NullPointerException after the
                 // login and network checks have passed.
@@ -97,11 +99,11 @@ public abstract class AbstractTelephonyService {
             } else {
                 // Both failures here post 1037 with code -1. Only the fixed message tells no
                 // network apart from not logged in.
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1037, -1, "\u7f51\u7edc\u672a\u8fde\u63a5", null));
             }
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1037, -1, "\u8d26\u53f7\u672a\u767b\u5f55", null));
         }
     }
@@ -117,11 +119,11 @@ public abstract class AbstractTelephonyService {
                 client.queryRechargeUrl("", mainAccount.getUserId(), mainAccount.getSid(), subAccount.getUserId(),
                         "102");
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1033, -2, "\u7f51\u7edc\u672a\u8fde\u63a5", null));
             }
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1033, -1, "\u8d26\u53f7\u672a\u767b\u5f55", null));
         }
     }
@@ -138,11 +140,11 @@ public abstract class AbstractTelephonyService {
                 client.querySmsInfo("", accountData.getUserId(), accountData.getSid(), "", msgType, brand,
                         operator);
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1032, -1, "\u7f51\u7edc\u672a\u8fde\u63a5", null));
             }
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1032, -1, "\u8d26\u53f7\u672a\u767b\u5f55", null));
         }
     }
@@ -157,7 +159,7 @@ public abstract class AbstractTelephonyService {
         } else {
             // Posted as a TelephonyJsonResult, not a BaseResult, to match the success path in
             // notifyCampaign.
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new TelephonyJsonResult(
                             1052, -1, "\u7f51\u7edc\u672a\u8fde\u63a5", null));
         }
@@ -207,18 +209,18 @@ public abstract class AbstractTelephonyService {
         // through unchanged, with null data.
         if (errorCode == 0) {
             if (data != null) {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new TelephonyJsonResult(
                                 1052, 0,
                                 data.getDesc(), (TelephonyJsonFormatData) data));
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new TelephonyJsonResult(
                                 1052, -1, "\u6d3b\u52a8\u67e5\u8be2\u5931\u8d25", null));
             }
 
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new TelephonyJsonResult(
                             1052, errorCode, "\u6d3b\u52a8\u67e5\u8be2\u5931\u8d25", null));
         }
@@ -231,17 +233,17 @@ public abstract class AbstractTelephonyService {
     private void notifySmsAnalysis(int errorCode, TelephonyData data) {
         if (errorCode == 0) {
             if (data != null) {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1037,
                                 0, data.getDesc(), data));
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1037, -1,
                                 "\u77ed\u4fe1\u89e3\u6790\u9519\u8bef\u53cd\u9988\u63a5\u53e3\u9519\u8bef", null));
             }
 
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1037, errorCode,
                             "\u77ed\u4fe1\u89e3\u6790\u9519\u8bef\u53cd\u9988\u63a5\u53e3\u9519\u8bef", null));
         }
@@ -272,16 +274,16 @@ public abstract class AbstractTelephonyService {
         // code is kept.
         if (errorCode == 0) {
             if (data != null) {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1020, 0,
                                 data.getDesc(), data));
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1020, -1, "\u8bdd\u8d39\u5185\u5bb9\u89e3\u6790\u5931\u8d25", null));
             }
 
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1020, errorCode, "\u8bdd\u8d39\u5185\u5bb9\u89e3\u6790\u5931\u8d25", null));
         }
     }
@@ -292,16 +294,16 @@ public abstract class AbstractTelephonyService {
     private void notifyRechargeUrl(int errorCode, TelephonyData data) {
         if (errorCode == 0) {
             if (data != null) {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1033, 0,
                                 data.getDesc(), data));
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1033, -1, "\u83b7\u53d6\u4e0d\u5230\u5145\u503c\u9875\u5730\u5740", null));
             }
 
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1033, errorCode, "\u83b7\u53d6\u4e0d\u5230\u5145\u503c\u9875\u5730\u5740",
                             null));
         }
@@ -320,12 +322,12 @@ public abstract class AbstractTelephonyService {
                     SmsQueryCodeManager.saveOnlineMessage((TelephonySmsInfo) data);
                 }
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1032, -1, "\u83b7\u53d6\u4e0d\u5230\u67e5\u8be2\u77ed\u4fe1\u4fe1\u606f", null));
             }
 
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1032, errorCode,
                             "\u83b7\u53d6\u4e0d\u5230\u67e5\u8be2\u77ed\u4fe1\u4fe1\u606f", null));
         }
@@ -337,17 +339,17 @@ public abstract class AbstractTelephonyService {
     private void notifyFlowWhiteList(int errorCode, TelephonyData data) {
         if (errorCode == 0) {
             if (data != null) {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1034, 0,
                                 data.getDesc(), data));
             } else {
-                EventHub.getInstance().post(
+                EventBus.getDefault().post(
                         new BaseResult<>(1034, -1, "\u83b7\u53d6\u4e0d\u5230\u6d41\u91cf\u767d\u540d\u5355",
                                 null));
             }
 
         } else {
-            EventHub.getInstance().post(
+            EventBus.getDefault().post(
                     new BaseResult<>(1034, errorCode, "\u83b7\u53d6\u4e0d\u5230\u6d41\u91cf\u767d\u540d\u5355",
                             null));
         }

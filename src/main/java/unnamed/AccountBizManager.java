@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import com.iflytek.mobiflow.R;
@@ -35,7 +36,7 @@ public class AccountBizManager extends BaseBizManager{
 	}
 
 	@Override
-	public void onResult(BaseRequest reqData, BizResult rstData) {
+	public void onRequestFinished(BaseRequest reqData, BizResult rstData) {
 		Logger.info("AccountBizManager", "onResult()");
 
 		if (reqData != null && rstData != null) {
@@ -65,7 +66,7 @@ public class AccountBizManager extends BaseBizManager{
 
 
 	@Override
-	public void onError(BaseRequest reqData, BizResult rstData) {
+	public void onRequestError(BaseRequest reqData, BizResult rstData) {
 		Logger.info("AccountBizManager", "onError()");
 		if (reqData != null && rstData != null) {
 			postResult(reqData.getBusinessInfo().getBizTag(), null, rstData.getErrorCode());
@@ -94,20 +95,20 @@ public class AccountBizManager extends BaseBizManager{
 		Logger.debug("AccountBizManager", "autoLoginAsyn");
 		WorkTask task = new WorkTask() {
 			@Override
-			protected void execute() {
+			protected void doWork() {
 				Logger.debug("AccountBizManager", "autoLoginAsyn.execute");
 
 				BaseRequest requestData = buildAutoLoginRequest(username);
 				int errorCode = dispatchRequest(requestData);
 
-				// A non-zero dispatch code is routed through onError, so subscribers get a
+				// A non-zero dispatch code is routed through onRequestError, so subscribers get a
 				// BaseResult event whether or not the request was sent.
 				if (errorCode != 0) {
-					onError(requestData, new BizResult(errorCode, null));
+					onRequestError(requestData, new BizResult(errorCode, null));
 				}
 			}
 		};
-		TaskExecutor.EXECUTOR.execute(task);
+		TaskExecutor.executor.execute(task);
 	}
 
 	/**
@@ -117,35 +118,35 @@ public class AccountBizManager extends BaseBizManager{
 		Logger.debug("AccountBizManager", "sendVerifyCodeAsyn");
 		WorkTask task = new WorkTask() {
 			@Override
-			protected void execute() {
+			protected void doWork() {
 				Logger.debug("AccountBizManager", "sendVerifyCodeAsyn.execute");
 
 				BaseRequest requestData = buildSendVerifyRequest(userName,flowNo);
 				int errorCode = dispatchRequest(requestData);
 
 				if (errorCode != 0) {
-					onError(requestData, new BizResult(errorCode, null));
+					onRequestError(requestData, new BizResult(errorCode, null));
 				}
 			}
 		};
-		TaskExecutor.EXECUTOR.execute(task);
+		TaskExecutor.executor.execute(task);
 	}
 	public void login(final String username, final String password){
 		Logger.debug("AccountBizManager", "loginAsyn");
 		WorkTask task = new WorkTask() {
 			@Override
-			protected void execute() {
+			protected void doWork() {
 				Logger.debug("AccountBizManager", "loginAsyn.execute");
 
 				BaseRequest requestData = buildLoginRequest(username,password);
 				int errorCode = dispatchRequest(requestData);
 
 				if (errorCode != 0) {
-					onError(requestData, new BizResult(errorCode, null));
+					onRequestError(requestData, new BizResult(errorCode, null));
 				}
 			}
 		};
-		TaskExecutor.EXECUTOR.execute(task);
+		TaskExecutor.executor.execute(task);
 	}
 	private BaseRequest buildSendVerifyRequest(final String username,final char flowNo){
 		Logger.debug("AccountBizManager", "getSendVerifyData");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -58,7 +59,7 @@ public class AccountBusiness {
         // non-null here. Registering it before any request is sent is what routes every server
         // response back as an event.
         telephonyService.setListener(telephonyListener);
-        accountStore = AppInfo2.getInstance(context).getAccountStore();
+        accountStore = AppInfo2.getInstance(context).getAccountDataStore();
         // The listener reads string resources through this stored context after the constructor
         // returns. It must stay usable for as long as requests can complete.
         this.context = context;
@@ -88,12 +89,12 @@ public class AccountBusiness {
                 // under event id 1028.
                 telephonyService.updateNickName(accIndex, userId, sid, userToken, nickName);
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+                EventBus.getDefault().post(new BaseResult<Object>(1028,
                         -2, context.getString(R.string.login_sms_network_unavaivale_tips), null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+            EventBus.getDefault().post(new BaseResult<Object>(1028,
                     -1, "用户没有登录", null));
         }
 
@@ -126,12 +127,12 @@ public class AccountBusiness {
             } else {
                 // This branch reports -1, as the not-logged-in branch below does. For this request
                 // the code alone does not separate the two failures; only the message text does.
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+                EventBus.getDefault().post(new BaseResult<Object>(1028,
                         -1, context.getString(R.string.login_sms_network_unavaivale_tips), null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+            EventBus.getDefault().post(new BaseResult<Object>(1028,
                     -1, "用户没有登录", null));
         }
     }
@@ -148,7 +149,7 @@ public class AccountBusiness {
         // This method requires no login, and the SIM check runs before the network check. Both
         // failures post -1 on event 1022, the id onPhoneInfo also uses.
         if (!sim_card_exist) {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1022,
+            EventBus.getDefault().post(new BaseResult<Object>(1022,
                     -1, "sim卡不存在", null));
             return;
         }
@@ -163,7 +164,7 @@ public class AccountBusiness {
             // as payload on success.
             telephonyService.loginByToken(accIndex, reqFlow);
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1022,
+            EventBus.getDefault().post(new BaseResult<Object>(1022,
                     -1, "网络不存在", null));
         }
     }
@@ -184,16 +185,16 @@ public class AccountBusiness {
 
             if (isOverTime) {// 不在离线期限内
                 Logger.info("AccountBusinessImpl", "用户不在离线登录有效期");
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1035,
+                EventBus.getDefault().post(new BaseResult<Object>(1035,
                         -1, "用户不在离线登陆有效期内", null));
             } else {// 未超过离线期限
                 Logger.info("AccountBusinessImpl", "用户在离线登录有效期");
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1035,
+                EventBus.getDefault().post(new BaseResult<Object>(1035,
                         -3, "用户处于离线登陆有效期内", null));
             }
         } else {
             Logger.info("AccountBusinessImpl", "用户木有登陆");
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1035,
+            EventBus.getDefault().post(new BaseResult<Object>(1035,
                     -1, "用户没有登陆", null));
         }
     }
@@ -224,12 +225,12 @@ public class AccountBusiness {
                 // The server's answer arrives in onSendSubSmsCode under the same event id 1036.
                 telephonyService.sendSubAccountSmsCode(accIndex, userId, sid, ccaller, sibCode);
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1036,
+                EventBus.getDefault().post(new BaseResult<Object>(1036,
                         -2, context.getString(R.string.subaccount_network_unavaivale_tips), null));
 
             }
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1036,
+            EventBus.getDefault().post(new BaseResult<Object>(1036,
                     -1, "账号未登录", null));
         }
     }
@@ -262,12 +263,12 @@ public class AccountBusiness {
                 // Failures for 1025 are posted as TelephonySubAccountResult rather than
                 // BaseResult, matching onSubAccount, so subscribers for this id must accept that
                 // type.
-                EventDispatcher.getInstance().post(new TelephonySubAccountResult(1025,
+                EventBus.getDefault().post(new TelephonySubAccountResult(1025,
                         -2, context.getString(R.string.subaccount_network_unavaivale_tips), null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new TelephonySubAccountResult(1025,
+            EventBus.getDefault().post(new TelephonySubAccountResult(1025,
                     -1, "账号未登录", null));
         }
     }
@@ -294,12 +295,12 @@ public class AccountBusiness {
                 // The answer arrives in onUnBindSubAccount under event id 1026.
                 telephonyService.deleteSubAccount(accIndex, userId, sid, userToken);
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1026,
+                EventBus.getDefault().post(new BaseResult<Object>(1026,
                         -2, context.getString(R.string.subaccount_manager_unavaivale_tips), null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1026,
+            EventBus.getDefault().post(new BaseResult<Object>(1026,
                     -1, "账号未登录", null));
         }
     }
@@ -323,12 +324,12 @@ public class AccountBusiness {
                 // The answer arrives in onRelationShipList under event id 1042.
                 telephonyService.queryRelationShipList(accIndex, userId, sid);
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1042,
+                EventBus.getDefault().post(new BaseResult<Object>(1042,
                         -2, "网络未连接", null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1042,
+            EventBus.getDefault().post(new BaseResult<Object>(1042,
                     -1, "账号未登录", null));
         }
     }
@@ -354,12 +355,12 @@ public class AccountBusiness {
             } else {
                 // This is posted as TelephonyAccountResult, the same type onAccountInfo uses for
                 // 1027, so both local and server results share one subscriber type.
-                EventDispatcher.getInstance().post(new TelephonyAccountResult(1027,
+                EventBus.getDefault().post(new TelephonyAccountResult(1027,
                         -2, "网络未连接", null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new TelephonyAccountResult(1027,
+            EventBus.getDefault().post(new TelephonyAccountResult(1027,
                     -1, "账号未登录", null));
         }
     }
@@ -384,12 +385,12 @@ public class AccountBusiness {
                 // 1043.
                 telephonyService.updateMainCardInfo(accIndex, userId, sid, mainCardAttribution, mainCardOperator, mainCardType);
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1043,
+                EventBus.getDefault().post(new BaseResult<Object>(1043,
                         -2, context.getString(R.string.subaccount_network_unavaivale_tips), null));
             }
 
         } else {
-            EventDispatcher.getInstance().post(new BaseResult<Object>(1043,
+            EventBus.getDefault().post(new BaseResult<Object>(1043,
                     -1, "账号未登录", null));
         }
     }
@@ -411,15 +412,15 @@ public class AccountBusiness {
         public void onPhoneInfo(int errorCode, TelephonyPhoneInfo telephonyPhoneInfo) {
             if (errorCode == 0) {
                 if (telephonyPhoneInfo != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1022,
+                    EventBus.getDefault().post(new BaseResult<Object>(1022,
                             0, "获取手机号成功", telephonyPhoneInfo));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1022,
+                    EventBus.getDefault().post(new BaseResult<Object>(1022,
                             -1, "获取手机号失败", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1022,
+                EventBus.getDefault().post(new BaseResult<Object>(1022,
                         errorCode, "获取手机号失败", null));
             }
         }
@@ -431,15 +432,15 @@ public class AccountBusiness {
                 if (telephonyCheckLoginStatusData != null) {
                     // On success the message is the server's getDesc() text rather than a fixed
                     // string.
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1035,
+                    EventBus.getDefault().post(new BaseResult<Object>(1035,
                             errorCode, telephonyCheckLoginStatusData.getDesc(), telephonyCheckLoginStatusData));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1035,
+                    EventBus.getDefault().post(new BaseResult<Object>(1035,
                             -1, "不在登陆状态，请重新登陆", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1035,
+                EventBus.getDefault().post(new BaseResult<Object>(1035,
                         errorCode, "不在登陆状态，请重新登陆", null));
             }
         }
@@ -451,10 +452,10 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (telephonySendSubSmsCodeData != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1036,
+                    EventBus.getDefault().post(new BaseResult<Object>(1036,
                             errorCode, telephonySendSubSmsCodeData.getDesc(), telephonySendSubSmsCodeData));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1036,
+                    EventBus.getDefault().post(new BaseResult<Object>(1036,
                             -1, context.getString(R.string.subaccount_send_sms_veirify_fail_tips), null));
                 }
 
@@ -462,10 +463,10 @@ public class AccountBusiness {
                 // Error 203604 gets its own message text, and every other non-zero code gets the
                 // generic send-failure text. The code itself is forwarded unchanged in both cases.
                 if (203604 == errorCode) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1036,
+                    EventBus.getDefault().post(new BaseResult<Object>(1036,
                             errorCode, context.getString(R.string.subaccount_send_sms_veirify_out_tips), null));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1036,
+                    EventBus.getDefault().post(new BaseResult<Object>(1036,
                             errorCode, context.getString(R.string.subaccount_send_sms_veirify_fail_tips), null));
                 }
             }
@@ -476,15 +477,15 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (subAccount != null) {
-                    EventDispatcher.getInstance().post(new TelephonySubAccountResult(1025,
+                    EventBus.getDefault().post(new TelephonySubAccountResult(1025,
                             errorCode, subAccount.getDesc(), subAccount));
                 } else {
-                    EventDispatcher.getInstance().post(new TelephonySubAccountResult(1025,
+                    EventBus.getDefault().post(new TelephonySubAccountResult(1025,
                             -1, context.getString(R.string.subaccount_add_fail_tips), null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new TelephonySubAccountResult(1025,
+                EventBus.getDefault().post(new TelephonySubAccountResult(1025,
                         errorCode, context.getString(R.string.subaccount_add_fail_tips), null));
             }
         }
@@ -494,15 +495,15 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (telephonyUnBindSubAccount != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1026,
+                    EventBus.getDefault().post(new BaseResult<Object>(1026,
                             errorCode, telephonyUnBindSubAccount.getDesc(), telephonyUnBindSubAccount));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1026,
+                    EventBus.getDefault().post(new BaseResult<Object>(1026,
                             -1, context.getString(R.string.subaccount_manager_del_fail_tips), null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1026,
+                EventBus.getDefault().post(new BaseResult<Object>(1026,
                         errorCode, context.getString(R.string.subaccount_manager_del_fail_tips), null));
             }
 
@@ -514,15 +515,15 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (accountInfo != null) {
-                    EventDispatcher.getInstance().post(new TelephonyAccountResult(1027,
+                    EventBus.getDefault().post(new TelephonyAccountResult(1027,
                             errorCode, accountInfo.getDesc(), accountInfo));
                 } else {
-                    EventDispatcher.getInstance().post(new TelephonyAccountResult(1027,
+                    EventBus.getDefault().post(new TelephonyAccountResult(1027,
                             -1, "账号信息查询失败", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new TelephonyAccountResult(1027,
+                EventBus.getDefault().post(new TelephonyAccountResult(1027,
                         errorCode, "账号信息查询失败", null));
             }
         }
@@ -532,15 +533,15 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (telephonyData != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+                    EventBus.getDefault().post(new BaseResult<Object>(1028,
                             errorCode, telephonyData.getDesc(), telephonyData));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+                    EventBus.getDefault().post(new BaseResult<Object>(1028,
                             -1, context.getString(R.string.subaccount_manager_save_fail_tips), null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1028,
+                EventBus.getDefault().post(new BaseResult<Object>(1028,
                         errorCode, context.getString(R.string.subaccount_manager_save_fail_tips), null));
             }
         }
@@ -574,15 +575,15 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (telephonyFee != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1020,
+                    EventBus.getDefault().post(new BaseResult<Object>(1020,
                             errorCode, telephonyFee.getDesc(), telephonyFee));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1020,
+                    EventBus.getDefault().post(new BaseResult<Object>(1020,
                             -1, "话费内容解析失败", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1020,
+                EventBus.getDefault().post(new BaseResult<Object>(1020,
                         errorCode, "话费内容解析失败", null));
             }
         }
@@ -606,15 +607,15 @@ public class AccountBusiness {
         public void onSmsInfo(int errorCode, TelephonySmsInfo telephonySmsInfo) {
             if (errorCode == 0) {
                 if (telephonySmsInfo != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1032,
+                    EventBus.getDefault().post(new BaseResult<Object>(1032,
                             errorCode, telephonySmsInfo.getDesc(), telephonySmsInfo));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1032,
+                    EventBus.getDefault().post(new BaseResult<Object>(1032,
                             -1, "获取不到查询短信信息", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1032,
+                EventBus.getDefault().post(new BaseResult<Object>(1032,
                         errorCode, "获取不到查询短信信息", null));
             }
         }
@@ -629,17 +630,17 @@ public class AccountBusiness {
             if (errorCode == 0) {
 
                 if (telephonyUserRelationShipList != null) {
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1042,
+                    EventBus.getDefault().post(new BaseResult<Object>(1042,
                             errorCode, telephonyUserRelationShipList.getDesc(), telephonyUserRelationShipList));
                 } else {
                     // A null list and a non-zero code use different message texts, so an empty
                     // reply can be told apart from a server error by text as well as by code.
-                    EventDispatcher.getInstance().post(new BaseResult<Object>(1042,
+                    EventBus.getDefault().post(new BaseResult<Object>(1042,
                             -1, "获取不到关系列表为空", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<Object>(1042,
+                EventBus.getDefault().post(new BaseResult<Object>(1042,
                         errorCode, "获取不到关系列表，返回值错误", null));
             }
         }
@@ -687,15 +688,15 @@ public class AccountBusiness {
                     // The generic type differs from the BaseResult<Object> that updateMainCardInfo
                     // posts for the same id. Type erasure makes both the same runtime class, so a
                     // subscriber for 1043 receives either one.
-                    EventDispatcher.getInstance().post(new BaseResult<AttributionAndOperatorInfo>(1043,
+                    EventBus.getDefault().post(new BaseResult<AttributionAndOperatorInfo>(1043,
                             errorCode, attributionAndOperatorInfo.getDesc(), attributionAndOperatorInfo));
                 } else {
-                    EventDispatcher.getInstance().post(new BaseResult<AttributionAndOperatorInfo>(1043,
+                    EventBus.getDefault().post(new BaseResult<AttributionAndOperatorInfo>(1043,
                             -1, "主号卡信息更新失败", null));
                 }
 
             } else {
-                EventDispatcher.getInstance().post(new BaseResult<AttributionAndOperatorInfo>(1043,
+                EventBus.getDefault().post(new BaseResult<AttributionAndOperatorInfo>(1043,
                         errorCode, "主号卡信息更新失败", null));
             }
         }
@@ -724,7 +725,7 @@ public class AccountBusiness {
             if (resultCode == 0 && telephonyJsonFormatData != null && telephonyJsonFormatData.getType() == 1059) {
                 Logger.info("AccountBusinessImpl", "method onTelephonyJsonFormatData|errorCode=" + resultCode + "| telephonyJsonFormatData.getType()=" + telephonyJsonFormatData.getType());
                 // 记录账号上传标记
-                SettingsManager.getInstance().setValue("UPLOADACCOUNT", true) ;
+                SettingsManager.getInstance().putBoolean("UPLOADACCOUNT", true) ;
             }
         }
 

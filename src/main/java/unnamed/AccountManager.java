@@ -84,6 +84,13 @@ public class AccountManager {
     }
 
     /**
+     * 是否已有套餐（品牌），手动设置的或账号中的
+     */
+    public static boolean isServicePlanChosen() {
+        return !StringUtil.isEmpty(getUserBrand());
+    }
+
+    /**
      * Returns false, and stores nothing, when there is no account or the user is logged out.
      */
     public static boolean setUserOperator(String pOperator) {

@@ -34,7 +34,7 @@ public class AccountSettingManager {
         // left as it was.
         if (loginApp != null) {
             // Recorded so restoreLastUser can later rebuild the same per-user store.
-            SettingsManager.getInstance().setString("S_SET_LAST_USER_ID", loginApp.getUserId());
+            SettingsManager.getInstance().putString("S_SET_LAST_USER_ID", loginApp.getUserId());
             Logger.info("FlowAccountRelaIflySettingManager", "初始化时的 UserID=" + loginApp.getUserId());
             // Must come before getInstance and runBackupIfNeeded, which read and write the backup
             // flag through AccountServiceHolder.
@@ -71,11 +71,11 @@ public class AccountSettingManager {
         // Removing S_SET_LAST_USER_ID makes later restoreLastUser calls return false until a login
         // writes it again.
         AccountManager.setLoginState(false);
-        SettingsManager.getInstance().removeSetting("S_SET_LAST_USER_ID");
+        SettingsManager.getInstance().remove("S_SET_LAST_USER_ID");
         // 清除账户
         AccountManager.clearAccount();
         // 清除夜间模式设置
-        SettingsManager.getInstance().removeSetting("com.iflytek.mobi.NIGHT_MODE_SWITCH");
+        SettingsManager.getInstance().remove("com.iflytek.mobi.NIGHT_MODE_SWITCH");
         // 清除服务层的账户设置
         AccountServiceHolder.clear();
     }

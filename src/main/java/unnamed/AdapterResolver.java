@@ -124,7 +124,7 @@ class AdapterResolver {
             adapter = new DefaultSimInfoAdapter(context);
             detectType = DetectType.TYPE_DEFAULT;
         }
-        DebugLogger.debug(TAG, "simInfoAdapter = " + adapter.getClass().getSimpleName());
+        Logger.debug(TAG, "simInfoAdapter = " + adapter.getClass().getSimpleName());
         return adapter;
     }
 
@@ -196,7 +196,7 @@ class AdapterResolver {
     }
 
     public void readCacheAdapters() {
-        DebugLogger.debug(TAG, "method readCacheAdapter");
+        Logger.debug(TAG, "method readCacheAdapter");
         // A null from the store means no cache exists yet.
         Object obj = (Object) store.readObject(cacheFilePath);
         cacheAdapters = (CacheAdapters) obj;
@@ -206,7 +206,7 @@ class AdapterResolver {
     }
 
     public void saveCacheAdapters() {
-        DebugLogger.debug(TAG, "method saveCacheAdapter");
+        Logger.debug(TAG, "method saveCacheAdapter");
         store.writeObject(cacheFilePath, cacheAdapters);
     }
 }

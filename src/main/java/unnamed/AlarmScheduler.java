@@ -54,7 +54,7 @@ public class AlarmScheduler
         Context context = extContext;
         Intent intent = new Intent(context, MainService.class);
         intent.putExtra("task_type", taskType);
-        return PendingIntent.getService(context, taskType, intent, 0x8000000);
+        return PendingIntent.getService(context, taskType, intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent buildActionIntent(Context extContext, String action)
@@ -62,7 +62,7 @@ public class AlarmScheduler
         Context context = extContext;
         Intent intent = new Intent(context, BackgroundService.class);
         intent.setAction(action);
-        return PendingIntent.getService(context, action.hashCode(), intent, 0x8000000);
+        return PendingIntent.getService(context, action.hashCode(), intent, 0x8000000 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void cancelActionAlarm(Context context, String action)

@@ -118,7 +118,7 @@ public class BackgroundTaskManager2 {
         }
         stringBuilder.deleteCharAt(stringBuilder.length()-1);
         stringBuilder.append("]");
-        SettingsManager.getInstance().setString("alarmclock",stringBuilder.toString());
+        SettingsManager.getInstance().putString("alarmclock",stringBuilder.toString());
     }
 
     /**
@@ -138,7 +138,7 @@ public class BackgroundTaskManager2 {
 
         if (!oneHourTaskStarted) {
             // Off mobile data the flag stays false, so a later call can schedule it.
-            if (NetworkUtil.isMobileNetworkConnected(context)) {
+            if (NetworkUtil.isMobileConnected(context)) {
                 AlarmScheduler.startRepeatingAlarm(context, 1004,
                         ONE_HOUR_MILLIS, System.currentTimeMillis() + 10);
                 oneHourTaskStarted = true;

@@ -35,7 +35,7 @@ public class BackupMigrator {
 
     private boolean needsBackup() {
         boolean hasBackUp = AccountServiceHolder.getInstance().getBoolean("B_SET_HAS_BACKUP");
-        int currentVersion = AppInfo2.getInstance(context).getVersionCode();
+        int currentVersion = AppInfo2.getVersionCode(context);
         // Runs only for version codes above 1149, and only while this account store has no backup
         // flag.
         return 1149 < currentVersion && !hasBackUp;

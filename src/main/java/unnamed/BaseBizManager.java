@@ -79,7 +79,7 @@ public abstract class BaseBizManager extends BaseRequestManager {
 		// e.g. 300 ms later.
 		if (newTime - lastLogoffTime > 500) {
 			Intent intent = new Intent(context, LogoffDialogActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			lastLogoffTime = newTime;
 		}

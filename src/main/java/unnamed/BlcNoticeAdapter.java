@@ -67,7 +67,7 @@ public class BlcNoticeAdapter extends ContextBinder implements NoticeObserver {
         // The timestamp advances only on code "000000". Failures and other codes leave it, so the
         // next call requests again without waiting. A null code throws NullPointerException.
         if (code.equals("000000")) {
-            SettingsManager.getInstance().setLong("com.iflytek.mobi.BLC_REQUEST_INTERVAL", System.currentTimeMillis());
+            SettingsManager.getInstance().putLong("com.iflytek.mobi.BLC_REQUEST_INTERVAL", System.currentTimeMillis());
             NoticeHandler.getInstance(context2).onNoticesReceived(notices);
 
         }

@@ -22,11 +22,11 @@ public class CallbackActivityMap
         activityMap.put(CallBackType.BODY, "com.iflytek.mobiflow.query.QueryActivity");
         // LEFT_BTN, RIGHT_BTN and STATISTICS all open the same activity. Several types share one
         // target, so this map is not one-to-one and can't be inverted.
-        activityMap.put(CallBackType.LEFT_BTN, "com.iflytek.mobiflow.TrafficStatisticsActivity");
-        activityMap.put(CallBackType.RIGHT_BTN, "com.iflytek.mobiflow.TrafficStatisticsActivity");
+        activityMap.put(CallBackType.LEFT_BTN, "com.iflytek.mobiflow.statistics.TrafficStatisticsActivity");
+        activityMap.put(CallBackType.RIGHT_BTN, "com.iflytek.mobiflow.statistics.TrafficStatisticsActivity");
         activityMap.put(CallBackType.DELETE_NOTIFY, "com.iflytek.mobiflow.query.QueryActivity");
-        activityMap.put(CallBackType.STATISTICS, "com.iflytek.mobiflow.TrafficStatisticsActivity");
-        activityMap.put(CallBackType.SUGGESTION, "com.ar.suggest.SuggestActivity");
+        activityMap.put(CallBackType.STATISTICS, "com.iflytek.mobiflow.statistics.TrafficStatisticsActivity");
+        activityMap.put(CallBackType.SUGGESTION, "com.iflytek.suggest.SuggestActivity");
         activityMap.put(CallBackType.ADJUST, "com.iflytek.mobiflow.query.QueryActivity");
         activityMap.put(CallBackType.RECHARGE, "com.iflytek.mobiflow.query.QueryActivity");
         activityMap.put(CallBackType.DOWNLOADACTIVITY, "com.iflytek.suggest.DownloadAppActivity");

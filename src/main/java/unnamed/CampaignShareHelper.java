@@ -7,6 +7,7 @@ import com.iflytek.guardstationlib.uba.DKeyValue;
 import com.iflytek.mobiflow.R;
 import com.iflytek.mobiflow.business.campaign.operationcampaign.sharedialogs.CampaignShareDialogInfo;
 import com.iflytek.share.ShareUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
 import java.util.Date;
@@ -94,7 +95,7 @@ public class CampaignShareHelper {
      */
     private void shareInBackground(Class<?> clazz, DKeyValue.KEY_FT03003_D_FROM ubaDfromValue,
             CampaignShareDialogInfo campaignShareDialogInfo) {
-        SaveShareImageTask task = new SaveShareImageTask(context, clazz, ubaDfromValue);
+        ShareImageTask task = new ShareImageTask(context, clazz, ubaDfromValue);
         task.execute(campaignShareDialogInfo);
     }
 
@@ -112,10 +113,10 @@ public class CampaignShareHelper {
             uri = Uri.parse(uriStr);
         } else {
             if (true == isSaved) {
-                Md5NameGenerator nameGenerator = new Md5NameGenerator();
+                Md5FileNameGenerator nameGenerator = new Md5FileNameGenerator();
                 // The file name comes from this fixed prefix plus the campaign id and dialog local
                 // id. Anything that writes the image has to build the same name.
-                String path = StoragePaths.rootPath + nameGenerator.generate(
+                String path = StoragePaths.IMAGE_DIR + nameGenerator.generate(
                         "WALLET_CAMPAIGN_SHAREDIALOGS_WX_IMAGE"
                         + String.valueOf(campaignShareDialogInfo.getCampaignid())
                         + String.valueOf(campaignShareDialogInfo.getDialogLocalid()));

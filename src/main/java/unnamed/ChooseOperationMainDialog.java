@@ -189,7 +189,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 		Logger.debug(TAG, "methodName: initView info: start");
 
 		layout.getSingleButton().setVisibility(View.VISIBLE);
-		layout.getDoubleButtonLayout().setVisibility(View.GONE);
+		layout.getButtonLayout().setVisibility(View.GONE);
 		layout.getSingleButton().setText(R.string.manual_set_comfirm_btn_text);
 
 		String attribution = AccountManager.getUserAttribution();
@@ -279,7 +279,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 			}
 		}
 
-		EventReporter.onEvent(context, "FT03004", "d_operator", dKey.toString());
+		StatisticsReporter.report(context, "FT03004", "d_operator", dKey.toString());
 	}
 
 }

@@ -12,7 +12,7 @@ import com.iflytek.mobiflow.business.smsquerydata.ChooseServicePlanDialogView;
 /**
  * 选择业务标准对话框
  */
-public class ChooseServicePlanDialog extends BaseDialog {
+public class ChooseServicePlanDialog extends BaseDialog2 {
 
 	private ChooseServicePlanDialogView planView;
 	private String[] servicePlans;
@@ -48,7 +48,7 @@ public class ChooseServicePlanDialog extends BaseDialog {
 		if (planView.selectPlan(originalLocation) == false) {
         }
 
-		dialogLayout.getContentContainer().addView(planView);
+		dialogLayout.getContentLayout().addView(planView);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class ChooseServicePlanDialog extends BaseDialog {
 	 */
 	private void updateFooterButtons() {
 		dialogLayout.getSingleButton().setVisibility(View.VISIBLE);
-		dialogLayout.getButtonGroup().setVisibility(View.GONE);
+		dialogLayout.getButtonLayout().setVisibility(View.GONE);
 
 		dialogLayout.getSingleButton().setText(R.string.manual_set_cancel_btn_text);
 	}

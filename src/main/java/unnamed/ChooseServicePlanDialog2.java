@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -89,7 +90,7 @@ public class ChooseServicePlanDialog2 extends BaseDialog2 {
 
 	private void updateButtons() {
 		layout.getSingleButton().setVisibility(View.VISIBLE);
-		layout.getDoubleButtonLayout().setVisibility(View.GONE);
+		layout.getButtonLayout().setVisibility(View.GONE);
 		layout.getSingleButton().setText(R.string.manual_set_cancel_btn_text);
 	}
 

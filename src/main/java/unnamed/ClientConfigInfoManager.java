@@ -53,7 +53,7 @@ public class ClientConfigInfoManager extends BaseBizManager
             return;
         }
         Logger.info("ClientConfigInfoManager", "start query");
-        RequestData reqData = createRequestData();
+        BaseRequest reqData = createRequestData();
         executeRequest(this, reqData);
     }
     
@@ -82,7 +82,7 @@ public class ClientConfigInfoManager extends BaseBizManager
                 // leaves the time as it was, so the query repeats.
                 updateClientConfigInfo(bizObject);
                 long currentTime = System.currentTimeMillis();
-                SettingsManager.getInstance().setSetting(
+                SettingsManager.getInstance().putLong(
                         "com.iflytek.mobi.SETTING_CLIENT_CONFIG_INFO_LAST_QUERY_TIME", currentTime);
             }
         }
@@ -103,7 +103,7 @@ public class ClientConfigInfoManager extends BaseBizManager
     {
     }
     
-    private RequestData createRequestData()
+    private BaseRequest createRequestData()
     {
         Logger.debug("ClientConfigInfoManager", "getMainRequestData");
         
@@ -115,7 +115,7 @@ public class ClientConfigInfoManager extends BaseBizManager
         // The same timeStamp goes into the URL, the key and BusinessInfo, so all three come from
         // one value.
         String url = UrlBuilder.makeUrl(businessId, timeStamp,
-                DeviceInfoUtil.getInstance(this.context).getFasterServer().getId());
+                AppInfo2.getInstance(this.context).getServerId());
         // 1.3 Secret
         byte[] key = CryptoUtil.generateKey(0, timeStamp);
         // biz info
@@ -126,7 +126,7 @@ public class ClientConfigInfoManager extends BaseBizManager
         JSONObject parameterJsonObject = RequestParamBuilder.buildParameter(baseElement, bizElement);
         
         String reqData = parameterJsonObject.toString();
-        return new RequestData(null, businessInfo, this, reqData);
+        return new BaseRequest(null, businessInfo, this, reqData);
     }
     
     /**

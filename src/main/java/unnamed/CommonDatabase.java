@@ -38,7 +38,7 @@ public abstract class CommonDatabase<T> {
                 }
             }
         } catch (Exception e) {
-            if (DebugLogger.isDebugEnabled()) {
+            if (Logger.isLoggingEnabled()) {
                 Logger.error("CommonDatabase", "", e.getCause());
             }
             return false;
@@ -102,7 +102,7 @@ public abstract class CommonDatabase<T> {
                 database.execSQL(createTableName);
                 return true;
             } catch (Exception e) {
-                if (DebugLogger.isDebugEnabled()) {
+                if (Logger.isLoggingEnabled()) {
                     Logger.error("CommonDatabase", "", e.getCause());
                 }
             }

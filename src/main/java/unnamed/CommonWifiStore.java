@@ -183,9 +183,22 @@ public class CommonWifiStore {
 		}
 	}
 
+	/**
+	 * adds mobile data used near a stored wifi and stores it again
+	 */
+	public void addUsedMobileData(int wifiId, long bytes) {
+		CommonWifi wifi = findByWifiId(wifiId);
+		if (wifi != null) {
+			wifi.mUsedMobileData += bytes;
+			putWifi(wifi.mWifiBssid, wifi);
+		}
+	}
+
 	public boolean containsBssid(String bssid) {
 		if (bssid == null || bssid.equals(""))
 			return false;
+		if (wifiMap == null || wifiMap.size() == 0)
+			loadFromFile();
 		return wifiMap.containsKey(bssid);
 	}
 

@@ -10,7 +10,7 @@ import java.util.Random;
 public class DateUtils {
 
     public static void recordDate(String key,int number){
-        SettingsManager.getInstance().setInt(key,number);
+        SettingsManager.getInstance().putInt(key,number);
     }
 
     public static String currentYearMonth() {

@@ -22,7 +22,7 @@ public class DownloadAppHelper {
 
 	private static DownloadAppHelper instance;
 	// 添加对业务执行步骤的记录
-    private PointTaskAction appTask;
+    private TaskInfo appTask;
     private String installBehaviorId=PointTaskBehaviorType.install_app_behavior.mId;;
 	private Context context;
 	
@@ -209,8 +209,8 @@ public class DownloadAppHelper {
 			} else if (state == 0) {
 				eventID = "FT05007";
 			} 
-			EventReporter.report(context, eventID, "d_cat", dkeyValue);
-			EventReporter.report(context, eventID, "d_app", info.getTitle());
+			StatisticsReporter.report(context, eventID, "d_cat", dkeyValue);
+			StatisticsReporter.report(context, eventID, "d_app", info.getTitle());
 		}
 	
 	}
@@ -286,16 +286,16 @@ public class DownloadAppHelper {
 	//记录任务开始
 	public void loadTask(){
 		// appTask stays null until this runs. saveTask and reportInstalled pass it on as it is.
-		appTask=PointTaskStepMap.stepMap.get(installBehaviorId).getCurrentStep();
+		appTask=TaskRegistry.stepStacks.get(installBehaviorId).getTaskInfo();
 	}
 	//记录安装启动
 	public void saveTask(){
-		PointTaskManager.getInstance(context).recordBehavior(getClass(),installBehaviorId,PointTaskAction.START,appTask);
+		BehaviorRecorder.getInstance(context).recordBehavior(getClass(),installBehaviorId,TaskInfo.DEFAULT,appTask);
 	}
 	//记录是否安装
 	public void reportInstalled(String pkgName){
-		String rdmCode= PointTaskManager.getInstance(context).getRdmCode(pkgName);
-		PointTaskManager.getInstance(context).recordBehaviorWithCode(getClass(), installBehaviorId,PointTaskAction.FINISH,appTask,rdmCode);
+		String rdmCode= BehaviorRecorder.getInstance(context).getRdmCode(pkgName);
+		BehaviorRecorder.getInstance(context).recordBehavior(getClass(), installBehaviorId,TaskInfo.STEP_8,appTask,rdmCode);
 	}
 	
 }

@@ -62,7 +62,7 @@ public class DownloadNotifier {
         mContentView.setTextViewText(R.id.version_update_download_notification_content, downLoadDetail);
 		// isActive is passed through unchanged. DownloadAppHelper sets it true only for the
 		// downloading notification.
-		Notification noti = NotificationFactory.getInstance().create(context, R.drawable.ic_notify_flow_logo, R.drawable.ic_notify_flow_logo, clickIntent, null, info.getTitle(), downLoadDetail, mContentView, isActive);
+		Notification noti = NotificationFactory.getInstance().createNotification(context, R.drawable.ic_notify_flow_logo, R.drawable.ic_notify_flow_logo, clickIntent, null, info.getTitle(), downLoadDetail, mContentView, isActive);
 		//每次都使用相同的通知id，以实现更新通知的效果
 		NotificationHelper2.showNotification(context, REQUEST_CODE, noti, dType);
 	}

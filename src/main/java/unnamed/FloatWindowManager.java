@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.iflytek.mobiflow.floatwindow.view.MobiFlowFloat;
 
-public class FloatWindowManager implements FlowMonitor {
+public class FloatWindowManager implements FloatWindowView {
     private Context context;
     private FloatWindowView floatWindow;
 

@@ -27,7 +27,7 @@ public class FloatWindowUtil {
 	 * window is currently on screen.
 	 */
 	public static boolean isFloatWindowShown() {
-		return SettingsManager.getInstance().getBooleanOrDefault("com.iflytek.mobi.IS_STATUS_SHOW", false);
+		return SettingsManager.getInstance().getBoolean("com.iflytek.mobi.IS_STATUS_SHOW", false);
 	}
 
 	public static void setFloatWindowShown(boolean isShowFloatWindow) {

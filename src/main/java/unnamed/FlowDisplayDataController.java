@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -45,7 +46,7 @@ public class FlowDisplayDataController {
     public boolean queryAccount(Context mContext, AccountData accountData, boolean manual) {
         // Passes 0 for a manual query and 1 for an automatic one, and returns queryFlow's result
         // unchanged.
-        if (FlowQueryManager.showLogoffDialog(mContext).queryFlow(manual ? 0 : 1, 0)) {
+        if (FlowQueryManager.getInstance(mContext).queryFlow(manual ? 0 : 1, 0)) {
             return true;
         }
         return false;
@@ -56,7 +57,7 @@ public class FlowDisplayDataController {
      */
     public boolean querySubAccount(AccountData accountData) {
         // Uses the stored application context rather than one supplied by the caller.
-        if (FlowQueryManager.showLogoffDialog(context).querySubFlow(0, 0, accountData)) {
+        if (FlowQueryManager.getInstance(context).querySubFlow(0, 0, accountData)) {
             return true;
         }
         return false;
@@ -96,7 +97,7 @@ public class FlowDisplayDataController {
         } else {
             // Any nonzero error code stops the refresh indicator. The statistics below are
             // reported on their own, for every code.
-            EventBus.getInstance().post(new QueryActivity.StopRefreshEvent());
+            EventBus.getDefault().post(new QueryActivity.StopRefreshEvent());
         }
         // 999997 has its own statistic, and every other nonzero code is counted as manual_1.
         if (event.errorCode == 999997) {
@@ -130,7 +131,7 @@ public class FlowDisplayDataController {
             notifyRefresh();
 
         } else if (pData.errorCode != 0) {
-            EventBus.getInstance().post(new QueryActivity.StopRefreshEvent());
+            EventBus.getDefault().post(new QueryActivity.StopRefreshEvent());
         }
 
         if (pData.errorCode == 999997) {
@@ -159,7 +160,7 @@ public class FlowDisplayDataController {
             Logger.info("FlowDisplayDataController", "后台查询账户数据成功");
             StatisticsReporter.reportEvent(this.context, "FT02002", "d_get_value_result", DKeyValue.KEY_FT02002_D_GET_VALUE_RESULT.auto_0.toString());
         } else if (pData.errorCode != 0) {
-            EventBus.getInstance().post(new QueryActivity.StopRefreshEvent());
+            EventBus.getDefault().post(new QueryActivity.StopRefreshEvent());
         }
         if (pData.errorCode == 999997) {
             StatisticsReporter.reportEvent(context, "FT02001", "d_get_value_result", DKeyValue.KEY_FT02001_D_GET_VALUE_RESULT.manual_2.toString());
@@ -186,7 +187,7 @@ public class FlowDisplayDataController {
     }
 
     private void notifyRefresh() {
-        EventBus.getInstance().post(new RefreshFlowEvent());
+        EventBus.getDefault().post(new RefreshFlowEvent());
     }
 
     private void startQueryService() {
@@ -200,7 +201,7 @@ public class FlowDisplayDataController {
         this.context = pContext;
         // Each instance receives events from the moment it is built. Each onEvent overload handles
         // one event type.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -367,7 +368,7 @@ public class FlowDisplayDataController {
             } else {
                 leftFlow = totalFlow - usedFlow;
             }
-            String[] currentLeft = FlowFormatter.formatRemaining(leftFlow);
+            String[] currentLeft = FlowFormatter.formatFlow(leftFlow);
             // Every warning for one card uses the same id.
             int notificaitonId = queryFlowData.getUserId().hashCode();
             postNotificationFor(notificaitonId, nickname, currentLeft);
@@ -386,7 +387,7 @@ public class FlowDisplayDataController {
         protected String buildMessage(String subAccountNickName, String value, String unit) {
             String message;
             // Only the call to action changes when broadcasting is enabled.
-            if (AppStateUtils.isBroadcastEnabled(AppInfo2.getAppInfo(context))) {
+            if (AppStateUtils.isMobileOperator(DeviceInfoUtil.getOperatorName(context))) {
                 message = subAccountNickName + "当前剩余流量为" + value + unit + "，点击播报详情";
             } else {
                 message = subAccountNickName + "当前剩余流量为" + value + unit + "，点击查看详情";
@@ -425,7 +426,7 @@ public class FlowDisplayDataController {
 
         @Override
         protected void postNotificationFor(int notificaitonId, String nickname, String[] currentLeft) {
-            showNotification(notificaitonId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足10%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_10, MobiGuardMediaType.SUBCARD_LT_20, queryFlowData.getUserId());
+            showNotification(notificaitonId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足10%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_10, MobiGuardMediaType.SUBCARD_LT_10, queryFlowData.getUserId());
         }
     }
 

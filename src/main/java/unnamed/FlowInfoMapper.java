@@ -30,7 +30,7 @@ public class FlowInfoMapper {
 		if (pData.getmTotalFlow() != null && pData.getmUsedFlow() != null) {
 			// When isExhausted reports true and out-of-plan usage exists, it is added to the used
 			// amount. For example, 500 used plus 30 out-of-plan gives 530.
-			if (FlowFormatter.isExhausted(pData.getmTotalFlow().doubleValue(),
+			if (FlowFormatter.isEqual(pData.getmTotalFlow().doubleValue(),
 					pData.getmUsedFlow().doubleValue())
 					&& pData.getmOutUsedFlow() != null) {
 				totalFlow = (float) pData.getmTotalFlow().doubleValue();

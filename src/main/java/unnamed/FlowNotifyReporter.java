@@ -14,7 +14,7 @@ public class FlowNotifyReporter {
         String tmpUserId = AccountManager.getUserId();
         if (!TextUtils.isEmpty(tmpUserId)) {
             String keyValue = type.toString();
-            EventReporter.report(context, "FT09005", "d_type", keyValue);
+            StatisticsReporter.report(context, "FT09005", "d_type", keyValue);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -61,7 +62,7 @@ public class FlowQueryManager extends BaseBizManager {
 		// returning false.
 		if (rrcode != 0) {
 			BizResult serverResult = new BizResult(rrcode, null);
-			this.onRequestFailed(request, serverResult);
+			this.onRequestError(request, serverResult);
 			bhandle = false;
 		}
 
@@ -83,7 +84,7 @@ public class FlowQueryManager extends BaseBizManager {
 		boolean bhandle = true;
 		if (rrcode != 0) {
 			BizResult serverResult = new BizResult(rrcode, null);
-			this.onRequestFailed(request, serverResult);
+			this.onRequestError(request, serverResult);
 			bhandle = false;
 		}
 
@@ -182,18 +183,18 @@ public class FlowQueryManager extends BaseBizManager {
 
 			}
 
-			// Uses the same source-type split as onRequestFailed, so success and failure for one
+			// Uses the same source-type split as onRequestError, so success and failure for one
 			// query reach the same event type.
 			if (flowRequest.getOperationInfo().getSourceType() == 0) {
-				EventDispatcher.getInstance().post(new QueryFlowEvent(bizTag, iRetCode, flowResult.getDesc(), flowData));
+				EventBus.getDefault().post(new QueryFlowEvent(bizTag, iRetCode, flowResult.getDesc(), flowData));
 			} else {
-				EventDispatcher.getInstance().post(new QueryFlowResultEvent(bizTag, iRetCode, flowResult.getDesc(), flowData));
+				EventBus.getDefault().post(new QueryFlowResultEvent(bizTag, iRetCode, flowResult.getDesc(), flowData));
 			}
 		}
 	}
 
 	@Override
-	public void onRequestFailed(BaseRequest requestData, BizResult serverResult) {
+	public void onRequestError(BaseRequest requestData, BizResult serverResult) {
 		if (null != requestData && null != requestData.getOperationInfo()) {
 			int bizTag = requestData.getBusinessInfo().getBizTag();
 
@@ -207,9 +208,9 @@ public class FlowQueryManager extends BaseBizManager {
 
 			FlowRequest flowRequest = (FlowRequest) requestData;
 			if (requestData.getOperationInfo().getSourceType() == 0) {
-				EventDispatcher.getInstance().post(new QueryFlowEvent(bizTag, serverResult.getErrorCode(), ErrorMessages.getMessage(serverResult.getErrorCode()), null));
+				EventBus.getDefault().post(new QueryFlowEvent(bizTag, serverResult.getErrorCode(), ErrorMessages.getMessage(serverResult.getErrorCode()), null));
 			} else {
-				EventDispatcher.getInstance().post(new QueryFlowResultEvent(bizTag, serverResult.getErrorCode(), ErrorMessages.getMessage(serverResult.getErrorCode()), null));
+				EventBus.getDefault().post(new QueryFlowResultEvent(bizTag, serverResult.getErrorCode(), ErrorMessages.getMessage(serverResult.getErrorCode()), null));
 			}
 		}
 	}
@@ -237,9 +238,9 @@ public class FlowQueryManager extends BaseBizManager {
 	 */
 	private FlowRequest buildMainRequest(int sourceType, int operationType, int foreBackType) {
 		Logger.debug("FlowQueryBizManager", "getMainRequestData");
-		String requestTime = TimeUtil.currentTimestamp();
+		String requestTime = TimeUtil.getTimeStamp();
 		OperationInfo operationInfo = new OperationInfo(operationType, foreBackType, sourceType);
-		String url = UrlBuilder.build(1002, requestTime, AppInfo2.getInstance(this.context).getSdkInfo().getChannel());
+		String url = UrlBuilder.makeUrl(1002, requestTime, AppInfo2.getInstance(this.context).getServerId());
 		// One requestTime feeds the URL, the key and BusinessInfo, so all three describe the same
 		// request.
 		byte[] requestSecretKey = CryptoUtil.generateKey(0, requestTime);
@@ -251,16 +252,16 @@ public class FlowQueryManager extends BaseBizManager {
 			boolean isRequestMain = operationInfo.getOperationType() == 1;
 			JSONObject baseElement = this.requestPacker.buildBaseElement("", mainAccount.getUserId(), mainAccount.getSid());
 			JSONObject bizElement = this.requestPacker.buildBizElement("", isRequestMain);
-			reqData = RequestParamBuilder.combine(baseElement, bizElement).toString();
+			reqData = RequestParamBuilder.buildParameter(baseElement, bizElement).toString();
 		}
 		return new FlowRequest(operationInfo, businessInfo, this, reqData, mainAccount);
 	}
 
 	private FlowRequest buildSubRequest(int sourceType, int operationType, int foreBackType, AccountData subAccount) {
 		Logger.debug("FlowQueryBizManager", "getSubRequestData");
-		String requestTime = TimeUtil.currentTimestamp();
+		String requestTime = TimeUtil.getTimeStamp();
 		OperationInfo operationInfo = new OperationInfo(operationType, foreBackType, sourceType);
-		String url = UrlBuilder.build(1002, requestTime, AppInfo2.getInstance(this.context).getSdkInfo().getChannel());
+		String url = UrlBuilder.makeUrl(1002, requestTime, AppInfo2.getInstance(this.context).getServerId());
 		byte[] requestSecretKey = CryptoUtil.generateKey(0, requestTime);
 		BusinessInfo businessInfo = new BusinessInfo(1002, url, requestTime, requestSecretKey, 0, 0, null);
 		String reqData = null;
@@ -271,7 +272,7 @@ public class FlowQueryManager extends BaseBizManager {
 			// The base element always carries the main account's id and sid; only the biz element
 			// names the sub account.
 			JSONObject bizElement = this.requestPacker.buildBizElement(subAccount.getUserId(), isRequestMain);
-			reqData = RequestParamBuilder.combine(baseElement, bizElement).toString();
+			reqData = RequestParamBuilder.buildParameter(baseElement, bizElement).toString();
 		}
 		// The sub account is attached, so buildQueryData reports its nickname, id and operator.
 		return new FlowRequest(operationInfo, businessInfo, this, reqData, subAccount);

@@ -141,10 +141,13 @@ public class GeoFenceManager implements AMapLocationListener {
 		LogUtil.writeLog("开始增加或者重置一个地理围栏, 围栏半径为:"+range+",wifiid为:"+geoFenceWifi.mWifiId);
 		Intent intent = new Intent ("com.location.apis.geofencedemo.broadcast");
 		intent.putExtra("wifi_id", geoFenceWifi.mWifiId);
+		// Mutable, so the location proxy can fill in "status" and "distance"; a mutable
+		// PendingIntent must name its package.
+		intent.setPackage(context.getPackageName());
 		// The wifi id is the request code, so each wifi id maps to one PendingIntent. Removing
 		// before adding replaces an existing fence instead of adding a second one.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
-				geoFenceWifi.mWifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				geoFenceWifi.mWifiId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		locationProxy.removeGeoFenceAlert(pendingIntent);
 		// Latitude comes first here, while WifiLocation is built with longitude first.
 		locationProxy.addGeoFenceAlert(geoFenceWifi.mWifiLocation.getLatitude(), geoFenceWifi.mWifiLocation.getLongitude(), range, -1, pendingIntent);

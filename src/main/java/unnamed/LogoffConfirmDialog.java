@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class LogoffConfirmDialog extends BaseDialog2 {
                 logoffAndExit();
                 // Runs after logoffAndExit, so the account is already cleared when the LogoffEvent
                 // is passed on.
-                aju.a().d(new LogoffEvent());
+                EventBus.getDefault().post(new LogoffEvent());
                 WifiApShareHandler.getInstance(context).handleAccountExit2();
                 dismiss();
                 break;
@@ -88,7 +89,7 @@ public class LogoffConfirmDialog extends BaseDialog2 {
         // scale it a second time.
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.logoff_dialog_hint_text_size));
         hintView.setTextColor(context.getResources().getColor(R.color.logoff_dialog_hint_text_color));
-        dialogLayout.getContentContainer().addView(hintView);
+        dialogLayout.getContentLayout().addView(hintView);
         setupButtons();
     }
 
@@ -105,7 +106,7 @@ public class LogoffConfirmDialog extends BaseDialog2 {
         dialogLayout.getSingleButton().setVisibility(View.GONE);
 
         //双按钮组
-        dialogLayout.getButtonGroup().setVisibility(View.VISIBLE);
+        dialogLayout.getButtonLayout().setVisibility(View.VISIBLE);
 
         dialogLayout.getRightButton().setText(R.string.logoff_confirm_dialog_comfirm_btn_text);
         dialogLayout.getRightButton().setOnClickListener(this);

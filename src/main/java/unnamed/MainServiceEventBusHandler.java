@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import de.greenrobot.event.EventBus;
+
 public class MainServiceEventBusHandler {
     private Context context;
     public MainServiceEventBusHandler(Context context) {

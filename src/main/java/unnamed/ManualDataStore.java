@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
+
 public class ManualDataStore {
 
     public static ManualDataStore getInstance(){
@@ -10,9 +12,9 @@ public class ManualDataStore {
         synchronized (this){
             // -1 is the default when nothing has been saved. A negative used returns null no
             // matter what total holds.
-            float used = SettingsManager.getInstance().get(
+            float used = SettingsManager.getInstance().getFloat(
                     "com.iflytek.mobiIFLY_SETTING_USER_MANUAL_DATA_USED", -1f);
-            float total = SettingsManager.getInstance().get(
+            float total = SettingsManager.getInstance().getFloat(
                     "com.iflytek.mobiIFLY_SETTING_USER_MANUAL_DATA_TOTAL", -1f);
             if (used < 0) {
                 return null;
@@ -26,8 +28,8 @@ public class ManualDataStore {
 
     public void saveManualData(float pUsed, float pTotal){
         synchronized (this){
-            SettingsManager.getInstance().put("com.iflytek.mobiIFLY_SETTING_USER_MANUAL_DATA_USED", pUsed);
-            SettingsManager.getInstance().put("com.iflytek.mobiIFLY_SETTING_USER_MANUAL_DATA_TOTAL", pTotal);
+            SettingsManager.getInstance().putFloat("com.iflytek.mobiIFLY_SETTING_USER_MANUAL_DATA_USED", pUsed);
+            SettingsManager.getInstance().putFloat("com.iflytek.mobiIFLY_SETTING_USER_MANUAL_DATA_TOTAL", pTotal);
         }
         // The posted object is reloaded outside the lock. When pUsed is negative it is null.
         notifyDataChanged();
@@ -35,7 +37,7 @@ public class ManualDataStore {
 
     private void notifyDataChanged(){
         ManualFlowData manualFlowData = loadManualData();
-        EventBus.getInstance().post(manualFlowData);
+        EventBus.getDefault().post(manualFlowData);
     }
 
     private static class InstanceHolder{

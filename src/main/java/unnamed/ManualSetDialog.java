@@ -57,7 +57,7 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
         dialogLayout.getTitleView().setText(R.string.manual_set_title);
         setContentView(dialogLayout);
         View body_view = getLayoutInflater().inflate(R.layout.activity_manual_set_data, null);
-        dialogLayout.getContentContainer().addView(body_view);
+        dialogLayout.getContentLayout().addView(body_view);
         // Runs after the body layout is added, so findViewById can find the fields.
         bindViews();
     }
@@ -68,7 +68,7 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
     }
 
     private void bindViews() {
-        dialogLayout.getOptionalView().setVisibility(View.GONE);
+        dialogLayout.getExtraLayout().setVisibility(View.GONE);
         dialogLayout.getFootBar().setVisibility(View.VISIBLE);
         dialogLayout.getRightButton().setText(R.string.manual_set_comfirm_btn_text);
         dialogLayout.getRightButton().setOnClickListener(this);
@@ -105,22 +105,22 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
         FlowInfo data = store.loadMainDisplayData();
         float usedFlow = data.getUsedFlow();
         // The used value shown is the stored value plus the locally counted total, converted
-        // through FlowFormatter.toFlowValue.
-        usedFlow += FlowFormatter.toFlowValue(StatisticsDataManager.getInstance().getTotalSum());
+        // through FlowFormatter.toMegabytes.
+        usedFlow += FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
         float totalFlow = data.getTotalFlow();
         int usedFlowState = data.getUsedState();
         int totalFlowState = data.getTotalState();
 
         // A state of 1 means the value is filled in; any other state leaves its field blank.
         if (1 == usedFlowState && 1 == totalFlowState) {
-            usedEdTex.setText(FlowFormatter.formatFlow(usedFlow));
-            toataEdTex.setText(FlowFormatter.formatFlow(totalFlow));
+            usedEdTex.setText(FlowFormatter.formatNumber(usedFlow));
+            toataEdTex.setText(FlowFormatter.formatNumber(totalFlow));
         } else if (totalFlowState == 0 && 1 == usedFlowState) {
             toataEdTex.setText("");
-            usedEdTex.setText(FlowFormatter.formatFlow(usedFlow));
+            usedEdTex.setText(FlowFormatter.formatNumber(usedFlow));
         } else if (usedFlowState == 0 && 1 == totalFlowState) {
             usedEdTex.setText("");
-            toataEdTex.setText(FlowFormatter.formatFlow(totalFlow));
+            toataEdTex.setText(FlowFormatter.formatNumber(totalFlow));
         } else {
             toataEdTex.setText("");
             usedEdTex.setText("");
@@ -349,6 +349,6 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
                 key = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.telecom;
             }
         }
-        EventLogger.onEvent(context, "FT03014", "d_operator", key.toString());
+        StatisticsReporter.report(context, "FT03014", "d_operator", key.toString());
     }
 }

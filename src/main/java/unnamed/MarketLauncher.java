@@ -30,7 +30,7 @@ public class MarketLauncher implements MarketLaunchable {
 	 * 检查是否已经安装有渠道
 	 */
 	public boolean isPackageInstalled(String pkgName) {
-		// Also stores the matching activities in resolveInfos; launchMarket and matchesChannel
+		// Also stores the matching activities in resolveInfos; evaluate and matchesChannel
 		// read that list, so this call must come first.
 		Intent intent = buildMarketIntent(pkgName);
 		resolveInfos = context.getPackageManager().queryIntentActivities(intent,
@@ -51,7 +51,7 @@ public class MarketLauncher implements MarketLaunchable {
 	}
 
 	@Override
-	public void launchMarket() {// 启动应用超市
+	public void evaluate() {// 启动应用超市
 		if (!isPackageInstalled("com.iflytek.mobiflow")) {
 			Logger.debug("GoodEvaluation", "launch default market");
 			startMarketActivity(buildWebMarketIntent());
@@ -60,8 +60,8 @@ public class MarketLauncher implements MarketLaunchable {
 				return;
 			Logger.debug("GoodEvaluation", "launch channel market");
 
-			String channelId = DeviceInfoUtil
-					.getInstance(context).getAppConfig().getChannelId();
+			String channelId = AppInfo2
+					.getInstance(context).getChannelId();
 
 			Logger.info("GoodEvaluation", "launchMarketGrade channelId:"
 					+ channelId);

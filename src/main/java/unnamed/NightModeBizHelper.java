@@ -23,6 +23,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Singleton that decides when to prompt about night mode, either as a notification in the
  * background or as a dialog in the foreground. It acts only for operators whose name contains
@@ -90,12 +92,12 @@ public class NightModeBizHelper {
 
     public void register() {
         unregister();
-        aju.a().a(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
     }
 
     public void unregister() {
-        if (aju.a().b(eventSubscriber)) {
-            aju.a().c(eventSubscriber);
+        if (EventBus.getDefault().isRegistered(eventSubscriber)) {
+            EventBus.getDefault().unregister(eventSubscriber);
         }
     }
 
@@ -112,12 +114,12 @@ public class NightModeBizHelper {
             long current = System.currentTimeMillis();
             // 86400000 ms is 24 hours. The timestamp is saved only when a request is actually
             // sent, so throttled calls do not push the window forward.
-            if (!TimeUtil.isWithinPeriod(current, SettingsManager.getInstance().getLong
+            if (!TimeUtil.isWithinInterval(current, SettingsManager.getInstance().getLong
                     ("QUERY_NIGHT_MODE_TIME_REQ_TIME", 0L), 86400000L)) {
                 Logger.debug("NightPackModeBizHelper", "request requestQueryNightModeTimeAsyn > 24h");
                 //满足请求
                 TelephonyFlowManager.getInstance(context).queryNightModeTime(context);
-                SettingsManager.getInstance().setLong("QUERY_NIGHT_MODE_TIME_REQ_TIME", current);
+                SettingsManager.getInstance().putLong("QUERY_NIGHT_MODE_TIME_REQ_TIME", current);
             } else {
                 Logger.debug("NightPackModeBizHelper", "request requestQueryNightModeTimeAsyn <= 24h");
             }
@@ -141,14 +143,14 @@ public class NightModeBizHelper {
      */
     public boolean isInNightModeTime() {
         // False unless the operator is eligible and the switch is on. The stored default "0" does
-        // not parse as "hh:mm", so the result stays false until a time range has been saved.
+        // not parse as "HH:mm", so the result stays false until a time range has been saved.
         boolean isValidate = false;
         if (isNightModeNeedShow2()) {
             boolean nightModeSwitch = getNightModeSwitch2();
             if (nightModeSwitch) {
                 String starttime = NightModeStorage.getStartTime();
                 String endtime = NightModeStorage.getEndTime();
-                String dateFormate = "hh:mm";
+                String dateFormate = "HH:mm";
                 Date date = new Date();
                 isValidate = isInTimeRange(date, starttime, endtime, dateFormate);
             }
@@ -345,7 +347,7 @@ public class NightModeBizHelper {
      * 设置夜间模式的开关
      */
     public void setNightModeSwitch(boolean open) {
-        SettingsManager.getInstance().setBoolean("com.iflytek.mobi.NIGHT_MODE_SWITCH", open);
+        SettingsManager.getInstance().putBoolean("com.iflytek.mobi.NIGHT_MODE_SWITCH", open);
     }
 
     /**

@@ -5,8 +5,8 @@ public class NightModeStorage {
      * 保存夜间模式的起止时间
      */
     public static void saveNightTime(String startTime, String endTime) {
-        SettingsManager.getInstance().setString("com.iflytek.mobi.NIGHT_MODE_START_TIME", startTime);
-        SettingsManager.getInstance().setString("com.iflytek.mobi.NIGHT_MODE_END_TIME", endTime);
+        SettingsManager.getInstance().putString("com.iflytek.mobi.NIGHT_MODE_START_TIME", startTime);
+        SettingsManager.getInstance().putString("com.iflytek.mobi.NIGHT_MODE_END_TIME", endTime);
     }
 
     /**
@@ -14,7 +14,7 @@ public class NightModeStorage {
      * the prompt was last used.
      */
     public static void saveNotifyType(String notifyType, String date) {
-        SettingsManager.getInstance().setString("com.iflytek.mobi.NIGHTMODE_NOTIFYTYPE_" +
+        SettingsManager.getInstance().putString("com.iflytek.mobi.NIGHTMODE_NOTIFYTYPE_" +
                 notifyType, date);
     }
 
@@ -33,7 +33,19 @@ public class NightModeStorage {
     }
 
     /**
-     * The default "0" fails "hh:mm" parsing, which keeps night time inactive until a range is
+     * True once a month has been saved under this key with saveNotifyType.
+     */
+    public static boolean contains(String notifyType) {
+        return SettingsManager.getInstance().getString("com.iflytek.mobi.NIGHTMODE_NOTIFYTYPE_" +
+                notifyType, null) != null;
+    }
+
+    public static String getString(String notifyType) {
+        return getNotifyType(notifyType);
+    }
+
+    /**
+     * The default "0" fails "HH:mm" parsing, which keeps night time inactive until a range is
      * saved.
      */
     public static String getStartTime() {

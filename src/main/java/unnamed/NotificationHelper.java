@@ -1,257 +1,192 @@
 package unnamed;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.Build;
-import android.widget.RemoteViews;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.iflytek.guardstationlib.media.MobiGuardMediaType;
+import com.iflytek.guardstationlib.notification.aidl.NotificationIntentData;
+import com.iflytek.guardstationlib.notification.aidl.NotificationItem;
+import com.iflytek.guardstationlib.uba.DKeyValue;
+import com.iflytek.mobiflow.R;
+import com.iflytek.notification.service.FlowSingleBlackNotificationBuilder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Compatibility notification builder. One NotificationImpl, picked by API level in the static
- * block, turns a Builder into a Notification.
+ * Builds the flow-usage notification item and the plain notifications that fire the temporary
+ * callback action.
  */
 public class NotificationHelper {
+    /**
+     * The used amount adds the StatisticsDataManager sum, converted with toMegabytes, to the used flow
+     * from flowInfo. The remaining figure shown also includes the previous month's left flow.
+     */
+    public static NotificationItem buildFlowNotification(FlowInfo flowInfo) {
+        List<NotificationIntentData> actions;
+        float lastPackageLeft, usedFlow, totalFlow;
+        int usedState, totalState, process, state;
+        String leftFlowNum;
+        PreMonthFlowData preMonthFlowData = PreMonthFlowDataManager.getInstance().getMainCardPreMonthFlowData();
+        lastPackageLeft = preMonthFlowData.getLeftFlow();
+        usedFlow = flowInfo.getUsedFlow()
+                + FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
+        totalFlow = flowInfo.getTotalFlow();
+        usedState = flowInfo.getUsedState();
+        totalState = flowInfo.getTotalState();
 
-	public static class Builder {
-		Context context;
-		Notification notification;
-		ArrayList<Action> actions = new ArrayList<Action>();
+        // Real figures are computed only when both states are nonzero. Otherwise a placeholder is
+        // shown: progress 0, state 1 and "--".
+        if (usedState != 0 && totalState != 0) {
+            process = calcProcess(usedFlow, totalFlow);
+            // The state gets totalFlow - usedFlow, without the carry-over. The displayed number
+            // below includes it. Example: total 500, carry 100, used 200 gives state input 300 and
+            // a displayed 400.
+            state = FlowProgressUtil.getFlowState(totalFlow, usedFlow, totalFlow - usedFlow);
+            // Joins element [1] of formatFlow's result before element [0]. The same value is
+            // formatted twice.
+            leftFlowNum = FlowFormatter.formatFlow(totalFlow + lastPackageLeft - usedFlow)[1] + FlowFormatter.formatFlow(totalFlow + lastPackageLeft - usedFlow)[0];
+        } else {
+            process = 0;
+            state = 1;
+            leftFlowNum = "--";
+        }
 
-		CharSequence contentTitle;
-		CharSequence contentText;
-		CharSequence contentInfo;
-		PendingIntent contentIntent;
-		int number;
-		RemoteViews contentView;
-		Bitmap largeIcon;
-		int priority;
-		PendingIntent fullScreenIntent;
-		CharSequence subText;
-		int progress;
-		int progressMax;
-		boolean progressIndeterminate;
-		Style style;
-		boolean useChronometer;
+        // The body action always comes first, whatever the state.
+        actions = new ArrayList<NotificationIntentData>();
+        actions.add(new NotificationIntentData(
+                FlowSingleBlackNotificationBuilder.CallBackType.BODY.toString(),
+                "com.iflytek.mobiflow.notification.callback",
+                FlowSingleBlackNotificationBuilder.CallBackType.BODY.toString(),
+                null));
 
-		public Builder(Context context) {
-			this.context = context;
-			notification = new Notification();
-			notification.when = System.currentTimeMillis();
-			// -1 is the default audio stream. With priority 0, FLAG_HIGH_PRIORITY is not set below
-			// API 16; only a positive priority sets it.
-			notification.audioStreamType = -1;
-			this.priority = 0;
-		}
+        // The state picks the right button: 1 gets ADJUST, 2 and 3 get WIFIAP, 4 gets RECHARGE.
+        // Each of these states also gets the SAFE left button. Any other state gets only the body
+        // action.
+        switch (state) {
+            case 1:
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.LEFT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.SAFE.toString(),
+                        "WiFi提醒"));
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.RIGHT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.ADJUST.toString(),
+                        "流量校准"));
+                break;
+            case 2:
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.LEFT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.SAFE.toString(),
+                        "WiFi提醒"));
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.RIGHT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.WIFIAP.toString(),
+                        "分享流量"));
+                break;
+            case 3:
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.LEFT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.SAFE.toString(),
+                        "WiFi提醒"));
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.RIGHT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.WIFIAP.toString(),
+                        "分享流量"));
+                break;
+            case 4:
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.LEFT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.SAFE.toString(),
+                        "WiFi提醒"));
+                actions.add(new NotificationIntentData(
+                        FlowSingleBlackNotificationBuilder.CallBackType.RIGHT_BTN.toString(),
+                        "com.iflytek.mobiflow.notification.callback",
+                        FlowSingleBlackNotificationBuilder.CallBackType.RECHARGE.toString(),
+                        "购买流量"));
+                break;
+            default:
+                break;
+        }
 
-		public Builder setSmallIcon(int icon) {
-			notification.icon = icon;
-			return this;
-		}
+        // Fixed id 1002. leftFlowNum fills both text slots.
+        NotificationItem notiItem = new NotificationItem(
+                1002,
+                R.drawable.ic_notify_flow_logo,
+                process,
+                state,
+                leftFlowNum,
+                leftFlowNum,
+                actions);
 
-		public Builder setContentTitle(CharSequence title) {
-			contentTitle = title;
-			return this;
-		}
+        return notiItem;
 
-		public Builder setContentText(CharSequence text) {
-			contentText = text;
-			return this;
-		}
 
-		public Builder setContentIntent(PendingIntent intent) {
-			contentIntent = intent;
-			return this;
-		}
+    }
 
-		public Builder setTicker(CharSequence tickerText) {
-			notification.tickerText = tickerText;
-			return this;
-		}
+    /**
+     * The intent carries only the d-type under EXTRA_KEY_NEXT_ACTION. The same icon is passed for
+     * both icon arguments.
+     */
+    public static Notification buildNotification(Context context, int icon, String title, String content, DKeyValue.KEY_FT08001_FT09005_D_TYPE keyFT08001FT09005DType) {
 
-		public Builder setLargeIcon(Bitmap icon) {
-			largeIcon = icon;
-			return this;
-		}
+        Intent intent = new Intent("com.iflytek.mobiflow.notification.callback.temp");
+        intent.putExtra("EXTRA_KEY_NEXT_ACTION", keyFT08001FT09005DType.toString());
 
-		public Builder setAutoCancel(boolean autoCancel) {
-			setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
-			return this;
-		}
+        Notification notification = NotificationFactory.getInstance().createNotification(context, icon, icon, intent, null, title, content, false);
 
-		/**
-		 * Sets or clears only the bits in mask, leaving the other flags as they were.
-		 */
-		private void setFlag(int mask, boolean value) {
-			if (value) {
-				notification.flags |= mask;
-			} else {
-				notification.flags &= ~mask;
-			}
-		}
+        return notification;
+    }
 
-		/**
-		 * setStyle and Style.setBuilder call each other. The inequality checks end the recursion
-		 * once the two point at each other.
-		 */
-		public Builder setStyle(Style style) {
-			if (this.style != style) {
-				this.style = style;
-				if (this.style != null) {
-					this.style.setBuilder(this);
-				}
-			}
-			return this;
-		}
+    /**
+     * cardNumber goes under EXTRA_KEY_NOTIFICATION_ID. Media type and user id are added only when
+     * non-null and non-empty, so receivers must allow them to be absent.
+     */
+    public static Notification buildNotificationWithExtras(Context context, int icon, String title, String content, DKeyValue.KEY_FT08001_FT09005_D_TYPE keyFT08001FT09005DType,
+                                                           MobiGuardMediaType mediaType,
+                                                           String userId,
+                                                           int cardNumber) {
 
-		public Notification build() {
-			// BaseImpl and GingerbreadImpl fill in and return the same Notification held by this
-			// builder, so repeated builds share one object.
-			return impl.build(this);
-		}
-	}
+        Intent intent = new Intent("com.iflytek.mobiflow.notification.callback.temp");
+        intent.putExtra("EXTRA_KEY_NOTIFICATION_ID", cardNumber);
+        intent.putExtra("EXTRA_KEY_NEXT_ACTION", keyFT08001FT09005DType.toString());
+        if (mediaType != null)
+            intent.putExtra("EXTRA_KEY_NEXT_ACTION_MEDIA_TYPE", mediaType.toString());
+        if (!TextUtils.isEmpty(userId)) {
+            intent.putExtra("EXTRA_KEY_NEXT_ACTION_MEDIA_TYPE_USERID", userId);
+        }
 
-	public static abstract class Style {
-		CharSequence contentTitle;
-		CharSequence contentText;
-		boolean summaryProvided = false;
-		Builder builder;
+        Notification notification = NotificationFactory.getInstance().createNotification(context, icon, icon, intent, null, title, content, false);
 
-		public void setBuilder(Builder b) {
-			if (builder != b) {
-				this.builder = b;
-				if (builder != null) {
-					builder.setStyle(this);
-				}
-			}
-		}
-	}
+        return notification;
+    }
 
-	public static class BigTextStyle extends Style {
-		CharSequence bigText;
 
-		public BigTextStyle setBigContentTitle(CharSequence title) {
-			contentTitle = title;
-			return this;
-		}
-
-		public BigTextStyle setBigText(CharSequence cs) {
-			bigText = cs;
-			return this;
-		}
-	}
-
-	public static class BigPictureStyle extends Style {
-		Bitmap bigPicture;
-		Bitmap bigLargeIcon;
-		boolean bigLargeIconSet;
-	}
-
-	public static class InboxStyle extends Style {
-		ArrayList<CharSequence> lines = new ArrayList<CharSequence>();
-	}
-
-	interface NotificationImpl {
-		public Notification build(Builder b);
-	}
-
-	static class BaseImpl implements NotificationImpl {
-		@SuppressWarnings("deprecation")
-		@Override
-		public Notification build(Builder b) {
-			// Below API 11, only the title, text, intent, icon, ticker, flags and when take
-			// effect.
-			Notification result = b.notification;
-			result.setLatestEventInfo(b.context, b.contentTitle, b.contentText, b.contentIntent);
-			if (b.priority > 0) {
-				result.flags |= Notification.FLAG_HIGH_PRIORITY;
-			}
-			return result;
-		}
-	}
-
-	static class GingerbreadImpl extends BaseImpl {
-		@Override
-		public Notification build(Builder b) {
-			Notification result = b.notification;
-			result.setLatestEventInfo(b.context, b.contentTitle, b.contentText, b.contentIntent);
-			// Only this path and the newer ones pass fullScreenIntent; BaseImpl drops it.
-			result = GingerbreadNotificationBuilder.build(result, b.context, b.contentTitle, b.contentText, b.contentIntent, b.fullScreenIntent);
-			if (b.priority > 0) {
-				result.flags |= Notification.FLAG_HIGH_PRIORITY;
-			}
-			return result;
-		}
-	}
-
-	static class HoneycombImpl implements NotificationImpl {
-		@Override
-		public Notification build(Builder b) {
-			return HoneycombNotificationBuilder.build(b.context, b.notification, b.contentTitle, b.contentText, b.contentInfo, b.contentView, b.number, b.contentIntent, b.fullScreenIntent,
-					b.largeIcon);
-		}
-	}
-
-	static class IceCreamSandwichImpl implements NotificationImpl {
-		@Override
-		public Notification build(Builder b) {
-			return IceCreamSandwichBuilder.build(b.context, b.notification, b.contentTitle, b.contentText, b.contentInfo, b.contentView, b.number, b.contentIntent, b.fullScreenIntent,
-					b.largeIcon, b.progressMax, b.progress, b.progressIndeterminate);
-		}
-	}
-
-	static class JellyBeanImpl implements NotificationImpl {
-		@Override
-		public Notification build(Builder b) {
-			JellyBeanBuilder builder = new JellyBeanBuilder(b.context, b.notification, b.contentTitle, b.contentText,
-					b.contentInfo, b.contentView, b.number, b.contentIntent, b.fullScreenIntent, b.largeIcon,
-					b.progressMax, b.progress, b.progressIndeterminate, b.useChronometer, b.priority, b.subText);
-			// Actions and styles are applied only from API 16; the older implementations ignore
-			// them.
-			for (Action ac : b.actions) {
-				builder.addAction(ac.icon, ac.title, ac.actionIntent);
-			}
-			// Style subclasses other than these three are ignored.
-			if (b.style != null) {
-				if (b.style instanceof BigTextStyle) {
-					BigTextStyle style = (BigTextStyle) b.style;
-					builder.applyBigTextStyle(style.contentTitle, style.summaryProvided, style.contentText, style.bigText);
-				} else if (b.style instanceof InboxStyle) {
-					InboxStyle style = (InboxStyle) b.style;
-					builder.applyInboxStyle(style.contentTitle, style.summaryProvided, style.contentText, style.lines);
-				} else if (b.style instanceof BigPictureStyle) {
-					BigPictureStyle style = (BigPictureStyle) b.style;
-					builder.applyBigPictureStyle(style.contentTitle, style.summaryProvided, style.contentText, style.bigPicture, style.bigLargeIcon, style.bigLargeIconSet);
-				}
-			}
-			return builder.build();
-		}
-	}
-
-	private static NotificationImpl impl;
-
-	static {
-		// Checked from the highest level down, so each device gets the newest implementation it
-		// supports.
-		if (Build.VERSION.SDK_INT >= 16) {
-			impl = new JellyBeanImpl();
-		} else if (Build.VERSION.SDK_INT >= 14) {
-			impl = new IceCreamSandwichImpl();
-		} else if (Build.VERSION.SDK_INT >= 11) {
-			impl = new HoneycombImpl();
-		} else if (Build.VERSION.SDK_INT >= 9) {
-			impl = new GingerbreadImpl();
-		} else {
-			impl = new BaseImpl();
-		}
-	}
-
-	public static class Action {
-		public int icon;
-		public CharSequence title;
-		public PendingIntent actionIntent;
-	}
-
+    /**
+     * Returns the remaining percentage, 0..99. It gives 0 when either value is -1, when total <=
+     * 0, or when used >= total. Example: used 30 of 120 gives 25, so 75. Truncation rounds the
+     * remainder up: used 1 of 3 gives 33.33, so 67.
+     */
+    public static int calcProcess(double used, double total) {
+        double divide = 0;
+        int process = 0;
+        if (FlowFormatter.isEqual(used, (double) -1) || FlowFormatter.isEqual(total, (double) -1)) {
+            return process;
+        }
+        if (total <= 0 || used / total >= 1) {
+            return process;
+        }
+        divide = (double) 100 * used / total;
+        process = 100 - (int) divide;
+        return process;
+    }
 }

@@ -393,7 +393,7 @@ public class NotificationHelper2
         // 获取系统管理器
         ActivityManager manager = (ActivityManager) this.context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // 获取系统的各个服务列表
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(1000);
+        java.util.List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(1000);
         // 获取结果置为默认
         int result = 0;
         // 循环进行判断

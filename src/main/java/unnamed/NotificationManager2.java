@@ -69,7 +69,7 @@ public class NotificationManager2 {
                         }
                     } else {
                         NotificationHelper2.cancelNotification(this.context, blcNotificationInfo.getMsgId());
-                        DataSupport.delete(BlcNotificationInfo.class, blcNotificationInfo.getMsgId());
+                        DataSupport.deleteAll(BlcNotificationInfo.class, "msgid = ?", String.valueOf(blcNotificationInfo.getMsgId()));
                     }
                 }
             }
@@ -92,7 +92,7 @@ public class NotificationManager2 {
             boolean isNoticeShowTimwVaild = isWithinDisplayPeriod(blcNotificationInfo);
             if (false == isNoticeShowTimwVaild) {
                 NotificationHelper2.cancelNotification(this.context, blcNotificationInfo.getMsgId());
-                DataSupport.delete(BlcNotificationInfo.class, blcNotificationInfo.getMsgId());
+                DataSupport.deleteAll(BlcNotificationInfo.class, "msgid = ?", String.valueOf(blcNotificationInfo.getMsgId()));
             }
         }
     }
@@ -277,7 +277,7 @@ public class NotificationManager2 {
         clickIntent.putExtra("EXTRA_KEY_NEXT_ACTION", DKeyValue.KEY_FT08001_FT09005_D_TYPE.push.toString());
         clickIntent.putExtra("PUSH_ACTION_ID", blcNotificationInfo.getActionId());
         clickIntent.putExtra("PUSH_ACTION_URL", blcNotificationInfo.getOpenUrl());
-        Notification noti = NotificationFactory.getInstance().build(context,
+        Notification noti = NotificationFactory.getInstance().createNotification(context,
                 R.drawable.ic_notify_flow_logo,
                 R.drawable.ic_notify_flow_logo,
                 clickIntent, null,

@@ -6,6 +6,8 @@ import com.iflytek.mobiflow.business.campaign.operationcampaign.data.CampaignPos
 import com.iflytek.mobiflow.business.campaign.operationcampaign.data.CampaignPosSettingInfo;
 import com.iflytek.mobiflow.business.campaign.operationcampaign.data.OperationCampaignInfo;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Date;
 import java.util.List;
 
@@ -60,18 +62,18 @@ public class OperationCampaignBizHelper {
     public void requestCampaignInfo(Context context){
         Logger.debug("OperationCampaignBizHelper","invoke requestCampaignInfoAsyn method");
      if(requesting){
-       TelephonyFlowManager.getInstance(context).requestCampaignInfo(context);
+       TelephonyFlowManager.getInstance(context).queryCampaign(context);
      }else {
          long nowTime=System.currentTimeMillis();
          // Period length is 1000*60*60*24 = 86,400,000 ms, counted from the stored
          // REQUEST_CAMPAIGN_TIME.
-         boolean isInPeriod= TimeUtil.isInPeriod(System.currentTimeMillis(), SettingsManager.getInstance().getLong("REQUEST_CAMPAIGN_TIME", 0), 1000*60*60*24);
+         boolean isInPeriod= TimeUtil.isWithinInterval(System.currentTimeMillis(), SettingsManager.getInstance().getLong("REQUEST_CAMPAIGN_TIME", 0), 1000*60*60*24);
          if(!isInPeriod){
              Logger.debug("OperationCampaignBizHelper","request requestCampaignInfoAsyn > 24h");
-             TelephonyFlowManager.getInstance(context).requestCampaignInfo(context);
+             TelephonyFlowManager.getInstance(context).queryCampaign(context);
              // The time is stored right after the call, whatever its outcome, so the next request
              // waits a full period.
-             SettingsManager.getInstance().setLong("REQUEST_CAMPAIGN_TIME", nowTime);
+             SettingsManager.getInstance().putLong("REQUEST_CAMPAIGN_TIME", nowTime);
          }else {
              Logger.debug("OperationCampaignBizHelper","request requestCampaignInfoAsyn <= 24h");
          }

@@ -11,7 +11,7 @@ public class OperatorDefaults
      */
     private final static String[] operatorBrands = { "中国移动##全球通", "中国移动##动感地带",
             "中国移动##神州行", "中国移动##和4G", "中国联通##2G", "中国联通##3G", "中国联通##4G",
-            "中国电信##全球通" };
+            "中国电信##天翼" };
     
     /**
      * This must stay below operatorBrands. Static fields initialise in order, and that array would

@@ -192,14 +192,14 @@ public class OperatorInfoManager
             // readOperatorConfigInfo reloads only while the cache is null, so clearing it makes
             // the new value visible on the next read.
             operatorBrandCache = null;
-            SettingsManager.getInstance().setSetting(
+            SettingsManager.getInstance().putString(
                     "com.iflytek.mobi.SETTING_OPERATOR_CONFIG_INFO",
                     sb.toString());
         }
         else
         {
             operatorBrandCache = null;
-            SettingsManager.getInstance().removeSetting(
+            SettingsManager.getInstance().remove(
                     "com.iflytek.mobi.SETTING_OPERATOR_CONFIG_INFO");
         }
     }

@@ -6,7 +6,7 @@ import com.iflytek.permission.data.Permission;
 
 import java.util.List;
 
-public final class PermissionAdapter implements PermissionCallback {
+public final class PermissionAdapter implements PermissionListener {
     private static PermissionAdapter instance;
     private long lastPermissionTime = 0;
     private PermissionManager permissionRequester;
@@ -20,7 +20,7 @@ public final class PermissionAdapter implements PermissionCallback {
         // A stored time in the future is reset to now in memory only, which delays the next
         // request by a full day.
         if(lastPermissionTime > System.currentTimeMillis()){
-            DebugLogger.log("BlcPermissionAdapter", "loadSavePermission date error,reset to now.");
+            Logger.log("BlcPermissionAdapter", "loadSavePermission date error,reset to now.");
             lastPermissionTime = System.currentTimeMillis();
         }
     }
@@ -39,26 +39,26 @@ public final class PermissionAdapter implements PermissionCallback {
                 permissionRequester.registerListener(this);
             }
         } else {
-            DebugLogger.log("BlcPermissionAdapter", "requestPermission interval < ONE_DAY");
+            Logger.log("BlcPermissionAdapter", "requestPermission interval < ONE_DAY");
         }
     }
 
     @Override
     public void onPermissionsLoaded(List<Permission> permissions) {
-        DebugLogger.log("BlcPermissionAdapter", "onPermissionResult");
+        Logger.log("BlcPermissionAdapter", "onPermissionResult");
         //获取到权限后就存值
         lastPermissionTime = System.currentTimeMillis();
         // Persisted so the one-day interval survives a process restart.
-        settings.setLong("com.iflytek.mobiLAST_GET_PERMISSION", lastPermissionTime);
+        settings.putLong("com.iflytek.mobiLAST_GET_PERMISSION", lastPermissionTime);
     }
 
     @Override
     public void onErrorCode(int errorCode) {
-        DebugLogger.log("BlcPermissionAdapter", "onPermissionError errorCode = " + errorCode);
+        Logger.log("BlcPermissionAdapter", "onPermissionError errorCode = " + errorCode);
         //错误码为18时同样记录本次请求时间
         if (errorCode == 18) {
             lastPermissionTime = System.currentTimeMillis();
-            settings.setLong("com.iflytek.mobiLAST_GET_PERMISSION", lastPermissionTime);
+            settings.putLong("com.iflytek.mobiLAST_GET_PERMISSION", lastPermissionTime);
         }
     }
 }

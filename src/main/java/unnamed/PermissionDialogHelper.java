@@ -94,7 +94,7 @@ public class PermissionDialogHelper
         boolean isShown = showSimpleDialog(context, type);
         if(isShown)
         {
-            SettingsManager.getInstance().setBoolean("com.iflytek.mobi.SHOW_PERMISSION_DIALOG", true);
+            SettingsManager.getInstance().putBoolean("com.iflytek.mobi.SHOW_PERMISSION_DIALOG", true);
             Logger.info(TAG, "showSimpleDialog return true");
         }
         Logger.info(TAG, "showPermissionDialog end");
@@ -133,7 +133,7 @@ public class PermissionDialogHelper
         boolean isShown = showSimpleDialogWithContent(context, type, content);
         if(isShown)
         {
-            SettingsManager.getInstance().setBoolean("com.iflytek.mobi.SHOW_PERMISSION_DIALOG", true);
+            SettingsManager.getInstance().putBoolean("com.iflytek.mobi.SHOW_PERMISSION_DIALOG", true);
             result = true;
         }
         else
@@ -172,7 +172,7 @@ public class PermissionDialogHelper
     
     private void saveShowTimes(String type,  int times)
     {
-        SettingsManager.getInstance().setInt(PERMISSION_TYPE_PREFIX + type, times);
+        SettingsManager.getInstance().putInt(PERMISSION_TYPE_PREFIX + type, times);
     }
     
     /**
@@ -189,7 +189,7 @@ public class PermissionDialogHelper
         }
         else
         {
-            List<Permission> perList = PermissionManagerHolder.getInstance().getPermissions(context, type);
+            List<Permission> perList = PermissionManagerHolder.getInstance().getPermissionsByType(context, type);
             if (perList == null || perList.size() == 0)
             {
                 Logger.warn(TAG, "showSimpleDialog：perList is null ");
@@ -224,6 +224,7 @@ public class PermissionDialogHelper
                         });
                 mDialog.setCancelable(true, false);
                 mDialog.setGravity(Gravity.CENTER, 0, 0);
+                mDialog.show();
                 
                 // The counter records dialogs built, not dialogs confirmed. For example, 1 becomes
                 // 2, after which isShowedEnough blocks this type.
@@ -252,7 +253,7 @@ public class PermissionDialogHelper
         }
         else
         {
-            List<Permission> perList = PermissionManagerHolder.getInstance().getPermissions(context, type);
+            List<Permission> perList = PermissionManagerHolder.getInstance().getPermissionsByType(context, type);
             if (perList == null || perList.size() == 0)
             {
                 Logger.warn(TAG, "showSimpleDialog: perList is null ");
@@ -260,7 +261,7 @@ public class PermissionDialogHelper
             else
             {
                 TextView contentView = new TextView(context);
-                contentView.setLineSpacing(DensityUtil.dpToPx(context, 5), 1.2f);
+                contentView.setLineSpacing(DensityUtil.dip2px(context, 5), 1.2f);
                 contentView.setTextColor(Color.parseColor("#838383"));
                 contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
@@ -303,6 +304,7 @@ public class PermissionDialogHelper
                         });
                 mDialog.setCancelable(true, false);
                 mDialog.setGravity(Gravity.CENTER, 0, 0);
+                mDialog.show();
                 
                 int times = SettingsManager.getInstance().getInt(PERMISSION_TYPE_PREFIX+type, 0);
                 times++;
@@ -335,7 +337,10 @@ public class PermissionDialogHelper
             }
 
             // Drops the one-character trailing separator, so "A或B或" becomes "A或B".
-            appNames = softInfo.substring(0, softInfo.length() - 1);
+            if (softInfo.length() > 0)
+            {
+                appNames = softInfo.substring(0, softInfo.length() - 1);
+            }
         }
         return appNames;
     }
@@ -343,7 +348,7 @@ public class PermissionDialogHelper
     public View buildContentView(final Context context, List<Permission> perList, String type)
     {
         TextView contentView = new TextView(context);
-        contentView.setLineSpacing(DensityUtil.dpToPx(context, 5), 1.0f);
+        contentView.setLineSpacing(DensityUtil.dip2px(context, 5), 1.0f);
         contentView.setTextColor(Color.parseColor("#838383"));
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 
@@ -413,7 +418,7 @@ public class PermissionDialogHelper
     {
         // Uses all permissions (null type), not only the ones for the type the dialog was shown
         // for.
-        List<Permission> perList = PermissionManagerHolder.getInstance().getPermissions(context, null);
+        List<Permission> perList = PermissionManagerHolder.getInstance().getPermissionsByType(context, null);
         collectPackageNames(perList);
         // 只有一个权限需要设置启动对应手机安全软件的界面
         if (perList != null)

@@ -51,36 +51,36 @@ public class PointExchangeManager {
         final String TAG = "PointExchangeManager";
         AccountData mAccountData = AccountManager.readAccount();
         if (mAccountData == null) {
-            LogUtil.log(TAG, "mAccountData is null");
+            Logger.log(TAG, "mAccountData is null");
         } else {
-            LogUtil.log(TAG, "mAccountData:" + mAccountData.toString());
+            Logger.log(TAG, "mAccountData:" + mAccountData.toString());
         }
         TelephonyFlowManager.getInstance(context).queryUserPoints(context, mAccountData);
-        LogUtil.log(TAG, "requestQueryUserPoint");
+        Logger.log(TAG, "requestQueryUserPoint");
     }
 
     public void requestQueryPointTask() {
         final String TAG = "PointExchangeManager";
         AccountData mAccountData = AccountManager.readAccount();
         if (mAccountData == null) {
-            LogUtil.log(TAG, "mAccountData is null");
+            Logger.log(TAG, "mAccountData is null");
         } else {
-            LogUtil.log(TAG, "mAccountData:" + mAccountData.toString());
+            Logger.log(TAG, "mAccountData:" + mAccountData.toString());
         }
-        TelephonyFlowManager.getInstance(context).queryPointsExchange(context, mAccountData);
-        LogUtil.log(TAG, "requestQueryPointTask");
+        TelephonyFlowManager.getInstance(context).queryExchangeTask(context, mAccountData);
+        Logger.log(TAG, "requestQueryPointTask");
     }
 
     public void requestExchangeUrl() {
         final String TAG = "PointExchangeManager";
         AccountData mAccountData = AccountManager.readAccount();
         if (mAccountData == null) {
-            LogUtil.log(TAG, "mAccountData is null");
+            Logger.log(TAG, "mAccountData is null");
         } else {
-            LogUtil.log(TAG, "mAccountData:" + mAccountData.toString());
+            Logger.log(TAG, "mAccountData:" + mAccountData.toString());
         }
-        TelephonyFlowManager.getInstance(context).queryPointsMallAddress(context, mAccountData);
-        LogUtil.log(TAG, "requestGetPointExchargeUrl");
+        TelephonyFlowManager.getInstance(context).queryFeeContent(context, mAccountData);
+        Logger.log(TAG, "requestGetPointExchargeUrl");
     }
     /**
      * Null results and every type other than 1054 are dropped silently. Listeners run on the

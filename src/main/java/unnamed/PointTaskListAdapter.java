@@ -14,7 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.mobiflow.R;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
@@ -175,13 +182,13 @@ public class PointTaskListAdapter extends BaseExpandableListAdapter {
 	 * @param context
 	 */
 	private void initImageLoader(Context context) {
-		ImageLoaderConfig config = new ImageLoaderConfig.Builder(context)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(5 * 1024 * 1024)
-				.diskCacheFileNameGenerator(new Md5NameGenerator())
-				.diskCache(new DiskCache(imageCacheDir, 7 * 24 * 60 * 60 * 1000))
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCache(new LimitedAgeDiskCache(imageCacheDir, 7 * 24 * 60 * 60))
 				.build();
 		ImageLoader.getInstance().init(config);
 		

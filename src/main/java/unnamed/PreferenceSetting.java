@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * KeyValueStore that forwards every call to the SettingsStore singleton and holds no state of its
+ * KeyValueStore that forwards every call to the SettingsManager singleton and holds no state of its
  * own.
  */
 public class PreferenceSetting implements KeyValueStore {
@@ -24,32 +24,32 @@ public class PreferenceSetting implements KeyValueStore {
 	
 	@Override
 	public void put(String fileName, Object obj) {
-		SettingsStore.getInstance().put(fileName, obj);		
+		SettingsManager.getInstance().putObject(fileName, obj);		
 	}
 
 	@Override
 	public void putBoolean(String key, boolean result) {
-		SettingsStore.getInstance().putBoolean(key, result);
+		SettingsManager.getInstance().putBoolean(key, result);
 	}
 
 	@Override
 	public void putInt(String key, int result) {
-		SettingsStore.getInstance().putInt(key, result);
+		SettingsManager.getInstance().putInt(key, result);
 	}
 
 	@Override
 	public Object getValue(String fileName) {
-		return SettingsStore.getInstance().getValue(fileName);
+		return SettingsManager.getInstance().getObject(fileName);
 	}
 
 	@Override
 	public int getInt(String key, int defValue) {
-		return SettingsStore.getInstance().getInt(key, defValue);
+		return SettingsManager.getInstance().getInt(key, defValue);
 	}
 
 	@Override
 	public boolean getBoolean(String key, boolean defValue) {
-		return SettingsStore.getInstance().getBoolean(key, defValue);
+		return SettingsManager.getInstance().getBoolean(key, defValue);
 	}
 
 }

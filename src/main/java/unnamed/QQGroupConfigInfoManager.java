@@ -56,10 +56,10 @@ public class QQGroupConfigInfoManager
         
         if (!TextUtils.isEmpty(qq) && !TextUtils.isEmpty(qqUrl))
         {
-            SettingsManager.getInstance().setSetting(
+            SettingsManager.getInstance().putString(
                     "com.iflytek.mobi.SETTING_QQ_GROUP_CONFIG_QQ",
                     qq);
-            SettingsManager.getInstance().setSetting(
+            SettingsManager.getInstance().putString(
                     "com.iflytek.mobi.SETTING_QQ_GROUP_CONFIG_QQ_URL",
                     qqUrl);
         }

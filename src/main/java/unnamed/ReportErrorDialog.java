@@ -45,7 +45,7 @@ public class ReportErrorDialog extends BaseDialog2 {
 			"没收到流量查询短信", "收到了短信，但不对", "页面上没显示短信查询结果" };
 
 	private RadioGroup optionGroup;
-	private PointTaskAction controller;
+	private TaskInfo controller;
 	private TextView otherErrorView;
 	private boolean isChinaMobile = false;
 	private String behaviorId = PointTaskBehaviorType.feed_back_flow_behavior.mId;
@@ -79,7 +79,7 @@ public class ReportErrorDialog extends BaseDialog2 {
 	private void initController() {
 		// The action comes from the TaskRegistry entry for behaviorId and is passed back when the
 		// task is reported complete.
-		controller = TaskRegistry.stepStacks.get(behaviorId).createAction();
+		controller = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
 
 	}
 
@@ -93,7 +93,7 @@ public class ReportErrorDialog extends BaseDialog2 {
 		// 确定按钮
 		case R.id.dlg_foot_bar_right_btn:
 			// Without a network connection the dialog stays open and the task is not reported.
-			if (!ConnectionChecker.getInstance(mContext).isNetworkConnected()) {
+			if (!NetworkUtil.getInstance(mContext).isConnected()) {
 				ToastUtil.show(mContext, mContext.getResources().getString(
 						R.string.report_error_toast_network_disable));
 				return;
@@ -104,16 +104,16 @@ public class ReportErrorDialog extends BaseDialog2 {
 			// the task is still reported and the dialog still closes.
 			if (rb != null) {
 				String text = String.valueOf(rb.getText());
-				AccountData accountData = AccountManager.getAccountData();
-				if (AccountManager.hasAccount() && accountData != null) {
+				AccountData accountData = AccountManager.readAccount();
+				if (AccountManager.isLoggedIn() && accountData != null) {
 
-					String plan = AccountManager.getServicePlan();
+					String plan = AccountManager.getUserBrand();
 					if (plan == null) {
 						// "NA" takes the place of a missing service plan.
 						plan = "NA";
 					}
 					SmsAnalysisErrorType errorType = errorTypeMap.get(text);
-					boolean isMessage = SettingsStore.getInstance().getBoolean(
+					boolean isMessage = SettingsManager.getInstance().getBoolean(
 							"com.iflytek.mobi.SETTING_LAST_QUERY_IS_MESSAGE", false);
 					SmsInfo2 reqSmsInfo = new SmsInfo2();
 					SmsInfo2 respSmsInfo = new SmsInfo2();
@@ -121,13 +121,13 @@ public class ReportErrorDialog extends BaseDialog2 {
 					// Saved SMS numbers and texts are sent only when the last query went by SMS,
 					// with "NA" for missing values. Otherwise empty strings are sent.
 					if (isMessage) {
-						reqSmsInfo.setNumber(SettingsStore.getInstance().getString(
+						reqSmsInfo.setNumber(SettingsManager.getInstance().getString(
 								"com.iflytek.mobi.SETTING_LAST_REQ_NUMBER", "NA"));
-						reqSmsInfo.setMessage(SettingsStore.getInstance().getString(
+						reqSmsInfo.setMessage(SettingsManager.getInstance().getString(
 								"com.iflytek.mobi.SETTING_LAST_REQ_MESSAGE", "NA"));
-						respSmsInfo.setNumber(SettingsStore.getInstance().getString(
+						respSmsInfo.setNumber(SettingsManager.getInstance().getString(
 								"com.iflytek.mobi.SETTING_LAST_RESP_NUMBER", "NA"));
-						respSmsInfo.setMessage(SettingsStore.getInstance().getString(
+						respSmsInfo.setMessage(SettingsManager.getInstance().getString(
 								"com.iflytek.mobi.SETTING_LAST_RESP_MESSAGE", "NA"));
 						queryType = SmsAnalysisQueryType.QUERYBYSMS;
 					} else {
@@ -143,11 +143,11 @@ public class ReportErrorDialog extends BaseDialog2 {
 							errorType, queryType);
 					ToastUtil.show(mContext, mContext.getResources().getString(
 							R.string.report_error_toast_success));
-					EvaluateManager.getInstance(mContext).onErrorReported();
+					EvaluateManager.getInstance(mContext).handleCommitErrorScene();
 				}
 			}
-			PointTaskManager.getInstance(mContext).onTaskTriggered(getClass(), behaviorId,
-					PointTaskAction.COMPLETE, controller);
+			BehaviorRecorder.getInstance(mContext).recordBehavior(getClass(), behaviorId,
+					TaskInfo.DEFAULT, controller);
 			dismiss();
 			break;
 		default:
@@ -227,8 +227,8 @@ public class ReportErrorDialog extends BaseDialog2 {
 	 * 设置左右按钮
 	 */
 	private void setupButtons() {
-		mDialogView.getSingleButtonBar().setVisibility(View.GONE);
-		mDialogView.getDoubleButtonBar().setVisibility(View.VISIBLE);
+		mDialogView.getSingleButton().setVisibility(View.GONE);
+		mDialogView.getButtonLayout().setVisibility(View.VISIBLE);
 		// 确定按钮默认不可点击
 		mDialogView.getRightButton().setText(R.string.report_error_dialog_confirm_btn_text);
 		mDialogView.getLeftButton().setText(R.string.report_error_dialog_cancel_btn_text);
@@ -329,7 +329,7 @@ public class ReportErrorDialog extends BaseDialog2 {
 	}
 
 	private boolean isChinaMobileOperator() {
-		String operator = AccountManager.getOperator();
+		String operator = AccountManager.getUserOperator();
 		// Exact match on the operator name. A null operator counts as not China Mobile.
 		return operator != null && "中国移动".equals(operator);
 	}

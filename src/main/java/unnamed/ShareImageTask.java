@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.iflytek.guardstationlib.uba.DKeyValue;
 import com.iflytek.mobiflow.business.campaign.operationcampaign.sharedialogs.CampaignShareDialogInfo;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 /**
  * 主要是为了在异步线程中去请求网络保存图片
@@ -44,7 +45,7 @@ public class ShareImageTask extends AsyncTask<CampaignShareDialogInfo, Void, Voi
         if (bitmap != null) {
             // 2、将图片保存在本地
             boolean result = BitmapSaver.saveBitmapToFile(bitmap, StoragePaths.IMAGE_DIR,
-                    new Md5NameGenerator().generate("WALLET_CAMPAIGN_SHAREDIALOGS_WX_IMAGE" + String.valueOf(campaignid) + String.valueOf(localid)), true);
+                    new Md5FileNameGenerator().generate("WALLET_CAMPAIGN_SHAREDIALOGS_WX_IMAGE" + String.valueOf(campaignid) + String.valueOf(localid)), true);
             if (result) {
                 Logger.log("ShareDialogsImageRequestAsyncTask", "saveBitmapToFile sucess");
                 CampaignShareHelper.getInstance(context).share(targetClass, from, info, true);

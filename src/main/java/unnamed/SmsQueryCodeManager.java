@@ -9,6 +9,7 @@ import com.iflytek.business.account.data.AccountData;
 import com.iflytek.guardstationlib.boss.cmcc.data.SmsInfo;
 import com.iflytek.guardstationlib.boss.cmcc.data.TelephonySmsInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -24,11 +25,15 @@ public class SmsQueryCodeManager {
      */
     private static SQLiteDatabase database = null;
 
+    /** The extracted database, in the app's databases folder. */
+    private static String dbPath = null;
+
     /***
      * 查数据库之前，执行的初始化操作
      * 缓存版本不一致或数据库文件不存在时进行解压缩，并保存当前压缩包的版本
      */
     public static void initDatabase (Context context) {
+        dbPath = context.getDatabasePath("telephone.db").getPath();
         // Changing dbVersion makes every install re-extract the bundled database on its next
         // lookup, because any stored value that differs triggers unzipDatabase.
         final String dbVersionKey = "com.iflytek.mobi.SETTING_SMS_CODE_DB_VERSION";
@@ -52,7 +57,7 @@ public class SmsQueryCodeManager {
         } else {
             Logger.debug("SmsQueryCodeDataManager", "version check is right");
             // Versions match, but the file may still be absent; extract only in that case.
-            if (!FileUtil.exists("/data/data/com.iflytek.mobiflow/databases/telephone.db")) {
+            if (!FileUtil.exists(dbPath)) {
                 unzipDatabase(context);
             }
         }
@@ -64,8 +69,8 @@ public class SmsQueryCodeManager {
     private static void unzipDatabase(Context context) {
         Logger.debug("SmsQueryCodeDataManager", "unzipDataBase from assets to rom");
         // The old file is removed first so the archive's copy fully replaces it.
-        if (FileUtil.exists("/data/data/com.iflytek.mobiflow/databases/telephone.db")) {
-            FileUtil.delete("/data/data/com.iflytek.mobiflow/databases/telephone.db");
+        if (FileUtil.exists(dbPath)) {
+            FileUtil.deleteFile(dbPath);
         }
 
         // An IOException is only logged. The following lookup then gets null fields if the file
@@ -73,7 +78,7 @@ public class SmsQueryCodeManager {
         try {
             FileUtil.unzip(
                     context.getAssets().open("telephone.zip"),
-                    "/data/data/com.iflytek.mobiflow/databases/"
+                    new File(dbPath).getParent()
             );
         } catch (IOException pE) {
             Logger.error("SmsQueryCodeDataManager", pE + "");
@@ -249,7 +254,7 @@ public class SmsQueryCodeManager {
     private static SQLiteDatabase openDatabase() {
         try {
             if (database == null) {
-                database = SQLiteDatabase.openDatabase("/data/data/com.iflytek.mobiflow/databases/telephone.db", null, SQLiteDatabase.OPEN_READONLY);
+                database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
             }
         } catch (Exception e) {
             Logger.error("SmsQueryCodeDataManager", e + "");

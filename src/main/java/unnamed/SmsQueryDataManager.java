@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.iflytek.blc.util.StringUtil;
 
+import de.greenrobot.event.EventBus;
+
 public class SmsQueryDataManager {
 
 	/**
@@ -45,8 +47,8 @@ public class SmsQueryDataManager {
 				@Override
 				public void onConfirm() {
 					EventBus.getDefault().post(new QueryStateEvent(QueryStateEvent.STATE.SESSION_START));
-					// The brand is read again because the user may have just picked it.
-					sendQueryMessages(pContext, AccountManager.getUserBrand(), attribution);
+					// The brand and attribution are read again because the user may have just picked them.
+					sendQueryMessages(pContext, AccountManager.getUserBrand(), AccountManager.getUserAttribution());
 				}
 			});
 		}
@@ -83,13 +85,16 @@ public class SmsQueryDataManager {
 				+ "[ planName: " + pPlanName + " attribution: " + pAttribution + "]");
 
 		String province = matchProvince(pAttribution);
-		// Nothing is sent when the brand is null or the attribution matches no known area.
+		// Nothing is sent when the brand is null or the attribution matches no known area; the
+		// session then ends as a failed send.
 		if (null == pPlanName || null == province) {
+			EventBus.getDefault().post(new QueryStateEvent(3));
 			return;
 		}
 
 		SmsMessage messageData = requestMessageData(pContext, pPlanName, province);
 		if (null == messageData || null == messageData.number || null == messageData.message) {
+			EventBus.getDefault().post(new QueryStateEvent(3));
 			return;
 		}
 

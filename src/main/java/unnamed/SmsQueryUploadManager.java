@@ -8,6 +8,8 @@ import android.os.Message;
 
 import com.iflytek.business.account.data.AccountData;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -125,9 +127,9 @@ public class SmsQueryUploadManager {
 		}
 	}
 
-	private SmsContentObserver.SmsObserverCallback smsObserverCallback = new SmsContentObserver.SmsObserverCallback() {
+	private SmsContentObserver.Callback smsObserverCallback = new SmsContentObserver.Callback() {
 		@Override
-		public void onSmsChanged(int protol, SmsInfo2 smsInfo) {
+		public void onSmsReceived(int protol, SmsInfo2 smsInfo) {
 			Date smsDate;
 
 			Logger.debug("SmsQueryUploadManager", "methodName: sSMSContentObserverparams: smsInfo: " + smsInfo.toString());

@@ -6,8 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -22,7 +25,7 @@ public class SmsSendUtils {
 		Logger.info("SmsSendUtils", "sendSMS begin");
 
 		registerSendResultReceiver(pContext);
-		TaskExecutor.EXECUTOR.execute(new Runnable() {
+		TaskExecutor.executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				PendingIntent sentPI = null;
@@ -31,9 +34,9 @@ public class SmsSendUtils {
 				Intent sentIntent = new Intent("SENT_SMS_ACTION");
 				// Both intents use request code 0 and fixed actions, so repeated sends share the
 				// same PendingIntents.
-				sentPI = PendingIntent.getBroadcast(pContext, 0, sentIntent, 0);
+				sentPI = PendingIntent.getBroadcast(pContext, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
 				Intent deliverIntent = new Intent("DELIVERED_SMS_ACTION");
-				deliverPI = PendingIntent.getBroadcast(pContext, 0, deliverIntent, 0);
+				deliverPI = PendingIntent.getBroadcast(pContext, 0, deliverIntent, PendingIntent.FLAG_IMMUTABLE);
 
 				SmsManager sms = null;
 				sms = SmsManager.getDefault();
@@ -70,8 +73,8 @@ public class SmsSendUtils {
 	private static void registerSendResultReceiver(Context context) {
 		Logger.info("SmsSendUtils", "registerSmsReceiver begin");
 		// The receiver unregisters itself after the first sent result. A generic failure opens the
-		// SMS permission dialog.
-		context.registerReceiver(new BroadcastReceiver() {
+		// SMS permission dialog; any failure ends the query as a failed send.
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context mContext, Intent mIntent) {
 				Logger.info("SmsSendUtils", "code:" + getResultCode());
@@ -95,9 +98,17 @@ public class SmsSendUtils {
 					default:
 						break;
 				}
+				if (getResultCode() != Activity.RESULT_OK) {
+					EventBus.getDefault().post(new QueryStateEvent(3));
+				}
 				mContext.unregisterReceiver(this);
 			}
 
-		}, new IntentFilter("SENT_SMS_ACTION"));
+		};
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, new IntentFilter("SENT_SMS_ACTION"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, new IntentFilter("SENT_SMS_ACTION"));
+		}
 	}
 }

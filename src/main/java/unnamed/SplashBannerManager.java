@@ -66,7 +66,7 @@ public class SplashBannerManager {
             Logger.debug(TAG, "import default info to db");
             String defStr = defaultSplashStr;
             CampaignDataHandler campaignJsonStrParser = new CampaignDataHandler();
-            campaignJsonStrParser.parse(defStr);
+            campaignJsonStrParser.handleJson(defStr);
         }
         // Written even when the import is skipped, so after a downgrade the lower code becomes the
         // new baseline.

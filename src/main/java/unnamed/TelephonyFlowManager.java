@@ -12,6 +12,8 @@ import com.iflytek.guardstationlib.boss.cmcc.data.TelephonyJsonFormatData;
 import com.iflytek.guardstationlib.boss.cmcc.data.TelephonyNightModeFlow;
 import com.iflytek.guardstationlib.boss.cmcc.data.TelephonyQueryCampaign;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +66,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 		// in. Both rejections use 1021, the code a flow content response also carries.
 		if (!AccountManager.isLoggedIn() || masterAccount == null) {
 			BaseResult<TelephonyData> orderResult = new BaseResult<TelephonyData>(1021, -1, "账号未登录", null);
-			aju.a().d(orderResult);
+			EventBus.getDefault().post(orderResult);
 			return;
 		}
 
@@ -76,12 +78,12 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 					reqphone, respphone);
 
 			accounts.put(requestID, masterAccount);
-			aju.a().d(new QueryStateEvent(6));
+			EventBus.getDefault().post(new QueryStateEvent(6));
 		} else {
 			BaseResult<TelephonyData> orderResult = new BaseResult<TelephonyData>(1021, -1, "网络未连接", null);
-			aju.a().d(orderResult);
+			EventBus.getDefault().post(orderResult);
 			QueryStateEvent event = new QueryStateEvent(5);
-			aju.a().d(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 
@@ -95,7 +97,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			client.fetchNightModeTime("", "", "");
 		} else {
 			// This offline path reports -2 where the others report -1, and it needs no login.
-			aju.a().d(new BaseResult<TelephonyJsonFormatData>(1062, -2, "网络未连接", null));
+			EventBus.getDefault().post(new BaseResult<TelephonyJsonFormatData>(1062, -2, "网络未连接", null));
 		}
 	}
 
@@ -107,10 +109,10 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
 				client.queryUserPoints("", masterAccount.getUserId(), masterAccount.getSid());
 			} else {
-				aju.a().d(new PointQueryResult(1054, -1, "网络未连接", null));
+				EventBus.getDefault().post(new PointQueryResult(1054, -1, "网络未连接", null));
 			}
 		} else {
-			aju.a().d(new PointQueryResult(1054, -1, "账号未登录", null));
+			EventBus.getDefault().post(new PointQueryResult(1054, -1, "账号未登录", null));
 		}
 	}
 
@@ -122,10 +124,10 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
 				client.fetchFeeContent("", masterAccount.getUserId(), masterAccount.getSid());
 			} else {
-				aju.a().d(new PointQueryResult(1056, -1, "网络未连接", null));
+				EventBus.getDefault().post(new PointQueryResult(1056, -1, "网络未连接", null));
 			}
 		} else {
-			aju.a().d(new PointQueryResult(1056, -1, "账号未登录", null));
+			EventBus.getDefault().post(new PointQueryResult(1056, -1, "账号未登录", null));
 		}
 	}
 
@@ -137,10 +139,10 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (NetworkUtil.getInstance(context).isNetworkAvailable()) {
 				client.fetchExchangeTask("", masterAccount.getUserId(), masterAccount.getSid());
 			} else {
-				aju.a().d(new PointQueryResult(1057, -1, "网络未连接", null));
+				EventBus.getDefault().post(new PointQueryResult(1057, -1, "网络未连接", null));
 			}
 		} else {
-			aju.a().d(new PointQueryResult(1057, -1, "账号未登录", null));
+			EventBus.getDefault().post(new PointQueryResult(1057, -1, "账号未登录", null));
 		}
 	}
 
@@ -212,16 +214,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1055,
 						0, data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			} else {
 				PointQueryResult queryResult = new PointQueryResult(1055,
 						-1, "上传积分任务纪录失败", null);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			}
 		} else {
 			PointQueryResult queryResult = new PointQueryResult(1055, result,
 					"上传积分任务纪录失败", null);
-			aju.a().d(queryResult);
+			EventBus.getDefault().post(queryResult);
 		}
 	}
 
@@ -233,16 +235,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1057,
 						0, data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			} else {
 				PointQueryResult queryResult = new PointQueryResult(1057,
 						-1, "获取积分兑换任务失败", null);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			}
 		} else {
 			PointQueryResult queryResult = new PointQueryResult(1057, result,
 					"获取积分兑换任务失败", null);
-			aju.a().d(queryResult);
+			EventBus.getDefault().post(queryResult);
 		}
 	}
 
@@ -254,16 +256,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1056,
 						0, data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			} else {
 				PointQueryResult queryResult = new PointQueryResult(1056,
 						-1, "获取积分商城地址失败", null);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			}
 		} else {
 			PointQueryResult queryResult = new PointQueryResult(1056, result,
 					"获取积分商城地址失败", null);
-			aju.a().d(queryResult);
+			EventBus.getDefault().post(queryResult);
 		}
 	}
 
@@ -275,16 +277,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1054,
 						0, data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			} else {
 				PointQueryResult queryResult = new PointQueryResult(1054,
 						-1, "获取用户积分失败", null);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			}
 		} else {
 			PointQueryResult queryResult = new PointQueryResult(1054, result,
 					"获取用户积分失败", null);
-			aju.a().d(queryResult);
+			EventBus.getDefault().post(queryResult);
 		}
 	}
 	
@@ -293,16 +295,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (data != null) {
 				BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1064,
 						0, data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			} else {
 				BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1064,
 						-1, "夜间模式标志位查询失败", null);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			}
 		} else {
 			BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1064, result,
 					"夜间模式标志位查询失败", null);
-			aju.a().d(queryResult);
+			EventBus.getDefault().post(queryResult);
 		}
 	}
 	
@@ -311,16 +313,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			if (data != null) {
 				BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1063,
 						0, data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			} else {
 				BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1063,
 						-1, "上传夜间模式标志位失败", null);
-				aju.a().d(queryResult);
+				EventBus.getDefault().post(queryResult);
 			}
 		} else {
 			BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1063, result,
 					"上传夜间模式标志位失败", null);
-			aju.a().d(queryResult);
+			EventBus.getDefault().post(queryResult);
 		}
 	}
 
@@ -330,17 +332,17 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 				BaseResult<TelephonyJsonFormatData> nightModeResult = new BaseResult<TelephonyJsonFormatData>(
 						1062, 0,
 						data.getDesc(), (TelephonyJsonFormatData) data);
-				aju.a().d(nightModeResult);
+				EventBus.getDefault().post(nightModeResult);
 			} else {
 				BaseResult<TelephonyJsonFormatData> nightModeResult = new BaseResult<TelephonyJsonFormatData>(
 						1062, -1,
 						"夜间模式时间查询失败", null);
-				aju.a().d(nightModeResult);
+				EventBus.getDefault().post(nightModeResult);
 			}
 		} else {
 			BaseResult<TelephonyJsonFormatData> nightModeResult = new BaseResult<TelephonyJsonFormatData>(
 					1062, result, "夜间模式时间查询失败", null);
-			aju.a().d(nightModeResult);
+			EventBus.getDefault().post(nightModeResult);
 		}
 
 	}
@@ -357,17 +359,17 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 						1038, 0,
 						data.getDesc(), queryCampaign);
 
-				aju.a().d(serviceResult);
+				EventBus.getDefault().post(serviceResult);
 			} else {
 				BaseResult<TelephonyQueryCampaign> serviceResult = new BaseResult<TelephonyQueryCampaign>(
 						1038, -1,
 						"获取不到红包运营活动的信息", null);
-				aju.a().d(serviceResult);
+				EventBus.getDefault().post(serviceResult);
 			}
 		} else {
 			BaseResult<TelephonyQueryCampaign> serviceResult = new BaseResult<TelephonyQueryCampaign>(
 					1038, result, "获取不到红包运营活动的信息", null);
-			aju.a().d(serviceResult);
+			EventBus.getDefault().post(serviceResult);
 		}
 	}
 
@@ -383,16 +385,16 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 				BaseResult<TelephonyData> serviceResult = new BaseResult<TelephonyData>(
 						1034, 0, data.getDesc(), data);
 
-				aju.a().d(serviceResult);
+				EventBus.getDefault().post(serviceResult);
 			} else {
 				BaseResult<TelephonyData> serviceResult = new BaseResult<TelephonyData>(
 						1034, -1, "获取不到流量白名单", null);
-				aju.a().d(serviceResult);
+				EventBus.getDefault().post(serviceResult);
 			}
 		} else {
 			BaseResult<TelephonyData> serviceResult = new BaseResult<TelephonyData>(
 					1034, result, "获取不到流量白名单", null);
-			aju.a().d(serviceResult);
+			EventBus.getDefault().post(serviceResult);
 		}
 	}
 
@@ -415,12 +417,12 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 				sendFlowResult(data);
 			} else {
 				BaseResult<TelephonyData> orderResult = new BaseResult<TelephonyData>(1021, -1, "流量内容解析失败", null);
-				aju.a().d(orderResult);
+				EventBus.getDefault().post(orderResult);
 			}
 
 		} else {
 			BaseResult<TelephonyData> orderResult = new BaseResult<TelephonyData>(1021, result, "流量内容解析失败", null);
-			aju.a().d(orderResult);
+			EventBus.getDefault().post(orderResult);
 		}
 	}
 
@@ -439,17 +441,17 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 				sendFlowResult(data);
 				TelephonyNightModeFlow nightModeFlow = flow.getTelephonyNightModeFlow();
 				if (nightModeFlow != null) {
-					aju.a().d(nightModeFlow);
+					EventBus.getDefault().post(nightModeFlow);
 				}
 			} else {
 				QueryFlowResult serviceResult = new QueryFlowResult(1002,
 						-1, "流量查询无数据", null);
-				aju.a().d(serviceResult);
+				EventBus.getDefault().post(serviceResult);
 			}
 		} else {
 			QueryFlowResult serviceResult = new QueryFlowResult(1002, result,
 					"流量查询错误", null);
-			aju.a().d(serviceResult);
+			EventBus.getDefault().post(serviceResult);
 		}
 	}
 
@@ -458,7 +460,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 		// response.
 		if (result == 0 && data != null && data instanceof OperatorInfoConfigListData) {
 			OperatorInfoConfigListData configListData = (OperatorInfoConfigListData) data;
-			aju.a().d(configListData);
+			EventBus.getDefault().post(configListData);
 		}
 	}
 
@@ -507,7 +509,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 
 			QueryFlowResult serviceResult = new QueryFlowResult(1002,
 					0, data.getDesc(), queryFlowData);
-			aju.a().d(serviceResult);
+			EventBus.getDefault().post(serviceResult);
 		}
 		// The entry is removed whether or not it matched, so each request id yields at most one
 		// flow result. A response for an unknown id emits nothing.

@@ -80,8 +80,8 @@ public class TrafficMonitor{
 					//断开连接处理
 					Logger.debug(TAG, "Mobile NetWork State DISCONNECTED");
 					if (mobileConnected) {
-						mobileConnected = false;						
 						statisticsGprs();
+						mobileConnected = false;
 					}
 				} 
 			}
@@ -157,7 +157,7 @@ public class TrafficMonitor{
 	}
 
 	/**
-	 * Does nothing while mobile is off or during night mode time. Otherwise it stores the per-app
+	 * Does nothing while mobile is off; during night mode time it only moves the baselines. Otherwise it stores the per-app
 	 * delta, moves the baseline forward, and adds the mobile byte delta to the stored total and to
 	 * localChangedSum. Example: baseline 1000 and now 1500 adds 500.
 	 */
@@ -167,6 +167,9 @@ public class TrafficMonitor{
 			boolean nightModeTimeInValid = NightModeBizHelper.getInstance(context).isInNightModeTime();
 			if(nightModeTimeInValid) {
 				Logger.debug(TAG, "beginStatisticsGPRS: nightModeTimeInValid is " + nightModeTimeInValid);
+				// Night-pack traffic is not counted: the baselines move past it.
+				lastTrafficInfos = getTrafficInfos();
+				lastMobileBytes = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
 			} else {
 				Map<String, Long> trafficInfosGPRS = getTrafficInfos();  // 当次信息
 				if (trafficInfosGPRS == null) {

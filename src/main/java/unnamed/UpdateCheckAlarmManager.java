@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Random;
 
@@ -76,7 +77,7 @@ public class UpdateCheckAlarmManager
      */
     private void saveNextRequestTime(long nextRequest)
     {
-        SettingsManager.getInstance().setSetting("com.iflytek.mobiIFLY_NEXT_NOTIFICATIOM_REQUEST_CHECK_UPDATE_TIME", nextRequest);
+        SettingsManager.getInstance().putLong("com.iflytek.mobiIFLY_NEXT_NOTIFICATIOM_REQUEST_CHECK_UPDATE_TIME", nextRequest);
     }
     
     /**
@@ -138,7 +139,7 @@ public class UpdateCheckAlarmManager
         calendar.set(Calendar.HOUR_OF_DAY, nextHour);
         
         Logger.debug("NotificationCheckUpdateManager",
-                "getNextRamdom() | next ramdom time = " + DateFormatUtil.format("yyyy-MM-dd HH:mm:ss", calendar.getTimeInMillis()));
+                "getNextRamdom() | next ramdom time = " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTimeInMillis()));
         
         return calendar.getTimeInMillis();
     }
@@ -149,7 +150,7 @@ public class UpdateCheckAlarmManager
     private void setNextAlarm(long datetime)
     {
         Logger.debug("NotificationCheckUpdateManager",
-                "setNextAlarm() | set=" + DateFormatUtil.format("yyyy-MM-dd HH:mm:ss", datetime));
+                "setNextAlarm() | set=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(datetime));
         
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, datetime, createAlarmIntent());
@@ -163,7 +164,7 @@ public class UpdateCheckAlarmManager
         Intent intent = new Intent("com.iflytek.mobiflow.NOTIFICATION_CHECK_UPDATE");
         // FLAG_CANCEL_CURRENT with the fixed request code 10003 drops any earlier PendingIntent
         // for this action, so only the newest alarm can deliver.
-        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 10003, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 10003, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         return nextIntent;
     }

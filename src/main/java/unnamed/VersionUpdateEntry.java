@@ -1,11 +1,12 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 
 import com.iflytek.mobiflow.base.blc.operation.entities.UpdateInfo;
 
 /**
- * Checks for updates whenever an ActivityRedirectEvent is posted. The update prompt is shown
+ * Checks for updates whenever an ActivityChangeEvent is posted. The update prompt is shown
  * through the activity context given on first use.
  */
 public class VersionUpdateEntry implements VersionUpdater.UpdateCallback
@@ -90,7 +91,7 @@ public class VersionUpdateEntry implements VersionUpdater.UpdateCallback
          * checkShowUpdate runs at once on the info already held. onUpdateFound repeats it when the
          * new check completes, so the prompt can appear from either path.
          */
-        public void onEventMainThread(ActivityRedirectEvent pEvent)
+        public void onEventMainThread(ActivityChangeEvent pEvent)
         {
             Logger.info("VersionUpdateEntry", "methodName: onEventMainThread param: from: "
                     + pEvent.getFromClass().getSimpleName());

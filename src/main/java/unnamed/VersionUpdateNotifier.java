@@ -43,7 +43,7 @@ public class VersionUpdateNotifier implements VersionUpdater.UpdateCallback {
      * version differs from the last processed one. The reply arrives in onUpdateFound.
      */
     public void checkVersionUpdate() {
-        if (DeviceInfoUtil.getInstance(context).isNetworkConnected()) {
+        if (NetworkUtil.getInstance(context).isConnected()) {
             // 版本检测
             UpdateInfo updateInfo = VersionUpdater.getInstance(context).getUpdateInfo();
             if (updateInfo == null) {
@@ -103,9 +103,9 @@ public class VersionUpdateNotifier implements VersionUpdater.UpdateCallback {
     public String getOldVersion() {
         String oldVersion = SettingsManager.getInstance().getString("com.iflytek.mobiIFLY_NOTIFICATION_HISTORY_PROCESSED_VERSION");
         if (oldVersion == null) {
-            String currentVersion = DeviceInfoUtil.getVersionName(context);
+            String currentVersion = AppInfo2.getInstance(context).getVersionName();
             oldVersion = currentVersion;
-            SettingsManager.getInstance().setSetting("com.iflytek.mobiIFLY_NOTIFICATION_HISTORY_PROCESSED_VERSION",
+            SettingsManager.getInstance().putString("com.iflytek.mobiIFLY_NOTIFICATION_HISTORY_PROCESSED_VERSION",
                     currentVersion);
         }
         return oldVersion;
@@ -145,15 +145,17 @@ public class VersionUpdateNotifier implements VersionUpdater.UpdateCallback {
         // FLAG_CANCEL_CURRENT replaces any earlier intent, so the extra always carries the newest
         // version. The click and delete intents are also kept apart by their actions.
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, R.string.app_name, clickIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
-        mNotification.setLatestEventInfo(context,
-                context.getString(R.string.linxi_notification_update_version_title), notice, contentIntent);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        mNotification.contentIntent = contentIntent;
+        mNotification.extras.putCharSequence(Notification.EXTRA_TITLE,
+                context.getString(R.string.linxi_notification_update_version_title));
+        mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, notice);
 
         // 消除版本更新
         Intent deleteIntent = new Intent("com.iflytek.mobiflow.CLEAR_VERSION_UPDATE_NOTIFICATION_ACTION");
         deleteIntent.putExtra("NEED_UPDATE_VERSION", updateVersion);
         PendingIntent deletePIntent = PendingIntent.getBroadcast(context, 0, deleteIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNotification.deleteIntent = deletePIntent;
 
         mNotiManager.notify("NotificationVersionUpdate", notificationId, mNotification);

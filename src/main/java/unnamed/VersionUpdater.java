@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.iflytek.blc.util.StringUtil;
 import com.iflytek.blc.version.ClientUpdateInfo;
 import com.iflytek.blc.version.VersionObserver;
 import com.iflytek.mobiflow.base.blc.operation.entities.UpdateInfo;
@@ -71,13 +72,13 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
         // A saved time in the future is clamped to now. Without this, the one-day throttle would
         // block checks until the clock caught up.
         if (lastCheckTime > System.currentTimeMillis()) {
-            DebugLogger.log("BlcVersionAdapter", "loadSaveRunVersion date error, reset to now.");
+            Logger.log("BlcVersionAdapter", "loadSaveRunVersion date error, reset to now.");
             lastCheckTime = System.currentTimeMillis();
         }
-        if (DebugLogger.isEnabled()) {
+        if (Logger.isLoggingEnabled()) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String time = format.format(lastCheckTime);
-            DebugLogger.log("BlcVersionAdapter", "loadSaveRunVersion time=" + time);
+            Logger.log("BlcVersionAdapter", "loadSaveRunVersion time=" + time);
         }
     }
 
@@ -200,7 +201,7 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
                 updateInfo.setUpdateShowId(info.getShowId());
             }
             Logger.debug("BlcVersionAdapter", "updateinfo url = " + updateInfo.getDownloadUrl() + " updateinfo updatetype =  updateinfo version = " + updateInfo.getUpdateVersion() + updateInfo.getUpdateType().toString() + " updateinfo detail = " + updateInfo.getUpdateDetail() + " updateinfo showid = " + updateInfo.getUpdateShowId() + " updateinfo info = " + updateInfo.getUpdateInfo());
-            this.toCacheString(this.updateInfo);
+            this.configStore.putString("com.iflytek.mobiLAST_VERSION_CACHE", this.toCacheString(this.updateInfo));
         }
         // Storing the check time lets the one-day throttle in checkVersion carry over to the next
         // start.
@@ -217,7 +218,7 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
         if (1 == autoType) {
             if (updateType) {
                 UpdateChecker.getInstance(this.context).requestVersion(this, true);
-            } else if (!TimeUtil.isWithin(System.currentTimeMillis(), this.lastCheckTime, 86400000L)) {
+            } else if (!TimeUtil.isWithinInterval(System.currentTimeMillis(), this.lastCheckTime, 86400000L)) {
                 UpdateChecker.getInstance(this.context).requestVersion(this, true);
             } else {
                 Logger.debug("BlcVersionAdapter", "checkVersion update check less than one day");
@@ -249,7 +250,7 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
                 long timeNow = System.currentTimeMillis();
                 // Used only for logging. The division truncates, so 36 hours gives 1.
                 interval_day = (int) ((timeNow - lastShowtime) / 86400000);
-                if (TimeUtil.isWithin(timeNow, lastShowtime, this.configStore.getInt("com.iflytek.mobiAUTO_SHOW_UPDATE_INTERVAL_DAY", 1) * 86400000L) && this.updateInfo.getUpdateType() != UpdateType.Force) {
+                if (TimeUtil.isWithinInterval(timeNow, lastShowtime, this.configStore.getInt("com.iflytek.mobiAUTO_SHOW_UPDATE_INTERVAL_DAY", 1) * 86400000L) && this.updateInfo.getUpdateType() != UpdateType.Force) {
                     Logger.debug("BlcVersionAdapter", "isNeedShowUpdate interval_day=" + interval_day);
                     z = false;
                 } else {
@@ -265,7 +266,7 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
      */
     public boolean isHomeShowId() {
         boolean z = true;
-        if (!StringUtils.isEmpty(this.updateInfo.getUpdateShowId())) {
+        if (!StringUtil.isEmpty(this.updateInfo.getUpdateShowId())) {
             if (!this.updateInfo.getUpdateShowId().equals("2002")) {
                 Logger.debug("BlcVersionAdapter", "isNeedShowUpdate update showid not home");
                 z = false;

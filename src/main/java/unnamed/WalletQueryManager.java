@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.iflytek.business.account.data.AccountData;
 import com.iflytek.mobiflow.business.smsquerydata.SmsSendUBAAdaptor;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 话费查询流程控制
  */
@@ -30,8 +32,8 @@ public class WalletQueryManager {
     private WalletQueryManager(){
         // Both times are read from settings so the intervals still apply after a restart. Each is
         // 0 if it was never stored.
-        lastAutoQueryTime = SettingsManager.getInstance().get("KEY_LAST_AUTO_QUERY_TIME", 0L);
-        lastManualQueryTime = SettingsManager.getInstance().get("KEY_LAST_MANUAL_QUERY_TIME", 0L);
+        lastAutoQueryTime = SettingsManager.getInstance().getLong("KEY_LAST_AUTO_QUERY_TIME", 0L);
+        lastManualQueryTime = SettingsManager.getInstance().getLong("KEY_LAST_MANUAL_QUERY_TIME", 0L);
     }
 
     /**
@@ -52,14 +54,14 @@ public class WalletQueryManager {
             // 2：手动查询
             if (!isQueryAllowed(2)) {
                 Logger.debug("WalletQueryManager", "手动查询时间间隔太短，不查询");
-                EventBus.getInstance().post(new QueryStateEvent(7));
+                EventBus.getDefault().post(new QueryStateEvent(7));
                 return;
             }
         }else{
             // 1：自动查询
             if (!isQueryAllowed(1)) {
                 Logger.debug("WalletQueryManager", "自动查询时间间隔太短，不查询");
-                EventBus.getInstance().post(new QueryStateEvent(6));
+                EventBus.getDefault().post(new QueryStateEvent(6));
                 return;
             }
         }
@@ -74,13 +76,13 @@ public class WalletQueryManager {
         } else if (operator.contains("移动")) {
             if (NetworkUtil.getInstance(context).isConnected() ) {
                 Logger.debug("WalletQueryManager","移动用户且有网络，查询boss");
-                EventBus.getInstance().post(new QueryStateEvent(1));
+                EventBus.getDefault().post(new QueryStateEvent(1));
                 FlowDisplayDataController.getInstance().queryAccount(context, accountData, manual);
             } else {
                 Logger.debug("WalletQueryManager","移动用户没有网络,短信查询");
                 boolean isSuccess = SmsQueryLauncher.queryAndReport(context, SmsSendUBAAdaptor.IsBackground.foreground, isManual, operator);
                 if (isSuccess) {
-                    EventBus.getInstance().post(new QueryStateEvent(2));
+                    EventBus.getDefault().post(new QueryStateEvent(2));
                 }
             }
         } else {
@@ -88,9 +90,9 @@ public class WalletQueryManager {
             boolean isSuccess = SmsQueryLauncher.queryAndReport(context, SmsSendUBAAdaptor.IsBackground.foreground, isManual, operator);
             if (isSuccess) {
                 if (NetworkUtil.getInstance(context).isConnected()) {
-                    EventBus.getInstance().post(new QueryStateEvent(4));
+                    EventBus.getDefault().post(new QueryStateEvent(4));
                 } else {
-                    EventBus.getInstance().post(new QueryStateEvent(5));
+                    EventBus.getDefault().post(new QueryStateEvent(5));
                 }
             }
         }
@@ -116,7 +118,7 @@ public class WalletQueryManager {
                 // The time is stored as soon as the check passes, before the query runs, so a
                 // query that then fails still holds back the next one.
                 lastAutoQueryTime = currentTime;
-                SettingsManager.getInstance().put("KEY_LAST_AUTO_QUERY_TIME", lastAutoQueryTime);
+                SettingsManager.getInstance().putLong("KEY_LAST_AUTO_QUERY_TIME", lastAutoQueryTime);
             }
         }else if (queryType == 2){
             // A manual query needs more than 10 s since the last query of either kind.
@@ -124,7 +126,7 @@ public class WalletQueryManager {
                     Math.abs(currentTime - lastAutoQueryTime) > 10000L;
             if (queryAllowed) {
                 lastManualQueryTime = currentTime;
-                SettingsManager.getInstance().put("KEY_LAST_MANUAL_QUERY_TIME", lastManualQueryTime);
+                SettingsManager.getInstance().putLong("KEY_LAST_MANUAL_QUERY_TIME", lastManualQueryTime);
             }
         }
         return queryAllowed;

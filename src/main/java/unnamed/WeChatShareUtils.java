@@ -92,7 +92,7 @@ public class WeChatShareUtils {
             return result;
         }
 
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
 
         // 初始化一个 WXTextObject 对象
         WXTextObject textObj = new WXTextObject();
@@ -118,7 +118,7 @@ public class WeChatShareUtils {
             return result;
         }
 
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
         if ((null == shareImagePath) || (0 == shareImagePath.length())) {
             return result;
         }
@@ -168,7 +168,7 @@ public class WeChatShareUtils {
             return result;
         }
         
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
 
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.iflytek.business.account.data.AccountData;
 import com.iflytek.mobiflow.business.apshare.data.UploadDownloadUserResultData;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,7 +45,7 @@ public class WifiApBizManager extends BaseBizManager
         int _code = dispatchRequest(_request);
         if(_code != 0)
         {
-            handleFailure(_request, new BizResult(_code, null));
+            onRequestError(_request, new BizResult(_code, null));
             isDone = false;
         }
         return isDone;
@@ -129,7 +131,7 @@ public class WifiApBizManager extends BaseBizManager
         if(pRequest == null || pResult == null)
             return;
         // Only bizId 1023, the id buildSubRequest uses, is processed.
-        int bizTag = pRequest.getBusinessInfo().getBizId();
+        int bizTag = pRequest.getBusinessInfo().getBizTag();
         if(bizTag != 1023)
         {
             Logger.error("WifiAPBizManger", "\u8FD4\u56DE\u4E86\u9519\u8BEF\u63A5\u53E3\u7ED3\u679C\uFF01bizTag = " + bizTag);
@@ -145,15 +147,15 @@ public class WifiApBizManager extends BaseBizManager
 			// ShareEvent 6.
 			if(res.getDataType() == 1)// 全部流量结果
 			{
-				SettingsManager.getInstance().setFloat("F_BIZ_AP_TOTAL_SHARE", res.getData());
-				EventBus.a().d(new ShareEvent(6));
+				SettingsManager.getInstance().putFloat("F_BIZ_AP_TOTAL_SHARE", res.getData());
+				EventBus.getDefault().post(new ShareEvent(6));
 			}
 
         }
     }
 
     @Override
-    public void handleFailure(BaseRequest pRequest, BizResult pResult)
+    public void onRequestError(BaseRequest pRequest, BizResult pResult)
     {
         Logger.error("WifiAPBizManger", "\u7528\u6237\u4E0A\u4F20\u4E0B\u8F7D\u6570\u636E\u8BF7\u6C42\u5931\u8D25");
     }
@@ -166,7 +168,7 @@ public class WifiApBizManager extends BaseBizManager
         int bizEncrptType = 0;
         int uiskey = 0;
         int bizID = 1023;
-        String _url = UrlBuilder.buildUrl(bizID, timestamp, AppInfo2.getInstance(mContext).getServerInfo().getAddress());
+        String _url = UrlBuilder.makeUrl(bizID, timestamp, AppInfo2.getInstance(mContext).getServerId());
         byte _key[] = CryptoUtil.generateKey(bizEncrptType, timestamp);
         BusinessInfo _businessInfo = new BusinessInfo(bizID, _url, timestamp, _key, bizEncrptType, uiskey, null);
         String json = null;
@@ -174,11 +176,11 @@ public class WifiApBizManager extends BaseBizManager
         // Without a saved account the request body stays null.
         if(userinfo != null)
         {
-            JSONObject baseJson = mParamBuilder.buildBaseParams("", userinfo.getUserId(), userinfo.getSid());
+            JSONObject baseJson = mParamBuilder.buildBaseElement("", userinfo.getUserId(), userinfo.getSid());
             // Values are sent as strings, e.g. 12.5f becomes "12.5" and type 1 becomes "1".
-            JSONObject recordJson = mParamBuilder.buildBizParams((new StringBuilder()).append(shareFlow).toString(),
+            JSONObject recordJson = mParamBuilder.buildBizElement((new StringBuilder()).append(shareFlow).toString(),
 					(new StringBuilder()).append(type).toString());
-            JSONObject totalJson = RequestParamBuilder.merge(baseJson, recordJson);
+            JSONObject totalJson = RequestParamBuilder.buildParameter(baseJson, recordJson);
             json = totalJson.toString();
         }
         return new ShareRequest(null, _businessInfo, this, json, type, shareFlow);

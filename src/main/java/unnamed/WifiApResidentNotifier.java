@@ -43,14 +43,16 @@ public class WifiApResidentNotifier {
 		// Request codes base+1 and base+2 keep the two PendingIntents apart. They share one
 		// action, so with FLAG_UPDATE_CURRENT an equal code would let the stop extra overwrite the
 		// other intent.
+		notifyIntent.setPackage(context.getPackageName());
 		PendingIntent notificationIntent = PendingIntent.getBroadcast(context, notificationRequestCode + 1, 
-				notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		// 停止分享事件
 		Intent stopShareIntent = new Intent("com.iflytek.mobiflow.notification.callback.temp");
 		stopShareIntent.putExtra("EXTRA_KEY_NEXT_ACTION", DKeyValue.KEY_FT08001_FT09005_D_TYPE.hotspot.toString());
 		stopShareIntent.putExtra("EXTRA_WIFI_AP_STOP_SHARE", true);
-		PendingIntent stopShareIt = PendingIntent.getBroadcast(context, notificationRequestCode + 2, stopShareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		stopShareIntent.setPackage(context.getPackageName());
+		PendingIntent stopShareIt = PendingIntent.getBroadcast(context, notificationRequestCode + 2, stopShareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		DKeyValue.KEY_FT08001_FT09005_D_TYPE showEntrance = null;
 		// Only the first display in the process passes the hotspot entrance; every later update

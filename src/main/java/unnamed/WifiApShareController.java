@@ -144,10 +144,10 @@ public class WifiApShareController {
             }
 
             //保存下用户开启热点之前的Wifi状态，然后停掉Wifi，结束后再打开
-            boolean wifiFlag = ConnectionChecker.isWifiEnabled(context);
+            boolean wifiFlag = NetworkUtil.isWifiEnabled(context);
             // The user's Wi-Fi state is stored before setWifiApEnabled turns Wi-Fi off, so
             // restoreWifi can switch it back on afterwards.
-            SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_USER_WIFI_STATE", wifiFlag);
+            SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_USER_WIFI_STATE", wifiFlag);
 
             // The result is only logged; a failed start shows up later as a FAILED state.
             boolean flag = WifiApShareManager.getInstance(context).setWifiApEnabled(
@@ -155,7 +155,7 @@ public class WifiApShareController {
 
             Logger.debug(TAG, String.valueOf(flag));
 
-            SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
+            SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
             startFromHere = false;
 
             WifiApShareManager.getInstance(context).startHeartbeat();
@@ -193,7 +193,7 @@ public class WifiApShareController {
             if (stateMachine.getState() != 3) {
                 Logger.debug(TAG, "APSHARE_STILL_BUSY");
                 stateMachine.reset();
-                stopAp(isAuto);
+                WifiApShareManager.getInstance(context).setWifiApEnabled(wifiManager, apConfig, false);
                 return -1;
             }
             // State 4 can only follow 3. The auto flag is kept for the result code reported when
@@ -239,9 +239,9 @@ public class WifiApShareController {
             if (temp != null && temp.size() > 0
                     && WifiApShareController.getInstance(context).isFirstComeSent() && !firstComeSent) {
                 firstComeSent = true;
-                SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_FIRST_COME", true);
+                SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_FIRST_COME", true);
                 Logger.verbose(TAG, "Set UBAEvent...");
-                EventReporter.reportEvent(context, "FT19003");
+                StatisticsReporter.reportEvent(context, "FT19003");
             }
         }
 
@@ -519,7 +519,7 @@ public class WifiApShareController {
                         // Result code 2 marks an automatic stop, 1 a manual one.
                         ShareResult info = new ShareResult(isAutoStop() ? 2 : 1);
 
-                        ShareStatisticsHolder.getInstance(context).end(info);
+                        WifiApStatisticManager.getInstance(context).end(info);
                         if (fromSource != null) {
                             HashMap<String, String> temp = new HashMap<String, String>();
                             temp.put("d_from", fromSource);
@@ -527,9 +527,9 @@ public class WifiApShareController {
                             // FT19004 is reported only for sessions where startFromHere was set,
                             // and that flag is cleared afterwards.
                             if(isStartFromHere()) {
-                                EventReporter.reportEventWithParams(context, "FT19004", temp);
+                                StatisticsReporter.report(context, "FT19004", temp);
                                 startFromHere = false;
-                                SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
+                                SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
                             }
 
                             fromSource = null;
@@ -581,9 +581,9 @@ public class WifiApShareController {
                             temp.put("d_from", fromSource);
                             temp.put("d_result", DKeyValue.KEY_19004_D_RESULT.result_1.toString());
                             if(isStartFromHere()) {
-                                EventReporter.reportEventWithParams(context, "FT19004", temp);
+                                StatisticsReporter.report(context, "FT19004", temp);
                                 startFromHere = false;
-                                SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
+                                SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
                             }
 
                             fromSource = null;
@@ -602,10 +602,10 @@ public class WifiApShareController {
             //尝试获取接口
             WifiTrafficStats.loadIfaceNames();
             WifiTrafficStats.filterApIfaces(getTetherableRegexs());
-            ShareStatisticsHolder.getInstance(context).start(listener);
+            WifiApStatisticManager.getInstance(context).start(listener);
             this.stateMachine.transitionTo(3);
             firstComeSent = false;
-            SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_FIRST_COME", false);
+            SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_FIRST_COME", false);
 
             WifiApShareManager.getInstance(context).startStatistic();
             Logger.debug(TAG, "AP Share start success! StatisticManager is working now! ...");
@@ -622,7 +622,7 @@ public class WifiApShareController {
      * Only ever turns Wi-Fi on; a missing stored value counts as off.
      */
     public void restoreWifi() {
-        boolean wifiFlag = SettingsStore.getInstance().getBoolean("B_SET_AP_SHARE_USER_WIFI_STATE", false);
+        boolean wifiFlag = SettingsManager.getInstance().getBoolean("B_SET_AP_SHARE_USER_WIFI_STATE", false);
         //恢复用户开启热点前的Wifi状态
         if (wifiFlag) {
             wifiManager.setWifiEnabled(true);
@@ -659,13 +659,13 @@ public class WifiApShareController {
 
         if (isSharing()) {
             Logger.debug(TAG, "Resuming Statistic Manager...");
-            ShareStatisticsHolder.getInstance(context).startWithCorrection(listener, true);
+            WifiApStatisticManager.getInstance(context).startWithCorrection(listener, true);
             WifiApShareManager.getInstance(context).startStatistic();
             refreshDevices();
-            startFromHere = SettingsStore.getInstance().getBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
+            startFromHere = SettingsManager.getInstance().getBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
         } else {
-            ShareStatisticsHolder.getInstance(context).startWithCorrection(listener, false);
-            SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
+            WifiApStatisticManager.getInstance(context).startWithCorrection(listener, false);
+            SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", false);
         }
         refresh();
     }
@@ -675,16 +675,16 @@ public class WifiApShareController {
         // session, startFromHere is persisted and FT19002 reported; later calls skip this because
         // the flag is set.
         if (isSharing()) {
-            ShareStatisticsHolder.getInstance(context).recordChangedData();
+            WifiApStatisticManager.getInstance(context).recordChangedData();
 
-            if (!isStartFromHere() && ConnectionChecker.isNetworkConnected(context)) {
+            if (!isStartFromHere() && NetworkUtil.isNetworkAvailable(context)) {
                 synchronized (this) {
-                    SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", true);
-                    SettingsStore.getInstance().putBoolean("B_SET_AP_SHARE_NEED_IC", true);
+                    SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_START_FROM_HERE", true);
+                    SettingsManager.getInstance().putBoolean("B_SET_AP_SHARE_NEED_IC", true);
                     startFromHere = true;
                 }
 
-                EventReporter.reportEvent(context, "FT19002");
+                StatisticsReporter.reportEvent(context, "FT19002");
             }
         }
     }
@@ -699,7 +699,7 @@ public class WifiApShareController {
          * Restores the persisted state so a new process continues the same cycle.
          */
         public ApStateMachine() {
-            state = SettingsStore.getInstance().getInt("I_SET_AP_SHARE_STATE", 0);
+            state = SettingsManager.getInstance().getInt("I_SET_AP_SHARE_STATE", 0);
         }
 
         /**
@@ -707,7 +707,7 @@ public class WifiApShareController {
          */
         public void reset() {
             state = 0;
-            SettingsStore.getInstance().putInt("I_SET_AP_SHARE_STATE", state);
+            SettingsManager.getInstance().putInt("I_SET_AP_SHARE_STATE", state);
         }
 
         public int getState() {
@@ -733,7 +733,7 @@ public class WifiApShareController {
                 }
 
                 this.state = pState;
-                SettingsStore.getInstance().putInt("I_SET_AP_SHARE_STATE", pState);
+                SettingsManager.getInstance().putInt("I_SET_AP_SHARE_STATE", pState);
 
                 result = true;
 

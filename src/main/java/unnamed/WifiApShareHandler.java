@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -43,11 +45,11 @@ public class WifiApShareHandler implements ShareCallback
 	 * 通知外界,分享流量状态发生变化
 	 */
 	public void notifyShareStateChanged() {
-		EventBus.a().d(new ShareEvent(7));
+		EventBus.getDefault().post(new ShareEvent(7));
 	}
 	
 	public void refreshDevices(){
-		WifiApShareController.getInstance(this.context).updateDevices();
+		WifiApShareController.getInstance(this.context).refresh();
 	}
 	
 	/**
@@ -145,8 +147,8 @@ public class WifiApShareHandler implements ShareCallback
 	 * 流量积分
 	 */
 	private void reportPoints() {
-			this.task = PointTaskStepMap.stepStacks.get(this.behaviorId).getTask();
-			BehaviorRecorder.getInstance(this.context).record(getClass(), this.behaviorId, TaskInfo.RECORD_TYPE, this.task);
+			this.task = TaskRegistry.stepStacks.get(this.behaviorId).getTaskInfo();
+			BehaviorRecorder.getInstance(this.context).recordBehavior(getClass(), this.behaviorId, TaskInfo.DEFAULT, this.task);
 	}
 	
 	public void uploadShareFlow(float shareflow) {
@@ -159,14 +161,14 @@ public class WifiApShareHandler implements ShareCallback
 	 */
 	@Override
 	public void onStartSuccess() {
-		EventBus.a().d(new ShareEvent(0));
+		EventBus.getDefault().post(new ShareEvent(0));
 		WifiApResidentNotifier.firstShow = true;
 		WifiApResidentNotifier.showNotification(this.context, getDeviceCount());
 	}
 
 	@Override
 	public void onStartFailed() {
-		EventBus.a().d(new ShareEvent(1));
+		EventBus.getDefault().post(new ShareEvent(1));
 		ToastUtil.show(this.context, "开启流量分享失败，请重试");
 	}
 
@@ -200,7 +202,7 @@ public class WifiApShareHandler implements ShareCallback
 				WifiApShareEndNotifier.getInstance(this.context).dispatchResult(this.lastShareInfo);
 			}
 
-			EventBus.a().d(new ShareEvent(2));
+			EventBus.getDefault().post(new ShareEvent(2));
 			WifiApResidentNotifier.removeNotification(this.context);
 		}
 	}
@@ -208,19 +210,19 @@ public class WifiApShareHandler implements ShareCallback
 	@Override
 	public void onStopFailed(ShareResult shareResult) {
 		Logger.debug(TAG, "onStopAPShareFailed, retCode = " + shareResult.getRetCode());
-		EventBus.a().d(new ShareEvent(3));
+		EventBus.getDefault().post(new ShareEvent(3));
 		WifiApShareEndNotifier.getInstance(this.context).dispatchResult(shareResult);
 	}
 
 	@Override
 	public void onDevicesChanged() {
-		EventBus.a().d(new ShareEvent(4));
+		EventBus.getDefault().post(new ShareEvent(4));
 		WifiApResidentNotifier.showNotification(this.context, getDeviceCount());
 	}
 
 	@Override
 	public void onDevicesRefreshed() {
-		EventBus.a().d(new ShareEvent(5));
+		EventBus.getDefault().post(new ShareEvent(5));
 		WifiApResidentNotifier.showNotification(this.context, getDeviceCount());
 	}
 }

@@ -96,7 +96,7 @@ public class WifiApStatisticManager {
         Logger.verbose("WifiAPStatisticManager", "recordChangedData");
         // 更新初始移动数据初始化数据
         // 1、当前是否已开启移动数据连接
-        if(!NetworkUtil.isMobileDataNetwork(context))
+        if(!NetworkUtil.isMobileConnected(context))
         {
             // 当前不是移动数据网络，记录状态
             Logger.verbose("WifiAPStatisticManager", "isMobileDataNetWork = false; mIsLastMobile = " + lastMobileState);
@@ -122,7 +122,7 @@ public class WifiApStatisticManager {
         float otherUsedData = calcOtherUsedFlow();
         Logger.verbose("WifiAPStatisticManager", "recordChangedData, 增量统计热点消耗总量为 = " + otherUsedData + "MB");
 
-        float limitSharedNum = WifiTrafficStats.getApSettingInfo().getShareLimit();
+        float limitSharedNum = WifiTrafficStats.getApSettingInfo().getShareNum();
         // Stops 0.5 MB before the limit. For example, a 100 MB limit stops once the total passes
         // 99.5 MB.
         if(totalSharedData > limitSharedNum - 0.5f)
@@ -140,7 +140,7 @@ public class WifiApStatisticManager {
 
     private void setBeginMainUsedData(float num)
     {
-        SettingsManager.getInstance().setFloat("F_SET_BEGIN_MAIN_USED_DATA", num);
+        SettingsManager.getInstance().putFloat("F_SET_BEGIN_MAIN_USED_DATA", num);
     }
 
     private float getBeginMainUsedData()
@@ -150,7 +150,7 @@ public class WifiApStatisticManager {
 
     private void setBeginApShareFlow(float num)
     {
-        SettingsManager.getInstance().setFloat("F_SET_BEGIN_AP_SHARE_FLOW", num);
+        SettingsManager.getInstance().putFloat("F_SET_BEGIN_AP_SHARE_FLOW", num);
     }
 
     private float getBeginApShareFlow()

@@ -113,7 +113,7 @@ public class WifiCloudManager extends BaseBizManager{
 		int result = 0;
 		result = dispatchRequest(requestData);
 		if (result != 0) {
-			onError(requestData, new BizResult(result, null));
+			onRequestError(requestData, new BizResult(result, null));
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class WifiCloudManager extends BaseBizManager{
 		int result = 0;
 		result = dispatchRequest(requestData);
 		if (result != 0) {
-			onError(requestData, new BizResult(result, null));
+			onRequestError(requestData, new BizResult(result, null));
 		}
 	}
 
@@ -176,7 +176,7 @@ public class WifiCloudManager extends BaseBizManager{
     }
 
     @Override
-    public void onError(BaseRequest reqData, BizResult rstData) {
+    public void onRequestError(BaseRequest reqData, BizResult rstData) {
         int tag = reqData.getBusinessInfo().getBizTag();
         if (tag == 1045) {
         	Logger.error(TAG, 
@@ -198,8 +198,8 @@ public class WifiCloudManager extends BaseBizManager{
 
 		OperationInfo opInfo = new OperationInfo(1, 1, 0);
 
-		String url = UrlBuilder.buildUrl(1046, sysTm,
-				AppInfo2.getInstance(context).getUrlConfig().getBaseUrl());
+		String url = UrlBuilder.makeUrl(1046, sysTm,
+				AppInfo2.getInstance(context).getServerId());
 
 		byte[] salt = CryptoUtil.generateKey(0, sysTm);
 		BusinessInfo busInfo = new BusinessInfo(1046, url, sysTm, salt,
@@ -211,7 +211,7 @@ public class WifiCloudManager extends BaseBizManager{
 			JSONObject sysElement = requestHelper.buildBaseElement("", 
 					accData.getUserId(), accData.getSid());				
 			JSONObject bizElement = buildWifiJson(commonWifis);
-			JSONObject params = RequestParamBuilder.mergeElements(sysElement, bizElement);
+			JSONObject params = RequestParamBuilder.buildParameter(sysElement, bizElement);
 			requestBody = params.toString();
 		}
 		BaseRequest request = new BaseRequest(opInfo, busInfo, this, requestBody);
@@ -228,8 +228,8 @@ public class WifiCloudManager extends BaseBizManager{
 
 		OperationInfo opInfo = new OperationInfo(1, 1, 0);
 
-		String url = UrlBuilder.buildUrl(1045, sysTm,
-				AppInfo2.getInstance(context).getUrlConfig().getBaseUrl());
+		String url = UrlBuilder.makeUrl(1045, sysTm,
+				AppInfo2.getInstance(context).getServerId());
 
 		byte[] salt = CryptoUtil.generateKey(0, sysTm);
 		BusinessInfo busInfo = new BusinessInfo(1045, url, sysTm, salt,
@@ -239,7 +239,7 @@ public class WifiCloudManager extends BaseBizManager{
 		JSONObject sysElement = requestHelper.buildBaseElement("", 
 				"", "");
 		JSONObject bizElement = null;
-		JSONObject params = RequestParamBuilder.mergeElements(sysElement, bizElement);
+		JSONObject params = RequestParamBuilder.buildParameter(sysElement, bizElement);
 		requestBody = params.toString();
 		
 

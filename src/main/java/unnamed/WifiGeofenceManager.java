@@ -81,7 +81,7 @@ public class WifiGeofenceManager implements WifiDistanceListener, LocationCallba
 
         // The listener and settings are applied before the range checks. A rejected config still
         // leaves them set, but the switch is not turned on.
-        GeoFenceManager.getInstance(context).registerListener(instance);
+        GeoFenceManager.getInstance(context).setDistanceListener(instance);
         this.listener = listener;
         SettingManager.setSetting(settings);
 
@@ -130,8 +130,19 @@ public class WifiGeofenceManager implements WifiDistanceListener, LocationCallba
             return WifiResultCode.NOT_IN_MOBILE_NETWORK;
         }
         // Tag 2 makes onLocation forward the result to the listener instead of the collector.
-        GeoFenceManager.getInstance(context).requestLocation(instance, 2);
+        GeoFenceManager.getInstance(context).startLocation(instance, 2);
         return WifiResultCode.SUCCESS;
+    }
+
+    /**
+     * 在常用wifi范围内使用的数据流量，累计到该wifi上
+     *
+     * @param flowSum 本次数据流量增量(字节)
+     */
+    public void addUsedMobileData(long flowSum) {
+        if (state == 0 && getNetInfo().getNetworkType() == 2) {
+            CommonWifiStore.getInstance(context).addUsedMobileData(currentWifiId, flowSum);
+        }
     }
 
     /**
@@ -354,7 +365,7 @@ public class WifiGeofenceManager implements WifiDistanceListener, LocationCallba
                 count++;
                 if (isSwitchOn() && getNetInfo().getNetworkType() == 1) {
                     LogUtil.writeLog("执行第" + count + "次位置请求");
-                    GeoFenceManager.getInstance(context).requestLocation(instance, 1);
+                    GeoFenceManager.getInstance(context).startLocation(instance, 1);
                     if (count < adjustTimes) {
                         handler.postDelayed(this, 20000L);
                     }

@@ -81,6 +81,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	public void onFlowChanged(long flowSum) {
 		Logger.info(logTag, "流量发生变化： 变化了 " + flowSum);
 		Logger.writeToFile("流量发生变化： 变化了 " + flowSum + "\n");
+		this.geofenceManager.addUsedMobileData(flowSum);
 		// A location is requested only when the traffic change reaches the configured limit.
 		if (isFlowOverLimit(flowSum)) {
 			this.geofenceManager.requestLocation();
@@ -199,7 +200,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void tryOpenPrompt(CommonWifi wifi) {
 		Logger.debug(logTag, "--->client: doOpenWifiPrompt");
 		// If wifi is already enabled there is nothing to suggest.
-		if (getPromptHelper().isWifiEnabled() || promptShown) {
+		if (getPromptHelper().isWifiEnabled2() || promptShown) {
 			return;
 		}
 		Logger.writeToFile("执行了wifi开启提醒\n");
@@ -217,7 +218,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void tryClosePrompt(CommonWifi wifi) {
 		Logger.debug(logTag, "--->client: doCloseWifiPrompt");
 		// The interrupt prompt is only for when wifi is still enabled.
-		if (!getPromptHelper().isWifiEnabled() || leaveShown) {
+		if (!getPromptHelper().isWifiEnabled2() || leaveShown) {
 			return;
 		}
 		Logger.writeToFile("执行了wifi中断提醒\n");
@@ -251,7 +252,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 		CommonWifiPromptManager.showOpenWifiPrompt(geofenceWifi);
 		// FT12002 is the open prompt event and FT12008 is the close prompt event. Both also play a
 		// sound and vibrate.
-		StatisticsReporter.reportEventWithParam(context, "FT12002", "d_from", from);
+		StatisticsReporter.report(context, "FT12002", "d_from", from);
 		playAlertSound();
 		vibrate2();
 	}
@@ -259,7 +260,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void showClosePrompt(String from, CommonWifi geofenceWifi) {
 		Logger.debug(logTag, "--->client:showCloseWifiPrompt显示提醒");
 		CommonWifiPromptManager.showInterruptPrompt(geofenceWifi);
-		StatisticsReporter.reportEventWithParam(context, "FT12008", "d_from", from);
+		StatisticsReporter.report(context, "FT12008", "d_from", from);
 		playAlertSound();
 		vibrate2();
 	}
@@ -309,7 +310,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 		// Runs at most once per 86400 * 1000 = 86,400,000 ms (24 h), and only when connected. This
 		// method reads the request time but does not store it.
 		if (!TimeUtil.isWithinInterval(System.currentTimeMillis(), lastTime, 86400 * 1000) && NetworkUtil.getInstance(context).isConnected()) {
-			WifiCloudManager.showLogoffDialog(context).downloadCommonWifiConfig();
+			WifiCloudManager.getInstance(context).downloadCommonWifiConfig();
 		}
 	}
 
@@ -317,7 +318,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 		long currentTime = System.currentTimeMillis();
 		long lastTime = SettingsManager.getInstance().getLong("com.iflytek.mobi.WIFI_REQUEST_UPLOAD", -1L);
 		if (!TimeUtil.isWithinInterval(currentTime, lastTime, 86400 * 1000) && NetworkUtil.getInstance(context).isConnected()) {
-			WifiCloudManager.showLogoffDialog(context).uploadCommonWifi(geofenceManager.getSavedWifis());
+			WifiCloudManager.getInstance(context).uploadCommonWifi(geofenceManager.getSavedWifis());
 			// The time is stored right after the upload is issued, whatever its result, so a
 			// failed upload also waits 24 h.
 			SettingsManager.getInstance().putLong("com.iflytek.mobi.WIFI_REQUEST_UPLOAD", currentTime);

@@ -197,9 +197,13 @@ public class WifiTrafficStats {
 			sb.append(")");
 			sb.append("|");
 		}
-		// Removes the trailing "|". An empty reg array leaves the builder empty, and this call
-		// then throws. Entries are regular expressions, not literal names: {"wlan", "ap\\d"} gives
-		// "(wlan)|(ap\\d)".
+		// An empty reg array (no tethering regexes) gives no AP interface.
+		if (sb.length() == 0) {
+			apIfaces = new ArrayList<String>();
+			return apIfaces;
+		}
+		// Removes the trailing "|". Entries are regular expressions, not literal names: {"wlan",
+		// "ap\\d"} gives "(wlan)|(ap\\d)".
 		sb.deleteCharAt(sb.length()-1);
 
 		Pattern pt = Pattern.compile(sb.toString());
@@ -308,10 +312,10 @@ public class WifiTrafficStats {
 
 		// pListener must not be null, even on this path. Result codes are 2 for a null
 		// pClientInfo, 3 for a non-200 reply, and 0 otherwise, including when an exception is only
-		// logged. The name is delivered through pListener on a TaskExecutor pool thread; the
+		// logged. The name is delivered through pListener on a TaskExecutor thread; the
 		// returned "" carries nothing.
 		if (pClientInfo == null){
-			pListener.onResult(2);
+			pListener.onEvent(2);
 			return null;
 		}
 		/**
@@ -325,7 +329,7 @@ public class WifiTrafficStats {
 				String temp1 = pClientInfo.getMac().replace(":", "-").substring(0, 8);
 				if (macNameCache.containsKey(temp1.toLowerCase())) {
 					pClientInfo.setPhoneName(macNameCache.get(temp1.toLowerCase()));
-					pListener.onResult(0);
+					pListener.onEvent(0);
 				} else {
 					try{
 						// The prefix is sent uppercased, e.g. "AA-BB-CC".
@@ -395,10 +399,10 @@ public class WifiTrafficStats {
 				}
 				Logger.info(TAG, ChineseName);
 				pClientInfo.setPhoneName(ChineseName);
-				pListener.onResult(tReturnCode);
+				pListener.onEvent(tReturnCode);
 			}
 		};
-		TaskExecutor.pool.execute(tWorker);
+		TaskExecutor.executor.execute(tWorker);
 		return "";			
 	}
 
@@ -445,9 +449,9 @@ public class WifiTrafficStats {
 
 	public static void saveApSettings(ApShareInfo pInfo) {
 		apSettings = pInfo;
-		SettingsManager.getInstance().setString("S_SET_AP_SHARE_SSID", pInfo.getApName());
-		SettingsManager.getInstance().setString("S_SET_AP_SHARE_PSK", pInfo.getApPsd());
-		SettingsManager.getInstance().setFloat("S_SET_AP_SHARE_GATE", pInfo.getShareNum());
+		SettingsManager.getInstance().putString("S_SET_AP_SHARE_SSID", pInfo.getApName());
+		SettingsManager.getInstance().putString("S_SET_AP_SHARE_PSK", pInfo.getApPsd());
+		SettingsManager.getInstance().putFloat("S_SET_AP_SHARE_GATE", pInfo.getShareNum());
 	}
 
 	public static void clearApSettingInfo() {
@@ -495,13 +499,13 @@ public class WifiTrafficStats {
 	/** 获取手机2g/3g网络流量的总和(MB) */
 	public static float getMobileTotalMb() {
 		// Converts bytes to MiB: 5242880 bytes gives 5.0.
-		return FlowFormatter.format(((float) getMobileTotalBytes() / (1024f * 1024f)));
+		return FlowFormatter.roundFlow(((float) getMobileTotalBytes() / (1024f * 1024f)));
 	}
 
 	/** 获取wifi网络流量的总和(MB) */
 	public static float getWifiTotalMb() {
 		return FlowFormatter
-			.format((((float) getWifiTotalTraffic()) / (1024f * 1024f)));
+			.roundFlow((((float) getWifiTotalTraffic()) / (1024f * 1024f)));
 	}
 
 	/** 获取wifi网络流量的接收流量 */
@@ -836,7 +840,7 @@ public class WifiTrafficStats {
 	 * @param sum
 	 */
 	public static void setSingleSharedFlow(Float sum) {
-		SettingsManager.getInstance().setFloat("F_SET_SINGLE_SHARED_FLOW", sum);
+		SettingsManager.getInstance().putFloat("F_SET_SINGLE_SHARED_FLOW", sum);
 	}
 	
 	/**
@@ -852,6 +856,6 @@ public class WifiTrafficStats {
 	 * @param sum
 	 */
 	public static void setSingleOtherUsedFlow(Float sum) {
-		SettingsManager.getInstance().setFloat("F_SET_SINGLE_OTHER_USED_FLOW", sum);
+		SettingsManager.getInstance().putFloat("F_SET_SINGLE_OTHER_USED_FLOW", sum);
 	}
 }

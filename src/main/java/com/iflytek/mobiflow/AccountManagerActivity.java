@@ -33,7 +33,7 @@ import unnamed.StatisticsReporter;
 import unnamed.SubAccountListAdapter;
 import unnamed.ToastUtil;
 import unnamed.WalletQueryManager;
-import unnamed.aju;
+import de.greenrobot.event.EventBus;
 
 /**
  * Account center page. It shows the main account and up to 3 sub accounts. Request codes: 1 edits
@@ -90,7 +90,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		updateNickNameLoading(subAccountIncomplete);
 		updateSubAccountAdding(subAccountIncomplete);
 
-		aju.a().a(logoffSubscriber);
+		EventBus.getDefault().register(logoffSubscriber);
 
 		initCampaignBanner();// 初始化运营Banner
 		addCampaignBanner();
@@ -201,7 +201,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	protected void onStart() {
 		super.onStart();
 		// 记录进入页面事件
-		StatisticsReporter.onEvent(AccountManagerActivity.this, "FT14001");
+		StatisticsReporter.report(AccountManagerActivity.this, "FT14001");
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			sessionController.release();
 		}
 
-		aju.a().c(logoffSubscriber);
+		EventBus.getDefault().unregister(logoffSubscriber);
 
 		ToastUtil.cancel();
 	}
@@ -569,7 +569,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 						.setNickName(subAccoutData.getNickName());
 
 			saveAccount(accountData);
-			aju.a().d(new AccountChangedEvent());
+			EventBus.getDefault().post(new AccountChangedEvent());
 
 			// 修改子账户昵称
 			subAccountAdapter.notifyDataSetChanged();
@@ -590,7 +590,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 				accountData.getSubAccountData().remove(index);
 
 			saveAccount(accountData);
-			aju.a().d(new AccountChangedEvent());
+			EventBus.getDefault().post(new AccountChangedEvent());
 
 			// 更新子账户列表状态
 			subAccountAdapter.notifyDataSetChanged();
@@ -604,12 +604,12 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	 */
 	private void onSubAccountAdded(Intent data) {
 		if (data != null && data.getExtras() != null) {
-			// This checks the size of the list already held, not the returned data. At 3 or more
-			// entries it only shows a toast.
+			// This checks the size of the list already held, which already holds the added number.
+			// Above 3 entries it only shows a toast.
 			if (accountData != null
-					&& accountData.getSubAccountData() != null && accountData.getSubAccountData().size() < 3) {
+					&& accountData.getSubAccountData() != null && accountData.getSubAccountData().size() <= 3) {
 				Logger.d(TAG, "当前子卡数量" + accountData.getSubAccountData().size());
-				aju.a().d(new AccountChangedEvent());
+				EventBus.getDefault().post(new AccountChangedEvent());
 				// 更新子账户列表状态
 				subAccountAdapter.notifyDataSetChanged();
 				resolveClient();
@@ -632,7 +632,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			// accountData is non-null here because loadAccountData always assigns it.
 			accountData.setNickName(nickName);
 			saveAccount(accountData);
-			aju.a().d(new AccountChangedEvent());
+			EventBus.getDefault().post(new AccountChangedEvent());
 		}
 	}
 
@@ -647,7 +647,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
      * 点击事件统计
      */
     private void reportClick(DKeyValue.KEY_FT14002_ACCOUNT_CENTER_CLICK_D_BTN clickBtn){
-        StatisticsReporter.onEvent(this, "FT14002", "d_btn", clickBtn.toString());
+        StatisticsReporter.report(this, "FT14002", "d_btn", clickBtn.toString());
 
     }
 	/**
@@ -670,7 +670,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 				// 注销结果记录
 				final DKeyValue.KEY_FT01002_D_LOGOUT_RESULT k = DKeyValue.KEY_FT01002_D_LOGOUT_RESULT.result_0;
 
-				StatisticsReporter.onEvent(AccountManagerActivity.this.getApplication(), "FT01002", "d_logout_result", k.toString());
+				StatisticsReporter.report(AccountManagerActivity.this.getApplication(), "FT01002", "d_logout_result", k.toString());
 			}
 		}
 	}

@@ -18,7 +18,7 @@ import com.iflytek.business.account.data.AccountData;
 
 import unnamed.AccountBusiness;
 import unnamed.BaseResult;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.NickNameInputFilter;
 import unnamed.ToastUtil;
 
@@ -56,7 +56,7 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
 
         // Runs after super.onCreate, which has already registered the base handler; onDestroy
         // removes this one again through resolveClient.
-        EventHub.getDefault().register(eventHandler2);
+        EventBus.getDefault().register(eventHandler2);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
     }
 
     private void resolveClient() {
-        EventHub.getDefault().unregister(eventHandler2);
+        EventBus.getDefault().unregister(eventHandler2);
         ToastUtil.cancel();
     }
 

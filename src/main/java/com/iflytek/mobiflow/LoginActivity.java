@@ -49,7 +49,7 @@ import unnamed.AccountSettingManager;
 import unnamed.BaseResult;
 import unnamed.ClickThrottle;
 import unnamed.EvaluateManager;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.FixedValues;
 import unnamed.FloatWindowUtil;
 import unnamed.LogoffDialogLauncher;
@@ -237,7 +237,7 @@ public class LoginActivity extends UmengActivity
         getContentResolver().registerContentObserver(uri, true, smsObserver);
         // The subscriber receives every login-flow result and is removed again in
         // unregisterSmsObserver.
-        EventHub.getInstance().register(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
     }
 
     //反注册获取短信验证码观察者和登录状态事儿的监听者
@@ -246,7 +246,7 @@ public class LoginActivity extends UmengActivity
             getContentResolver().unregisterContentObserver(smsObserver);
             smsObserver = null;
         }
-        EventHub.getInstance().unregister(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
         ToastUtil.cancel();
     }
 
@@ -662,7 +662,7 @@ public class LoginActivity extends UmengActivity
             //设置验证码框底下的error消失
             setSmsErrorVisible(false);
             String phoneNumber = phoneEdit.getText().toString();
-            AccountBizManager.showLogoffDialog(this).sendVerifyCode(phoneNumber, smsType);
+            AccountBizManager.getInstance(this).sendVerifyCode(phoneNumber, smsType);
         }
     }
 
@@ -690,7 +690,7 @@ public class LoginActivity extends UmengActivity
             String phoneNumber = phoneEdit.getText().toString();
             String verifycode = smsCodeEdit.getText().toString();
 
-            AccountBizManager.showLogoffDialog(this).login(phoneNumber, verifycode);
+            AccountBizManager.getInstance(this).login(phoneNumber, verifycode);
         }
     }
 
@@ -712,7 +712,7 @@ public class LoginActivity extends UmengActivity
     public void autoLogin(String phoneNumber) {
         boolean duplicated = acquireLoginLock();
         if (!duplicated) {
-            AccountBizManager.showLogoffDialog(this).autoLogin(phoneNumber);
+            AccountBizManager.getInstance(this).autoLogin(phoneNumber);
         }
     }
 
@@ -791,6 +791,8 @@ public class LoginActivity extends UmengActivity
             default:
                 break;
         }
+        // Logged in again: a later session error may show the logoff dialog again.
+        SettingsManager.getInstance().putBoolean("ISEXISTWITHSESSIONERROR", false);
         // The broadcast goes out for every source, after the next screen has been started and
         // finish() called.
         Intent intent = new Intent("com.iflytek.mobiflow.ACTION_LOG_IN");
@@ -1272,8 +1274,8 @@ public class LoginActivity extends UmengActivity
 
         @Override
         public void onMatch() {
-            // Posted on EventHub, so LoginEventSubscriber performs the retry.
-            EventHub.getInstance().post(new Wifi2MobileEvent());
+            // Posted on the EventBus, so LoginEventSubscriber performs the retry.
+            EventBus.getDefault().post(new Wifi2MobileEvent());
         }
     }
 
@@ -1283,7 +1285,7 @@ public class LoginActivity extends UmengActivity
     private LoginEventSubscriber eventSubscriber = new LoginEventSubscriber();
 
     /**
-     * Receives EventHub events for this screen: the network switch, force close, and every
+     * Receives EventBus events for this screen: the network switch, force close, and every
      * login-flow result.
      */
     public class LoginEventSubscriber {
@@ -1321,10 +1323,7 @@ public class LoginActivity extends UmengActivity
                 switch (data.type) {
                     //在线登陆
                     case -101: {
-                        boolean duplicated = acquireLoginLock();
-                        if (duplicated) {
-                            resetLoginLock();
-                        }
+                        resetLoginLock();
                         // 在线登陆统计
                         handleLoginEvent(data);
                         // 不可见
@@ -1358,10 +1357,7 @@ public class LoginActivity extends UmengActivity
                     break;
                     //登陆验证码
                     case 101: {
-                        boolean duplicated = acquireLoginLock();
-                        if (duplicated) {
-                            resetLoginLock();
-                        }
+                        resetLoginLock();
                         // 登陆统计
                         handleLoginEvent(data);
                         //登录按钮恢复
@@ -1404,10 +1400,7 @@ public class LoginActivity extends UmengActivity
                     break;
                     //获取验证码
                     case 106: {
-                        boolean duplicated = acquireLoginLock();
-                        if (duplicated) {
-                            resetLoginLock();
-                        }
+                        resetLoginLock();
                         switch (data.errorCode) {
                             case -6: {
                                 // Drops any network receiver left over from an earlier -5 result
@@ -1469,10 +1462,7 @@ public class LoginActivity extends UmengActivity
                     }
                     //取号
                     case 1022: {
-                        boolean duplicated = acquireLoginLock();
-                        if (duplicated) {
-                            resetLoginLock();
-                        }
+                        resetLoginLock();
                         setWaitingVisible(loginInProgress);
                         switch (data.errorCode) {
                             case 0: {
@@ -1502,10 +1492,7 @@ public class LoginActivity extends UmengActivity
                     }
                     //账户信息
                     case 1027: {
-                        boolean duplicated = acquireLoginLock();
-                        if (duplicated) {
-                            resetLoginLock();
-                        }
+                        resetLoginLock();
 
                         switch (data.errorCode) {
                             case 0: {
@@ -1543,10 +1530,7 @@ public class LoginActivity extends UmengActivity
                     }
                     //离线校验登陆
                     case 1035: {
-                        boolean duplicated = acquireLoginLock();
-                        if (duplicated) {
-                            resetLoginLock();
-                        }
+                        resetLoginLock();
                         //离线校验统计
                         handleLoginEvent(data);
 

@@ -8,9 +8,9 @@ import com.iflytek.mobiflow.query.QueryActivity;
 
 import unnamed.BaseResult;
 import unnamed.BehaviorRecorder;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.LogoffDialogLauncher;
-import unnamed.PointTaskStepMap;
+import unnamed.TaskRegistry;
 import unnamed.TaskInfo;
 
 /**
@@ -23,13 +23,13 @@ public class LogoffFeatureActivity extends UmengActivity {
     private EventHandler eventHandler = new EventHandler();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getDefault().register(eventHandler);
+        EventBus.getDefault().register(eventHandler);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Uses an exact class match, so only QueryActivity itself records the behaviour, not its
         // subclasses.
@@ -41,13 +41,13 @@ public class LogoffFeatureActivity extends UmengActivity {
 
     private void resolveClient() {
         // Expects stepStacks to hold an entry for behaviorId; the lookup result is used directly.
-        behaviorClient = PointTaskStepMap.stepStacks.get(behaviorId).getTaskInfo();
+        behaviorClient = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(eventHandler);
+        EventBus.getDefault().unregister(eventHandler);
     }
 
     public class EventHandler {

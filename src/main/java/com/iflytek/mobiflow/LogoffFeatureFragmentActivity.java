@@ -8,9 +8,9 @@ import com.iflytek.mobiflow.query.QueryActivity;
 
 import unnamed.BaseResult;
 import unnamed.BehaviorRecorder;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.LogoffDialogLauncher;
-import unnamed.PointTaskStepMap;
+import unnamed.TaskRegistry;
 import unnamed.TaskInfo;
 
 /**
@@ -24,9 +24,9 @@ public class LogoffFeatureFragmentActivity extends UmengFragmentActivity {
     private EventHandler eventHandler = new EventHandler();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventHub.getDefault().register(eventHandler);
+        EventBus.getDefault().register(eventHandler);
     }
 
     @Override
@@ -41,13 +41,13 @@ public class LogoffFeatureFragmentActivity extends UmengFragmentActivity {
 
     private void resolveClient() {
         // Needs an entry for behaviorId in stepStacks; the result is dereferenced without a check.
-        behaviorClient = PointTaskStepMap.stepStacks.get(behaviorId).getTaskInfo();
+        behaviorClient = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventHub.getDefault().unregister(eventHandler);
+        EventBus.getDefault().unregister(eventHandler);
     }
 
     public class EventHandler {

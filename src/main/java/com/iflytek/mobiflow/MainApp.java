@@ -14,6 +14,8 @@ import com.iflytek.mobiflow.backgroundservice.UmengFbService;
 import com.iflytek.mobiflow.business.feedback.FeedbackActivity;
 import com.umeng.message.PushAgent;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 
 import org.litepal.LitePalApplication;
@@ -25,12 +27,12 @@ import unnamed.AppInfo2;
 import unnamed.AppStartup;
 import unnamed.BackgroundTaskManager;
 import unnamed.BlcManager;
-import unnamed.DebugLogger;
 import unnamed.EvaluateManager;
 import unnamed.FeedbackEntry;
 import unnamed.FixedValues;
 import unnamed.FlowDisplayDataController;
 import unnamed.Logger;
+import unnamed.MonthResetEvent;
 import unnamed.NotificationColorUtil;
 import unnamed.PermissionAdapter;
 import unnamed.PermissionCallback;
@@ -159,10 +161,8 @@ public class MainApp extends LitePalApplication {
         // Logging is on exactly when the fixed value is not 3, 4 or 7.
         if(!isProductionEnv()) {
             Logger.setEnabled(false);
-            DebugLogger.setEnabled(false);
         } else {
             Logger.setEnabled(true);
-            DebugLogger.setEnabled(true);
         }
     }
 
@@ -174,12 +174,12 @@ public class MainApp extends LitePalApplication {
     }
 
     private void initServices() {
-        TelephonyFlowManager.create(this);
+        TelephonyFlowManager.getInstance(this);
         UninstallOB ob = new UninstallOB();
         ob.startWatching(this.getApplicationContext(), "http://www.sojump.com/jq/4234399.aspx");
         VersionUpdateEntry.getInstance(this.getApplicationContext()).registerEventListener();
         PermissionManagerHolder.init(this);
-        PermissionManagerHolder.getInstance().setCallback(new PermissionCallback() {
+        PermissionManagerHolder.getInstance().registerCallback(new PermissionCallback() {
             @Override
             public void onInit() {
                 Logger.info("MainApp", "PermissionFactory onInit finish");
@@ -272,6 +272,10 @@ public class MainApp extends LitePalApplication {
     private void saveResetMonth() {
         // Four-digit year followed by two-digit month, overwritten on every launch.
         String currentDateStr = TimeUtil.format("yyyyMM");
+        // The first launch in a new month resets this month's used flow and last month's carried flow.
+        if (!currentDateStr.equals(SettingsManager.getInstance().getString("com.iflytek.mobi.DEFAULT_RESET_MONTH", currentDateStr))) {
+            EventBus.getDefault().post(new MonthResetEvent());
+        }
         SettingsManager.getInstance().putString("com.iflytek.mobi.DEFAULT_RESET_MONTH", currentDateStr);
     }
 
@@ -280,7 +284,7 @@ public class MainApp extends LitePalApplication {
      * 初始化 BLC
      */
     private void initBlc(Context pContext, boolean isMainProcess) {
-        String localAppVersion = AppInfo2.getAppVersion(pContext);
+        String localAppVersion = AppInfo2.getInstance(pContext).getVersionName();
         String blcFilePath = StoragePaths.getBlcDir(pContext);
         // Non-main processes get their own subdirectory so they do not share BLC files with the
         // main process.

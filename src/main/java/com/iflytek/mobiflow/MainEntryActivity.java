@@ -37,7 +37,7 @@ public class MainEntryActivity extends LogoffFeatureFragmentActivity {
     };
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StartupHelper.initActivity(this);
         // Private, so it does not replace the base class's resolveClient.

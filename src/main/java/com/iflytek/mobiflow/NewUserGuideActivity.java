@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BasePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.Logger;
 import unnamed.SettingsManager;
 
@@ -131,7 +131,7 @@ public class NewUserGuideActivity extends Activity implements View.OnClickListen
      * The page views are built once and reused. Each page is added in instantiateItem and removed
      * in destroyItem. The view itself is the page key, so isViewFromObject compares by identity.
      */
-    class GuidePagerAdapter extends BasePagerAdapter {
+    class GuidePagerAdapter extends PagerAdapter {
 
         private GuidePagerAdapter() {
         }

@@ -143,7 +143,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 			// the usage plus the statistics sum.
 			if(FlowFormatter.isEqual(totalFlow, 0)){		
 				if(usedFlow > 0){
-					leftFlow = totalFlow - usedFlow-FlowFormatter.toFloat(StatisticsDataManager.getInstance().getTotalSum());
+					leftFlow = totalFlow - usedFlow-FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
 					contentText = StateTextGetter.getStateText(this, 4);
 					contentView.setText(contentText);
 					showExceedAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
@@ -157,7 +157,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 			}else{
 				// Left flow also subtracts the statistics sum. For example, total 1000, used 700
 				// and sum 100 leave 200, a ratio of 0.20, which is still the normal band.
-				leftFlow = totalFlow - usedFlow-FlowFormatter.toFloat(StatisticsDataManager.getInstance().getTotalSum());
+				leftFlow = totalFlow - usedFlow-FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
 				double temp = leftFlow/totalFlow;
 				//正常(20%~100%)
 				if((temp >= 0.20) && (temp <= 1.00)){
@@ -261,7 +261,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	}
 	private void shareScreenShot(){
 		Uri wxShareImagePath=buildShareImageUri();
-		ShareUtils.share(
+		ShareUtils.launchShareActivity(
 			    ScreenShotActivity.this,
 			    titleText,
 			    contentText,

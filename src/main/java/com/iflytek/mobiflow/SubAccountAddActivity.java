@@ -50,13 +50,13 @@ import unnamed.AccountManager;
 import unnamed.BaseResult;
 import unnamed.ContactData;
 import unnamed.ContactReader;
-import unnamed.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
 import unnamed.NickNameInputFilter;
 import unnamed.PhoneOperatorUtils;
 import unnamed.PermissionDialogHelper;
-import unnamed.PointTaskManager;
+import unnamed.BehaviorRecorder;
 import unnamed.StatisticsReporter;
 import unnamed.TaskExecutor;
 import unnamed.TaskInfo;
@@ -177,9 +177,9 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	}
 
 	private void initTaskInfo() {
-		// Precondition: TaskRegistry.taskMaps must hold an entry for flowBehaviorId, or this call
+		// Precondition: TaskRegistry.stepStacks must hold an entry for flowBehaviorId, or this call
 		// fails with a null dereference during onCreate.
-		taskInfo = TaskRegistry.taskMaps.get(flowBehaviorId).buildTaskInfo();
+		taskInfo = TaskRegistry.stepStacks.get(flowBehaviorId).getTaskInfo();
 	} 
 
 	@Override
@@ -191,7 +191,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	
 	private void releaseResources() {
 		// This pairs with the register call in initDialogAndEventBus.
-		EventDispatcher.getDefault().unregister(this.eventSubscriber);
+		EventBus.getDefault().unregister(this.eventSubscriber);
 		ToastUtil.cancel();
 	}
 
@@ -246,7 +246,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 
-		StatisticsReporter.onEvent(this, "FT03008",
+		StatisticsReporter.report(this, "FT03008",
 				"d_sub_func",
 				DKeyValue.KEY_FT03008_D_SUB_FUNC.sub_phone.toString());
 
@@ -316,7 +316,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 				getApplication(), this.accountData, phoneNumber,
 				this.relationship);
 
-		StatisticsReporter.onEvent(this, "FT03008",
+		StatisticsReporter.report(this, "FT03008",
 				"d_sub_func",
 				DKeyValue.KEY_FT03008_D_SUB_FUNC.code.toString());
 	}
@@ -339,7 +339,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	}
 
 	private void initDialogAndEventBus() {
-		EventDispatcher.getDefault().register(this.eventSubscriber);
+		EventBus.getDefault().register(this.eventSubscriber);
 		this.loadingDialog = new ProgressDialog(this);
 		this.loadingDialog.setCancelable(false);
 
@@ -610,16 +610,16 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 		WorkTask task = new WorkTask() {
 
 			@Override
-			protected void run() {
+			protected void doWork() {
 				String contactId = (String) this.getMessage().obj;
 				ContactData contactData = ContactReader.readContact(
 						SubAccountAddActivity.this.getApplicationContext(),
 						contactId);
-				EventDispatcher.getDefault().post(contactData);
+				EventBus.getDefault().post(contactData);
 			}
 		};
 		task.setParam(contactId);
-		TaskExecutor.INSTANCE.execute(task);
+		TaskExecutor.executor.execute(task);
 	}
 
 	protected void updateConfirmButton() {
@@ -761,7 +761,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 								TelephonySubAccountResult result = (TelephonySubAccountResult) event;
 								handleTelephonyAccountInfo(result);
 							}
-							EventDispatcher.getDefault().post(new AccountChangedEvent());
+							EventBus.getDefault().post(new AccountChangedEvent());
 							Bundle extras = new Bundle();
 
 							// The account is read again because handleTelephonyAccountInfo just
@@ -784,11 +784,11 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 								// reported after that.
 								SubAccountAddActivity.this.finishWithExtras(
 										Activity.RESULT_OK, extras);
-								PointTaskManager
+								BehaviorRecorder
 										.getInstance(getApplicationContext())
-										.reportTask(getClass(),
+										.recordBehavior(getClass(),
 												flowBehaviorId,
-												TaskInfo.ACTION_TYPE, taskInfo);
+												TaskInfo.DEFAULT, taskInfo);
 							}
 							break;
 						}
@@ -1046,7 +1046,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 
 	private void logPageView() {
 		StatisticsReporter
-				.onEvent(this.getApplication(), "FT10003");
+				.report(this.getApplication(), "FT10003");
 	}
 
 	/**
@@ -1061,20 +1061,20 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 					break;
 				// 成功
 				case 0:
-					StatisticsReporter.onEvent(this.getApplication(),
+					StatisticsReporter.report(this.getApplication(),
 							"FT01003",
 							"d_bind_sub_result",
 							DKeyValue.KEY_FT01003_D_BIND_SUB_RESULT.result_0
 									.toString());
 
 					if (relationship.equalsIgnoreCase("103")) {
-						StatisticsReporter.onEvent(this.getApplication(),
+						StatisticsReporter.report(this.getApplication(),
 								"FT10004",
 								"d_relation",
 								DKeyValue.KEY_FT10004_D_SUB_ADD_SUCCESS_RELATION.child
 										.toString());
 					} else {
-						StatisticsReporter.onEvent(this.getApplication(),
+						StatisticsReporter.report(this.getApplication(),
 								"FT10004",
 								"d_relation",
 								DKeyValue.KEY_FT10004_D_SUB_ADD_SUCCESS_RELATION.other
@@ -1083,7 +1083,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 					break;
 				// 失败
 				default:
-					StatisticsReporter.onEvent(this.getApplication(),
+					StatisticsReporter.report(this.getApplication(),
 							"FT01003",
 							"d_bind_sub_result",
 							DKeyValue.KEY_FT01003_D_BIND_SUB_RESULT.result_1

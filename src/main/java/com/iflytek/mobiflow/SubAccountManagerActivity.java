@@ -23,7 +23,7 @@ import unnamed.AccountBusiness;
 import unnamed.AccountManager;
 import unnamed.BaseResult;
 import unnamed.DialogHelper;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.NickNameInputFilter;
 import unnamed.StatisticsReporter;
 import unnamed.ToastUtil;
@@ -96,7 +96,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 	}
 
 	private void registerEventBus() {
-		EventHub.getInstance().register(eventSubscriber);
+		EventBus.getDefault().register(eventSubscriber);
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 	}
 
 	private void unregisterAndRelease() {
-		EventHub.getInstance().unregister(eventSubscriber);
+		EventBus.getDefault().unregister(eventSubscriber);
 		ToastUtil.cancel();
 	}
 

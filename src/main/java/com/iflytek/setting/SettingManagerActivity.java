@@ -27,8 +27,9 @@ import com.iflytek.permission.system.MIUIHelper;
 
 import unnamed.AppInfo2;
 import unnamed.AppStateUtils;
+import unnamed.DeviceInfoUtil;
 import unnamed.AccountManager;
-import unnamed.aju;
+import de.greenrobot.event.EventBus;
 import unnamed.EvaluateManager;
 import unnamed.FlowFormatter;
 import unnamed.FlowInfo;
@@ -128,7 +129,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
         refreshStatusShowState();
 
         // Defaults to on when the key has never been written.
-        query12hEnabled = SettingsManager.getInstance().readBoolean(
+        query12hEnabled = SettingsManager.getInstance().getBoolean(
                 "key_12h_sms_query", true);
 
         refreshQuery12hState();
@@ -162,9 +163,9 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     private void refreshFlowInfo() {
         FlowInfo data = FlowDisplayDataStore.getInstance().loadMainDisplayData();
         // Used flow is the stored main-card figure plus the statistics total converted by
-        // FlowFormatter.toFlowValue.
+        // FlowFormatter.toMegabytes.
         float usedFlow = data.getUsedFlow()
-                + FlowFormatter.toFlowValue(StatisticsDataManager.getInstance().getTotalSum());// 已用流量
+                + FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());// 已用流量
         float totalFlow = data.getTotalFlow();// 总流量
         int usedState = data.getUsedState();
         int totalState = data.getTotalState();
@@ -218,7 +219,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
 
         // The key must match, spelling included, wherever else it is read or written. A missing
         // key means on.
-        notificationBroadcastEnabled = SettingsManager.getInstance().readBoolean(
+        notificationBroadcastEnabled = SettingsManager.getInstance().getBoolean(
                 "com.iflytek.mobi.IS_NOTIFICATION_BOARDCAST", true);
         refreshNotificationVisibility();
         updateNotificationBroadcastState();
@@ -228,7 +229,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
         // sends FT12004 or FT12005.
         updateToggle(statusShowEnabled, statusShowState, statusShowIcon);
 
-        wifiPromptEnabled = SettingsManager.getInstance().readBoolean(
+        wifiPromptEnabled = SettingsManager.getInstance().getBoolean(
                 "com.iflytek.mobi.IS_WIFI_PROMPT", true);
         updateToggle(wifiPromptEnabled, wifiPromptState, wifiPromptIcon);
 
@@ -251,10 +252,10 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     }
 
     private void refreshNotificationVisibility() {
-        boolean miuiFlag = AppStateUtils.isInstalled(AppInfo2
-                .getAppInfo(getApplication()));
-        // The broadcast row is shown only when AppStateUtils.isInstalled returns true for this
-        // app's AppInfo2.
+        boolean miuiFlag = AppStateUtils.isMobileOperator(DeviceInfoUtil
+                .getOperatorName(getApplication()));
+        // The broadcast row is shown only for a China Mobile SIM (AppStateUtils.isMobileOperator),
+        // as the broadcast is offered to those users.
         if (miuiFlag)
             findViewById(R.id.set_notification_boardcast_layout)
                     .setVisibility(View.VISIBLE);
@@ -268,8 +269,8 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
         versionText.setText(String
                 .format(getResources()
                                 .getString(R.string.set_current_version_text_str),
-                        AppInfo2.getAppInfo(this)
-                                .getVersionInfo().getVersionName()));
+                        AppInfo2.getInstance(this)
+                                .getVersionName()));
     }
 
     private void refreshNotifyRemindState() {
@@ -527,7 +528,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
                     public void onCancel() {
                         // Cancel posts QueryActivity.StopRefreshEvent and then re-reads every
                         // setting covered by refreshAllStates.
-                        aju.a().d(
+                        EventBus.getDefault().post(
                                 new QueryActivity.StopRefreshEvent());
 
                         refreshAllStates();
@@ -611,7 +612,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
         // onResume reads this key back, defaulting to on.
         query12hEnabled = !query12hEnabled;
         refreshQuery12hState();
-        SettingsManager.getInstance().writeBoolean(
+        SettingsManager.getInstance().putBoolean(
                 "key_12h_sms_query", query12hEnabled);
     }
 
@@ -619,7 +620,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     private void toggleNotificationBroadcast() {
         notificationBroadcastEnabled = !notificationBroadcastEnabled;
         updateNotificationBroadcastState();
-        SettingsManager.getInstance().writeBoolean(
+        SettingsManager.getInstance().putBoolean(
                 "com.iflytek.mobi.IS_NOTIFICATION_BOARDCAST",
                 notificationBroadcastEnabled);
     }
@@ -654,7 +655,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     private void toggleWifiPrompt() {
         wifiPromptEnabled = !wifiPromptEnabled;
         updateToggle(wifiPromptEnabled, wifiPromptState, wifiPromptIcon);
-        SettingsManager.getInstance().writeBoolean(
+        SettingsManager.getInstance().putBoolean(
                 "com.iflytek.mobi.IS_WIFI_PROMPT", wifiPromptEnabled);
     }
 
@@ -696,7 +697,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
             FlowInfo data = FlowDisplayDataStore.getInstance()
                     .loadMainDisplayData();
             float usedFlow = data.getUsedFlow()
-                    + FlowFormatter.toFlowValue(StatisticsDataManager
+                    + FlowFormatter.toMegabytes(StatisticsDataManager
                     .getInstance().getTotalSum());
             float totalFlow = data.getTotalFlow();
             int usedState = data.getUsedState();

@@ -30,19 +30,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventReporter;
+import unnamed.StatisticsReporter;
 import unnamed.EvaluateManager;
 import unnamed.Logger;
 import unnamed.NetworkStatus;
-import unnamed.PointTaskAction;
-import unnamed.PointTaskManager;
-import unnamed.SettingsStore;
-import unnamed.ShareAppAdapter;
-import unnamed.ShareAppInfo;
-import unnamed.ShareHandler;
+import unnamed.TaskInfo;
+import unnamed.BehaviorRecorder;
+import unnamed.SettingsManager;
+import unnamed.AppInfoAdapter;
+import unnamed.AppInfo3;
+import unnamed.ThumbnailSource;
 import unnamed.TaskRegistry;
 import unnamed.ToastUtil;
-import unnamed.WxApi;
+import unnamed.WeChatShareUtils;
 
 public class AddSubCardShareActivity extends LogoffFeatureActivity 
 										implements View.OnClickListener, AdapterView.OnItemClickListener
@@ -52,10 +52,10 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	private String wxFriendShareTitle;
 	private GridView shareGridView;
 	private TextView shareSloganView;
-	private List<ShareAppInfo> shareAppList;
-	private List<ShareAppInfo> priorityAppList;
-	private List<ShareAppInfo> otherAppList;
-	private ShareAppAdapter  shareAdapter; 
+	private List<AppInfo3> shareAppList;
+	private List<AppInfo3> priorityAppList;
+	private List<AppInfo3> otherAppList;
+	private AppInfoAdapter  shareAdapter; 
 	private String friendShareContent;
 	private String friendShareUrl;
 	private Uri themeShareImageUri;
@@ -64,14 +64,14 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	 // Parcelable 形成的Uri 其实是一个标准的String URI
 	private Parcelable wxShareImageUri;
 	private String shareFlowBehaviorId = PointTaskBehaviorType.share_flow_behavior.mId;
-	private PointTaskAction flowRecord;
+	private TaskInfo flowRecord;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		// Registered before loadShareData, which asks WxApi whether it is available and which
 		// timeline features it supports. This is undone in onDestroy.
-		WxApi.register(getBaseContext(), "YOUR_WX_APP_ID");
+		WeChatShareUtils.register(getBaseContext(), "YOUR_WECHAT_APP_ID");
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_subcard_share_layout);
@@ -94,23 +94,23 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	}
 	
 	private void initRecord() {
-		flowRecord = TaskRegistry.stepStacks.get(shareFlowBehaviorId).build();
+		flowRecord = TaskRegistry.stepStacks.get(shareFlowBehaviorId).getTaskInfo();
 	}
 	@Override
 	public void onResume(){
 		
 		// The flag is set by markShareDone after a share. The evaluate scene is therefore handled
 		// on the first resume after sharing, and the flag is cleared so it runs only once.
-		if(true == SettingsStore.getInstance().isAddSubCard()){
+		if(true == SettingsManager.getInstance().isAddSubCard()){
 			EvaluateManager.getInstance(this).handleAddSubCardScene();
-			SettingsStore.getInstance().setAddSubCard(false);			
+			SettingsManager.getInstance().setAddSubCard(false);			
 		}
 		
 		super.onResume();
 	}
 	
 	
-	class ThumbnailLoader implements ShareHandler {
+	class ThumbnailLoader implements ThumbnailSource {
 		private UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		public ThumbnailLoader() {
 			String pkName = AddSubCardShareActivity.this.getPackageName();
@@ -162,7 +162,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	}
 	
 	private void initSlogan() {
-		WxApi.setThumbnailSource(new ThumbnailLoader());
+		WeChatShareUtils.setThumbCondition(new ThumbnailLoader());
 		// the view is only bound when there are apps to share to
 		if (shareSloganView != null) {
 			shareSloganView.setText("\u628a\u7231\u4f20\u51fa\u53bb\uff0c\u8fbe\u4eba\u5b88\u62a4\u4f60");
@@ -201,11 +201,11 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		shareAppList = ShareUtils.queryShareApps(this,shareIntentTypes,
 				packageNameArray,themeShareImageUri != null);
 		
-		if(WxApi.isAvailable()){
+		if(WeChatShareUtils.isAvailable()){
 			//微信分享开始
-			List<ShareAppInfo> wxInfoList = new ArrayList<ShareAppInfo>();
+			List<AppInfo3> wxInfoList = new ArrayList<AppInfo3>();
 			
-	          for(ShareAppInfo info:shareAppList){
+	          for(AppInfo3 info:shareAppList){
 	        	  if(info.getPackageName().equalsIgnoreCase("com.tencent.mm"))
 	        		  wxInfoList.add(info);
 	          }
@@ -216,7 +216,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 			   shareAppList.add(0,createAppInfo(getString(R.string.wx_share_to_friend),
 				 "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", getResources().getDrawable(R.drawable.share_to_friend)));
 			 
-			   if(WxApi.isTimelineSupported()){
+			   if(WeChatShareUtils.isTimelineSupported()){
 				   // This is inserted at index 0 after the friend entry, so the timeline entry
 				   // comes first when it is supported.
 				   shareAppList.add(0,createAppInfo(getString(R.string.wx_share_to_timeline),
@@ -239,10 +239,10 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		String [] ShareAppPackges = new String [] {getString(R.string.wx_share_to_friend),getString(R.string.wx_share_to_timeline),getString(R.string.share_to_qq_friend),getString(R.string.share_to_qzone)};
 		priorityAppList = filterAppsByName(this, shareAppList, ShareAppPackges);
 		
-		otherAppList = new ArrayList<ShareAppInfo>(shareAppList);
+		otherAppList = new ArrayList<AppInfo3>(shareAppList);
 		otherAppList.removeAll(priorityAppList);
 		//重新取shareAppList
-		shareAppList = new ArrayList<ShareAppInfo>(priorityAppList);
+		shareAppList = new ArrayList<AppInfo3>(priorityAppList);
 		shareAppList.addAll(shareAppList.size(),otherAppList);
 		
 		// Pads or trims the first page. With 2 priority apps and 10 others, x=2 and the page shows
@@ -258,7 +258,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		  priorityAppList.addAll(otherAppList.subList(0, minOf(x,y)));
 		}else if(priorityAppList.size() > 7){
 			int x = 7;
-			int y = otherAppList.size();
+			int y = priorityAppList.size();
 			priorityAppList = priorityAppList.subList(0,minOf(x,y));
 		}
 		
@@ -270,7 +270,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		
 		shareTextView.setVisibility(View.VISIBLE);
 		shareGridView.setVisibility(View.VISIBLE);
-		shareAdapter = new ShareAppAdapter(this);
+		shareAdapter = new AppInfoAdapter(this);
 		
 		// Falls back to the full list when the priority list ends up empty.
 		if(priorityAppList.size() > 0 ){
@@ -292,11 +292,11 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	}
 
 	//获取recommendAPPS 	
-	private List<ShareAppInfo> filterAppsByName(Context context,List<ShareAppInfo> shareApps,String[] appNameArray) {
-		List<ShareAppInfo> resultList = new ArrayList<ShareAppInfo>();
+	private List<AppInfo3> filterAppsByName(Context context,List<AppInfo3> shareApps,String[] appNameArray) {
+		List<AppInfo3> resultList = new ArrayList<AppInfo3>();
 		
 		for(int i =0 ; i< appNameArray.length; i++){
-		 for(ShareAppInfo info : shareApps){
+		 for(AppInfo3 info : shareApps){
 			//获取label
 			 String pkgName = info.getLabel();
 			 // A label matches when it equals a name (ignoring case) or starts with it
@@ -328,13 +328,13 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	{
 		super.onDestroy();
 		ToastUtil.cancel();
-		WxApi.unregister();
+		WeChatShareUtils.unregister();
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		ShareAppInfo appInfo = (ShareAppInfo)parent.getItemAtPosition(position);
+		AppInfo3 appInfo = (AppInfo3)parent.getItemAtPosition(position);
 		
 	
 		if (appInfo.getPackageName().equalsIgnoreCase(getString(R.string.setting_tencent_mm_package)))
@@ -386,36 +386,36 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		reportShare(blcCode,appInfo);
 		
 		markShareDone();
-		PointTaskManager.getInstance(getApplicationContext()).
-			record(getClass(), PointTaskBehaviorType.share_flow_behavior.mId,	PointTaskAction.SHARE_COMPLETE, flowRecord);
+		BehaviorRecorder.getInstance(getApplicationContext()).
+			recordBehavior(getClass(), PointTaskBehaviorType.share_flow_behavior.mId,	TaskInfo.STEP_SHARE_FLOW, flowRecord);
 		
 	}
 	
 
-	private void reportShare(String blcCode,ShareAppInfo appInfo) {
+	private void reportShare(String blcCode,AppInfo3 appInfo) {
 		// With the default code, only the FT03003 event below is sent. A different blc_code also
 		// sends a coarse category event under that code.
 		if(! blcCode.equalsIgnoreCase("FT03003")){
 			Map<String, String> entry = new HashMap<String, String>();
 			String target = resolveTargetCategory(appInfo,this);
 			entry.put("d_target",target);
-			EventReporter.report(this, blcCode, entry);
+			StatisticsReporter.report(this, blcCode, entry);
 		}
 		Map<String, String> data = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(fromSource)) {
 		    data.put("d_from", fromSource);
 		}
-		data.put("d_state", NetworkStatus.getStatus().toString());
+		data.put("d_state", NetworkStatus.getCurrent().toString());
 
 		//拼到evt里面的,
 		String target = resolveDetailedTarget(appInfo,this);
 		data.put("d_target", target);
 		// This always carries the detailed target, the network state and, when given, the source.
-		EventReporter.report(this, "FT03003", data);
+		StatisticsReporter.report(this, "FT03003", data);
 	}
 	
 	//定制的app_evt里面的对d_target的定义
-	public static String resolveDetailedTarget(ShareAppInfo appInfo,Context context) {
+	public static String resolveDetailedTarget(AppInfo3 appInfo,Context context) {
 		// Lowercasing changes nothing here because every comparison ignores case. Several classes
 		// share one target; anything unlisted becomes "others".
 		String className = appInfo.getClassName().toLowerCase();
@@ -448,7 +448,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	
 	
 	// weibo and renren targets keep the default "others" category here
-	public static String resolveTargetCategory(ShareAppInfo appInfo,Context context) {
+	public static String resolveTargetCategory(AppInfo3 appInfo,Context context) {
 		String className = appInfo.getClassName().toLowerCase();
 		String target = "others";
 		if (className.equalsIgnoreCase("com.tencent.mobileqq.activity.JumpActivity")) {
@@ -477,12 +477,12 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	
 	private void markShareDone()
 	{
-		SettingsStore.getInstance().setAddSubCard(true);
+		SettingsManager.getInstance().setAddSubCard(true);
 	}
 	
-	private static ShareAppInfo createAppInfo(String label, String packageName, String className, Drawable icon)
+	private static AppInfo3 createAppInfo(String label, String packageName, String className, Drawable icon)
 	{
-		 ShareAppInfo appInfo = new ShareAppInfo();
+		 AppInfo3 appInfo = new AppInfo3();
 		appInfo.setLabel(label);
 		appInfo.setPackageName(packageName);
 		appInfo.setClassName(className);
@@ -523,8 +523,8 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		case R.id.add_subcard_cancel_btn: 
 			// finish() does not stop this method, so the cancel is still recorded.
 			finish();
-			PointTaskManager.getInstance(getApplicationContext()).record(getClass(), shareFlowBehaviorId, 
-				PointTaskAction.SHARE_CANCEL, flowRecord);
+			BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), shareFlowBehaviorId, 
+				TaskInfo.STEP_CANCEL, flowRecord);
 			break;
 		case R.id.add_subcard_friend_share_more :
 			// Shows the full list with priority apps first and hides the button. Setting the
@@ -542,8 +542,8 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	{
 		// Back is recorded as a cancel, and super then handles the key as usual.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			PointTaskManager.getInstance(getApplicationContext()).record(getClass(), shareFlowBehaviorId, 
-				PointTaskAction.SHARE_CANCEL, flowRecord);
+			BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), shareFlowBehaviorId, 
+				TaskInfo.STEP_CANCEL, flowRecord);
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -31,7 +31,7 @@ import unnamed.AppInfoAdapter;
 import unnamed.BehaviorRecorder;
 import unnamed.Logger;
 import unnamed.NetworkStatus;
-import unnamed.PointTaskStepMap;
+import unnamed.TaskRegistry;
 import unnamed.StatisticsReporter;
 import unnamed.TaskInfo;
 import unnamed.ThumbnailSource;
@@ -87,11 +87,11 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 		}
 		// taskBehavior and taskInfo feed the BehaviorRecorder calls for the cancel button and the
 		// back key. The same taskInfo is also used on item click.
-		taskInfo = PointTaskStepMap.stepStacks.get(taskBehavior).getTaskInfo();
+		taskInfo = TaskRegistry.stepStacks.get(taskBehavior).getTaskInfo();
 	}
 
 	private void registerImageHandler() {
-		WeChatShareUtils.setImageHandler(new ShareImageHandler());
+		WeChatShareUtils.setThumbCondition(new ShareImageHandler());
 	}
 
 	private void bindCancelButton() {
@@ -171,7 +171,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 				preferredApps.addAll(otherApps.subList(0, min(x, y)));
 			} else if (preferredApps.size() > 7) {
 				int x = 7;
-				int y = otherApps.size();
+				int y = preferredApps.size();
 				preferredApps = preferredApps.subList(0, min(x, y));
 			}
 
@@ -199,7 +199,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 			shareGridView.setOnItemClickListener(this);
 
 		} else {
-			ToastUtil.showToast(this,
+			ToastUtil.show(this,
 					getString(R.string.setting_recommend_error_toast));
 			finish();
 		}
@@ -216,7 +216,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 		super.onDestroy();
 		// Pairs with the register call in onCreate.
 		WeChatShareUtils.unregister();
-		ToastUtil.cancelToast();
+		ToastUtil.cancel();
 	}
 
 	class ShareImageHandler implements ThumbnailSource {
@@ -245,7 +245,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 		}
 
 		@Override
-		public Bitmap loadThumbnail(Object... args) {
+		public Bitmap load(Object... args) {
 			String path = (String) args[0];
 			Uri uri = Uri.parse(path);
 			Bitmap thumb = null;
@@ -316,12 +316,12 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 			// Uses the same task-type test as resolveClient, so the recorded step matches
 			// taskInfo.
 			if (ShareUtils.SHARE_FLOW_TASK.equals(shareTaskType)) {
-				BehaviorRecorder.getInstance(getApplicationContext()).record(
+				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(
 						getClass(),
 						PointTaskBehaviorType.share_flow_behavior.mId,
 						TaskInfo.STEP_SHARE_FLOW, taskInfo);
 			} else {
-				BehaviorRecorder.getInstance(getApplicationContext()).record(
+				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(
 						getClass(),
 						PointTaskBehaviorType.participate_in_share_activity.mId,
 						TaskInfo.STEP_SHARE_ACTIVITY, taskInfo);
@@ -333,7 +333,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 	private void reportShare(AppInfo3 appInfo) {
 		Map<String, String> entry = new HashMap<String, String>();
 		entry.put("d_state",
-				NetworkStatus.getType().toString());
+				NetworkStatus.getCurrent().toString());
 		entry.put("d_target",
 				getShareChannel(appInfo, this));
 		StatisticsReporter.reportEvent(this, "FT03003", entry);
@@ -343,7 +343,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 	public boolean onKeyDown(int keCode, KeyEvent event) {
 		// Back records a cancel step, and super still handles the key as usual.
 		if (keCode == KeyEvent.KEYCODE_BACK) {
-			BehaviorRecorder.getInstance(getApplicationContext()).record(
+			BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(
 					getClass(), taskBehavior, TaskInfo.STEP_CANCEL, taskInfo);
 		}
 		return super.onKeyDown(keCode, event);
@@ -396,6 +396,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 
 	private void finishWithResult() {
 		setResult(RESULT_OK);
+		finish();
 	}
 
 	private static AppInfo3 buildAppInfo(String label, String pkg,
@@ -420,7 +421,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cancel_btn:
-			BehaviorRecorder.getInstance(getApplicationContext()).record(
+			BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(
 					getClass(), taskBehavior, TaskInfo.STEP_CANCEL, taskInfo);
 
 			setResult(RESULT_OK);

@@ -206,6 +206,8 @@ public class ShareUtils {
 
 		// Activity callers receive the RESULT_OK set on share or cancel.
 		if (context instanceof Activity) {
+			// A result never comes back to a caller across a new task.
+			intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			((Activity) context).startActivityForResult(intent, 2);
 		} else {
 			context.startActivity(intent);

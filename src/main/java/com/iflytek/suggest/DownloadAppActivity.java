@@ -19,7 +19,7 @@ import unnamed.AppRecommendAdapter;
 import unnamed.DownloadAppCallback;
 import unnamed.DownloadAppHelper;
 import unnamed.ActivityChecker;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
 import unnamed.RecommendLoader;

@@ -27,8 +27,7 @@ import java.util.Map;
 
 import unnamed.AccountManager;
 import unnamed.ClassListEvent;
-import unnamed.DebugLog;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.NetworkStatus;
 import unnamed.NetworkUtil;
@@ -95,7 +94,7 @@ public class SuggestActivity extends LoadActivity implements
 
 		eventSubscriber = new RechargeResultSubscriber(getApplicationContext());
 		smsQueryListener = new SmsQueryStateListener();
-		accountData = AccountManager.getAccountData();
+		accountData = AccountManager.readAccount();
 		context = SuggestActivity.this;
         serviceEnabled = StatisticsLogger.getInstance().isEnabled("120001");
 		parseIntent(getIntent());
@@ -131,9 +130,9 @@ public class SuggestActivity extends LoadActivity implements
 			closeLayout.setVisibility(View.VISIBLE);
 		}
 		rechargeHelper = new RechargePromptManager(context);
-		queryHelper = new RechargeResultSubscriber(context, new RechargeResultSubscriber.RechargeErrorListener() {
+		eventSubscriber = new RechargeResultSubscriber(context, new RechargeResultSubscriber.RechargeErrorListener() {
 			@Override
-			public void onError(int errorCode) {
+			public void onRechargeFailed(int errorCode) {
 				rechargeHelper.dismissLoadingDialog();
 			}
 		});
@@ -156,7 +155,7 @@ public class SuggestActivity extends LoadActivity implements
 	}
 
 	public void onEventMainThread(ClassListEvent classInfo) {
-		DebugLog.log("get data");
+		Logger.debug("SuggestActivity", "get data");
 		// Handled only during a load, so late or repeated events are dropped; the click listener
 		// is rebound on each load.
 		if (isLoading()) {
@@ -380,7 +379,7 @@ public class SuggestActivity extends LoadActivity implements
 	 */
 	private void startFeeQuery() {
 		// Without a chosen plan the query waits for the dialog; cancelling runs no query.
-		if(!AccountManager.isServicePlanChosen()){
+		if(!AccountManager.hasCompleteUserInfo()){
 	        SmsQueryDataManager.showChoosePlanDialog(this, new SmsQueryDataManager.DialogCallback() {
 				
 				@Override
@@ -389,7 +388,7 @@ public class SuggestActivity extends LoadActivity implements
 				}
 				
 				@Override
-				public void onPlanChosen() {
+				public void onConfirm() {
                     Logger.info("AppRecommendActivity", "onChooseServicePlan,begin handleFeeQuery");
 					WalletQueryManager.getInstance().handleQuery(accountData, context, false);
 				}
@@ -409,7 +408,7 @@ public class SuggestActivity extends LoadActivity implements
 	 */
 	public class SmsQueryStateListener {
 
-		public void onEventMainThread(WalletQueryManager.QueryEvent event) {
+		public void onEventMainThread(WalletQueryManager.QueryStateEvent event) {
             Logger.debug("AppRecommendActivity", "接收短信查询状态事件");
 			handleQueryState(event.state);
 		}

@@ -20,11 +20,11 @@ import unnamed.AppStateUtils;
 import unnamed.BackgroundUpdater;
 import unnamed.BlcNoticeAdapter;
 import unnamed.ClientConfigInfoManager;
-import unnamed.ConnectionChecker;
+import unnamed.NetworkUtil;
 import unnamed.DataObserverManager;
 import unnamed.DateUtils;
 import unnamed.DeviceInfoUtil;
-import unnamed.EventReporter;
+import unnamed.StatisticsReporter;
 import unnamed.FlowDisplayDataStore;
 import unnamed.FlowFormatter;
 import unnamed.FlowInfo;
@@ -32,7 +32,7 @@ import unnamed.FlowProgressUtil;
 import unnamed.FlowQueryManager;
 import unnamed.FloatWindowManager;
 import unnamed.FloatWindowUtil;
-import unnamed.FlowMonitor;
+import unnamed.FloatWindowView;
 import unnamed.Logger;
 import unnamed.MainServiceEventBusHandler;
 import unnamed.NightModeBizHelper;
@@ -42,7 +42,7 @@ import unnamed.NotificationManager2;
 import unnamed.OperationCampaignBizHelper;
 import unnamed.PreMonthFlowData;
 import unnamed.PreMonthFlowDataManager;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.SmsQueryLauncher;
 import unnamed.StatisticsDataManager;
 import unnamed.WifiNotifyClient;
@@ -54,7 +54,7 @@ public class MainService extends Service {
     private static final String LOGTAG = "MainService";
 
     private NotificationHelper2 notificationSender;
-    private FlowMonitor flowMonitor;
+    private FloatWindowView flowMonitor;
     private Context context;
 
     private MainServiceEventBusHandler scheduler;
@@ -90,11 +90,11 @@ public class MainService extends Service {
     private long lastUpdateTime = 0;
 
     private void saveSetting(String mString, String mMonth) {
-        SettingsStore.getInstance().putString(mString, mMonth);
+        SettingsManager.getInstance().putString(mString, mMonth);
     }
 
     private String loadSetting(String mString) {
-        return SettingsStore.getInstance().getString(mString, "0");
+        return SettingsManager.getInstance().getString(mString, "0");
     }
 
 
@@ -108,7 +108,7 @@ public class MainService extends Service {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 AccountData mainAccount = AccountManager.readAccount();
-                if (AccountManager.isLoggedIn() && mainAccount!= null &&  ConnectionChecker.getInstance(getBaseContext()).isConnected()) {
+                if (AccountManager.isLoggedIn() && mainAccount!= null &&  NetworkUtil.getInstance(getBaseContext()).isConnected()) {
                     String operator = AccountManager.getUserOperator();
                     // Only operators whose name contains "移动" are queried over the network here.
                     // Those containing "电信" or "联通" go through the SMS path of message 6.
@@ -117,28 +117,29 @@ public class MainService extends Service {
                     }
                 }
             } else if (msg.what == 2) {
-                if (SettingsStore.getInstance().isAppFlowRemind()) {
+                if (SettingsManager.getInstance().isAppFlowRemind()) {
                     // obj must be a float[] with the remainder at index 0 and local usage at index
                     // 1, as built in updateFlowStatus.
                     float[] temp = (float[]) msg.obj;
                     float currentLeftData = (float) temp[0];
                     float localStatsticsData = (float) temp[1];
-                    flowMonitor.onFlowUpdate(currentLeftData, localStatsticsData);
+                    flowMonitor.updateTraffic(currentLeftData, localStatsticsData);
                 }
             } else if (msg.what == 3) {
                 // This is handled exactly like message 2. The two codes only tell which baseline
                 // rule fired.
-                if (SettingsStore.getInstance().isAppFlowRemind()) {
+                if (SettingsManager.getInstance().isAppFlowRemind()) {
                     float[] temp = (float[]) msg.obj;
                     float currentLeftData = (float) temp[0];
                     float localStatsticsData = (float) temp[1];
-                    flowMonitor.onFlowUpdate(currentLeftData, localStatsticsData);
+                    flowMonitor.updateTraffic(currentLeftData, localStatsticsData);
                 }
             } else if (msg.what == 4) {
                 postResidentNotification();
 
             } else if (msg.what == 9) {
                 notifyFlowThreshold();
+                forceNotify = false;
 
             } else if (msg.what == 5) {
                 // This is the same query as message 1, but each gate is logged and the network is
@@ -148,7 +149,7 @@ public class MainService extends Service {
                     String operator = AccountManager.getUserOperator();
                     if (operator != null && operator.contains("移动")) {
                         Logger.info(LOGTAG, "QUERY_ADJUST_ACCOUNT_MESSAGE: mobile sim card");
-                        if (ConnectionChecker.getInstance(getBaseContext()).isConnected()) {
+                        if (NetworkUtil.getInstance(getBaseContext()).isConnected()) {
                             Logger.info(LOGTAG, "QUERY_ADJUST_ACCOUNT_MESSAGE: isNetworkConnected");
                             FlowQueryManager.getInstance(context).queryFlow(1, 1);
                         }
@@ -158,7 +159,7 @@ public class MainService extends Service {
                 AccountData mainAccount = AccountManager.readAccount();
                 // The 12-hour SMS setting is checked again here because it can change after the
                 // message was queued.
-                if (SettingsStore.getInstance().getBoolean("key_12h_sms_query", true) &&
+                if (SettingsManager.getInstance().getBoolean("key_12h_sms_query", true) &&
                         AccountManager.isLoggedIn() && mainAccount != null) {
                     String operator = AccountManager.getUserOperator();
                     if (operator != null && (operator.contains("电信") || operator.contains("联通"))) {
@@ -172,7 +173,7 @@ public class MainService extends Service {
                 // One query is sent per sub-account. An account without sub-accounts sends
                 // nothing.
                 if (mainAccount != null && mainAccount.getSubAccountData().size() != 0) {
-                    if (ConnectionChecker.getInstance(getBaseContext()).isConnected()) {
+                    if (NetworkUtil.getInstance(getBaseContext()).isConnected()) {
                         for (AccountData data : mainAccount.getSubAccountData()) {
                             FlowQueryManager.getInstance(context).querySubFlow(1, 1, data);
                         }
@@ -187,7 +188,7 @@ public class MainService extends Service {
 
                 BlcNoticeAdapter.getInstance(context).requestPush2();
             } else if (msg.what == 10) {
-                boolean isNetworkConnected = ConnectionChecker.getInstance(MainService.this).isConnected();
+                boolean isNetworkConnected = NetworkUtil.getInstance(MainService.this).isConnected();
                 if (isNetworkConnected) {
                     boolean flagOperatorCheck = false;
                     if (AccountManager.hasCompleteUserInfo()) {
@@ -279,7 +280,7 @@ public class MainService extends Service {
                 case 1001:{
                     Logger.info(LOGTAG, "MainService接到发送通知请求");
                     //刷新通知
-                    notificationSender.refreshNotification();
+                    notificationSender.ensureServiceRunning();
                     Message msg = messageHandler.obtainMessage(4);
                     //启动定时
                     messageHandler.sendMessageDelayed(msg, 5 * 1000);
@@ -288,6 +289,7 @@ public class MainService extends Service {
 
                 case 1002:{
                     //强制通知
+                    forceNotify = true;
                     messageHandler.sendEmptyMessage(4);
                     // Message 4 is queued before 9, so the resident notification is posted before
                     // the thresholds are checked.
@@ -318,7 +320,7 @@ public class MainService extends Service {
                     break;
                 }
                 case 1006: {
-                    if (SettingsStore.getInstance().getBoolean("key_12h_sms_query", true)) {
+                    if (SettingsManager.getInstance().getBoolean("key_12h_sms_query", true)) {
                         messageHandler.sendEmptyMessage(6);
                     }
                     break;
@@ -392,7 +394,7 @@ public class MainService extends Service {
     }
 
     private void updateFlowStatus() {
-        if (SettingsStore.getInstance().isAppFlowRemind()) {
+        if (SettingsManager.getInstance().isAppFlowRemind()) {
             FlowInfo data = FlowDisplayDataStore.getInstance().loadMainDisplayData();
             float usedFlow = data.getUsedFlow();
             float totalFlow = data.getTotalFlow();
@@ -490,7 +492,7 @@ public class MainService extends Service {
 
     private void refreshLeftFlow(){
         // This runs only with a network. Unavailable figures leave the baseline untouched.
-        if (ConnectionChecker.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             FlowInfo data = FlowDisplayDataStore.getInstance().loadMainDisplayData();
             float usedFlow = data.getUsedFlow();
             float totalFlow = data.getTotalFlow();
@@ -547,8 +549,8 @@ public class MainService extends Service {
         if (mainCardRemainData >= 0.1 * (totalFlow)
                 && mainCardRemainData < 0.2 * (totalFlow)
                 && (forceNotify || notifyLess20)) {
-            if (SettingsStore.getInstance().isNotifyStatusRemind()) {
-                String[] currentLeft = FlowFormatter.splitFlowText(mainCardRemainData);
+            if (SettingsManager.getInstance().isNotifyStatusRemind()) {
+                String[] currentLeft = FlowFormatter.formatFlow(mainCardRemainData);
                 if (AccountManager.readAccount() !=null){
                     showFlowNotification(notificationId, R.drawable.ic_notify_warning, "您本月套餐剩余流量已不足20%",
                             buildNotifyText(currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.main_less_20,
@@ -559,8 +561,8 @@ public class MainService extends Service {
         } else if (mainCardRemainData > 0
                 && mainCardRemainData < 0.1 * (totalFlow)
                 && (forceNotify || notifyLess10)) {
-            if (SettingsStore.getInstance().isNotifyStatusRemind()) {
-                String[] currentLeft = FlowFormatter.splitFlowText(mainCardRemainData);
+            if (SettingsManager.getInstance().isNotifyStatusRemind()) {
+                String[] currentLeft = FlowFormatter.formatFlow(mainCardRemainData);
                 if (AccountManager.readAccount() !=null){
                     showFlowNotification(notificationId, R.drawable.ic_notify_warning, "您本月套餐剩余流量已不足10%",
                             buildNotifyText(currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.main_less_10,
@@ -568,10 +570,10 @@ public class MainService extends Service {
                     notifyLess10 = false;
                 }
             }
-        } else if (FlowFormatter.isNearlyEqual(mainCardRemainData, 0)
+        } else if (FlowFormatter.isEqual(mainCardRemainData, 0)
                 && (forceNotify || notifyLess0)) {
-            if (SettingsStore.getInstance().isNotifyStatusRemind()) {
-                String[] currentLeft = FlowFormatter.splitFlowText(mainCardRemainData);
+            if (SettingsManager.getInstance().isNotifyStatusRemind()) {
+                String[] currentLeft = FlowFormatter.formatFlow(mainCardRemainData);
                 if (AccountManager.readAccount() !=null){
                     showFlowNotification(notificationId, R.drawable.ic_notify_warning, "您本月套餐流量余额不足10%",
                             buildNotifyText(currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.main_less_0,
@@ -581,7 +583,7 @@ public class MainService extends Service {
             }
         } else if (mainCardRemainData < 0) {
             if (forceNotify) {
-                String[] currentLeft = FlowFormatter.splitFlowText(mainCardRemainData);
+                String[] currentLeft = FlowFormatter.formatFlow(mainCardRemainData);
                 if (AccountManager.readAccount() !=null){
                     showFlowNotification(notificationId, R.drawable.ic_notify_exceed, "您本月套餐流量已超出",
                             buildNotifyText(currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.main_less_out,
@@ -590,15 +592,15 @@ public class MainService extends Service {
             } else if (mainCardRemainData <= lastLeftFlow - 10) {
                 if (localStatsticsData >= 10) {
                     if (forceNotify) {
-                        String[] currentLeft = FlowFormatter.splitFlowText(mainCardRemainData);
+                        String[] currentLeft = FlowFormatter.formatFlow(mainCardRemainData);
                         if (AccountManager.readAccount() !=null){
                             showFlowNotification(notificationId, R.drawable.ic_notify_exceed, "您本月套餐流量已超出",
                                     buildNotifyText(currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.main_less_out,
                                     MobiGuardMediaType.MAINCARD_LT_0, AccountManager.readAccount().getUserId());
                         }
                     } else {
-                        if (SettingsStore.getInstance().isAppFlowRemind()) {
-                            String[] currentLeft = FlowFormatter.splitFlowText(mainCardRemainData);
+                        if (SettingsManager.getInstance().isAppFlowRemind()) {
+                            String[] currentLeft = FlowFormatter.formatFlow(mainCardRemainData);
                             if (AccountManager.readAccount() !=null){
                                 showFlowNotification(notificationId, R.drawable.ic_notify_exceed, "您本月套餐流量已超出",
                                         buildNotifyText(currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.main_less_out,
@@ -615,7 +617,7 @@ public class MainService extends Service {
     }
 
     private void releaseResources() {
-
+        notificationSender.release();
     }
 
     private void showFlowNotification(int id, int icon, String tiltle, String content, DKeyValue.KEY_FT08001_FT09005_D_TYPE pType,
@@ -643,7 +645,7 @@ public class MainService extends Service {
         Logger.info(LOGTAG, "AccountDataManager.isLogin():" + AccountManager.isLoggedIn());
         // The status setting and a login are both required. Without them nothing is posted, and
         // neither the floating window update nor the report runs.
-        if (!SettingsStore.getInstance().isNotifyStatusRemind() ||
+        if (!SettingsManager.getInstance().isNotifyStatusRemind() ||
                  !AccountManager.isLoggedIn()) {
             return;
         }
@@ -677,7 +679,7 @@ public class MainService extends Service {
         }
         if (borderType == 4){
             //上报超出任务
-            EventReporter.report(getApplicationContext(), "FT08003");
+            StatisticsReporter.report(getApplicationContext(), "FT08003");
         }
         return;
     }

@@ -103,7 +103,7 @@ public class UmengFbService extends UmengBaseIntentService {
             try {
                 Notification noti = NotificationFactory
                         .getInstance()
-                        .buildNotification(
+                        .createNotification(
                                 getApplicationContext(),
                                 R.drawable.ic_notify_flow_logo,
                                 R.drawable.ic_notify_flow_logo,

@@ -14,7 +14,7 @@ import com.iflytek.mobi.ui.activity.ForceCloseEvent;
 import com.iflytek.mobiflow.R;
 
 import unnamed.AccountSettingManager;
-import unnamed.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import unnamed.FloatWindowUtil;
 import unnamed.NotificationHelper2;
 import unnamed.WifiApShareHandler;
@@ -63,8 +63,8 @@ public class LogoffDialogActivity extends BaseDialog {
                 performLogoff();
 
                 //结束所有页面
-                EventDispatcher.getInstance().post(new ForceCloseEvent());
-                WifiApShareHandler.getInstance(this).stop();
+                EventBus.getDefault().post(new ForceCloseEvent());
+                WifiApShareHandler.getInstance(this).stopShare();
                 finish();
                 break;
             case R.id.dlg_foot_bar_right_btn:
@@ -83,7 +83,7 @@ public class LogoffDialogActivity extends BaseDialog {
                         "From_LOGOFF_VALUE");
                 startActivity(intent);
                 
-                WifiApShareHandler.getInstance(this).stop();
+                WifiApShareHandler.getInstance(this).stopShare();
                 finish();
                 break;
             default:

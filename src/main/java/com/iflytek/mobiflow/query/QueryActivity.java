@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AccountManager;
 import unnamed.TelephonyFlowManager;
 import unnamed.Logger;
@@ -56,13 +56,13 @@ import unnamed.MainQueryBannerManager;
 import unnamed.EvaluateManager;
 import unnamed.ReportErrorDialog;
 import unnamed.FlowInfo;
-import unnamed.RefreshSuccessEvent;
+import unnamed.RefreshFlowEvent;
 import unnamed.FlowDisplayDataStore;
 import unnamed.WalletQueryManager;
 import unnamed.ManualSetDialog;
 import unnamed.NightModeBizHelper;
 import unnamed.NotificationHelper;
-import unnamed.PointTaskStepMap;
+import unnamed.TaskRegistry;
 import unnamed.BehaviorRecorder;
 import unnamed.TaskInfo;
 import unnamed.PreMonthFlowData;
@@ -179,7 +179,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 				EvaluateManager.getInstance(context).handleMainPageScene();
 				break;
 			case MSG_SHOW_PERMISION_DIALOG:
-				if (PermissionManagerHolder.getInstance().isReady()) {
+				if (!PermissionManagerHolder.getInstance().isPermissionPending()) {
 					PermissionDialogHelper.getInstance().showPermissionDialog(context, null);
 				} else {
 					// Polls every 2 s until the permission store is ready, with no retry cap. Each
@@ -193,7 +193,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 				// QueryActivity. pointTask must already be set by enterHome, which onCreate runs
 				// before queuing this message.
 				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(this.getClass(), PointTaskBehaviorType.participate_in_first_login.mId,
-						TaskInfo.TASK_TYPE, pointTask);
+						TaskInfo.DEFAULT, pointTask);
 				break;
 			}
 
@@ -245,9 +245,9 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 					&& mExternalRechargeType.equals("FROM_TEMP_NOTIFICATION")) {
 				if (AccountManager.isLoggedIn()) {// 已登录，根据登录的用户提交充值请求
 					AccountData mainAccountData = AccountManager.readAccount();
-					TelephonyFlowManager.getInstance(context).queryRechargeFlow(context, mainAccountData);
+					TelephonyFlowManager.getInstance(context).queryRechargeUrl(context, mainAccountData);
 				} else {// 未登录提交充值请求
-					TelephonyFlowManager.getInstance(context).queryRechargeFlow(context, null);
+					TelephonyFlowManager.getInstance(context).queryRechargeUrl(context, null);
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		pointTaskId = PointTaskBehaviorType.participate_in_first_login.mId;
 		// Assumes a stack exists for this id; a missing map entry throws here. The task is peeked,
 		// not popped, so it stays on the stack.
-		pointTask = PointTaskStepMap.stepStacks.get(pointTaskId).peek();
+		pointTask = TaskRegistry.stepStacks.get(pointTaskId).getTaskInfo();
 
 	}
 
@@ -363,14 +363,14 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		PreMonthFlowData preMonthFlowData = PreMonthFlowDataManager.getInstance().getMainCardPreMonthFlowData();
 		float preMonthTotalFlow = preMonthFlowData.getTotalFlow();
 		float preMonthLeftFlow = preMonthFlowData.getLeftFlow();
-		String[] preMonthTotal = FlowFormatter.format((double) preMonthTotalFlow);
+		String[] preMonthTotal = FlowFormatter.formatFlow((double) preMonthTotalFlow);
 		preMonthFlowText.setText(preMonthTotal[1]);
 		preMonthFlowUnitText.setText(preMonthTotal[0]);
 		FlowInfo data = FlowDisplayDataStore.getInstance().loadMainDisplayData();
 
 		// Used flow is the stored value plus the locally counted traffic total, so the screen can
 		// be ahead of the last server or SMS result.
-		float usedFlow = data.getUsedFlow() + FlowFormatter.convertToFlow(StatisticsDataManager.getInstance().getTotalSum());
+		float usedFlow = data.getUsedFlow() + FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
 		float totalFlow = data.getTotalFlow();
 		int usedState = data.getUsedState();
 		int totalState = data.getTotalState();
@@ -380,10 +380,10 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		if (1 == usedState && 1 == totalState) {
 			// 计算剩余流量
 			float leftflow = totalFlow - usedFlow;
-			// FlowFormatter.format gives the unit at [0] and the number at [1]; the code indexes
+			// FlowFormatter.formatFlow gives the unit at [0] and the number at [1]; the code indexes
 			// the arrays that way throughout.
-			String[] total = FlowFormatter.format((double) totalFlow);
-			String[] left = FlowFormatter.format((double) (leftflow + preMonthLeftFlow));
+			String[] total = FlowFormatter.formatFlow((double) totalFlow);
+			String[] left = FlowFormatter.formatFlow((double) (leftflow + preMonthLeftFlow));
 			int textColor = colorForRemaining(totalFlow, leftflow);
 			totalFlowText.setText(total[1]);
 			totalFlowUnitText.setText(total[0]);
@@ -399,7 +399,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 				totalFlowText.setText("--");
 				leftFlowText.setText("--");
 			} else if (usedState == 0 && 1 == totalState) {
-				String[] total = FlowFormatter.format((double) totalFlow);
+				String[] total = FlowFormatter.formatFlow((double) totalFlow);
 				leftFlowText.setText("--");
 				totalFlowText.setText(total[1]);
 				totalFlowUnitText.setText(total[0]);
@@ -524,7 +524,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	}
 
 	public class QueryStateListener {
-		public void onEventMainThread(WalletQueryManager.FeeQueryStateEvent event) {
+		public void onEventMainThread(WalletQueryManager.QueryStateEvent event) {
 			Logger.debug(TAG, "接收话费查询状态事件,mQueryState:" + event.state);
 			handleQueryState(event.state);
 		}
@@ -607,7 +607,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	}
 
 	// 接收刷新成功事件
-	public void onEventMainThread(RefreshSuccessEvent mRefreshSuccessEvent) {
+	public void onEventMainThread(RefreshFlowEvent mRefreshSuccessEvent) {
 
 		// 请求已经超时
 		if (refreshTimedOut) {
@@ -845,7 +845,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 
 	public static String formatFlowText(double pdata) {
 		// Joins number then unit, the reverse of the array order.
-		String[] s = FlowFormatter.format(pdata);
+		String[] s = FlowFormatter.formatFlow(pdata);
 		StringBuffer sb = new StringBuffer();
 		sb.append(s[1]);
 		sb.append(s[0]);

@@ -31,8 +31,8 @@ import java.util.Map;
 import unnamed.AccountChangedEvent;
 import unnamed.AccountManager;
 import unnamed.AppInfo2;
-import unnamed.DisplayUtil;
-import unnamed.EventBus;
+import unnamed.DensityUtil;
+import de.greenrobot.event.EventBus;
 import unnamed.FlowDisplayDataController;
 import unnamed.FlowDisplayDataStore;
 import unnamed.FlowFormatter;
@@ -86,7 +86,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 			subcard4DividerLayout;
 	private RelativeLayout topLayout;
 	/**
-	 * Passed to DisplayUtil.getProgressValue for ring widths. Wherever the result is used, it is
+	 * Passed to DensityUtil.dip2px for ring widths. Wherever the result is used, it is
 	 * capped at 10.
 	 */
 	private int maxProgressValue = 5;
@@ -132,7 +132,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		
 		appContext = SecondCardActivity.this;
 		screenHeight = AppInfo2.getScreenHeight(appContext);
-		statusBarHeight = DisplayUtil.getStatusBarHeight(appContext);
+		statusBarHeight = DensityUtil.getStatusBarHeight(appContext);
 		
 		// Must run before showSubCardLayout and any binding, since both use the views looked up
 		// here.
@@ -149,8 +149,6 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 			
 		});
 		rechargeResultSubscriber = new RechargeResultSubscriber(appContext);
-		// Registered once here and unregistered in onPause.
-		EventBus.getDefault().register(rechargeResultSubscriber);
 		int i = 0;
 		userIdToPosition = new HashMap<String, Integer>();
 		positionToUserId = new HashMap<Integer, String>();	
@@ -229,6 +227,8 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		subCardIconView.setImageResource(R.drawable.ic_heart);
 		
 		super.onResume();
+		// Registered on every resume, since onPause unregisters it.
+		EventBus.getDefault().register(rechargeResultSubscriber);
 		Logger.d(TAG, "onResume");
 
 	}
@@ -368,19 +368,19 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		subcard1TotalProgressBar = (ProgressBar) findViewById(R.id.subcard1_layout_total_progressbar);
 
 		subcard1ProgressWheel = (ProgressWheel) findViewById(R.id.subcard1_progressBar);
-		subcard1ProgressWheel.setInnerColor(getResources().getColor(
+		subcard1ProgressWheel.setCircleColor(getResources().getColor(
 				R.color.subcard_progress_inner_color));
-		subcard1ProgressWheel.setBarBackgroundColor(getResources().getColor(
+		subcard1ProgressWheel.setRimColor(getResources().getColor(
 				R.color.subcard_progress_bar_background_color));
-		// Bar width is getProgressValue(appContext, maxProgressValue), capped at 10. The same rule
+		// Bar width is dip2px(appContext, maxProgressValue), capped at 10. The same rule
 		// applies to every ring below.
 		subcard1ProgressWheel
-				.setBarWidth(DisplayUtil.getProgressValue(appContext,
+				.setBarWidth(DensityUtil.dip2px(appContext,
 						maxProgressValue) > 10 ? 10
-						: DisplayUtil.getProgressValue(appContext,
+						: DensityUtil.dip2px(appContext,
 								maxProgressValue));
-		subcard1ProgressWheel.setBackgroundBarWidth(DisplayUtil.getProgressValue(appContext,
-				maxProgressValue) > 10 ? 10 : DisplayUtil.getProgressValue(
+		subcard1ProgressWheel.setRimWidth(DensityUtil.dip2px(appContext,
+				maxProgressValue) > 10 ? 10 : DensityUtil.dip2px(
 				appContext, maxProgressValue));
 
 		subcard1AdjustButton = (Button) findViewById(R.id.subcard1_layout_adjust);
@@ -397,17 +397,17 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		subcard2UsageProgressBar = (ProgressBar) findViewById(R.id.subcard2_layout_usage_progressbar);
 		subcard2TotalProgressBar = (ProgressBar) findViewById(R.id.subcard2_layout_total_progressbar);
 		subcard2ProgressWheel = (ProgressWheel) findViewById(R.id.subcard2_progressBar);
-		subcard2ProgressWheel.setInnerColor(getResources().getColor(
+		subcard2ProgressWheel.setCircleColor(getResources().getColor(
 				R.color.subcard_progress_inner_color));
-		subcard2ProgressWheel.setBarBackgroundColor(getResources().getColor(
+		subcard2ProgressWheel.setRimColor(getResources().getColor(
 				R.color.subcard_progress_bar_background_color));
 		subcard2ProgressWheel
-				.setBarWidth(DisplayUtil.getProgressValue(appContext,
+				.setBarWidth(DensityUtil.dip2px(appContext,
 						maxProgressValue) > 10 ? 10
-						: DisplayUtil.getProgressValue(appContext,
+						: DensityUtil.dip2px(appContext,
 								maxProgressValue));
-		subcard2ProgressWheel.setBackgroundBarWidth(DisplayUtil.getProgressValue(appContext,
-				maxProgressValue) > 10 ? 10 : DisplayUtil.getProgressValue(
+		subcard2ProgressWheel.setRimWidth(DensityUtil.dip2px(appContext,
+				maxProgressValue) > 10 ? 10 : DensityUtil.dip2px(
 				appContext, maxProgressValue));
 
 		subcard2AdjustButton = (Button) findViewById(R.id.subcard2_layout_adjust);
@@ -424,17 +424,17 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		subcard3UsageProgressBar = (ProgressBar) findViewById(R.id.subcard3_layout_usage_progressbar);
 		subcard3TotalProgressBar = (ProgressBar) findViewById(R.id.subcard3_layout_total_progressbar);
 		subcard3ProgressWheel = (ProgressWheel) findViewById(R.id.subcard3_progressBar);
-		subcard3ProgressWheel.setInnerColor(getResources().getColor(
+		subcard3ProgressWheel.setCircleColor(getResources().getColor(
 				R.color.subcard_progress_inner_color));
-		subcard3ProgressWheel.setBarBackgroundColor(getResources().getColor(
+		subcard3ProgressWheel.setRimColor(getResources().getColor(
 				R.color.subcard_progress_bar_background_color));
 		subcard3ProgressWheel
-				.setBarWidth(DisplayUtil.getProgressValue(appContext,
+				.setBarWidth(DensityUtil.dip2px(appContext,
 						maxProgressValue) > 10 ? 10
-						: DisplayUtil.getProgressValue(appContext,
+						: DensityUtil.dip2px(appContext,
 								maxProgressValue));
-		subcard3ProgressWheel.setBackgroundBarWidth(DisplayUtil.getProgressValue(appContext,
-				maxProgressValue) > 10 ? 10 : DisplayUtil.getProgressValue(
+		subcard3ProgressWheel.setRimWidth(DensityUtil.dip2px(appContext,
+				maxProgressValue) > 10 ? 10 : DensityUtil.dip2px(
 				appContext, maxProgressValue));
 
 		subcard3AdjustButton = (Button) findViewById(R.id.subcard3_layout_adjust);
@@ -443,18 +443,18 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		subcard4ProgressWheel = (ProgressWheel) findViewById(R.id.subcard4_progressBar);
 		subcard4ProgressWheel.setBarColor(getResources().getColor(
 				R.color.subcard_progress_add_color));
-		subcard4ProgressWheel.setInnerColor(getResources().getColor(
+		subcard4ProgressWheel.setCircleColor(getResources().getColor(
 				R.color.subcard_progress_inner_color));
-		subcard4ProgressWheel.setBarBackgroundColor(getResources().getColor(
+		subcard4ProgressWheel.setRimColor(getResources().getColor(
 				R.color.subcard_progress_bar_background_color));
 		subcard4ProgressWheel
-				.setBarWidth(DisplayUtil.getProgressValue(appContext,
+				.setBarWidth(DensityUtil.dip2px(appContext,
 						maxProgressValue) > 10 ? 10
-						: DisplayUtil.getProgressValue(appContext,
+						: DensityUtil.dip2px(appContext,
 								maxProgressValue));
 		subcard4ProgressWheel
-				.setBackgroundBarWidth(DisplayUtil.getProgressValue(appContext, maxProgressValue) > 10 ? 10
-						: DisplayUtil.getProgressValue(appContext,
+				.setRimWidth(DensityUtil.dip2px(appContext, maxProgressValue) > 10 ? 10
+						: DensityUtil.dip2px(appContext,
 								maxProgressValue));
 		// The add card has no flow data, so its ring is drawn full.
 		subcard4ProgressWheel.setProgress(360);
@@ -480,16 +480,16 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		else{
 			Logger.d(TAG, "onEventMainThread,接收到FlowMainAccountBizResultEvent数据");
 			if (pData != null) {
-				if(pData.resultCode == 0) {
+				if(pData.errorCode == 0) {
 					
-					QueryFlowData subFlowData = pData.flowData;
+					QueryFlowData subFlowData = pData.data;
 					if (null != subFlowData) {
 						bindFlowData(subFlowData);
 						// Saved after binding so that refreshCardsFromCache, the month reset and
 						// reportSubAccountState can read it later.
 						FlowDisplayDataStore.getInstance().saveSubFlowData(subFlowData.getUserId(), subFlowData, appContext);
 						loadedCardCount++;
-						// Only non-null results with resultCode 0 count here. Once every sub
+						// Only non-null results with errorCode 0 count here. Once every sub
 						// account has answered, the pending timeout is removed and refresh is
 						// enabled again.
 						if (loadedCardCount == subAccountCount)

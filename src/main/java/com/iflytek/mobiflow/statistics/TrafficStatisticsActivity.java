@@ -48,16 +48,16 @@ import unnamed.AccountManager;
 import unnamed.AppTrafficAdapter;
 import unnamed.AppTrafficInfo;
 import unnamed.DateUtils;
-import unnamed.EventBus;
-import unnamed.EventReporter;
+import de.greenrobot.event.EventBus;
+import unnamed.StatisticsReporter;
 import unnamed.FlowFormatter;
 import unnamed.FlowInfo;
 import unnamed.FlowDisplayDataStore;
 import unnamed.FlowStatistics;
 import unnamed.Logger;
 import unnamed.QueryStateEvent;
-import unnamed.RefreshDoneEvent;
-import unnamed.SettingsStore;
+import unnamed.RefreshFlowEvent;
+import unnamed.SettingsManager;
 import unnamed.SmsQueryDataManager;
 import unnamed.StatisticsDataManager;
 import unnamed.ToastUtil;
@@ -269,13 +269,13 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         super.onStart();
 
         // These two listeners live only between onStart and onStop. The activity itself is
-        // registered from onCreate to onDestroy, so RefreshDoneEvent is still handled while
+        // registered from onCreate to onDestroy, so RefreshFlowEvent is still handled while
         // stopped. Keep each register paired with its unregister.
         EventBus.getDefault().register(smsStateListener);
         EventBus.getDefault().register(queryStateListener);
         // Runs on every onStart, so returning to the screen starts a fresh query.
         requestFlowQuery();
-        EventReporter.report(context, "FT04002");
+        StatisticsReporter.report(context, "FT04002");
         // Both lists are refreshed 100 ms after start through messageHandler, on the main thread.
         messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MESSAGE_QUERY), 100);
     }
@@ -310,7 +310,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         
         // 初始化wifi推送开关状态
         Logger.info("TrafficStatisticsActivity", "初始化流量防浪费开关状态");
-        if (SettingsStore.getInstance().getBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", true)) {
+        if (SettingsManager.getInstance().getBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", true)) {
             wifiRemindSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_switch_on));
             wifiRemindStatus.setText("已开启");
         } else {
@@ -446,7 +446,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            EventReporter.report(this, "FT04001", "d_exam_func",
+            StatisticsReporter.report(this, "FT04001", "d_exam_func",
                     DKeyValue.KEY_FT04001_D_EXAM_FUNC.back.toString());
             // The back key still reaches super, so the normal back handling follows this.
             returnToQueryIfNeeded();
@@ -472,12 +472,12 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         // added to the stored used flow. Otherwise the app total is shown alone, and only when it
         // is non-zero; zero leaves the previous text.
         if (1 == usedState && 1 == totalState) {
-            String[] used = FlowFormatter.formatFlow((double) (FlowFormatter.bytesToMegabytes(StatisticsDataManager.getInstance().getTotalSum()) + usedFlow));
+            String[] used = FlowFormatter.formatFlow((double) (FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum()) + usedFlow));
             // formatFlow returns the unit at index 0 and the number at index 1.
             flowUsedUnit.setText(used[0]);
             flowUsedContent.setText(used[1]);
-        } else if (FlowFormatter.bytesToMegabytes(StatisticsDataManager.getInstance().getTotalSum()) != 0) {
-            String[] used = FlowFormatter.formatFlow((double) FlowFormatter.bytesToMegabytes(StatisticsDataManager.getInstance().getTotalSum()));
+        } else if (FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum()) != 0) {
+            String[] used = FlowFormatter.formatFlow((double) FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum()));
             flowUsedContent.setText(used[1]);
             flowUsedUnit.setText(used[0]);
         }
@@ -548,7 +548,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(RefreshDoneEvent event)
+    public void onEventMainThread(RefreshFlowEvent event)
     {
         dataRefreshed = true;
 
@@ -580,7 +580,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
             public void run()
             {
                 // Runs on the Timer thread, so it only flips the flag and hands the UI work to
-                // messageHandler on the main thread. If RefreshDoneEvent arrived first,
+                // messageHandler on the main thread. If RefreshFlowEvent arrived first,
                 // dataRefreshed is true and nothing happens.
                 if (!dataRefreshed) {
                     Logger.info("TrafficStatisticsActivity", "刷新超时");
@@ -600,12 +600,12 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
     {
         // The flag is written right after launching the guide, so it appears only once per install
         // of the setting.
-        boolean shown = SettingsStore.getInstance().getBoolean(
+        boolean shown = SettingsManager.getInstance().getBoolean(
                 "ifly_setting_common_wifi_guide_window", false);
         if (!shown) {
             Logger.debug("TrafficStatisticsActivity", "展示功能介绍弹窗");
             startActivity(new Intent(context, CommonWifiGuideActivity.class));
-            SettingsStore.getInstance().putBoolean("ifly_setting_common_wifi_guide_window",
+            SettingsManager.getInstance().putBoolean("ifly_setting_common_wifi_guide_window",
                     true);
         }
     }
@@ -623,19 +623,19 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         switch (v.getId()) {
         case R.id.wifi_set_noti_remind:
             // The stored preference (default on) decides the current state, and a tap flips it.
-            if (SettingsStore.getInstance().getBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", true)) {
+            if (SettingsManager.getInstance().getBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", true)) {
                 wifiRemindSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_switch_off));
                 ToastUtil.show(this, "流量防浪费提示已关闭");
-                SettingsStore.getInstance().putBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", false);
+                SettingsManager.getInstance().putBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", false);
                 wifiRemindStatus.setText("已关闭");
-                EventReporter.report(this, "FT12004", "d_view",
+                StatisticsReporter.report(this, "FT12004", "d_view",
                         DKeyValue.KEY_FT12004_FT12005_D_VIEW.wifi_view.toString());
             } else {
                 wifiRemindSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_switch_on));
                 ToastUtil.show(this, "流量防浪费提示已开启");
-                SettingsStore.getInstance().putBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", true);
+                SettingsManager.getInstance().putBoolean("com.iflytek.mobi.IS_WIFI_PROMPT", true);
                 wifiRemindStatus.setText("已开启");
-                EventReporter.report(this, "FT12005", "d_view",
+                StatisticsReporter.report(this, "FT12005", "d_view",
                         DKeyValue.KEY_FT12004_FT12005_D_VIEW.wifi_view.toString());
             }
             break;
@@ -654,7 +654,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
             }
             break;
         case R.id.flow_statistics_title_return_btn:
-            EventReporter.report(this, "FT04001", "d_exam_func",
+            StatisticsReporter.report(this, "FT04001", "d_exam_func",
                     DKeyValue.KEY_FT04001_D_EXAM_FUNC.back.toString());
             returnToQueryIfNeeded();
             finish();
@@ -948,7 +948,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
 
                 case 6:
                     ToastUtil.show(context, "正在读取查询结果");
-                    // If no RefreshDoneEvent clears it within 10 s, MESSAGE_RESULT_EXPIRED turns
+                    // If no RefreshFlowEvent clears it within 10 s, MESSAGE_RESULT_EXPIRED turns
                     // this into a failure (state 7).
                     messageHandler.sendEmptyMessageDelayed(MESSAGE_RESULT_EXPIRED, 10 * 1000);
                     break;
@@ -965,7 +965,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
 
     public class QueryStateListener
     {
-        public void onEventMainThread(WalletQueryManager.QueryProgressEvent event) {
+        public void onEventMainThread(WalletQueryManager.QueryStateEvent event) {
             Logger.info("TrafficStatisticsActivity", "接收短信查询状态事件,mQueryState:" + event.state);
             handleQueryState(event.state);
         }

@@ -21,7 +21,7 @@ import unnamed.ActivityRouter;
 import unnamed.CallbackActivityMap;
 import unnamed.CampaignManager;
 import unnamed.DownloadAppHelper;
-import unnamed.EventReporter;
+import unnamed.StatisticsReporter;
 import unnamed.FlowFormatter;
 import unnamed.FlowNotifyReporter;
 import unnamed.Logger;
@@ -43,7 +43,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         AccountData mainAccount = AccountManager.readAccount();
         boolean isLogin = AccountManager.isLoggedIn();
-        Logger.i(System.currentTimeMillis()
+        Logger.i("NotificationReceiver", System.currentTimeMillis()
         + "NotificationReceiver onReceive，isLogin is:" + isLogin
                 + "maiAccount is:"
                 + (mainAccount == null ? "null" : "is not null"));
@@ -65,39 +65,39 @@ public class NotificationReceiver extends BroadcastReceiver {
                     DKeyValue.KEY_FT09002_D_BTN dBtn = null;
                     switch (actionType) {
                         case BODY:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.home;
                             break;
 
                         case SUGGESTION:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.SUGGESTION));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.SUGGESTION));
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.suggest;
                             break;
 
                         case STATISTICS:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.STATISTICS));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.STATISTICS));
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.exam;
                             break;
 
                         case RECHARGE:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.RECHARGE));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.RECHARGE));
                             tIntent.putExtra("RECHARGE_FROM",
                                     "FROM_TEMP_NOTIFICATION");
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.charge;
                             break;
 
                         case ADJUST:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.ADJUST));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.ADJUST));
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.home;
                             break;
 
                         case SAFE:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.SAFE));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.SAFE));
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.safe;
                             break;
 
                         case WIFIAP:
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.WIFIAP));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.WIFIAP));
                             dBtn = DKeyValue.KEY_FT09002_D_BTN.hotspot;
                             break;
 
@@ -130,61 +130,61 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                     switch (actionType) {
                         case yc: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case yz: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case ym: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case main_less_0: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case main_less_10: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case main_less_20: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case main_less_out: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case sub_less_0: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case sub_less_10: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case sub_less_20: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case sub_less_out: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case nightflow_change_suggest: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.BODY));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.BODY));
                             break;
                         }
                         case hotspot: {
-                            tIntent = new Intent(CallbackActivityMap.getActivityAction(CallBackType.WIFIAP));
+                            tIntent = new Intent(CallbackActivityMap.getActivityName(CallBackType.WIFIAP));
                             break;
                         }
                         case feed_back_reply: {
                             String actionId = intent.getExtras().getString("PUSH_ACTION_ID");
                             Logger.d("NotificationReceiver", "feedback notice actionId = " + actionId);
-                            if (actionId.equals("3002")) {
+                            if ("3002".equals(actionId)) {
                                 String urlName = intent.getExtras().getString("PUSH_ACTION_URL");
                                 try {
                                     Class<?> cls = Class.forName(urlName);
@@ -201,7 +201,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                             String actionId = intent.getExtras().getString("PUSH_ACTION_ID");
                             Logger.d("NotificationReceiver", "push notice actionId = " + actionId);
                             // 打开Activity
-                            if (actionId.equals("3002")) {
+                            if ("3002".equals(actionId)) {
                                 String urlName = intent.getExtras().getString("PUSH_ACTION_URL");
                                 Logger.d("NotificationReceiver", "push notice OpenActivity :" + urlName);
                                 if (!TextUtils.isEmpty(urlName)) {
@@ -210,7 +210,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 return;
                             }
                             // 打开浏览器
-                            else if (actionId.equals("3001")) {
+                            else if ("3001".equals(actionId)) {
                                 Thread thread = new Thread(openBrowserTask);
                                 thread.start();
                                 return;
@@ -243,7 +243,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         ActivityRouter.open(context,Uri.parse(nextAction));
                     }
 
-                    EventReporter.report(
+                    StatisticsReporter.report(
                             appContext,
                             "FT10012",
                             "d_from",
@@ -257,7 +257,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     CallBackType actionType = CallBackType
                             .valueOf(intent
                                     .getStringExtra("callback"));
-                    Intent tIntent = new Intent(CallbackActivityMap.getActivityAction(actionType));
+                    Intent tIntent = new Intent(CallbackActivityMap.getActivityName(actionType));
                     tIntent.putExtras(intent.getExtras());
                     tIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     try {
@@ -395,11 +395,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 dState = DKeyValue.KEY_FT09001_D_STATE.used_up.toString();
                 break;
         }
-        EventReporter.report(pContext, "FT09001", "d_state", dState);
-        EventReporter.report(pContext, "FT09002", "d_btn", pDBtn.toString());
+        StatisticsReporter.report(pContext, "FT09001", "d_state", dState);
+        StatisticsReporter.report(pContext, "FT09002", "d_btn", pDBtn.toString());
     }
 
     public void reportNotificationType(Context pContext, DKeyValue.KEY_FT08001_FT09005_D_TYPE pDType) {
-        EventReporter.report(pContext, "FT09005", "d_type", pDType.toString());
+        StatisticsReporter.report(pContext, "FT09005", "d_type", pDType.toString());
     }
 }

@@ -256,13 +256,13 @@ public class FlowSingleBlackNotificationBuilder
 		// FLAG_UPDATE_CURRENT makes a rebuild replace the extras, so the newest next action is
 		// delivered.
 		PendingIntent pendingIntentLeft = PendingIntent.getBroadcast(context, 2002,
-				leftButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				leftButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		contentViews.setOnClickPendingIntent(R.id.single_notification_btn1_layout,
 				pendingIntentLeft);
 		// 右按钮
 		Intent rightButtonIntent = buildIntent(rightButtonData);
 		PendingIntent pendingIntentRight = PendingIntent.getBroadcast(context, 2003,
-				rightButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				rightButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		contentViews.setOnClickPendingIntent(R.id.single_notification_btn2_layout,
 				pendingIntentRight);
 		return contentViews;

@@ -20,8 +20,8 @@ import com.iflytek.mobiflow.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.NotificationHelper;
-import unnamed.ThemeManager;
+import unnamed.NotificationFactory;
+import unnamed.NightModeBizHelper;
 
 public class NotificationBuilder {
 	
@@ -171,7 +171,7 @@ public class NotificationBuilder {
 		// more than one item. It must be set before the three calls below, which all read type and
 		// primaryItem.
 		if(itemCount ==1 ){
-			if(items.get(0).getType()==1001){
+			if(items.get(0).getId()==1001){
 				type =0;//话费
 			}
 			else{
@@ -206,7 +206,7 @@ public class NotificationBuilder {
 			// This runs after buildSingleView because applySingleProgress makes one bar visible.
 			// Calling it earlier would let the progress bars reappear in night mode.
 			applyNightMode(remoteView);
-			return NotificationHelper.getInstance().createNotification(context, icon, statusIcon, bodyIntent, deleteIntent, title, title,remoteView,true);
+			return NotificationFactory.getInstance().createNotification(context, icon, statusIcon, bodyIntent, deleteIntent, title, title,remoteView,true);
 		}
 		else
 		{
@@ -219,7 +219,7 @@ public class NotificationBuilder {
 			if(null != leftDeleteData) deleteIntent = createIntent(leftDeleteData);		
 			// Night mode is not applied here, so the merged layout always shows its progress bars.
 			RemoteViews remoteView = buildMergedView();
-			return NotificationHelper.getInstance().createNotification(context, icon, statusIcon, bodyIntent, deleteIntent, title, title, remoteView, true);
+			return NotificationFactory.getInstance().createNotification(context, icon, statusIcon, bodyIntent, deleteIntent, title, title, remoteView, true);
 		}
 	}
 	 /**
@@ -228,7 +228,7 @@ public class NotificationBuilder {
      * @param remoteView 单条通知的视图
      */
 	private void applyNightMode(RemoteViews remoteView) {
-	      if(ThemeManager.getInstance(context).isNightMode()){
+	      if(NightModeBizHelper.getInstance(context).isInNightModeTime()){
 	    	  remoteView.setViewVisibility(R.id.night_pack_notification_tv, View.VISIBLE);
 	    	  /**
 				 * 夜间模式不显示进度条
@@ -264,7 +264,7 @@ public class NotificationBuilder {
 				result = R.drawable.ic_notify_aline;
 			} else if(text.equals("分享流量")){
 				result = R.drawable.ic_notify_share;
-			}else if(text.equals("Wi-Fi提醒")){
+			}else if(text.equals("WiFi提醒")){
 				result = R.drawable.ic_notify_wifi_share;
 			}
 		}
@@ -277,27 +277,27 @@ public class NotificationBuilder {
 		RemoteViews bundleView = new RemoteViews(context.getPackageName(), R.layout.notification_single_layout);
 		bundleView.setImageViewResource(R.id.single_notification_icon, icon);
 		bundleView.setTextViewText(R.id.single_notification_warning_text, texts[0]);
-		applySingleProgress(items.get(0).getState(), bundleView,items.get(0).getProgress());
+		applySingleProgress(items.get(0).getState(), bundleView,items.get(0).getProcess());
 		// Index 1 of the intent data list supplies the left button's label and index 2 the
 		// right's. The list needs at least three entries. The click targets come from callback
 		// type instead, so label and action stay paired only if the list is ordered to match.
 		bundleView.setImageViewResource(R.id.single_notification_btn1_icon,
-				iconForText(items.get(0).getIntentDataList().get(1).getLabel()));
-		bundleView.setTextViewText(R.id.single_notification_btn1_text, 	items.get(0).getIntentDataList().get(1).getLabel());
+				iconForText(items.get(0).getIntentDataList().get(1).getText()));
+		bundleView.setTextViewText(R.id.single_notification_btn1_text, 	items.get(0).getIntentDataList().get(1).getText());
 		bundleView.setImageViewResource(R.id.single_notification_btn2_icon,
-				iconForText(items.get(0).getIntentDataList().get(2).getLabel()));
-		bundleView.setTextViewText(R.id.single_notification_btn2_text, 	items.get(0).getIntentDataList().get(2).getLabel());
+				iconForText(items.get(0).getIntentDataList().get(2).getText()));
+		bundleView.setTextViewText(R.id.single_notification_btn2_text, 	items.get(0).getIntentDataList().get(2).getText());
 		// createIntent dereferences its argument, so the item must carry LEFT_BTN and RIGHT_BTN
 		// entries.
 		Intent singleLeftBtnIntent = createIntent(leftButtonData);
 		// Each PendingIntent gets its own request code, from 2002 to 2011. FLAG_UPDATE_CURRENT
 		// replaces the extras of any matching PendingIntent, and matching ignores extras. Two
 		// buttons with the same action and code would therefore share one next action.
-		PendingIntent singleLeftBtnPendingIntent = PendingIntent.getBroadcast(context, 2002, singleLeftBtnIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent singleLeftBtnPendingIntent = PendingIntent.getBroadcast(context, 2002, singleLeftBtnIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(R.id.single_notification_btn1_layout,
 				singleLeftBtnPendingIntent);
 		Intent singleRightBtnIntent = createIntent(rightButtonData);	
-		PendingIntent singleRightBtnPendingIntent = PendingIntent.getBroadcast(context, 2003, singleRightBtnIntent,	PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent singleRightBtnPendingIntent = PendingIntent.getBroadcast(context, 2003, singleRightBtnIntent,	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(R.id.single_notification_btn2_layout,
 				singleRightBtnPendingIntent);
 		return bundleView;
@@ -314,54 +314,54 @@ public class NotificationBuilder {
 		bundleView.setImageViewResource(R.id.mergerd_notification_icon, icon);
 		bundleView.setTextViewText(R.id.mergerd_notification1_warning_text, texts[0]);	
 		bundleView.setTextViewText(R.id.mergerd_notification2_warning_text, texts[1]);
-		applyMergedProgress(left.getState(), right.getState(),left.getProgress(),right.getProgress(), bundleView);
+		applyMergedProgress(left.getState(), right.getState(),left.getProcess(),right.getProcess(), bundleView);
 		bundleView.setImageViewResource(R.id.mergerd_notification1_warning_btn1_icon,
-				iconForText(left.getIntentDataList().get(1).getLabel()));
-		bundleView.setTextViewText(R.id.mergerd_notification1_warning_btn1_text, left.getIntentDataList().get(1).getLabel());
+				iconForText(left.getIntentDataList().get(1).getText()));
+		bundleView.setTextViewText(R.id.mergerd_notification1_warning_btn1_text, left.getIntentDataList().get(1).getText());
 		Intent statisticIntent = createIntent(leftButton1Data);	
-		PendingIntent statisticPendingIntent1 = PendingIntent.getBroadcast(context, 2006, statisticIntent,	PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent statisticPendingIntent1 = PendingIntent.getBroadcast(context, 2006, statisticIntent,	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(
 				R.id.mergerd_notification1_warning_btn1_layout,
 				statisticPendingIntent1);				
 		
 		bundleView.setImageViewResource(R.id.mergerd_notification1_warning_btn2_icon,
-				iconForText(left.getIntentDataList().get(2).getLabel()));
-		bundleView.setTextViewText(R.id.mergerd_notification1_warning_btn2_text, left.getIntentDataList().get(2).getLabel());
+				iconForText(left.getIntentDataList().get(2).getText()));
+		bundleView.setTextViewText(R.id.mergerd_notification1_warning_btn2_text, left.getIntentDataList().get(2).getText());
 		Intent adjustIntent = createIntent(leftButton2Data);	
-		PendingIntent adjustPendingIntent1 = PendingIntent.getBroadcast(context, 2007, adjustIntent,	PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent adjustPendingIntent1 = PendingIntent.getBroadcast(context, 2007, adjustIntent,	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(
 				R.id.mergerd_notification1_warning_btn2_layout,
 				adjustPendingIntent1);
 		Intent copyIntent = createIntent(leftBodyData);				
-		PendingIntent copyPendingIntent = PendingIntent.getBroadcast(context, 2005, copyIntent,	PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent copyPendingIntent = PendingIntent.getBroadcast(context, 2005, copyIntent,	PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(
 				R.id.mergerd_notification1_warning_layout,
 				copyPendingIntent);
 		
 		bundleView.setImageViewResource(R.id.mergerd_notification2_warning_btn1_icon,
-				iconForText(right.getIntentDataList().get(1).getLabel()));
-		bundleView.setTextViewText(R.id.mergerd_notification2_warning_btn1_text, right.getIntentDataList().get(1).getLabel());
+				iconForText(right.getIntentDataList().get(1).getText()));
+		bundleView.setTextViewText(R.id.mergerd_notification2_warning_btn1_text, right.getIntentDataList().get(1).getText());
 		Intent statisticsIntent = createIntent(rightButton1Data);
 		PendingIntent statisticPendingIntent2 = PendingIntent.getBroadcast(
 				context, 2010, statisticsIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(
 				R.id.mergerd_notification2_warning_btn1_layout,
 				statisticPendingIntent2);
 		
 		bundleView.setImageViewResource(R.id.mergerd_notification2_warning_btn2_icon,
-				iconForText(right.getIntentDataList().get(2).getLabel()));
-		bundleView.setTextViewText(R.id.mergerd_notification2_warning_btn2_text, right.getIntentDataList().get(2).getLabel());
+				iconForText(right.getIntentDataList().get(2).getText()));
+		bundleView.setTextViewText(R.id.mergerd_notification2_warning_btn2_text, right.getIntentDataList().get(2).getText());
 		Intent adjustsIntent = createIntent(rightButton2Data);
 		PendingIntent adjustPendingIntent2 = PendingIntent.getBroadcast(
 				context, 2011, adjustsIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(R.id.mergerd_notification2_warning_btn2_layout,adjustPendingIntent2);
 		
 		Intent copysIntent = createIntent(rightBodyData);	
 		PendingIntent copyPendingIntent2 = PendingIntent.getBroadcast(
 				context, 2009, copysIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		bundleView.setOnClickPendingIntent(
 				R.id.mergerd_notification2_warning_layout,
 				copyPendingIntent2);
@@ -536,8 +536,8 @@ public class NotificationBuilder {
 		for(NotificationItem item :  items){
 			boolean b=false;
 			String text="";
-			if(item.getType()==1002){//流量
-				text = String.format("%s剩余流量", item.getAmount());
+			if(item.getId()==1002){//流量
+				text = String.format("%s剩余流量", item.getContent());
 				// 在单位两侧加空格
 				if(text.contains("M")){
 					text = text.split("M")[0]+" M "+text.split("M")[1];
@@ -559,10 +559,10 @@ public class NotificationBuilder {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				spanBuilder.setSpan(new ForegroundColorSpan(colorForState(item.getState())), 0, b?(text.length()-7):(text.length()-4), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			else if(item.getType()==1001){//话费
+			else if(item.getId()==1001){//话费
 				// The call-charge text gets color but no size span. The end excludes the
 				// four-character "剩余话费" suffix.
-				text = String.format("%s剩余话费", item.getAmount());
+				text = String.format("%s剩余话费", item.getContent());
 				spanBuilder = new SpannableStringBuilder(text);
 				spanBuilder.setSpan(new ForegroundColorSpan(colorForState(item.getState())), 0, (text.length()-4), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
@@ -572,16 +572,16 @@ public class NotificationBuilder {
 		switch(type){
 		case 0:
 			summary = "灵犀话费达人";
-			title = String.format("%s剩余话费", primaryItem.getAmount());
+			title = String.format("%s剩余话费", primaryItem.getContent());
 			break;
 		case 1:
 			summary = "灵犀流量达人";
-			title = String.format("%s剩余流量", primaryItem.getAmount());
+			title = String.format("%s剩余流量", primaryItem.getContent());
 			break;
 		// This assumes the first item holds the call charge and the second the data amount.
 		case 2:
 			summary = "灵犀流量话费达人";
-			title = String.format("%s剩余话费", primaryItem.getAmount())+","+String.format("%s剩余流量", secondaryItem.getAmount());
+			title = String.format("%s剩余话费", primaryItem.getContent())+","+String.format("%s剩余流量", secondaryItem.getContent());
 			break;
 		}
 	}

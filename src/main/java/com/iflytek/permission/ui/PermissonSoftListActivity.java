@@ -28,7 +28,6 @@ import java.util.List;
 
 import unnamed.DensityUtil;
 import unnamed.Logger;
-import unnamed.PixelUtil;
 import unnamed.PermissionManagerHolder;
 
 /**
@@ -92,16 +91,16 @@ public class PermissonSoftListActivity extends BaseActivity implements AdapterVi
 
 
         RelativeLayout titleLayout = new RelativeLayout(this);
-        ViewGroup.LayoutParams titleLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, PixelUtil.dpToPx(this, 48));
-        titleLayout.setPadding(PixelUtil.dpToPx(this, 15), 0, PixelUtil.dpToPx(this, 15), 0);
+        ViewGroup.LayoutParams titleLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 48));
+        titleLayout.setPadding(DensityUtil.dip2px(this, 15), 0, DensityUtil.dip2px(this, 15), 0);
         titleLayout.setVerticalGravity(Gravity.CENTER);
         titleLayout.setBackgroundColor(getResources().getColor(R.color.setting_page_title_color));
         rootLayout.addView(titleLayout, titleLayoutParams);
 
         ImageButton titleBack = new ImageButton(this);
         titleBack.setBackgroundResource(R.drawable.statistics_return_btn_status);
-        RelativeLayout.LayoutParams titleBackLP = new RelativeLayout.LayoutParams(PixelUtil.dpToPx(this, 32),
-                PixelUtil.dpToPx(this, 32));
+        RelativeLayout.LayoutParams titleBackLP = new RelativeLayout.LayoutParams(DensityUtil.dip2px(this, 32),
+                DensityUtil.dip2px(this, 32));
         titleBackLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         titleBackLP.addRule(RelativeLayout.CENTER_VERTICAL);
         titleLayout.addView(titleBack, titleBackLP);
@@ -128,13 +127,13 @@ public class PermissonSoftListActivity extends BaseActivity implements AdapterVi
         // The 20dp divider height then acts only as a gap between rows.
         listView.setCacheColorHint(Color.parseColor("#00000000"));
         listView.setDivider(new ColorDrawable(Color.parseColor("#00000000")));
-        listView.setDividerHeight(DensityUtil.dpToPx(this, 20.0));
+        listView.setDividerHeight(DensityUtil.dip2px(this, 20.0));
         listView.setSelector(android.R.color.transparent);
         PermissionAppAdapter adapter = new PermissionAppAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentParams.setMargins(0,PixelUtil.dpToPx(this, 20),0,PixelUtil.dpToPx(this, 20));
+        contentParams.setMargins(0,DensityUtil.dip2px(this, 20),0,DensityUtil.dip2px(this, 20));
         rootLayout.addView(listView, contentParams);
 
         TextView tipText = new TextView(this);
@@ -142,7 +141,7 @@ public class PermissonSoftListActivity extends BaseActivity implements AdapterVi
         tipText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tipText.setTextColor(Color.parseColor("#777777"));
         LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        tipParams.setMargins(PixelUtil.dpToPx(this, 24),PixelUtil.dpToPx(this, 15),PixelUtil.dpToPx(this, 24),PixelUtil.dpToPx(this, 15));
+        tipParams.setMargins(DensityUtil.dip2px(this, 24),DensityUtil.dip2px(this, 15),DensityUtil.dip2px(this, 24),DensityUtil.dip2px(this, 15));
         rootLayout.addView(tipText, tipParams);
     }
 
@@ -193,9 +192,9 @@ public class PermissonSoftListActivity extends BaseActivity implements AdapterVi
                 rootView.setBackgroundResource(R.drawable.set_background);
                 // AbsListView.LayoutParams is required because the parent is a ListView. Every row
                 // is a fixed 56dp high.
-                AbsListView.LayoutParams itemParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(PermissonSoftListActivity.this, 56.0));
+                AbsListView.LayoutParams itemParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(PermissonSoftListActivity.this, 56.0));
                 rootView.setLayoutParams(itemParams);
-                rootView.setPadding(DensityUtil.dpToPx(PermissonSoftListActivity.this, 24.0), 0, DensityUtil.dpToPx(PermissonSoftListActivity.this, 24.0), 0);
+                rootView.setPadding(DensityUtil.dip2px(PermissonSoftListActivity.this, 24.0), 0, DensityUtil.dip2px(PermissonSoftListActivity.this, 24.0), 0);
 
                 TextView titleView = new TextView(PermissonSoftListActivity.this);
                 RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import unnamed.ActivityChangeEvent;
 import unnamed.BackgroundTaskManager;
-import unnamed.aju;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shared base for activities. Every onResume posts a bottom-bar refresh and an activity-change
@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
 				BackgroundTaskManager.getInstance(getApplicationContext()).refresh(null, null);
 			} else if (DELAY_ACT_CHANGE == msg.what && logoffEnabled) {
 				//发送活动变换事件
-				aju.a().d(new ActivityChangeEvent(BaseActivity.this.getClass()));
+				EventBus.getDefault().post(new ActivityChangeEvent(BaseActivity.this.getClass()));
 			}
 		}
 	};
@@ -65,15 +65,15 @@ public class BaseActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		// The same subscriber instance passed in onCreate, handed over before super.onDestroy.
-		aju.a().c(forceCloseSubscriber);
+		EventBus.getDefault().unregister(forceCloseSubscriber);
 		super.onDestroy();
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		aju.a().a(forceCloseSubscriber);
+		EventBus.getDefault().register(forceCloseSubscriber);
 
 		if (firstLaunch) {
 			firstLaunch = false;
@@ -81,7 +81,7 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 		if (!resumed) {

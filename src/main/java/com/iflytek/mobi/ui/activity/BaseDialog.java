@@ -25,12 +25,12 @@ public abstract class BaseDialog extends UmengActivity implements OnClickListene
 
     public DialogView dialogView;
 
-    public abstract void initContent();
+    protected abstract void initContent();
 
-    public abstract void bindEvents();
+    protected abstract void bindEvents();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
         Logger.d("BaseDialog", "------------->> onCreate()");

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 import unnamed.ActivityChangeEvent;
 import unnamed.BackgroundTaskManager;
-import unnamed.aju;
+import de.greenrobot.event.EventBus;
 
 /**
  * Unlike BaseActivity, the activity-change event is queued once per onCreate rather than on every
@@ -36,7 +36,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				BackgroundTaskManager.getInstance(getApplicationContext()).refresh(null, null);
 			} else if (DELAY_ACT_CHANGE == msg.what) {
 				//发送活动变换事件
-				aju.a().d(new ActivityChangeEvent(BaseFragmentActivity.this.getClass()));
+				EventBus.getDefault().post(new ActivityChangeEvent(BaseFragmentActivity.this.getClass()));
 			}
 		}
 	};
@@ -44,7 +44,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void onDestroy() {
 		// The same subscriber instance passed in onCreate, handed over before super.onDestroy.
-		aju.a().c(forceCloseSubscriber);
+		EventBus.getDefault().unregister(forceCloseSubscriber);
 		super.onDestroy();
 	}
 
@@ -52,7 +52,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		aju.a().a(forceCloseSubscriber);
+		EventBus.getDefault().register(forceCloseSubscriber);
 
 		// This flag is shared with BaseActivity. Whichever base class is created first consumes
 		// it.

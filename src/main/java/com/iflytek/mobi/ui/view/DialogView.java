@@ -106,6 +106,46 @@ public class DialogView extends LinearLayout {
 		return extraLayout;
 	}
 
+	public LinearLayout getContentLayout() {
+		return contentLayout;
+	}
+
+	public Button getSingleButtonBar() {
+		return singleButton;
+	}
+
+	public LinearLayout getDoubleButtonBar() {
+		return buttonLayout;
+	}
+
+	public LinearLayout getTwoButtonBar() {
+		return buttonLayout;
+	}
+
+	public LinearLayout getButtonGroup() {
+		return buttonLayout;
+	}
+
+	public Button getConfirmButton() {
+		return rightButton;
+	}
+
+	public Button getCancelButton() {
+		return leftButton;
+	}
+
+	public Button getFirstButton() {
+		return leftButton;
+	}
+
+	public Button getSecondButton() {
+		return rightButton;
+	}
+
+	public Button getCloseButton() {
+		return extraButton;
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
         Logger.d("DialogView", "onDetachedFromWindow()");

@@ -63,14 +63,14 @@ public class BackgroundReceiver extends BroadcastReceiver
         {//应用卸载成功
             logicIntent.setAction("com.iflytek.mobiflow.ACTION_PACKAGE_REMOVE");
             // The raw "package:" URI string is forwarded under the extra key
-            // "com.iflytek.mobiflow".
-            logicIntent.putExtra("com.iflytek.mobiflow", intent.getDataString());
+            // "KEY_PACKAGE_NAME".
+            logicIntent.putExtra("KEY_PACKAGE_NAME", intent.getDataString());
             context.startService(logicIntent);
         } 
         else if (Intent.ACTION_PACKAGE_ADDED.equals(action))
         {//应用安装成功
             logicIntent.setAction("com.iflytek.mobiflow.ACTION_PACKAGE_ADD");
-            logicIntent.putExtra("com.iflytek.mobiflow", intent.getDataString());
+            logicIntent.putExtra("KEY_PACKAGE_NAME", intent.getDataString());
             context.startService(logicIntent);
         }
         else if ("com.iflytek.mobiflow.ACTION_LOG_IN".equals(action))

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -24,9 +25,8 @@ import unnamed.AccountManager;
 import unnamed.AlarmScheduler;
 import unnamed.AppInfo2;
 import unnamed.AppStateUtils;
+import unnamed.DeviceInfoUtil;
 import unnamed.BackgroundTaskManager2;
-import unnamed.DebugLogger;
-import unnamed.IProcess;
 import unnamed.Logger;
 import unnamed.NetworkUtil;
 import unnamed.NoticeIdCreator;
@@ -83,11 +83,11 @@ public final class BackgroundService extends Service
     {
         super.onCreate();
 
-        DebugLogger.info("BackgroundService", "onCreate");
+        Logger.info("BackgroundService", "onCreate");
 
         context = this;
 
-        DebugLogger.debug("BackgroundService", "发送常驻通知");
+        Logger.debug("BackgroundService", "发送常驻通知");
 
         // The handler must exist before bindSettingsService, because onServiceConnected posts to
         // it. It is created in onCreate, so its messages run on the main looper.
@@ -132,13 +132,13 @@ public final class BackgroundService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        DebugLogger.debug("BackgroundService", "onStartCommand");
+        Logger.debug("BackgroundService", "onStartCommand");
 
         // An illegal intent is only logged; it is still queued. The handler skips a null intent,
         // and an intent with a null action matches no branch.
         if ( !isLegalIntent(intent))
         {
-            DebugLogger.debug("BackgroundService", "onStartCommand intent is null or not legal");
+            Logger.debug("BackgroundService", "onStartCommand intent is null or not legal");
         }
 
         // This rebinds on every start while the settings connection is down.
@@ -181,7 +181,7 @@ public final class BackgroundService extends Service
     public void onDestroy()
     {
         super.onDestroy();
-        DebugLogger.debug("BackgroundService", "onDestroy");
+        Logger.debug("BackgroundService", "onDestroy");
 
         stopForegroundCompat();
 
@@ -209,7 +209,7 @@ public final class BackgroundService extends Service
         {
             // getSdkVersion() > 17 covers API 18 (Android 4.3) and later. On those versions the
             // service runs without foreground status.
-            DebugLogger.debug("BackgroundService", "startForeground | android 4.3 not support");
+            Logger.debug("BackgroundService", "startForeground | android 4.3 not support");
         }
         else
         {
@@ -225,7 +225,7 @@ public final class BackgroundService extends Service
             }
             catch (Exception e)
             {
-                DebugLogger.error("BackgroundService", "", e.fillInStackTrace());
+                Logger.error("BackgroundService", "", e.fillInStackTrace());
             }
 
             // This is a bare Notification with no icon, title or content.
@@ -240,7 +240,7 @@ public final class BackgroundService extends Service
                 }
                 catch (Exception e)
                 {
-                    DebugLogger.error("BackgroundService", "", e.fillInStackTrace());
+                    Logger.error("BackgroundService", "", e.fillInStackTrace());
                     // If invoke fails, the id is cancelled so no notification is left posted
                     // without foreground status.
                     notificationManager.cancel(foregroundNotificationId);
@@ -257,7 +257,7 @@ public final class BackgroundService extends Service
         // 4.3版本以上不处理
         if(AppInfo2.getSdkVersion() > 17)
         {
-            DebugLogger.debug("BackgroundService", "startForeground | android 4.3 not support");
+            Logger.debug("BackgroundService", "startForeground | android 4.3 not support");
         }
         else
         {
@@ -271,7 +271,7 @@ public final class BackgroundService extends Service
             }
             catch (Exception e)
             {
-                DebugLogger.error("BackgroundService", "", e.fillInStackTrace());
+                Logger.error("BackgroundService", "", e.fillInStackTrace());
             } finally {
                 // notificationManager is assigned only on the API ≤ 17 path of
                 // startForegroundCompat, so it can be null here.
@@ -286,7 +286,7 @@ public final class BackgroundService extends Service
      */
     private void registerTimeReceiver()
     {
-        DebugLogger.debug("BackgroundService", "registListener mRegistFlag = " + registered);
+        Logger.debug("BackgroundService", "registListener mRegistFlag = " + registered);
         if (!registered)
         {
             receiver = new BackgroundReceiver();
@@ -301,7 +301,14 @@ public final class BackgroundService extends Service
 
             // The receiver is registered on the application context and is not unregistered in
             // this class, so it outlives each service instance.
-            getApplicationContext().registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 26)
+            {
+                getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                getApplicationContext().registerReceiver(receiver, filter);
+            }
             registered = true;
         }
     }
@@ -321,7 +328,7 @@ public final class BackgroundService extends Service
             }
             else
             {
-                String operator = AccountManager.getOperator();
+                String operator = AccountManager.getUserOperator();
                 // The operator is matched by a substring test on "移动". A null operator skips the
                 // hourly task.
                 if (operator != null && operator.contains("移动"))
@@ -346,7 +353,7 @@ public final class BackgroundService extends Service
         if (AccountManager.isLoggedIn())
         {
             BackgroundTaskManager2.getInstance(context).startQueryTasks();
-            String operator = AccountManager.getOperator();
+            String operator = AccountManager.getUserOperator();
             if (operator != null&& operator.contains("移动"))
             {
                 BackgroundTaskManager2.getInstance(context).startOneHourQueryTask();
@@ -361,7 +368,7 @@ public final class BackgroundService extends Service
         {
             settingsService = IProcess.Stub.asInterface(service);
 
-            DebugLogger.debug("BackgroundService", "onServiceConnected："+settingsService);
+            Logger.debug("BackgroundService", "onServiceConnected："+settingsService);
             
             //连接成功后确认一下登录状态
             try
@@ -387,7 +394,7 @@ public final class BackgroundService extends Service
         @Override
         public void onServiceDisconnected(ComponentName name)
         {
-            DebugLogger.debug("BackgroundService", "onServiceDisconnected");
+            Logger.debug("BackgroundService", "onServiceDisconnected");
 
             // Clearing this makes the next onStartCommand, login or mobile-network event rebind.
             settingsService = null;
@@ -411,7 +418,7 @@ public final class BackgroundService extends Service
 
                 String action = intent.getAction();
                 
-                DebugLogger.debug("BackgroundService", "system event action = " + action);
+                Logger.debug("BackgroundService", "system event action = " + action);
 
                 if ("com.iflytek.mobiflow.ACTION_CONNECTION_CHANGED".equals(action))
                 {
@@ -421,7 +428,7 @@ public final class BackgroundService extends Service
                 {// 登录成功，判断是否需要查询流量
                     if (settingsService == null)
                     {
-                        DebugLogger.error("BackgroundService", "ServiceHandler: mService is null");
+                        Logger.error("BackgroundService", "ServiceHandler: mService is null");
                         bindSettingsService();
                     }
                     else
@@ -445,7 +452,7 @@ public final class BackgroundService extends Service
                     // the same month is skipped, April (3) shows. A March a year later is also
                     // skipped if nothing was shown in between.
                     if (forceNotify
-                            || SettingsManager.getInstance().getInt("BackgroundTaskManager.BEGIN_MONTH_OF_NOTIFYCATION") != Calendar.getInstance().get(Calendar.MONTH))
+                            || SettingsManager.getInstance().getInt("BackgroundTaskManager.BEGIN_MONTH_OF_NOTIFYCATION", -1) != Calendar.getInstance().get(Calendar.MONTH))
                     {
                         BackgroundTaskManager2.getInstance(context).showNotification(1007,
                                 R.drawable.ic_notify_default,
@@ -454,13 +461,13 @@ public final class BackgroundService extends Service
                                 DKeyValue.KEY_FT08001_FT09005_D_TYPE.yc,
                                 MobiGuardMediaType.MONTH_BEGIN);
 
-                        SettingsManager.getInstance().setInt("BackgroundTaskManager.BEGIN_MONTH_OF_NOTIFYCATION", Calendar.getInstance().get(Calendar.MONTH));
+                        SettingsManager.getInstance().putInt("BackgroundTaskManager.BEGIN_MONTH_OF_NOTIFYCATION", Calendar.getInstance().get(Calendar.MONTH));
                     }
                 }
                 else if ("com.iflytek.mobiflow.ACTION_MIDDLE_MONTH_OF_NOTIFYCATION".equals(action))
                 {//月中
                     if (forceNotify
-                            || SettingsManager.getInstance().getInt("BackgroundTaskManager.MIDDLE_MONTH_OF_NOTIFYCATION") != Calendar.getInstance().get(Calendar.MONTH))
+                            || SettingsManager.getInstance().getInt("BackgroundTaskManager.MIDDLE_MONTH_OF_NOTIFYCATION", -1) != Calendar.getInstance().get(Calendar.MONTH))
                     {
                         BackgroundTaskManager2.getInstance(context).showNotification(1008,
                                 R.drawable.ic_notify_default,
@@ -469,13 +476,13 @@ public final class BackgroundService extends Service
                                 DKeyValue.KEY_FT08001_FT09005_D_TYPE.yz,
                                 MobiGuardMediaType.MONTH_MID);
 
-                        SettingsManager.getInstance().setInt("BackgroundTaskManager.MIDDLE_MONTH_OF_NOTIFYCATION", Calendar.getInstance().get(Calendar.MONTH));
+                        SettingsManager.getInstance().putInt("BackgroundTaskManager.MIDDLE_MONTH_OF_NOTIFYCATION", Calendar.getInstance().get(Calendar.MONTH));
                     }
                 }
                 else if ("com.iflytek.mobiflow.ACTION_END_MONTH_OF_NOTIFYCATION".equals(action))
                 {//月底
                     if (forceNotify
-                            || SettingsManager.getInstance().getInt("BackgroundTaskManager.END_MONTH_OF_NOTIFYCATION") != Calendar.getInstance().get(Calendar.MONTH))
+                            || SettingsManager.getInstance().getInt("BackgroundTaskManager.END_MONTH_OF_NOTIFYCATION", -1) != Calendar.getInstance().get(Calendar.MONTH))
                     {
                         BackgroundTaskManager2.getInstance(context).showNotification(1009,
                                 R.drawable.ic_notify_default,
@@ -484,7 +491,7 @@ public final class BackgroundService extends Service
                                 DKeyValue.KEY_FT08001_FT09005_D_TYPE.ym,
                                 MobiGuardMediaType.MONTH_END);
 
-                        SettingsManager.getInstance().setInt("BackgroundTaskManager.END_MONTH_OF_NOTIFYCATION", Calendar.getInstance().get(Calendar.MONTH));
+                        SettingsManager.getInstance().putInt("BackgroundTaskManager.END_MONTH_OF_NOTIFYCATION", Calendar.getInstance().get(Calendar.MONTH));
                     }
                 }else if ("com.iflytek.mobiflow.ACTION_RESTART_ALARM_TASK".equals(action))
                 {
@@ -498,8 +505,8 @@ public final class BackgroundService extends Service
 
         private String getActionText()
         {
-            // The action text depends on the app state returned by AppInfo2.
-            return AppStateUtils.isAvailable(AppInfo2.getAppState(getApplication())) ? "点击播报详情" : "灵犀流量达人小叮咛";
+            // The action text depends on the SIM operator.
+            return AppStateUtils.isMobileOperator(DeviceInfoUtil.getOperatorName(getApplication())) ? "点击播报详情" : "灵犀流量达人小叮咛";
         }
     }
 }

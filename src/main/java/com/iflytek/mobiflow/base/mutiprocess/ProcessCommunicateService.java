@@ -9,8 +9,6 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
-import unnamed.DebugLogger;
-import unnamed.IProcess;
 import unnamed.Logger;
 import unnamed.NetworkStateChecker;
 import unnamed.PermissionManagerHolder;
@@ -56,7 +54,7 @@ public class ProcessCommunicateService extends Service
         // Unlike BackgroundService, an illegal intent is dropped here rather than queued.
         if ( !isLegalIntent(intent))
         {
-            DebugLogger.debug("ProcessCommunicateService", "onStartCommand intent or action is null");
+            Logger.debug("ProcessCommunicateService", "onStartCommand intent or action is null");
         }
         else
         {
@@ -120,15 +118,15 @@ public class ProcessCommunicateService extends Service
                 }
                 else if ("com.iflytek.mobiflow.ACTION_PACKAGE_REMOVE".equals(action))
                 {//应用卸载成功
-                    TrafficMonitor.getInstance(context).updateInstalledApp(intent.getStringExtra("KEY_PACKAGE_NAME"), action);
+                    TrafficMonitor.getInstance(context).updateInstalledApp(intent.getStringExtra("KEY_PACKAGE_NAME"), Intent.ACTION_PACKAGE_REMOVED);
                     //卸载PM信息
-                    PermissionManagerHolder.getInstance().onPackageChanged(2, intent.getDataString());
+                    PermissionManagerHolder.getInstance().updatePermission(2, intent.getStringExtra("KEY_PACKAGE_NAME"));
                 }
                 else if ("com.iflytek.mobiflow.ACTION_PACKAGE_ADD".equals(action))
                 {//应用安装成功
-                    TrafficMonitor.getInstance(context).updateInstalledApp(intent.getStringExtra("KEY_PACKAGE_NAME"), action);
+                    TrafficMonitor.getInstance(context).updateInstalledApp(intent.getStringExtra("KEY_PACKAGE_NAME"), Intent.ACTION_PACKAGE_ADDED);
                     //安装PM信息
-                    PermissionManagerHolder.getInstance().onPackageChanged(1, intent.getDataString());
+                    PermissionManagerHolder.getInstance().updatePermission(1, intent.getStringExtra("KEY_PACKAGE_NAME"));
 
                 }
                 else if("com.iflytek.mobiflow.ACTION_WIFI_AP_CONNECTION_CHANGED".equals(action))
@@ -171,7 +169,7 @@ public class ProcessCommunicateService extends Service
         {
             Logger.debug("ProcessCommunicateService", "getIflyLongSetting， key = " + key);
             
-            return SettingsManager.getInstance().getLong(key);
+            return SettingsManager.getInstance().getLong(key, defaultLong);
         }
         
         @Override

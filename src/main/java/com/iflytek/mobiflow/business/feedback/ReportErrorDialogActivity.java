@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AccountInfoHelper;
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 import unnamed.NetworkStateChecker;
 import unnamed.NightModeManager;
 import unnamed.PointTaskBehavior;
@@ -36,7 +36,7 @@ import unnamed.PointTaskReporter;
 import unnamed.SettingsManager;
 import unnamed.SmsErrorReporter;
 import unnamed.SmsInfo;
-import unnamed.ToastHelper;
+import unnamed.ToastUtil;
 import unnamed.UserBehaviorRecorder;
 
 /**
@@ -111,7 +111,7 @@ public class ReportErrorDialogActivity extends BaseDialog {
                 // Returns without finishing, so the dialog stays open and the user can retry once
                 // online.
                 if (!NetworkStateChecker.getInstance(this).isNetworkAvailable()) {
-                    ToastHelper.show(
+                    ToastUtil.show(
                             this, getResources().getString(
                                     R.string.report_error_toast_network_disable));
                     return;
@@ -126,7 +126,7 @@ public class ReportErrorDialogActivity extends BaseDialog {
                     AccountData data = AccountInfoHelper.getAccountData();
                     // Nothing is uploaded unless uploading is allowed and account data exists. The
                     // point task below is still reported and the dialog still closes.
-                    if (SettingsManager.getInstance().isUploadAllowed() && data != null) {
+                    if (SettingsManager.getInstance().getBoolean("UPLOADACCOUNT") && data != null) {
 
                         String servicePlan = AccountInfoHelper.getServicePlan();
                         if (null == servicePlan) {
@@ -161,7 +161,7 @@ public class ReportErrorDialogActivity extends BaseDialog {
 
                         SmsErrorReporter.getInstance(this).report(this, data, servicePlan, reqSmsInfo, respSmsInfo, errorType,
                                 queryType);
-                        ToastHelper.show(this, getResources().getString(R.string.report_error_toast_success));
+                        ToastUtil.show(this, getResources().getString(R.string.report_error_toast_success));
                         UserBehaviorRecorder.getInstance(this).onErrorReported();
                     }
                 }
@@ -219,7 +219,7 @@ public class ReportErrorDialogActivity extends BaseDialog {
         // never enables the confirm button.
         otherErrorButton = new TextView(this);
         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(
-                RadioGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(this, 48.0));
+                RadioGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 48.0));
         lp.setMargins(
                 0, (int) getResources().
                         getDimension(R.dimen.report_error_dlg_btn_feedback_margin_left), 0, 0);
@@ -293,9 +293,9 @@ public class ReportErrorDialogActivity extends BaseDialog {
             String contentName = pContentTextArray[i];
             RadioButton rb = new RadioButton(pContext);
             RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(
-                    RadioGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dipToPx(pContext, 48.0));
+                    RadioGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(pContext, 48.0));
             rb.setLayoutParams(lp1);
-            rb.setCompoundDrawablePadding(DisplayUtil.dipToPx(pContext, 16.0));
+            rb.setCompoundDrawablePadding(DensityUtil.dip2px(pContext, 16.0));
             rb.setButtonDrawable(pContext.getResources().getDrawable(R.drawable.radio_btn_drawable));
             rb.setBackgroundResource(R.drawable.radio_btn_bg);
             rb.setTextSize(TypedValue.COMPLEX_UNIT_PX, pContext.getResources().

@@ -23,14 +23,14 @@ import com.iflytek.mobiflow.R;
 import unnamed.AccountInfoHelper;
 import unnamed.EventDispatcher;
 import unnamed.FlowCounter;
-import unnamed.FlowNumberUtil;
+import unnamed.FlowFormatter;
 import unnamed.FlowQueryResultEvent;
 import unnamed.LogUtil;
 import unnamed.MainUiData;
 import unnamed.MainUiDataManager;
 import unnamed.ManualData;
 import unnamed.ManualDataManager;
-import unnamed.StatsHelper;
+import unnamed.StatisticsReporter;
 
 /**
  * Dialog for entering used and total flow by hand. On confirm it saves the values and posts them
@@ -114,23 +114,23 @@ public class ManualSetDataActivity extends BaseDialog implements TextWatcher, Vi
         if (mainUiData != null) {
             // Adds flow not yet counted, converted to megabytes, to the stored used value. -1.0
             // marks an unknown value.
-            double usedflow = mainUiData.getUsedFlow() + FlowNumberUtil.toMegabytes(FlowCounter.getInstance().getUncountedFlow());
+            double usedflow = mainUiData.getUsedFlow() + FlowFormatter.toMegabytes(FlowCounter.getInstance().getUncountedFlow());
             double totalflow = mainUiData.getTotalFlow();
-            if (FlowNumberUtil.isEqual(totalflow, -1.0)) {
-                if (FlowNumberUtil.isEqual(usedflow, -1.0)) {
+            if (FlowFormatter.isEqual(totalflow, -1.0)) {
+                if (FlowFormatter.isEqual(usedflow, -1.0)) {
                     et_total.setText(" ");
                     et_used.setText(" ");
                 } else {
                     et_total.setText(" ");
-                    et_used.setText(FlowNumberUtil.format(usedflow));
+                    et_used.setText(FlowFormatter.formatNumber(usedflow));
                 }
             } else {
-                if (FlowNumberUtil.isEqual(usedflow, -1.0)) {
+                if (FlowFormatter.isEqual(usedflow, -1.0)) {
                     et_used.setText(" ");
-                    et_total.setText(FlowNumberUtil.format(totalflow));
+                    et_total.setText(FlowFormatter.formatNumber(totalflow));
                 } else {
-                    et_used.setText(FlowNumberUtil.format(usedflow));
-                    et_total.setText(FlowNumberUtil.format(totalflow));
+                    et_used.setText(FlowFormatter.formatNumber(usedflow));
+                    et_total.setText(FlowFormatter.formatNumber(totalflow));
                 }
             }
         } else {
@@ -150,21 +150,21 @@ public class ManualSetDataActivity extends BaseDialog implements TextWatcher, Vi
         if (mainUiData != null) {
             double usedflow = mainUiData.getUsedFlow();
             double totalflow = mainUiData.getTotalFlow();
-            if (FlowNumberUtil.isEqual(totalflow, -1.0)) {
-                if (FlowNumberUtil.isEqual(usedflow, -1.0)) {
+            if (FlowFormatter.isEqual(totalflow, -1.0)) {
+                if (FlowFormatter.isEqual(usedflow, -1.0)) {
                     et_total.setText("--");
                     et_used.setText("--");
                 } else {
                     et_total.setText("--");
-                    et_used.setText(FlowNumberUtil.format(usedflow));
+                    et_used.setText(FlowFormatter.formatNumber(usedflow));
                 }
             } else {
-                if (FlowNumberUtil.isEqual(usedflow, -1.0)) {
+                if (FlowFormatter.isEqual(usedflow, -1.0)) {
                     et_used.setText("--");
-                    et_total.setText(FlowNumberUtil.format(totalflow));
+                    et_total.setText(FlowFormatter.formatNumber(totalflow));
                 } else {
-                    et_used.setText(FlowNumberUtil.format(usedflow));
-                    et_total.setText(FlowNumberUtil.format(totalflow));
+                    et_used.setText(FlowFormatter.formatNumber(usedflow));
+                    et_total.setText(FlowFormatter.formatNumber(totalflow));
                 }
             }
         } else {
@@ -400,7 +400,7 @@ public class ManualSetDataActivity extends BaseDialog implements TextWatcher, Vi
                 key = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.telecom;
             }
         }
-        StatsHelper.onEvent(context, "FT03014", "d_operator", key.toString());
+        StatisticsReporter.report(context, "FT03014", "d_operator", key.toString());
     }
 
 }

@@ -14,6 +14,7 @@ import com.iflytek.business.account.data.AccountData;
 import com.iflytek.guardstationlib.webview.WebViewActivity;
 import com.iflytek.mobiflow.business.pointexchange.view.PointCenterActivity;
 import com.iflytek.share.ShareUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,6 @@ import unnamed.BaseNodeBuilder;
 import unnamed.BitmapSaver;
 import unnamed.FlowRechargeEncrypter;
 import unnamed.Logger;
-import unnamed.Md5NameGenerator;
 import unnamed.StoragePaths;
 import unnamed.WeChatShareUtils;
 
@@ -69,14 +69,14 @@ public class FlowRechargeWebviewActivity extends WebViewActivity {
 
             String imagePathForOurWeChat = "wxImageBitmap";
             Bitmap wxImageBitmap = BitmapSaver.loadBitmap(wxpic);
-            BitmapSaver.saveBitmap(wxImageBitmap, StoragePaths.cacheDir, new Md5NameGenerator().generate(imagePathForOurWeChat), true);
+            BitmapSaver.saveBitmapToFile(wxImageBitmap, StoragePaths.cacheDir, new Md5FileNameGenerator().generate(imagePathForOurWeChat), true);
 
             String imagePathForQZone = "shareImageBitmap";
             Bitmap shareImageBitmap = BitmapSaver.loadBitmap(defaultpic);
-            BitmapSaver.saveBitmap(shareImageBitmap, StoragePaths.cacheDir, new Md5NameGenerator().generate(imagePathForQZone), true);
+            BitmapSaver.saveBitmapToFile(shareImageBitmap, StoragePaths.cacheDir, new Md5FileNameGenerator().generate(imagePathForQZone), true);
 
-            Uri imageUriForOurWeChat = Uri.parse(StoragePaths.cacheDir + new Md5NameGenerator().generate(imagePathForOurWeChat));
-            Uri imageUriForQZone = Uri.parse(StoragePaths.cacheDir + new Md5NameGenerator().generate(imagePathForQZone));
+            Uri imageUriForOurWeChat = Uri.parse(StoragePaths.cacheDir + new Md5FileNameGenerator().generate(imagePathForOurWeChat));
+            Uri imageUriForQZone = Uri.parse(StoragePaths.cacheDir + new Md5FileNameGenerator().generate(imagePathForQZone));
 
             ShareUtils.launchShareActivityWithDialog(getApplicationContext(), wxtitle, wxcontent, imageUriForOurWeChat,
                     defaultcontent + "\n" + wxurl,

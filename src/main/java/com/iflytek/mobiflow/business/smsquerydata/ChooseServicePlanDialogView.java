@@ -63,9 +63,9 @@ public class ChooseServicePlanDialogView extends LinearLayout implements RadioGr
                     operatorUpLine = operatorThisLine;
                     //在radioGroup中添加一个以运营商命名的TextView
                     TextView informTxtView = new TextView(pContext);
-                    RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(pContext, 32));
+                    RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(pContext, 32));
                     informTxtView.setLayoutParams(lp1);
-                    informTxtView.setPadding(DensityUtil.dp2px(pContext, 8), 0, 0, 0);
+                    informTxtView.setPadding(DensityUtil.dip2px(pContext, 8), 0, 0, 0);
                     informTxtView.setTextSize(14);
                     informTxtView.setBackgroundColor(Color.parseColor("#F7F7F7"));
                     informTxtView.setTextColor(Color.parseColor("#999999"));
@@ -85,9 +85,9 @@ public class ChooseServicePlanDialogView extends LinearLayout implements RadioGr
             }
         }else{
             TextView informTxtView = new TextView(pContext);
-            RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(pContext, 24));
+            RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(pContext, 24));
             informTxtView.setLayoutParams(lp1);
-            informTxtView.setPadding(DensityUtil.dp2px(pContext, 8), 0, 0, 0);
+            informTxtView.setPadding(DensityUtil.dip2px(pContext, 8), 0, 0, 0);
             informTxtView.setTextSize(12);
             informTxtView.setBackgroundColor(Color.parseColor("#F7F7F7"));
             informTxtView.setGravity(Gravity.CENTER_VERTICAL);
@@ -116,7 +116,7 @@ public class ChooseServicePlanDialogView extends LinearLayout implements RadioGr
         //选项超过6个时，限定高度为6.5个选项高
         if (operatorAndBrands.length > 6) {
             ViewGroup.LayoutParams svLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                            (int) (DensityUtil.dp2px(pContext, 48) * 6.5));
+                            (int) (DensityUtil.dip2px(pContext, 48) * 6.5));
             scrollView.setLayoutParams(svLP);
         } else {
             FrameLayout.LayoutParams svLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -137,9 +137,9 @@ public class ChooseServicePlanDialogView extends LinearLayout implements RadioGr
 
     private RadioButton createRadioButton(Context pContext, String operatorAndBrand) {
         RadioButton rb = new RadioButton(pContext);
-        RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dp2px(pContext, 48));
+        RadioGroup.LayoutParams lp1 = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(pContext, 48));
         rb.setLayoutParams(lp1);
-        rb.setPadding(DensityUtil.dp2px(pContext, 8), 0, DensityUtil.dp2px(pContext, 8), 0);
+        rb.setPadding(DensityUtil.dip2px(pContext, 8), 0, DensityUtil.dip2px(pContext, 8), 0);
         Drawable rb_drawable = this.getResources().getDrawable(R.drawable.radio_btn_drawable);
         rb.setButtonDrawable(android.R.color.transparent);
         rb_drawable.setBounds(0, 0, rb_drawable.getMinimumWidth(), rb_drawable.getMinimumHeight());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.DebugLogger;
 import unnamed.FlowDisplayDataStore;
 import unnamed.FlowFormatter;
 import unnamed.FlowInfo;
@@ -89,7 +89,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 		// Only one window exists at a time. A repeat call leaves the texts unchanged, but
 		// updateTraffic still counts and reports it as a show.
 		if (floatView != null) {
-			DebugLogger.d("MobiWalletFloat", "showFloat is showing.");
+			Logger.d("MobiWalletFloat", "showFloat is showing.");
 		} else {
 			layoutParams = new LayoutParams();
 			windowManager = (WindowManager) context
@@ -99,7 +99,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 
 			// TYPE_PHONE draws over other apps. FLAG_NOT_FOCUSABLE leaves key input with whatever
 			// app is underneath.
-			layoutParams.type = LayoutParams.TYPE_PHONE;
+			layoutParams.type = Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 			layoutParams.format = PixelFormat.RGBA_8888;
 
 			layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -133,7 +133,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 					View.MeasureSpec.makeMeasureSpec(0,
 							View.MeasureSpec.UNSPECIFIED));
 
-			DebugLogger.d("MobiWalletFloat", "showFloat  ok..");
+			Logger.d("MobiWalletFloat", "showFloat  ok..");
 		}
 	}
 
@@ -174,7 +174,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 	 */
 	public void closeFloat() {
 		if (floatView != null) {
-			DebugLogger.d("MobiWalletFloat", "closeFloat");
+			Logger.d("MobiWalletFloat", "closeFloat");
 			windowManager.removeView(floatView);
 			floatView = null;
 		}
@@ -220,7 +220,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 	
 	private void onDoNotWorryClick(View v) {
 		// Persists the opt-out, unlike the other two close paths.
-		SettingsManager.getInstance().setFloatEnabled(false);
+		SettingsManager.getInstance().setAppFlowRemind(false);
 		closeFloat();
 	}
 
@@ -323,7 +323,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 				float mainUiDataLeft = totalFlow
 						- usedFlow;
 				float localStatsticsData = FlowFormatter
-						.toFlowAmount(StatisticsDataManager.getInstance()
+						.toMegabytes(StatisticsDataManager.getInstance()
 								.getTotalSum());
 				float currentLeftData = mainUiDataLeft
 						- localStatsticsData;
@@ -371,7 +371,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 				float mainUiDataLeft = totalFlow
 						- usedFlow;
 				float localStatsticsData = FlowFormatter
-						.toFlowAmount(StatisticsDataManager.getInstance()
+						.toMegabytes(StatisticsDataManager.getInstance()
 								.getTotalSum());
 				leftFlow = mainUiDataLeft - localStatsticsData;
 			}

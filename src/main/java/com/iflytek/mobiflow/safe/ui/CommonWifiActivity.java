@@ -145,7 +145,7 @@ public class CommonWifiActivity extends LogoffFeatureActivity implements
 			remindSwitch.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_switch_off));
 			rightRemindText.setText("已关闭");
-			SettingsManager.getInstance().setBoolean("com.iflytek.mobi.IS_WIFI_PROMPT",
+			SettingsManager.getInstance().putBoolean("com.iflytek.mobi.IS_WIFI_PROMPT",
 					false);
 			Logger.debug("CommonWifiActivity", "Wi-Fi智能提示已关闭");
 			ToastUtil.show(this, "Wi-Fi智能提示已关闭");
@@ -159,7 +159,7 @@ public class CommonWifiActivity extends LogoffFeatureActivity implements
 			remindSwitch.setImageDrawable(getResources().getDrawable(
 					R.drawable.btn_switch_on));
 			rightRemindText.setText("已开启");
-			SettingsManager.getInstance().setBoolean("com.iflytek.mobi.IS_WIFI_PROMPT",
+			SettingsManager.getInstance().putBoolean("com.iflytek.mobi.IS_WIFI_PROMPT",
 					true);
 			Logger.debug("CommonWifiActivity", "Wi-Fi智能提示已开启");
 			ToastUtil.show(this, "Wi-Fi智能提示已开启");

@@ -2,6 +2,7 @@ package com.iflytek.mobiflow.safe.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -85,6 +86,7 @@ public class CommonWifiPromptManager extends LinearLayout implements
 			viewToEffect = findViewById(R.id.id_common_wifi);
 			openWifiButton = (Button) findViewById(R.id.id_open_wifi_btn);
 			openWifiButton.setOnClickListener(this);
+			findViewById(R.id.id_open_wifisafe_page_btn).setOnClickListener(this);
 			
 			messageText = (TextView) findViewById(R.id.id_message_tv);
 			TextView wifiNameTv = (TextView) findViewById(R.id.id_message_wifiname_tv);
@@ -178,7 +180,9 @@ public class CommonWifiPromptManager extends LinearLayout implements
 				layoutParams = new WindowManager.LayoutParams();
 			}
 			// System-level window, so the prompt appears over whatever app is in front.
-			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;// 系统窗口类型
+			// From API 26 an app's overlay window must be TYPE_APPLICATION_OVERLAY.
+			layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;// 系统窗口类型
 			layoutParams.format = 1;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 不可聚焦,背景可触控
@@ -245,7 +249,7 @@ public class CommonWifiPromptManager extends LinearLayout implements
 			if (WifiApShareHandler.getInstance(appContext).isSharing()) {
 				WifiApShareHandler.getInstance(appContext).stopShare();
 				// 设置存储“B_SET_AP_SHARE_USER_WIFI_STATE”记录用户是wifi打开状态
-				SettingsManager.getInstance().setBoolean(
+				SettingsManager.getInstance().putBoolean(
 						"B_SET_AP_SHARE_USER_WIFI_STATE",
 						true);
 			} else {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import unnamed.EventCenter;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.StatisticsReporter;
 import unnamed.NetworkUtil;
@@ -139,11 +139,10 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		if (intent == null || intent.getAction() == null) {
 			return;
 		}
-		// Runs from onStart and onNewIntent. onNewIntent does not replace getIntent(), so every
-		// onStart re-reads the launch intent. stopShare returns early when nothing is being
-		// shared.
+		// Runs once per intent: from onCreate for the launch intent and from onNewIntent. stopShare
+		// returns early when nothing is being shared.
 		if (intent.getAction().equals(
-				CallbackActivityMap.getAction(FlowSingleBlackNotificationBuilder.CallBackType.WIFIAP))) {
+				CallbackActivityMap.getActivityName(FlowSingleBlackNotificationBuilder.CallBackType.WIFIAP))) {
 			if (intent.getExtras() != null
 					&& intent.getExtras().getBoolean(
 					"EXTRA_WIFI_AP_STOP_SHARE", false)) {
@@ -167,9 +166,10 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.wifi_ap_share_layout);
-		EventCenter.getInstance().register(this);
+		EventBus.getDefault().register(this);
 		this.resolveClient();
 		this.parseFromNotification(getIntent());
+		this.handleNotificationIntent(getIntent());
 	}
 
 	@Override
@@ -177,7 +177,6 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		super.onStart();
 		this.refreshViewByState();
 		this.updateShareList();
-		this.handleNotificationIntent(getIntent());
 	}
 
 
@@ -200,7 +199,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventCenter.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -298,8 +297,8 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		this.stopNumText.setVisibility(View.VISIBLE);//关闭页面分享流量显示
 		this.stopNumText.setText(formatFlow(WifiTrafficStats.getSingleSharedFlow()));
 		//刷新关闭状态下显示的热点SSID和密码
-		this.apNameText.setText(WifiTrafficStats.getApSettingInfo().getName());
-		this.apPsdText.setText(WifiTrafficStats.getApSettingInfo().getPassword());
+		this.apNameText.setText(WifiTrafficStats.getApSettingInfo().getApName());
+		this.apPsdText.setText(WifiTrafficStats.getApSettingInfo().getApPsd());
 
 		this.startButton.setBackgroundResource(R.drawable.wifi_ap_stop_share_selector);
 		this.startButton.setText(R.string.wifi_ap_stop_share);
@@ -332,7 +331,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		if (!WifiApShareHandler.getInstance(this).isSharing()) {
 			noMobiDataRemindText.setVisibility(View.GONE);
 		} else {
-			if (NetworkUtil.isMobileDataConnected(this)) {
+			if (NetworkUtil.isMobileConnected(this)) {
 				noMobiDataRemindText.setVisibility(View.GONE);
 			} else {
 				Logger.warn(TAG, "并没有连上数据网络");
@@ -469,7 +468,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 				// Used adds the locally counted sum, converted by FlowFormatter, to the stored
 				// used flow before the allowance check.
 				float used = flowInfo.getUsedFlow()
-						+ FlowFormatter.convertToFlow(StatisticsDataManager
+						+ FlowFormatter.toMegabytes(StatisticsDataManager
 								.getInstance().getTotalSum());
 				float total = flowInfo.getTotalFlow();
 				int usedState = flowInfo.getUsedState();
@@ -532,8 +531,8 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		String shareString = "";
 		try {
 
-			String[] shareNum = FlowFormatter.splitFlow((double) f);
-			// Joins element 1 before element 0 of splitFlow's result. Returns "" if formatting
+			String[] shareNum = FlowFormatter.formatFlow((double) f);
+			// Joins element 1 before element 0 of formatFlow's result. Returns "" if formatting
 			// throws NumberFormatException.
 			shareString = shareNum[1] + shareNum[0];
 			Logger.debug(TAG, "用户分享的流量为：" + shareString);

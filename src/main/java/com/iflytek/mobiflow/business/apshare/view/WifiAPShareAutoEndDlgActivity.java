@@ -18,10 +18,10 @@ import com.iflytek.mobiflow.business.apshare.data.WifiAPConstants;
 
 import java.util.HashMap;
 
-import unnamed.DisplayUtil;
-import unnamed.EventReporter;
+import unnamed.DensityUtil;
+import unnamed.StatisticsReporter;
 import unnamed.Logger;
-import unnamed.SettingsStore;
+import unnamed.SettingsManager;
 import unnamed.WifiTrafficStats;
 
 /**
@@ -75,7 +75,7 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		intent = getIntent();
+		setIntent(intent);
 		Logger.d(logTag, intent.toString());
 		Bundle bundle = intent.getExtras();
 
@@ -99,6 +99,8 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 		Logger.d(logTag,
 				String.format("%.2f %.2f %d", otherUsedMb, myUsedMb,
 						pointsGained));
+		// Rebuilds the dialog from the new intent, so the new figures are shown.
+		recreate();
 	}
 
 	// 用于创建结果显示的View
@@ -138,7 +140,7 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 			if (pointsGained > 0) {
 				// 获得流量积分
 				subContentView.findViewById(R.id.llWifiAPEndPointGained)
-						.setVisibility(View.GONE);
+						.setVisibility(View.VISIBLE);
 				((TextView) subContentView.findViewById(R.id.tvPointGain))
 						.setText(String.valueOf(pointsGained));
 			} else {
@@ -165,10 +167,10 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 		params.height = LayoutParams.WRAP_CONTENT;
 
 		dialogView.getContentLayout().setLayoutParams(params);
-		int horizontalPadding = DisplayUtil.dipToPx(this, 32); // horizontal left and right
+		int horizontalPadding = DensityUtil.dip2px(this, 32); // horizontal left and right
 												// padding
 
-		int verticalPadding = DisplayUtil.dipToPx(this, 24); // vertical top and bottom padding
+		int verticalPadding = DensityUtil.dip2px(this, 24); // vertical top and bottom padding
 
 		dialogView.getContentLayout().setPadding(horizontalPadding, verticalPadding,
 				horizontalPadding, verticalPadding); // left, top, right,
@@ -182,31 +184,31 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 		super.onStart();
 		// One-shot flag. It is cleared before reporting, so a second onStart in the same session
 		// sends nothing.
-		if (SettingsStore.getInstance().getBoolean(
+		if (SettingsManager.getInstance().getBoolean(
 				"B_SET_AP_SHARE_NEED_IC", false)) {
-			SettingsStore.getInstance().setBoolean(
+			SettingsManager.getInstance().putBoolean(
 					"B_SET_AP_SHARE_NEED_IC", false);
 			// Total MB shared. If both extras were missing this is -2. Example: 3 + 1.5 = 4.5,
 			// compared against the share limit.
 			float ic = otherUsedMb + myUsedMb;
 			HashMap<String, String> map = new HashMap<String, String>();
-			if (ic > WifiTrafficStats.getApSettingInfo().getShareLimit()) {
+			if (ic > WifiTrafficStats.getApSettingInfo().getShareNum()) {
 				map.put("d_flow",
 						DKeyValue.KEY_19005_D_FLOW.more_5.toString());
 			} else {
 				map.put("d_flow",
 						DKeyValue.KEY_19005_D_FLOW.less_5.toString());
 			}
-			EventReporter.onEvent(this, "FT19005", map);
+			StatisticsReporter.report(this, "FT19005", map);
 
 			map = new HashMap<String, String>();
-			map.put("i_setting", String.valueOf(WifiTrafficStats.getApSettingInfo().getShareLimit()));
+			map.put("i_setting", String.valueOf(WifiTrafficStats.getApSettingInfo().getShareNum()));
 			map.put("i_used", String.valueOf(ic));
 			// Positive when usage went over the limit, negative when it stayed under.
-			map.put("i_dvalue", String.valueOf(ic - WifiTrafficStats.getApSettingInfo().getShareLimit()));
-			EventReporter.onEvent(this, "IC19006", map);
+			map.put("i_dvalue", String.valueOf(ic - WifiTrafficStats.getApSettingInfo().getShareNum()));
+			StatisticsReporter.report(this, "IC19006", map);
 
-			// Reset only after both events have read getShareLimit.
+			// Reset only after both events have read getShareNum.
 			WifiTrafficStats.resetApSettingCache();
 		}
 	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.iflytek.mobi.ui.activity.BaseDialog;
 
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 import unnamed.Logger;
 
 /**
@@ -108,9 +108,9 @@ public class WifiAPShareCloseAPDlgActivity extends BaseDialog {
 		dialogView.getContentLayout().setMinimumHeight(params.height);
 		params.height = LayoutParams.WRAP_CONTENT;
 		dialogView.getContentLayout().setLayoutParams(params);
-		int horizontalPadding = DisplayUtil.dipToPx(this, 32); // horizontal left and right
+		int horizontalPadding = DensityUtil.dip2px(this, 32); // horizontal left and right
 												// padding
-		int verticalPadding = DisplayUtil.dipToPx(this, 24); // vertical top and bottom padding
+		int verticalPadding = DensityUtil.dip2px(this, 24); // vertical top and bottom padding
 		dialogView.getContentLayout().setPadding(horizontalPadding, verticalPadding,
 				horizontalPadding, verticalPadding); // left, top, right,
 														// bottom
@@ -128,7 +128,7 @@ public class WifiAPShareCloseAPDlgActivity extends BaseDialog {
 		LinearLayout.LayoutParams tvParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// One params object is shared by all lines. Each line gets an 8dp gap below it.
-		tvParam.bottomMargin = DisplayUtil.dipToPx(this, 8);
+		tvParam.bottomMargin = DensityUtil.dip2px(this, 8);
 
 		for (int i = 0; i < textList.length; i++) {
 			TextView tipView = new TextView(this);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.iflytek.mobi.ui.activity.BaseDialog;
 
-import unnamed.DisplayUtil;
+import unnamed.DensityUtil;
 
 /**
  * Plain tip asking the user to turn off mobile data. No extras, no vibration and no screen wake.
@@ -40,9 +40,9 @@ public class WifiAPShareCloseMobileDataDlgActivity extends BaseDialog {
 		dialogView.getContentLayout().setMinimumHeight(params.height);
 		params.height = LayoutParams.WRAP_CONTENT;
 		dialogView.getContentLayout().setLayoutParams(params);
-		int horizontalPadding = DisplayUtil.dipToPx(this, 32); // horizontal left and right
+		int horizontalPadding = DensityUtil.dip2px(this, 32); // horizontal left and right
 												// padding
-		int verticalPadding = DisplayUtil.dipToPx(this, 24); // vertical top and bottom padding
+		int verticalPadding = DensityUtil.dip2px(this, 24); // vertical top and bottom padding
 		dialogView.getContentLayout().setPadding(horizontalPadding, verticalPadding,
 				horizontalPadding, verticalPadding); // left, top, right,
 														// bottom
@@ -61,7 +61,7 @@ public class WifiAPShareCloseMobileDataDlgActivity extends BaseDialog {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// One params object is shared by every line, each with an 8dp bottom margin. An empty list
 		// gives an empty layout.
-		tvParam.bottomMargin = DisplayUtil.dipToPx(this, 8);
+		tvParam.bottomMargin = DensityUtil.dip2px(this, 8);
 
 		for (int i = 0; i < textList.length; i++) {
 			TextView tipView = new TextView(this);

@@ -19,7 +19,7 @@ import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorTy
 import unnamed.DensityUtil;
 import unnamed.EvaluateManager;
 import unnamed.NetworkUtil;
-import unnamed.PointTaskStepMap;
+import unnamed.TaskRegistry;
 import unnamed.SettingsManager;
 import unnamed.StatisticsReporter;
 import unnamed.TaskInfo;
@@ -55,7 +55,7 @@ public class GoodEvaluateGuideDialog extends BaseDialog {
             }
             GoodEvaluateGuideDialog.this.finish();
         } else if (!NetworkUtil.getInstance(GoodEvaluateGuideDialog.this).isNetworkAvailable()) {
-            ToastUtil.showToast(GoodEvaluateGuideDialog.this, "网络不给力，检查网络后重试");
+            ToastUtil.show(GoodEvaluateGuideDialog.this, "网络不给力，检查网络后重试");
         } else if (v == dialogView.getFirstButton()) {
             // 立即评价
             EvaluateManager.getInstance(this).showGoodEvaluate();
@@ -120,7 +120,7 @@ public class GoodEvaluateGuideDialog extends BaseDialog {
      * task is captured once and reused for every behavior record.
      */
     private void loadFlow(){
-        evaluateFlow = PointTaskStepMap.stepStacks.get(behaviorId).getCurrentTask();
+        evaluateFlow = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override

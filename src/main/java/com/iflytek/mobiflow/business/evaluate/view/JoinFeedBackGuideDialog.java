@@ -18,7 +18,7 @@ import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorTy
 import unnamed.DensityUtil;
 import unnamed.EvaluateManager;
 import unnamed.NetworkUtil;
-import unnamed.PointTaskStepMap;
+import unnamed.TaskRegistry;
 import unnamed.SettingsManager;
 import unnamed.StatisticsReporter;
 import unnamed.TaskInfo;
@@ -53,7 +53,7 @@ public class JoinFeedBackGuideDialog extends BaseDialog{
      * every later behavior record.
      */
     private void loadFlow(){
-        evaluateFlow = PointTaskStepMap.stepStacks.get(behaviorId).getCurrentTask();
+        evaluateFlow = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override
@@ -160,7 +160,7 @@ public class JoinFeedBackGuideDialog extends BaseDialog{
             }
             finish();
         } else if (!NetworkUtil.getInstance(JoinFeedBackGuideDialog.this).isNetworkAvailable()) {
-            ToastUtil.showToast(JoinFeedBackGuideDialog.this, "网络不给力，检查网络后重试");
+            ToastUtil.show(JoinFeedBackGuideDialog.this, "网络不给力，检查网络后重试");
         } else if (v == dialogView.getFirstButton()) {
             // 参加内测
             EvaluateManager.getInstance(this).showFeedbackEvaluate();

@@ -18,7 +18,8 @@ import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorTy
 import unnamed.DensityUtil;
 import unnamed.EvaluateManager;
 import unnamed.NetworkUtil;
-import unnamed.PointTaskStepMap;
+import unnamed.SettingsManager;
+import unnamed.TaskRegistry;
 import unnamed.StatisticsReporter;
 import unnamed.TaskInfo;
 import unnamed.BehaviorRecorder;
@@ -47,7 +48,7 @@ public class SingleGoodEvaluateDialog extends BaseDialog {
      * Expects stepStacks to hold an entry for behaviorId.
      */
     private void loadFlow(){
-        evaluateFlow = PointTaskStepMap.stepStacks.get(behaviorId).getCurrentTask();
+        evaluateFlow = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override
@@ -126,10 +127,11 @@ public class SingleGoodEvaluateDialog extends BaseDialog {
             // 点关闭
             finish();
         } else if (!NetworkUtil.getInstance(SingleGoodEvaluateDialog.this).isNetworkAvailable()) {
-            ToastUtil.showToast(SingleGoodEvaluateDialog.this, "网络不给力，检查网络后重试");
+            ToastUtil.show(SingleGoodEvaluateDialog.this, "网络不给力，检查网络后重试");
         } else if (v == dialogView.getSingleButton()) {
             // 给好评
             EvaluateManager.getInstance(this).showGoodEvaluate();
+            SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_EVALUATED", true);
             StatisticsReporter.reportEvent(SingleGoodEvaluateDialog.this, "FT15004", "d_deal", DKeyValue.KEY_FT15004_D_SINGLE_GOOD_EVALUATE_CLICK_DEAL.join_credit.toString());
             // STEP_CLICKED is written before STEP_RESUMED, and both are written here because
             // onResume records nothing in this dialog.

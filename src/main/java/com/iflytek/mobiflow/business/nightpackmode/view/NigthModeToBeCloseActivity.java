@@ -10,7 +10,7 @@ import android.view.View;
 import com.iflytek.mobi.ui.activity.ForceCloseEvent;
 import com.iflytek.mobiflow.R;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.NightModeBizHelper;
@@ -40,18 +40,18 @@ public class NigthModeToBeCloseActivity extends UBANightModeBaseActivity {
     @Override
     protected void initContent() {
         Logger.debug("NigthModeToBeCloseActivity", "MethodName: setView info: start");
-        mDialogView.getContentLayout().addView(createTipsView());
-        mDialogView.getTitleView().setText("温馨询问");
-        setContentView(mDialogView);
+        dialogView.getContentLayout().addView(createTipsView());
+        dialogView.getTitleView().setText("温馨询问");
+        setContentView(dialogView);
         initView();
         Logger.debug("NigthModeToBeCloseActivity", "MethodName: setView info: end");
     }
 
     @Override
     protected void bindEvents() {
-        mDialogView.getLeftButton().setOnClickListener(this);
-        mDialogView.getRightButton().setOnClickListener(this);
-        mDialogView.getCloseButton().setOnClickListener(this);
+        dialogView.getLeftButton().setOnClickListener(this);
+        dialogView.getRightButton().setOnClickListener(this);
+        dialogView.getCloseButton().setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
@@ -120,11 +120,11 @@ public class NigthModeToBeCloseActivity extends UBANightModeBaseActivity {
 
     private void initView() {
         Logger.info("NigthModeToBeCloseActivity", "methodName: initView info: start");
-        mDialogView.getSingleButtonBar().setVisibility(View.GONE);
-        mDialogView.getTwoButtonBar().setVisibility(View.VISIBLE);
-        mDialogView.getLeftButton().setText("取消");
-        mDialogView.getRightButton().setText("确定");
-        mDialogView.getCloseButton().setVisibility(View.VISIBLE);
+        dialogView.getSingleButtonBar().setVisibility(View.GONE);
+        dialogView.getTwoButtonBar().setVisibility(View.VISIBLE);
+        dialogView.getLeftButton().setText("取消");
+        dialogView.getRightButton().setText("确定");
+        dialogView.getCloseButton().setVisibility(View.VISIBLE);
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import com.iflytek.mobi.ui.activity.ForceCloseEvent;
 import com.iflytek.mobiflow.R;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.NightModeBizHelper;
@@ -40,18 +40,18 @@ public class NigthModeToBeOpenActivity extends UBANightModeBaseActivity {
     @Override
     protected void initContent() {
         Logger.debug("NigthModeToBeOpenActivity", "MethodName: setView info: start");
-        mDialogView.getContentLayout().addView(createTipsView());
-        mDialogView.getTitleView().setText("温馨询问");
-        setContentView(mDialogView);
+        dialogView.getContentLayout().addView(createTipsView());
+        dialogView.getTitleView().setText("温馨询问");
+        setContentView(dialogView);
         initView();
         Logger.debug("NigthModeToBeOpenActivity", "MethodName: setView info: end");
     }
 
     @Override
     protected void bindEvents() {
-        mDialogView.getLeftButton().setOnClickListener(this);
-        mDialogView.getRightButton().setOnClickListener(this);
-        mDialogView.getCloseButton().setOnClickListener(this);
+        dialogView.getLeftButton().setOnClickListener(this);
+        dialogView.getRightButton().setOnClickListener(this);
+        dialogView.getCloseButton().setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
@@ -118,11 +118,11 @@ public class NigthModeToBeOpenActivity extends UBANightModeBaseActivity {
 
     private void initView() {
         Logger.info("NigthModeToBeOpenActivity", "methodName: initView info: start");
-        mDialogView.getSingleButtonBar().setVisibility(View.GONE);
-        mDialogView.getTwoButtonBar().setVisibility(View.VISIBLE);
-        mDialogView.getLeftButton().setText("我没有");
-        mDialogView.getRightButton().setText("我有");
-        mDialogView.getCloseButton().setVisibility(View.VISIBLE);
+        dialogView.getSingleButtonBar().setVisibility(View.GONE);
+        dialogView.getTwoButtonBar().setVisibility(View.VISIBLE);
+        dialogView.getLeftButton().setText("我没有");
+        dialogView.getRightButton().setText("我有");
+        dialogView.getCloseButton().setVisibility(View.VISIBLE);
     }
 
 }

@@ -15,7 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.NightModeBizHelper;
@@ -65,6 +65,9 @@ public class NigthModeToBeOpenDiffentActivity extends UBANightModeBaseActivity {
                 shouldShow = false;
             }
         }
+        if (shouldShow) {
+            NightModeStorage.saveNotifyType(ubaKeyPrefix, dateFormat.format(new Date()));
+        }
         return shouldShow;
     }
 
@@ -86,18 +89,18 @@ public class NigthModeToBeOpenDiffentActivity extends UBANightModeBaseActivity {
     @Override
     protected void initContent() {
         Logger.debug("NigthModeToBeOpenWithoutUpLoadActivity", "MethodName: setView info: start");
-        mDialogView.getContentLayout().addView(createTipsView());
-        mDialogView.getTitleView().setText("温馨询问");
-        setContentView(mDialogView);
+        dialogView.getContentLayout().addView(createTipsView());
+        dialogView.getTitleView().setText("温馨询问");
+        setContentView(dialogView);
         initView();
         Logger.debug("NigthModeToBeOpenWithoutUpLoadActivity", "MethodName: setView info: end");
     }
 
     @Override
     protected void bindEvents() {
-        mDialogView.getLeftButton().setOnClickListener(this);
-        mDialogView.getRightButton().setOnClickListener(this);
-        mDialogView.getCloseButton().setOnClickListener(this);
+        dialogView.getLeftButton().setOnClickListener(this);
+        dialogView.getRightButton().setOnClickListener(this);
+        dialogView.getCloseButton().setOnClickListener(this);
     }
 
     @Override
@@ -165,10 +168,10 @@ public class NigthModeToBeOpenDiffentActivity extends UBANightModeBaseActivity {
 
     private void initView() {
         Logger.info("NigthModeToBeOpenWithoutUpLoadActivity", "methodName: initView info: start");
-        mDialogView.getSingleButtonBar().setVisibility(View.GONE);
-        mDialogView.getTwoButtonBar().setVisibility(View.VISIBLE);
-        mDialogView.getLeftButton().setText("我没有");
-        mDialogView.getRightButton().setText("我有");
-        mDialogView.getCloseButton().setVisibility(View.VISIBLE);
+        dialogView.getSingleButtonBar().setVisibility(View.GONE);
+        dialogView.getTwoButtonBar().setVisibility(View.VISIBLE);
+        dialogView.getLeftButton().setText("我没有");
+        dialogView.getRightButton().setText("我有");
+        dialogView.getCloseButton().setVisibility(View.VISIBLE);
     }
 }

@@ -51,7 +51,7 @@ public abstract class UBANightModeBaseActivity extends BaseDialog {
         if (!TextUtils.isEmpty(ubaKeyPrefix) && !TextUtils.isEmpty(dKey)) {
             String ubaKey = ubaKeyPrefix + dKey;
             Logger.info("UBANightModeBaseActivity", "method logFT16001 |DKey.Value = " + ubaKey);
-            StatisticsReporter.logEvent(getApplicationContext(), "FT16001", "d_btn", ubaKey);
+            StatisticsReporter.report(getApplicationContext(), "FT16001", "d_btn", ubaKey);
         }
     }
 

@@ -28,7 +28,7 @@ public class PointTaskReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(action)) {
+		if (action.equals(intent.getAction())) {
 			String method = intent.getStringExtra("method");
 			if(!TextUtils.isEmpty(method)) {
 				// 分享应用的广播ation
@@ -40,7 +40,7 @@ public class PointTaskReceiver extends BroadcastReceiver {
 					} catch (IllegalArgumentException e) {
 					} catch (NullPointerException e) {
 					}
-					CampaignShareHelper.getInstance(context).showShareDialog(FriendShareActivity.class, 
+					CampaignShareHelper.getInstance(context.getApplicationContext()).showShareDialog(FriendShareActivity.class, 
 							OperationCampginLocalId.TASK_SHARE_DIALOGS.mId, type);
 				}else if ("app_install".equals(method)) {
 					startDownloadApp(context, intent);

@@ -33,15 +33,15 @@ import unnamed.AccountManager;
 import unnamed.ActivityRouter;
 import unnamed.BitmapSaver;
 import unnamed.CreditWebHelper;
-import unnamed.DiskCache;
-import unnamed.EventBus;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.LruMemoryCache;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import de.greenrobot.event.EventBus;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import unnamed.Logger;
-import unnamed.Md5NameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import unnamed.NetworkUtil;
-import unnamed.PointBehaviorManager;
+import unnamed.BehaviorRecorder;
 import unnamed.PointExchangeManager;
 import unnamed.PointQueryResult;
 import unnamed.PointTaskInfo;
@@ -284,15 +284,15 @@ public class PointCenterActivity extends Activity implements View.OnClickListene
 		File cacheDir = new File(Environment.getExternalStorageDirectory(),
 				"/mobiwallet/imagecache/");
 
-		ImageLoaderConfig config = new ImageLoaderConfig.Builder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.threadPoolSize(3)
 				.threadPriority(3)
-				.enableCache()
+				.denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(5 * 1024 * 1024)
-				.fileNameGenerator(new Md5NameGenerator())
-				.diskCache(new DiskCache(cacheDir, 7L * 24 * 60 * 60 * 1000))
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCache(new LimitedAgeDiskCache(cacheDir, 7L * 24 * 60 * 60))
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
@@ -408,10 +408,10 @@ public class PointCenterActivity extends Activity implements View.OnClickListene
                                         Uri sharePicUri =null ;
                                         if(!TextUtils.isEmpty(shareThumbnail))
                                         { String flowBagCorver="duibaShareImageBitmap";
-                                          Bitmap shareBitmap = ImageLoader.getInstance().loadBitmap(shareThumbnail);
+                                          Bitmap shareBitmap = ImageLoader.getInstance().loadImageSync(shareThumbnail);
                                           if(shareBitmap!=null){
-                                              BitmapSaver.save(shareBitmap, StoragePaths.cachePath, new Md5NameGenerator().generate(flowBagCorver), true);
-                                              sharePicUri = Uri.parse(StoragePaths.cachePath + new Md5NameGenerator().generate(flowBagCorver));
+                                              BitmapSaver.saveBitmapToFile(shareBitmap, StoragePaths.cachePath, new Md5FileNameGenerator().generate(flowBagCorver), true);
+                                              sharePicUri = Uri.parse(StoragePaths.cachePath + new Md5FileNameGenerator().generate(flowBagCorver));
                                           }
                                         }
                                         ShareUtils.launchShareActivity(getApplicationContext(),shareTitle,shareUrl,sharePicUri,shareTitle+ "\r\n" + shareUrl ,shareUrl,sharePicUri,null,null);
@@ -442,7 +442,7 @@ public class PointCenterActivity extends Activity implements View.OnClickListene
     class PointEventListener {
         private PointEventListener() {}
 
-        public void onEventMainThread(PointBehaviorManager.BehaviorEvent behaviorEvent) {
+        public void onEventMainThread(BehaviorRecorder.BehaviorEvent behaviorEvent) {
             PointCenterActivity.this.onResume();
         }
     }

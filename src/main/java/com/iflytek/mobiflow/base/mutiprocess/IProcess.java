@@ -1,4 +1,4 @@
-package unnamed;
+package com.iflytek.mobiflow.base.mutiprocess;
 
 import android.os.Binder;
 import android.os.IBinder;

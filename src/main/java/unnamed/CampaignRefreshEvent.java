@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 活动数据已更新
+ */
+public class CampaignRefreshEvent {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * BLC通知开关
+ */
+public class NoticeConfig
+{
+    public static boolean enabled = true;
+}

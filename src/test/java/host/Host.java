@@ -1,0 +1,616 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays Android's part for the app under Robolectric, the way a phone would: starts the launcher
+ * activity that the manifest names, brings each started activity to the front, runs started and
+ * bound services, fires alarms as the clock moves, keeps an SMS inbox, and tells what the screen
+ * shows. Used by the README's start command (Start) and by the tests.
+ */
+public class Host {
+
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<Intent> handedOn = new ArrayList<>();
+    private int toastsSeen;
+    private int handedOnSeen;
+    private final Map<Integer, String> notificationsSeen = new HashMap<>();
+
+    public Host() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager.setAutoSchedule(true);
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        bindable();
+        settle();
+    }
+
+    /** Starts the app from the launcher, as a tap on its icon does. */
+    public static Host launch() {
+        Host host = new Host();
+        Intent launcher = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
+        host.startActivity(launcher);
+        host.settle();
+        return host;
+    }
+
+    // ---- steps ----
+
+    public void click(String idName) {
+        View v = find(idName);
+        if (v == null) {
+            throw new IllegalStateException("no view " + idName + " on screen");
+        }
+        v.performClick();
+        settle();
+    }
+
+    public void type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof TextView)) {
+            throw new IllegalStateException("no text field " + idName + " on screen");
+        }
+        ((TextView) v).setText(text);
+        settle();
+    }
+
+    public void back() {
+        Dialog d = dialog();
+        if (d != null) {
+            d.onBackPressed();
+        } else if (front() != null) {
+            front().onBackPressed();
+        }
+        settle();
+    }
+
+    /** Moves the clock on; posted work and alarms that fall due run. */
+    public void waitSeconds(double seconds) {
+        long ms = (long) (seconds * 1000);
+        long step = 100;
+        for (long t = 0; t < ms; t += step) {
+            ShadowLooper.idleMainLooper(Math.min(step, ms - t), java.util.concurrent.TimeUnit.MILLISECONDS);
+            follow();
+        }
+        settle();
+    }
+
+    /** Opens an activity by intent action or class name, as another app or a link would. */
+    public void open(String actionOrClass, Map<String, String> extras) {
+        Intent intent = new Intent();
+        if (actionOrClass.contains(".") && classExists(actionOrClass)) {
+            intent.setClassName(app, actionOrClass);
+        } else {
+            intent.setAction(actionOrClass);
+        }
+        putExtras(intent, extras);
+        if (extras.containsKey("data")) {
+            intent.setData(Uri.parse(extras.get("data")));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        settle();
+    }
+
+    public void broadcast(String action, Map<String, String> extras) {
+        Intent intent = new Intent(action);
+        putExtras(intent, extras);
+        app.sendBroadcast(intent);
+        settle();
+    }
+
+    /** An SMS arrives: it lands in the inbox, whose watchers are told. */
+    public void sms(String from, String text) {
+        ContentValues v = new ContentValues();
+        v.put("address", from);
+        v.put("body", text);
+        v.put("date", System.currentTimeMillis());
+        v.put("type", 1);
+        v.put("read", 0);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        settle();
+    }
+
+    public void run(String step) {
+        String[] p = step.trim().split("\\s+", 3);
+        switch (p[0]) {
+            case "click": click(p[1]); break;
+            case "type": type(p[1], p.length > 2 ? p[2] : ""); break;
+            case "back": back(); break;
+            case "wait": waitSeconds(Double.parseDouble(p[1])); break;
+            case "open": open(p[1], pairs(p.length > 2 ? p[2] : "")); break;
+            case "broadcast": broadcast(p[1], pairs(p.length > 2 ? p[2] : "")); break;
+            case "sms": sms(p[1], p.length > 2 ? p[2] : ""); break;
+            default: throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    // ---- what a person sees ----
+
+    public Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The view with this id name in the dialog, else in the front activity. */
+    public View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            return null;
+        }
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            View v = d.getWindow().getDecorView().findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return front() == null ? null : front().getWindow().getDecorView().findViewById(id);
+    }
+
+    public String text(String idName) {
+        View v = find(idName);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    public List<Intent> handedOn() {
+        return handedOn;
+    }
+
+    public List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    public ServiceController<? extends Service> service(Class<?> cls) {
+        return services.get(cls.getName());
+    }
+
+    /** What is on the screen now, and what is new since the last call. */
+    public String describe() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = front();
+        sb.append("activity: ").append(a == null ? "-" : a.getClass().getName()).append('\n');
+        if (a != null) {
+            texts(a.getWindow().getDecorView(), sb, "  ");
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("dialog: ").append(d.getClass().getName()).append('\n');
+            texts(d.getWindow().getDecorView(), sb, "  ");
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification sbn : shadowOf(nm).getActiveNotifications()) {
+            String line = notificationText(sbn.getNotification());
+            if (!line.equals(notificationsSeen.get(sbn.getId()))) {
+                notificationsSeen.put(sbn.getId(), line);
+                sb.append("notification ").append(sbn.getId()).append(": ").append(line).append('\n');
+            }
+        }
+        for (; handedOnSeen < handedOn.size(); handedOnSeen++) {
+            sb.append("handed on: ").append(handedOn.get(handedOnSeen).toUri(0)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private String notificationText(Notification n) {
+        StringBuilder sb = new StringBuilder();
+        CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence body = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        if (title != null) sb.append(title).append(' ');
+        if (body != null) sb.append(body).append(' ');
+        if (n.contentView != null) {
+            try {
+                View v = n.contentView.apply(app, new FrameLayout(app));
+                texts(v, sb, "");
+            } catch (RuntimeException e) {
+                sb.append("(custom view)");
+            }
+        }
+        return sb.toString().replace('\n', ' ').trim();
+    }
+
+    private void texts(View v, StringBuilder sb, String indent) {
+        if (!v.isShown() && v.getParent() != null && !(v.getParent() instanceof FrameLayout && indent.isEmpty())) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s.length() == 0 && v instanceof EditText && t.getHint() != null) {
+                s = "(" + t.getHint() + ")";
+            }
+            if (s.length() > 0 || v.getId() != View.NO_ID) {
+                sb.append(indent).append(idName(v)).append(": ").append(s.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb, indent);
+            }
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "(" + v.getClass().getSimpleName() + ")";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(v.getId());
+        }
+    }
+
+    /** Draws the front window (and a dialog over it) into a PNG file. */
+    public File screenshot(File file) throws Exception {
+        int w = 480;
+        int h = 800;
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        c.drawColor(0xFFFFFFFF);
+        if (front() != null) {
+            draw(front().getWindow().getDecorView(), c, w, h);
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            c.drawColor(0x80000000);
+            draw(d.getWindow().getDecorView(), c, w, h);
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void draw(View v, Canvas c, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        v.draw(c);
+    }
+
+    // ---- the host's work ----
+
+    /** Runs what is due now and follows what the app started, until all is quiet. */
+    public void settle() {
+        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
+            ShadowLooper.idleMainLooper();
+            boolean moved = follow();
+            if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                try {
+                    Thread.sleep(15);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            startService(i);
+            moved = true;
+        }
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(serviceClass(i));
+            if (s != null) {
+                s.destroy();
+            }
+            moved = true;
+        }
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            startActivity(i);
+            moved = true;
+        }
+        if (!stack.isEmpty() && front().isFinishing()) {
+            finishFront();
+            moved = true;
+        }
+        return moved;
+    }
+
+    private void finishFront() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        Activity done = top.get();
+        top.pause().stop().destroy();
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+            shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent());
+            under.restart().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        String cls = activityClass(intent);
+        if (cls == null) {
+            handedOn.add(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    for (int k = stack.size() - 1; k >= 0; k--) {
+                        if (stack.get(k).get().getClass() == c) {
+                            while (stack.size() > k) {
+                                stack.remove(stack.size() - 1).pause().stop().destroy();
+                            }
+                            break;
+                        }
+                    }
+                }
+                if (!stack.isEmpty() && !front().isFinishing()) {
+                    stack.get(stack.size() - 1).pause();
+                }
+            }
+            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent).setup();
+            stack.add(ctl);
+        } catch (ClassNotFoundException e) {
+            handedOn.add(intent);
+        }
+    }
+
+    private String activityClass(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        if (cn != null) {
+            return cn.getPackageName().equals(app.getPackageName()) || classExists(cn.getClassName())
+                    ? cn.getClassName() : null;
+        }
+        Intent probe = new Intent(intent).setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveActivity(probe, 0);
+        return ri == null || ri.activityInfo == null ? null : ri.activityInfo.name;
+    }
+
+    private String serviceClass(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        Intent probe = new Intent(intent).setPackage(app.getPackageName());
+        ResolveInfo ri = app.getPackageManager().resolveService(probe, 0);
+        return ri == null || ri.serviceInfo == null ? null : ri.serviceInfo.name;
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> startService(Intent intent) {
+        String cls = serviceClass(intent);
+        if (cls == null) {
+            return null;
+        }
+        ServiceController<? extends Service> s = services.get(cls);
+        try {
+            if (s == null) {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), intent).create();
+                services.put(cls, s);
+            }
+            s.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+        return s;
+    }
+
+    /** Lets bindService reach each declared service: it is created when first bound. */
+    private void bindable() {
+        try {
+            android.content.pm.PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_SERVICES);
+            if (pi.services != null) {
+                for (android.content.pm.ServiceInfo si : pi.services) {
+                    ComponentName cn = new ComponentName(app.getPackageName(), si.name);
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent().setComponent(cn), cn, new LazyBinder(si.name));
+                }
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private final class LazyBinder extends Binder {
+        private final String cls;
+        private IBinder real;
+
+        LazyBinder(String cls) {
+            this.cls = cls;
+        }
+
+        @SuppressWarnings("unchecked")
+        private IBinder real() {
+            if (real == null) {
+                ServiceController<? extends Service> s = services.get(cls);
+                try {
+                    if (s == null) {
+                        // onCreate is called directly: the controller's create() would run the
+                        // pending bind callbacks while this binder is still being made.
+                        s = Robolectric.buildService((Class<? extends Service>) Class.forName(cls));
+                        services.put(cls, s);
+                        s.get().onCreate();
+                    }
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                real = s.get().onBind(new Intent().setClassName(app, cls));
+            }
+            return real;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return real() == null ? null : real().queryLocalInterface(descriptor);
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return real().transact(code, data, reply, flags);
+        }
+    }
+
+    // ---- helpers ----
+
+    private static boolean classExists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static void putExtras(Intent intent, Map<String, String> extras) {
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            String v = e.getValue();
+            if (e.getKey().equals("data")) {
+                continue;
+            }
+            if (v.matches("-?\\d{1,9}")) {
+                intent.putExtra(e.getKey(), Integer.parseInt(v));
+            } else if (v.equals("true") || v.equals("false")) {
+                intent.putExtra(e.getKey(), Boolean.parseBoolean(v));
+            } else {
+                intent.putExtra(e.getKey(), v);
+            }
+        }
+    }
+
+    public static Map<String, String> pairs(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String kv : s.trim().split("\\s+")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                m.put(kv.substring(0, eq), kv.substring(eq + 1));
+            }
+        }
+        return m;
+    }
+
+    /** The phone's SMS store (content://sms): rows land in it and its watchers are told. */
+    public static class SmsInbox extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER DEFAULT 0,"
+                    + " address TEXT, person TEXT, body TEXT, date INTEGER, type INTEGER, read INTEGER DEFAULT 0)");
+            return true;
+        }
+
+        private static String box(Uri uri, String selection) {
+            String seg = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+            String type = seg.equals("inbox") ? "type=1" : seg.equals("sent") ? "type=2"
+                    : seg.equals("outbox") ? "type=4" : null;
+            if (type == null) {
+                return selection;
+            }
+            return selection == null || selection.isEmpty() ? type : "(" + selection + ") AND " + type;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            Cursor c = db.query("sms", projection, box(uri, selection), args, null, null,
+                    sort == null ? "date DESC" : sort);
+            c.setNotificationUri(getContext().getContentResolver(), uri);
+            return c;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues v = new ContentValues(values);
+            if (!v.containsKey("type")) {
+                String seg = uri.getPathSegments().isEmpty() ? "" : uri.getPathSegments().get(0);
+                v.put("type", seg.equals("sent") ? 2 : seg.equals("outbox") ? 4 : 1);
+            }
+            long id = db.insert("sms", null, v);
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(id));
+            getContext().getContentResolver().notifyChange(row, null);
+            return row;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("sms", box(uri, selection), args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("sms", values, box(uri, selection), args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}

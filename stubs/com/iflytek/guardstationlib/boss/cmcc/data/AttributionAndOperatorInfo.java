@@ -1,0 +1,7 @@
+// Stand-in for the maker's unpublished operator-server ("boss") library data class AttributionAndOperatorInfo: a reply
+// that carries no more than the common TelephonyData fields for the callers of this app.
+package com.iflytek.guardstationlib.boss.cmcc.data;
+
+public class AttributionAndOperatorInfo extends TelephonyData {
+    private static final long serialVersionUID = 1L;
+}
