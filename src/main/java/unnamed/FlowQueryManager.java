@@ -190,6 +190,10 @@ public class FlowQueryManager extends BaseBizManager {
 			} else {
 				EventBus.getDefault().post(new QueryFlowResultEvent(bizTag, iRetCode, flowResult.getDesc(), flowData));
 			}
+			// The night-mode part goes out after the flow result, as TelephonyFlowManager does.
+			if (null != flowResult.getTelephonyNightModeFlow()) {
+				EventBus.getDefault().post(flowResult.getTelephonyNightModeFlow());
+			}
 		}
 	}
 

@@ -67,6 +67,19 @@ public class Host {
 
     public Host() {
         app = RuntimeEnvironment.getApplication();
+        // The phone's clock shows the wall time (unless a test has set it), so alarms the app sets
+        // from it fire as `wait` moves on. Tests see today at 10:00, so what they show does not
+        // hang on the hour they run at; the start (host.wallclock) sees the hour it is.
+        if (android.os.SystemClock.uptimeMillis() < 86400000L) {
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            if (!Boolean.getBoolean("host.wallclock")) {
+                now.set(java.util.Calendar.HOUR_OF_DAY, 10);
+                now.set(java.util.Calendar.MINUTE, 0);
+            }
+            android.os.SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+        }
+        // Its shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowAlarmManager.setAutoSchedule(true);
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         bindable();
@@ -89,7 +102,20 @@ public class Host {
         if (v == null) {
             throw new IllegalStateException("no view " + idName + " on screen");
         }
-        v.performClick();
+        // a row of a list or grid: the tap goes to the list, as its item click
+        for (View c = v; !v.hasOnClickListeners() && c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                int pos = list.getPositionForView(c);
+                list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+        }
+        if (v.isEnabled()) {
+            // a disabled view takes no tap, as on a phone
+            v.performClick();
+        }
         settle();
     }
 
@@ -143,6 +169,10 @@ public class Host {
     public void broadcast(String action, Map<String, String> extras) {
         Intent intent = new Intent(action);
         putExtras(intent, extras);
+        if (extras.containsKey("data")) {
+            intent.setData(Uri.parse(extras.get("data")));
+            deliverToManifestReceivers(intent);
+        }
         app.sendBroadcast(intent);
         settle();
     }
@@ -152,10 +182,43 @@ public class Host {
         ContentValues v = new ContentValues();
         v.put("address", from);
         v.put("body", text);
-        v.put("date", System.currentTimeMillis());
+        v.put("date", org.robolectric.shadows.ShadowSystem.currentTimeMillis());
         v.put("type", 1);
         v.put("read", 0);
         app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        settle();
+    }
+
+    /**
+     * Another app is installed: its package, and an activity (extra "activity", default
+     * package.ShareActivity) that takes ACTION_SEND of text and images; other extras become the
+     * package's int meta-data (e.g. com.tencent.mm.BuildInfo.OPEN_SDK_VERSION=570425345).
+     */
+    public void install(String pkg, Map<String, String> extras) {
+        String activity = extras.containsKey("activity") ? extras.get("activity") : pkg + ".ShareActivity";
+        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new android.content.pm.ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.metaData = new android.os.Bundle();
+        for (Map.Entry<String, String> e : extras.entrySet()) {
+            if (!e.getKey().equals("activity")) {
+                pi.applicationInfo.metaData.putInt(e.getKey(), Integer.parseInt(e.getValue()));
+            }
+        }
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName cn = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+        for (String type : new String[] {"text/plain", "image/*"}) {
+            android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_SEND);
+            try {
+                f.addDataType(type);
+            } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+                throw new IllegalArgumentException(type);
+            }
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
+        }
         settle();
     }
 
@@ -169,6 +232,7 @@ public class Host {
             case "open": open(p[1], pairs(p.length > 2 ? p[2] : "")); break;
             case "broadcast": broadcast(p[1], pairs(p.length > 2 ? p[2] : "")); break;
             case "sms": sms(p[1], p.length > 2 ? p[2] : ""); break;
+            case "install": install(p[1], p.length > 2 ? pairs(p[2]) : new HashMap<String, String>()); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }
@@ -180,8 +244,13 @@ public class Host {
     }
 
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The view with this id name in the dialog, else in the front activity. */
@@ -191,7 +260,7 @@ public class Host {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
         if (id == 0) {
-            return null;
+            return byText(idName);
         }
         Dialog d = dialog();
         if (d != null && d.getWindow() != null) {
@@ -201,6 +270,38 @@ public class Host {
             }
         }
         return front() == null ? null : front().getWindow().getDecorView().findViewById(id);
+    }
+
+    /** A clickable view showing exactly this text (e.g. a radio button without an id), in the dialog, else in the front activity. */
+    private View byText(String text) {
+        Dialog d = dialog();
+        View v = d == null || d.getWindow() == null ? null : byText(d.getWindow().getDecorView(), text);
+        return v != null || front() == null ? v : byText(front().getWindow().getDecorView(), text);
+    }
+
+    /** A text in a row of a list or grid: tapping it taps the row. */
+    private static boolean inList(View v) {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof android.widget.AdapterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && (v.isClickable() || inList(v)) && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public String text(String idName) {
@@ -384,8 +485,12 @@ public class Host {
         top.pause().stop().destroy();
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
-            shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                    shadowOf(done).getResultIntent());
+            try {
+                shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+            } catch (NullPointerException notForResult) {
+                // the finished activity was not started for a result by the one under it
+            }
             under.restart().resume();
         }
     }
@@ -399,6 +504,11 @@ public class Host {
         }
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+            if (!stack.isEmpty() && front().getClass() == c && !front().isFinishing() && singleTop(intent, cls)) {
+                // A singleTop activity already in front gets the intent instead of a second copy.
+                stack.get(stack.size() - 1).newIntent(intent);
+                return;
+            }
             if (!stack.isEmpty()) {
                 ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -416,9 +526,27 @@ public class Host {
                 }
             }
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent).setup();
+            // Robolectric's getCurrentFocus() only returns what was set on its shadow: keep it
+            // following the focused view, as a phone's window does.
+            final Activity started = ctl.get();
+            started.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                    (oldFocus, newFocus) -> shadowOf(started).setCurrentFocus(newFocus));
+            shadowOf(started).setCurrentFocus(started.getWindow().getDecorView().findFocus());
             stack.add(ctl);
         } catch (ClassNotFoundException e) {
             handedOn.add(intent);
+        }
+    }
+
+    private boolean singleTop(Intent intent, String cls) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).launchMode
+                    == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 
@@ -459,6 +587,22 @@ public class Host {
             return null;
         }
         return s;
+    }
+
+    /**
+     * Robolectric registers the manifest's receivers with their actions only, so a broadcast with
+     * data (package:...) misses them; the phone matches their data filters too, so hand it to them.
+     */
+    private void deliverToManifestReceivers(Intent intent) {
+        Intent probe = new Intent(intent).setPackage(app.getPackageName());
+        for (ResolveInfo ri : app.getPackageManager().queryBroadcastReceivers(probe, 0)) {
+            try {
+                ((android.content.BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor()
+                        .newInstance()).onReceive(app, new Intent(intent));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Lets bindService reach each declared service: it is created when first bound. */
@@ -534,7 +678,9 @@ public class Host {
             if (e.getKey().equals("data")) {
                 continue;
             }
-            if (v.matches("-?\\d{1,9}")) {
+            if (v.startsWith("[") && v.endsWith("]")) {
+                intent.putExtra(e.getKey(), v.substring(1, v.length() - 1).split(","));
+            } else if (v.matches("-?\\d{1,9}")) {
                 intent.putExtra(e.getKey(), Integer.parseInt(v));
             } else if (v.equals("true") || v.equals("false")) {
                 intent.putExtra(e.getKey(), Boolean.parseBoolean(v));

@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -12,12 +12,13 @@ import org.robolectric.annotation.GraphicsMode;
  * steps in -Dsteps ("click id; type id text; back; wait 3; open action k=v; broadcast action k=v;
  * sms from text"), printing the screen after each step and writing a PNG at the end (-Dpng).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("host.wallclock", "true");
         Host host = Host.launch();
         System.out.println("== start");
         System.out.print(host.describe());

@@ -310,7 +310,6 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 						wxShareImageUri == null ? null : wxShareImageUri
 								.toString());
 			}
-			// Only sets RESULT_OK. The activity is not finished here and stays open after a share.
 			finishWithResult();
 			reportShare(appInfo);
 			// Uses the same task-type test as resolveClient, so the recorded step matches

@@ -7,13 +7,14 @@ import com.iflytek.mobiflow.backgroundservice.MainService;
 import com.iflytek.mobiflow.base.mutiprocess.BackgroundService;
 
 import host.Host;
+import host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 
 /** J01: the app starts, the splash shows, and after the banner delay the login screen is in front. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AppStartTest {
 
     @Test

@@ -74,6 +74,10 @@ public class FlowResultData {
         this.preMonthFlowDataList = preMonthFlowDataList;
     }
 
+    public TelephonyNightModeFlow getTelephonyNightModeFlow() {
+        return telephonyNightModeFlow;
+    }
+
     public void setTelephonyNightModeFlow(TelephonyNightModeFlow telephonyNightModeFlow) {
         this.telephonyNightModeFlow = telephonyNightModeFlow;
     }
