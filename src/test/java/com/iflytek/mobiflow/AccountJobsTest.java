@@ -105,10 +105,6 @@ public class AccountJobsTest {
     public void defaultServer() throws Exception {
         TelephonyClient.setDataFile(null);
         AccountSettingManager.getInstance().clearAccount();
-        // One process per test: the next test's MainApp registers on a fresh bus.
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Points the operator server at a copy of its data file with one text replaced. */

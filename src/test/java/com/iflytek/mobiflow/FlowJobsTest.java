@@ -66,36 +66,6 @@ public class FlowJobsTest {
         RequestDispatcher.setDataFile(null);
         TelephonyClient.setDataFile(null);
         UidTraffic.bytes.clear();
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        WalletQueryManager.getInstance().resetQueryTimes();
-        File classes = new File(ClassLoader.getSystemResource("com/iflytek/mobiflow/MainApp.class").toURI())
-                .getParentFile().getParentFile().getParentFile().getParentFile();
-        resetSingletons(classes, classes.getPath().length() + 1);
-    }
-
-    private static void resetSingletons(File dir, int root) throws Exception {
-        for (File f : dir.listFiles()) {
-            if (f.isDirectory()) {
-                resetSingletons(f, root);
-            } else if (f.getName().endsWith(".class") && !f.getName().contains("$")) {
-                String name = f.getPath().substring(root, f.getPath().length() - 6).replace(File.separatorChar, '.');
-                Class<?> c;
-                try {
-                    c = Class.forName(name, false, FlowJobsTest.class.getClassLoader());
-                } catch (Throwable e) {
-                    continue;
-                }
-                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
-                    int m = field.getModifiers();
-                    if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && field.getType() == c) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            }
-        }
     }
 
     /** The phone's per-app byte counters (Robolectric's TrafficStats keeps only the totals). */
