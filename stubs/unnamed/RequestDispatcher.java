@@ -16,11 +16,8 @@ import com.iflytek.business.account.data.AccountData;
 import com.iflytek.ossp.alc.common.BaseParam;
 import com.iflytek.ossp.alc.common.PassportServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -284,31 +281,17 @@ public class RequestDispatcher {
     }
 
     private static JSONObject readData() {
-        File file = dataFile;
-        if (file == null) {
-            file = new File(System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE));
-        }
-        InputStream in = null;
+        return readJson(dataFile != null ? dataFile : new File(System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE)));
+    }
+
+    /** A stand-in's JSON data file (an empty object when it can't be read). */
+    public static JSONObject readJson(File file) {
         try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
+            return new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
         } catch (IOException e) {
             Logger.error("RequestDispatcher", "data file " + file + ": " + e.toString());
         } catch (JSONException e) {
             Logger.error("RequestDispatcher", "data file " + file + ": " + e.toString());
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
         }
         return new JSONObject();
     }

@@ -47,10 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -117,31 +114,7 @@ public class TelephonyClient {
 
     /** The data file's contents (an empty object when it can't be read). */
     private static synchronized JSONObject data() {
-        String path = dataFile != null ? dataFile : System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE);
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        } catch (IOException e) {
-            Log.w(TAG, "cannot read " + path + ": " + e);
-        } catch (JSONException e) {
-            Log.w(TAG, "bad data file " + path + ": " + e);
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // nothing to do
-                }
-            }
-        }
-        return new JSONObject();
+        return RequestDispatcher.readJson(new File(dataFile != null ? dataFile : System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE)));
     }
 
     public void queryRechargeUrl(String accIndex, String userId, String sid, String subUserId, String channel) {

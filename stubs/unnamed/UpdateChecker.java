@@ -19,11 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -182,32 +178,6 @@ public class UpdateChecker {
     }
 
     static JSONObject readData() {
-        File file = dataFile;
-        if (file == null) {
-            file = new File(System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE));
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        } catch (IOException e) {
-            Logger.error("UpdateChecker", "data file " + file + ": " + e.toString());
-        } catch (JSONException e) {
-            Logger.error("UpdateChecker", "data file " + file + ": " + e.toString());
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
-        return new JSONObject();
+        return RequestDispatcher.readJson(dataFile != null ? dataFile : new File(System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE)));
     }
 }

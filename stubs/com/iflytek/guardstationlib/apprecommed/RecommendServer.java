@@ -10,11 +10,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,31 +109,7 @@ public class RecommendServer {
     }
 
     private static JSONArray readClasses() {
-        File file = dataFile;
-        if (file == null) {
-            file = new File(System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE));
-        }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONObject(out.toString("UTF-8")).optJSONArray("classes");
-        } catch (IOException e) {
-            return null;
-        } catch (JSONException e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                }
-            }
-        }
+        File file = dataFile != null ? dataFile : new File(System.getProperty(DATA_FILE_PROPERTY, DEFAULT_DATA_FILE));
+        return unnamed.RequestDispatcher.readJson(file).optJSONArray("classes");
     }
 }
