@@ -16,17 +16,22 @@ public class BackgroundHandler {
         this.warnTime = warnTime;
     }
 
-    public void post(final Runnable task) {
-        executor.execute(new Runnable() {
+    public void post(Runnable task) {
+        executor.execute(timed(task, warnTime, "BackgroundHandler"));
+    }
+
+    /** The task, logging under tag when it runs longer than warnTime milliseconds. */
+    static Runnable timed(final Runnable task, final long warnTime, final String tag) {
+        return new Runnable() {
             @Override
             public void run() {
                 long start = SystemClock.uptimeMillis();
                 task.run();
                 long used = SystemClock.uptimeMillis() - start;
                 if (used > warnTime) {
-                    Logger.warn("BackgroundHandler", "task took " + used + "ms");
+                    Logger.warn(tag, "task took " + used + "ms");
                 }
             }
-        });
+        };
     }
 }

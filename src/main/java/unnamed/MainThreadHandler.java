@@ -2,7 +2,6 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 /**
  * Runs posted work on a looper, each task delay milliseconds after it is posted, and logs a task
@@ -19,17 +18,7 @@ public class MainThreadHandler {
         this.delay = delay;
     }
 
-    public void post(final Runnable task) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                long start = SystemClock.uptimeMillis();
-                task.run();
-                long used = SystemClock.uptimeMillis() - start;
-                if (used > warnTime) {
-                    Logger.warn("MainThreadHandler", "task took " + used + "ms");
-                }
-            }
-        }, delay);
+    public void post(Runnable task) {
+        handler.postDelayed(BackgroundHandler.timed(task, warnTime, "MainThreadHandler"), delay);
     }
 }
