@@ -81,6 +81,7 @@ public class Host {
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowAlarmManager.setAutoSchedule(true);
+        Hotspot.install(app);
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         bindable();
         settle();
@@ -233,6 +234,7 @@ public class Host {
             case "broadcast": broadcast(p[1], pairs(p.length > 2 ? p[2] : "")); break;
             case "sms": sms(p[1], p.length > 2 ? p[2] : ""); break;
             case "install": install(p[1], p.length > 2 ? pairs(p[2]) : new HashMap<String, String>()); break;
+            case "hotspot": Hotspot.use(this, Double.parseDouble(p[1])); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }

@@ -16,9 +16,9 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
 import com.iflytek.mobiflow.business.apshare.view.WifiAPSettingActivity;
-import com.iflytek.mobiflow.business.apshare.view.WifiAPShareActivity;
 import com.iflytek.mobiflow.business.apshare.view.WifiAPShareAutoEndDlgActivity;
 import com.iflytek.mobiflow.business.apshare.view.WifiAPShareCloseAPDlgActivity;
+import com.iflytek.mobiflow.business.apshare.view.WifiAPShareManualEndDlgActivity;
 import com.iflytek.mobiflow.query.QueryActivity;
 import com.iflytek.mobiflow.safe.commwifiNotifySdk.entities.CommonWifi;
 import com.iflytek.mobiflow.safe.ui.CommonWifiActivity;
@@ -34,12 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 import unnamed.SettingsManager;
 import unnamed.ShareResult;
 import unnamed.WifiApShareHandler;
-import unnamed.WifiApStatisticManager;
 import unnamed.WifiNotifyClient;
 import unnamed.WifiTrafficStats;
 
@@ -67,63 +65,41 @@ public class WifiJobsTest {
         return host;
     }
 
-    /** The phone's mobile counter: bytes sent and received over mobile data since boot. */
-    private static void mobileBytes(long bytes) {
-        ShadowTrafficStats.setMobileRxBytes((int) bytes);
-        ShadowTrafficStats.setMobileTxBytes(0);
-        ShadowTrafficStats.setTotalRxBytes((int) bytes);
-        ShadowTrafficStats.setTotalTxBytes(0);
-    }
-
     /**
-     * J32: SDK 35's WifiManager has no setWifiApEnabled, so the screen shows the code's unsupported
-     * view and startAp answers "unsupported"; the share the controller runs once the AP is up still
-     * counts the mobile traffic, updates the resident notification, reaches the limit and ends in
-     * the auto-end dialog, and the server stand-in keeps the shared total.
+     * J32 on the phone's hotspot: J33's settings open from the share screen's row; the share shows
+     * the hotspot's name and password, counts a device's MB up to the limit and ends in the auto-end
+     * dialog; a share stopped by hand ends in the manual-end dialog; the total comes from business 1023.
      */
     @Test
     public void hotspotShareCountsToTheLimitAndEnds() {
         Host host = loggedIn();
         host.click("flow_query_share_layout");
-        assertEquals(WifiAPShareActivity.class, host.front().getClass());
-        assertTrue(host.find("wifi_ap_share_unsupport_ll").isShown());
-
-        WifiApShareHandler handler = WifiApShareHandler.getInstance(host.app);
-        handler.startShare(5f);
-        assertEquals(5f, WifiTrafficStats.getApSettingInfo().getShareNum(), 0.001f);
-        assertTrue(WifiTrafficStats.getApSettingInfo().getApName().startsWith("灵犀流量达人_"));
-        assertEquals(8, WifiTrafficStats.getApSettingInfo().getApPsd().length());
-
-        mobileBytes(100 * MB);
-        WifiApStatisticManager.getInstance(host.app).start(handler);
-        handler.onStartSuccess();
-        WifiApStatisticManager.getInstance(host.app).recordChangedData();
-        host.settle();
-        assertTrue(host.describe(), host.notifications().size() > 0);
-        assertEquals(WifiTrafficStats.getApSettingInfo().getApName(), host.text("wifi_ap_stop_show_ap_name_tv"));
+        host.click("wifi_ap_share_setting_ll");
+        assertEquals(WifiAPSettingActivity.class, host.front().getClass());
+        host.back();
+        host.type("limit_share_num_et", "5");
+        host.click("start_wifiap_share_btn");
+        assertTrue(host.text("wifi_ap_stop_show_ap_name_tv").startsWith("灵犀流量达人_"));
         assertEquals(WifiTrafficStats.getApSettingInfo().getApPsd(), host.text("wifi_ap_stop_show_ap_psd_tv"));
 
-        mobileBytes(102 * MB);
-        WifiApStatisticManager.getInstance(host.app).recordChangedData();
-        host.settle();
-        assertEquals(2f, WifiTrafficStats.getSingleSharedFlow(), 0.01f);
-        String shown = host.describe();
-        assertTrue(shown, shown.contains("2.00"));
-
-        mobileBytes(105 * MB);
-        WifiApStatisticManager.getInstance(host.app).recordChangedData();
-        WifiApStatisticManager.getInstance(host.app).end(new ShareResult(2));
-        host.waitSeconds(1);
+        host.run("hotspot 2");
+        assertEquals("2.00M", host.text("wifi_ap_stop_num_tv"));
+        host.run("hotspot 3");
         assertEquals(WifiAPShareAutoEndDlgActivity.class, host.front().getClass());
         assertEquals("5.00M", host.text("tvMeUsed"));
-        assertEquals("0.00M", host.text("tvOtherUsed"));
-        assertEquals(5f, SettingsManager.getInstance().getFloat("F_BIZ_AP_TOTAL_SHARE", -1f), 0.01f);
+        host.back();
+        assertEquals("5.00M", host.text("wifi_ap_share_num_tv"));
+
+        host.type("limit_share_num_et", "5");
+        host.click("start_wifiap_share_btn");
+        host.run("hotspot 1");
+        host.click("start_wifiap_share_btn");
+        assertEquals(WifiAPShareManualEndDlgActivity.class, host.front().getClass());
+        host.back();
+        assertEquals("6.00M", host.text("wifi_ap_share_num_tv"));
     }
 
-    /**
-     * J32 error paths: a share beyond the flow left (1.5 G), of 0, or empty is refused. (On SDK 35 the
-     * start area sits in the hidden "supported" view; the host still reaches its field and button.)
-     */
+    /** J32 error paths: a share beyond the flow left (1.5 G), of 0, or empty is refused. */
     @Test
     public void shareBeyondFlowLeftIsRefused() {
         Host host = loggedIn();
