@@ -3,6 +3,7 @@ package com.iflytek.mobiflow;
 import android.os.Bundle;
 
 import com.iflytek.guardstationlib.umeng.UmengActivity;
+import com.iflytek.mobi.ui.activity.ForceCloseEvent;
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 import com.iflytek.mobiflow.query.QueryActivity;
 
@@ -14,7 +15,8 @@ import unnamed.TaskRegistry;
 import unnamed.TaskInfo;
 
 /**
- * Base screen that forwards every BaseResult to LogoffDialogLauncher for as long as it is alive.
+ * Base screen that forwards every BaseResult to LogoffDialogLauncher for as long as it is alive,
+ * and finishes on ForceCloseEvent.
  */
 public class LogoffFeatureActivity extends UmengActivity {
 
@@ -53,6 +55,10 @@ public class LogoffFeatureActivity extends UmengActivity {
     public class EventHandler {
         public void onEventMainThread(BaseResult event) {
             LogoffDialogLauncher.handleEvent(LogoffFeatureActivity.this, event);
+        }
+
+        public void onEventMainThread(ForceCloseEvent event) {
+            finish();
         }
     }
 

@@ -3,6 +3,7 @@ package com.iflytek.mobiflow;
 import android.os.Bundle;
 
 import com.iflytek.guardstationlib.umeng.UmengFragmentActivity;
+import com.iflytek.mobi.ui.activity.ForceCloseEvent;
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 import com.iflytek.mobiflow.query.QueryActivity;
 
@@ -53,6 +54,10 @@ public class LogoffFeatureFragmentActivity extends UmengFragmentActivity {
     public class EventHandler {
         public void onEventMainThread(BaseResult event) {
             LogoffDialogLauncher.handleEvent(LogoffFeatureFragmentActivity.this, event);
+        }
+
+        public void onEventMainThread(ForceCloseEvent event) {
+            finish();
         }
     }
 
