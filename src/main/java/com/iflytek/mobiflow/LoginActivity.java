@@ -352,6 +352,16 @@ public class LoginActivity extends UmengActivity
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // singleTop: a token link that comes while this screen shows logs in as in onCreate.
+        setIntent(intent);
+        String token = getTokenFromIntent();
+        updateFromSource(token);
+        loginWithToken(token);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Cleared on every resume, not only the first.
