@@ -70,7 +70,7 @@ public class TelephonyClient {
     /** The uploaded SMS holds no flow figures. */
     public static final int ERROR_SMS_NOT_PARSED = 202001;
     /** The code typed for a friend number is not the one sent to it. */
-    public static final int ERROR_WRONG_SMS_CODE = 203602;
+    public static final int ERROR_WRONG_SMS_CODE = 202504;
 
     private static final String TAG = "TelephonyClient";
 
