@@ -27,16 +27,21 @@ import java.util.Map;
 
 import unnamed.AccountManager;
 import unnamed.ClassListEvent;
+import unnamed.FlowDisplayDataStore;
+import unnamed.FlowFormatter;
+import unnamed.FlowInfo;
 import de.greenrobot.event.EventBus;
 import unnamed.Logger;
 import unnamed.NetworkStatus;
 import unnamed.NetworkUtil;
+import unnamed.PreMonthFlowDataManager;
 import unnamed.RechargePromptManager;
 import unnamed.RechargeResultSubscriber;
 import unnamed.RecommendLoader;
 import unnamed.QueryStateEvent;
 import unnamed.SettingsManager;
 import unnamed.SmsQueryDataManager;
+import unnamed.StatisticsDataManager;
 import unnamed.StatisticsLogger;
 import unnamed.StatisticsReporter;
 import unnamed.SuggestAdapter;
@@ -114,6 +119,7 @@ public class SuggestActivity extends LoadActivity implements
 		leftContentView = (TextView) findViewById(R.id.flow_suggst_left_content);
 		leftUnitView = (TextView) findViewById(R.id.flow_suggst_left_unit);
 		refreshProgress = (ProgressBar) findViewById(R.id.suggst_refresh_progress);
+		showFlowLeft();
 		initEmptyView();
 		recommendAdapter = new SuggestAdapter(this, classItems);
 		// Static setter, so the color applies to every SuggestItem.
@@ -146,6 +152,21 @@ public class SuggestActivity extends LoadActivity implements
 		refreshing = false;
 		refreshProgress.setVisibility(View.GONE);
 		leftContentView.setVisibility(View.VISIBLE);
+		showFlowLeft();
+	}
+
+	/**
+	 * 剩余流量：主卡的显示数据，算法与格式同流量查询主界面
+	 */
+	private void showFlowLeft() {
+		FlowInfo data = FlowDisplayDataStore.getInstance().loadMainDisplayData();
+		if (1 == data.getUsedState() && 1 == data.getTotalState()) {
+			float usedFlow = data.getUsedFlow() + FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
+			float preMonthLeftFlow = PreMonthFlowDataManager.getInstance().getMainCardPreMonthFlowData().getLeftFlow();
+			String[] left = FlowFormatter.formatFlow((double) (data.getTotalFlow() - usedFlow + preMonthLeftFlow));
+			leftContentView.setText(left[1]);
+			leftUnitView.setText(left[0]);
+		}
 	}
 
 	private void showRefreshing() {
