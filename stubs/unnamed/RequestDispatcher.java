@@ -144,8 +144,6 @@ public class RequestDispatcher {
             rst.put("count", kept.length());
             return reply("000000", "成功", rst);
         }
-        case 1052:
-            return reply("000000", "成功", data.optJSONObject("campaign"));
         case 1054: {
             JSONObject points = data.optJSONObject("points");
             if (points == null) {
