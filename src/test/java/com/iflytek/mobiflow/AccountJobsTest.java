@@ -2,6 +2,7 @@ package com.iflytek.mobiflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +130,10 @@ public class AccountJobsTest {
 
     @Test
     public void j03_tokenLoginFromDeepLink() {
-        // A cold start by the link, as the viafly app opens it.
-        Host host = new Host();
+        // The link comes while the login screen shows.
+        Host host = Host.launch();
+        host.waitSeconds(3);
+        assertEquals(LoginActivity.class, host.front().getClass());
         host.open("com.iflytek.mobiflow.LoginActivity",
                 Collections.singletonMap("data", "viafly://mobiflow/login?token=token-13800138000"));
         host.waitSeconds(1);
@@ -157,7 +160,7 @@ public class AccountJobsTest {
         Host host = forcedOffline();
         host.click("dlg_foot_bar_left_btn");
 
-        assertTrue(!(host.front() instanceof LogoffDialogActivity));
+        assertNull(host.front());
         assertTrue(!AccountManager.isLoggedIn());
     }
 
@@ -221,7 +224,15 @@ public class AccountJobsTest {
     public void j07_addFriendNumber() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
-        addFriend(host, "13900139001", "小王");
+        host.click("sub_account_add_layout");
+        host.type("phone_number_et", "13900139001");
+        host.type("nick_name_et", "小王");
+        host.click("get_smsverifycode_btn");
+        host.type("sms_verify_code_et", "000000");
+        host.click("add_subcard_confirm_btn");
+        assertTrue(shown(host, "sms_error_tv"));
+        host.type("sms_verify_code_et", TelephonyClient.getSentCode(PHONE, "13900139001"));
+        host.click("add_subcard_confirm_btn");
 
         assertEquals(AccountManagerActivity.class, host.front().getClass());
         ListView friends = (ListView) host.find("subaccount_listview");

@@ -308,8 +308,10 @@ public class ShareJobsTest {
     @Test
     public void suggestionsFromNotificationToAppList() {
         Host host = loggedIn();
+        String left = host.text("flow_left_content") + host.text("flow_left_MB");
         host.broadcast("com.iflytek.mobiflow.notification.callback", Host.pairs("EXTRA_KEY_NEXT_ACTION=SUGGESTION"));
         assertEquals(SuggestActivity.class, host.front().getClass());
+        assertEquals(left, host.text("flow_suggst_left_content") + host.text("flow_suggst_left_unit"));
         assertNotNull(host.find("热门应用"));
         host.click("省流量必备");
         assertEquals(DownloadAppActivity.class, host.front().getClass());
