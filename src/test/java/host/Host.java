@@ -68,15 +68,9 @@ public class Host {
     public Host() {
         app = RuntimeEnvironment.getApplication();
         // The phone's clock shows the wall time (unless a test has set it), so alarms the app sets
-        // from it fire as `wait` moves on. Tests see today at 10:00, so what they show does not
-        // hang on the hour they run at; the start (host.wallclock) sees the hour it is.
+        // from it fire as `wait` moves on. (HostRunner puts tests in a time zone where it is 10:00.)
         if (android.os.SystemClock.uptimeMillis() < 86400000L) {
-            java.util.Calendar now = java.util.Calendar.getInstance();
-            if (!Boolean.getBoolean("host.wallclock")) {
-                now.set(java.util.Calendar.HOUR_OF_DAY, 10);
-                now.set(java.util.Calendar.MINUTE, 0);
-            }
-            android.os.SystemClock.setCurrentTimeMillis(now.getTimeInMillis());
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         }
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

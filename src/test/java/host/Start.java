@@ -18,7 +18,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("host.wallclock", "true");
+        java.util.TimeZone.setDefault(null);
         Host host = Host.launch();
         System.out.println("== start");
         System.out.print(host.describe());

@@ -274,14 +274,13 @@ public class ShareJobsTest {
 
     @Test
     public void campaignBannersValidShownExpiredNot() throws Exception {
-        // the phone's clock in tests: today at 10:00 (Host); the app's new Date() reads the wall
-        // clock, so the valid campaign spans all of today and the expired one ended yesterday
+        // the phone's clock in tests: today at 10:00 (Host)
         java.util.Calendar today = java.util.Calendar.getInstance();
         today.set(java.util.Calendar.HOUR_OF_DAY, 10);
         today.set(java.util.Calendar.MINUTE, 0);
         long now = today.getTimeInMillis();
         JSONObject reply = new JSONObject().put("retcode", "000000").put("desc", "").put("biz", new JSONObject()
-                .put("campaigns", new JSONArray().put(campaign(7, now - 12 * 3600000L, now + 86400000L, 10001))
+                .put("campaigns", new JSONArray().put(campaign(7, now - 3600000L, now + 86400000L, 10001))
                         .put(campaign(8, now - 2 * 86400000L, now - 86400000L, 10002))));
         TelephonyClient.setDataFile(data("stubs/operator-server.json", "json/1052", reply));
         Host host = Host.launch();
