@@ -64,6 +64,8 @@ public class Host {
     private int toastsSeen;
     private int handedOnSeen;
     private final Map<Integer, String> notificationsSeen = new HashMap<>();
+    private final World world;
+    private int nextUid;
 
     public Host() {
         app = RuntimeEnvironment.getApplication();
@@ -81,6 +83,10 @@ public class Host {
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowAlarmManager.setAutoSchedule(true);
+        world = new World(this);
+        nextUid = app.getApplicationInfo().uid + 1;
+        // the launcher shows each app's icon, this one's from its manifest
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         Robolectric.setupContentProvider(SmsInbox.class, "sms");
         bindable();
         settle();
@@ -145,6 +151,7 @@ public class Host {
         for (long t = 0; t < ms; t += step) {
             ShadowLooper.idleMainLooper(Math.min(step, ms - t), java.util.concurrent.TimeUnit.MILLISECONDS);
             follow();
+            world.clockMoved();
         }
         settle();
     }
@@ -190,16 +197,19 @@ public class Host {
     }
 
     /**
-     * Another app is installed: its package, and an activity (extra "activity", default
-     * package.ShareActivity) that takes ACTION_SEND of text and images; other extras become the
-     * package's int meta-data (e.g. com.tencent.mm.BuildInfo.OPEN_SDK_VERSION=570425345).
+     * Another app is installed: its package, with its own uid and the INTERNET permission, and an
+     * activity (extra "activity", default package.ShareActivity) that takes ACTION_SEND of text and
+     * images; other extras become the package's int meta-data (e.g.
+     * com.tencent.mm.BuildInfo.OPEN_SDK_VERSION=570425345). PACKAGE_ADDED is broadcast.
      */
     public void install(String pkg, Map<String, String> extras) {
         String activity = extras.containsKey("activity") ? extras.get("activity") : pkg + ".ShareActivity";
         android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
         pi.packageName = pkg;
+        pi.requestedPermissions = new String[] {android.Manifest.permission.INTERNET};
         pi.applicationInfo = new android.content.pm.ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.uid = nextUid++;
         pi.applicationInfo.metaData = new android.os.Bundle();
         for (Map.Entry<String, String> e : extras.entrySet()) {
             if (!e.getKey().equals("activity")) {
@@ -207,6 +217,7 @@ public class Host {
             }
         }
         shadowOf(app.getPackageManager()).installPackage(pi);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, app.getDrawable(android.R.drawable.sym_def_app_icon));
         ComponentName cn = new ComponentName(pkg, activity);
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
         for (String type : new String[] {"text/plain", "image/*"}) {
@@ -219,6 +230,21 @@ public class Host {
             f.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
         }
+        broadcast(Intent.ACTION_PACKAGE_ADDED, pairs("data=package:" + pkg + " " + Intent.EXTRA_UID + "=" + pi.applicationInfo.uid));
+    }
+
+    /** MB used over mobile data: the phone's counters go up, and the package's too where one is named. */
+    public void data(double mb, String pkg) {
+        try {
+            world.data(mb, pkg);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("no package " + pkg, e);
+        }
+    }
+
+    /** A message arrives from the Umeng push server (the JSON text it sends). */
+    public void push(String message) {
+        com.umeng.message.PushAgent.getInstance(app).deliver(message);
         settle();
     }
 
@@ -233,6 +259,11 @@ public class Host {
             case "broadcast": broadcast(p[1], pairs(p.length > 2 ? p[2] : "")); break;
             case "sms": sms(p[1], p.length > 2 ? p[2] : ""); break;
             case "install": install(p[1], p.length > 2 ? pairs(p[2]) : new HashMap<String, String>()); break;
+            case "data": data(Double.parseDouble(p[1]), p.length > 2 ? p[2] : null); break;
+            case "wifi": if (p[1].equals("off")) world.wifiOff(); else world.wifi(p[1], p[2]); break;
+            case "mobile": world.mobile(); break;
+            case "place": world.place(Double.parseDouble(p[1]), Double.parseDouble(p[2])); break;
+            case "push": push(step.trim().split("\\s+", 2)[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
     }
@@ -678,7 +709,9 @@ public class Host {
             if (e.getKey().equals("data")) {
                 continue;
             }
-            if (v.startsWith("[") && v.endsWith("]")) {
+            if (v.length() > 1 && v.startsWith("'") && v.endsWith("'")) {
+                intent.putExtra(e.getKey(), v.substring(1, v.length() - 1));
+            } else if (v.startsWith("[") && v.endsWith("]")) {
                 intent.putExtra(e.getKey(), v.substring(1, v.length() - 1).split(","));
             } else if (v.matches("-?\\d{1,9}")) {
                 intent.putExtra(e.getKey(), Integer.parseInt(v));

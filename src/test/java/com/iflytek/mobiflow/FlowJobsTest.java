@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.net.TrafficStats;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 import android.view.WindowManager;
@@ -30,15 +27,10 @@ import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -65,54 +57,6 @@ public class FlowJobsTest {
     public void endProcess() throws Exception {
         RequestDispatcher.setDataFile(null);
         TelephonyClient.setDataFile(null);
-        UidTraffic.bytes.clear();
-    }
-
-    /** The phone's per-app byte counters (Robolectric's TrafficStats keeps only the totals). */
-    @Implements(TrafficStats.class)
-    public static class UidTraffic extends ShadowTrafficStats {
-        static final Map<Integer, Long> bytes = new HashMap<Integer, Long>();
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            Long b = bytes.get(uid);
-            return b == null ? 0 : b;
-        }
-
-        @Implementation
-        protected static long getUidTxBytes(int uid) {
-            return 0;
-        }
-    }
-
-    static final int APP_UID = 10123;
-
-    /** An installed app that may use the network. */
-    static void installNetApp(Host host) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.video";
-        pi.requestedPermissions = new String[] {"android.permission.INTERNET"};
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        pi.applicationInfo.uid = APP_UID;
-        shadowOf(host.app.getPackageManager()).installPackage(pi);
-    }
-
-    /** The app's mobile counters stand at fromMb at one clock tick and at toMb at the next; returns what the host shows then. */
-    static String useMobileData(Host host, int fromMb, int toMb) throws Exception {
-        UidTraffic.bytes.put(APP_UID, fromMb * 1024L * 1024L);
-        ShadowTrafficStats.setMobileRxBytes(fromMb * 1024 * 1024);
-        ShadowTrafficStats.setMobileTxBytes(0);
-        host.broadcast(Intent.ACTION_TIME_TICK, new HashMap<String, String>());
-        Thread.sleep(300);
-        host.waitSeconds(1);
-        UidTraffic.bytes.put(APP_UID, toMb * 1024L * 1024L);
-        ShadowTrafficStats.setMobileRxBytes(toMb * 1024 * 1024);
-        host.describe();
-        host.broadcast(Intent.ACTION_TIME_TICK, new HashMap<String, String>());
-        Thread.sleep(300);
-        host.waitSeconds(1);
-        return host.describe();
     }
 
     /** True when a toast with this text was shown. */
@@ -358,23 +302,27 @@ public class FlowJobsTest {
     public void j21_flowBubbleWhenFlowDrops() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
-        installNetApp(host);
+        host.run("install com.example.video");
         WindowManager wm = (WindowManager) host.app.getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl shadowWm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
         int before = shadowWm.getViews().size();
-        useMobileData(host, 0, 1);
+        host.run("data 1 com.example.video");
+        host.waitSeconds(60);
         assertEquals(before, shadowWm.getViews().size());
-        useMobileData(host, 1, 601);
+        host.run("data 600 com.example.video");
+        host.waitSeconds(60);
         assertEquals(before + 1, shadowWm.getViews().size());
     }
 
     @Test
-    @Config(shadows = UidTraffic.class)
     public void j22_trafficCountedPerAppAndHandedToMainService() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
-        installNetApp(host);
-        String shown = useMobileData(host, 0, 600);
+        host.run("install com.example.video");
+        host.describe();
+        host.run("data 600 com.example.video");
+        host.waitSeconds(60);
+        String shown = host.describe();
 
         assertEquals(600L * 1024 * 1024, StatisticsDataManager.getInstance().getTotalSum());
         List<FlowStatistics> today = StatisticsDataManager.getInstance().getItemsByDate(unnamed.DateUtils.currentYearMonthDay());

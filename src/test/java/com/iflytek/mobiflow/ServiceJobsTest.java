@@ -314,10 +314,7 @@ public class ServiceJobsTest {
     public void pushThatIsNoFeedbackReplyShowsNothing() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
-        com.umeng.message.PushAgent.getInstance(host.app).enable();
-        com.umeng.message.PushAgent.getInstance(host.app).deliver(
-                "{\"msg_id\":\"m2\",\"extra\":{\"feedback_id\":\"f1\",\"type\":\"user_reply\",\"content\":\"好的\"}}");
-        host.settle();
+        host.run("push {\"msg_id\":\"m2\",\"extra\":{\"feedback_id\":\"f1\",\"type\":\"user_reply\",\"content\":\"好的\"}}");
         assertNull(notification(host, 2002));
     }
 
@@ -352,10 +349,7 @@ public class ServiceJobsTest {
     public void j30_feedbackReplyNotifiesAndOpensFeedback() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
-        com.umeng.message.PushAgent.getInstance(host.app).enable();
-        assertTrue(com.umeng.message.PushAgent.getInstance(host.app).deliver(
-                "{\"msg_id\":\"m1\",\"extra\":{\"feedback_id\":\"f1\",\"type\":\"dev_reply\",\"content\":\"已修复，谢谢\"}}"));
-        host.settle();
+        host.run("push {\"msg_id\":\"m1\",\"extra\":{\"feedback_id\":\"f1\",\"type\":\"dev_reply\",\"content\":\"已修复，谢谢\"}}");
         Notification n = notification(host, 2002);
         assertNotNull(host.describe(), n);
         tap(host, n.contentIntent);
@@ -371,21 +365,12 @@ public class ServiceJobsTest {
         host.click("setting_app_recommend_list_item_button");
         int id = unnamed.DownloadNotifier.REQUEST_CODE;
         assertTrue(host.describe(), notificationText(host, id).contains("正在下载"));
-
-        android.app.DownloadManager dm = (android.app.DownloadManager) host.app
-                .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
-        assertEquals(1, sdm.getRequestCount());
-        long downloadId = host.app.getSharedPreferences("app_downloads", 0)
-                .getLong("http://download.example/apps/com.UCMobile.apk", -1);
-        shadowOf(sdm.getRequest(downloadId)).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
-        host.app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
-        host.settle();
+        host.waitSeconds(2);
         assertTrue(host.describe(), notificationText(host, id).contains("下载成功，点击安装"));
 
-        host.run("broadcast android.intent.action.PACKAGE_ADDED data=package:com.UCMobile");
+        host.run("install com.UCMobile");
         assertNull(notification(host, id));
+        assertEquals("完成任务“安装推荐应用”，获得20积分", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     static String notificationText(Host host, int id) {

@@ -3,17 +3,9 @@ package com.iflytek.mobiflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
 
 import com.iflytek.mobiflow.business.apshare.view.WifiAPSettingActivity;
 import com.iflytek.mobiflow.business.apshare.view.WifiAPShareActivity;
@@ -32,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -215,30 +206,6 @@ public class WifiJobsTest {
         assertFalse(host.front() instanceof CommonWifiGuideActivity);
     }
 
-    // ---- the phone's networks and places ----
-
-    private static void network(Host host, int type, boolean wifiOn) {
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setActiveNetworkInfo(info);
-        WifiManager wm = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(wifiOn);
-        host.broadcast(ConnectivityManager.CONNECTIVITY_ACTION, Host.pairs(""));
-    }
-
-    private static void fix(Host host, double lat, double lng) {
-        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(30);
-        l.setTime(org.robolectric.shadows.ShadowSystem.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(l);
-        host.settle();
-    }
-
     private static android.view.View prompt() throws Exception {
         java.lang.reflect.Field f = CommonWifiPromptManager.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -246,61 +213,52 @@ public class WifiJobsTest {
     }
 
     /**
-     * J34: a Wi-Fi connected at home is placed from the location fixes taken while on it; later, on
+     * J34: a Wi-Fi joined at home is placed from the location fixes taken while on it; later, on
      * mobile data with Wi-Fi off, a fix near home prompts to open Wi-Fi, and a fix 2 km away with
      * Wi-Fi on prompts to close it. The config (1045) and the upload (1046) go to the server stand-in.
      */
     @Test
     public void commonWifiLearnedAndPrompted() throws Exception {
-        // the app never asks for location at run time: the user grants it in the phone's settings
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Host host = loggedIn();
-
-        WifiManager wm = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo wifiInfo = wm.getConnectionInfo();
-        shadowOf(wifiInfo).setBSSID("aa:bb:cc:dd:ee:01");
-        shadowOf(wifiInfo).setSSID("\"HomeWifi\"");
-        shadowOf(wifiInfo).setRssi(-50);
-        shadowOf(wm).setConnectionInfo(wifiInfo);
-        network(host, ConnectivityManager.TYPE_WIFI, true);
-        // the app asks a fix every 20 s while on a new Wi-Fi (5 times by default)
-        for (int i = 0; i < 6; i++) {
-            fix(host, 31.8206, 117.2272);
-            host.waitSeconds(20);
-        }
+        host.run("place 31.8206 117.2272");
+        host.run("wifi HomeWifi aa:bb:cc:dd:ee:01");
+        // the app asks a fix every 20 s while on a new Wi-Fi
+        host.waitSeconds(60);
         // the server's config (1045) asks for 3 connects before a Wi-Fi is a common one
         for (int i = 0; i < 2; i++) {
-            network(host, ConnectivityManager.TYPE_MOBILE, false);
-            network(host, ConnectivityManager.TYPE_WIFI, true);
+            host.run("wifi off");
+            host.run("wifi HomeWifi aa:bb:cc:dd:ee:01");
         }
         List<CommonWifi> known = WifiNotifyClient.getInstance(host.app).getCommonWifis();
         assertEquals(1, known.size());
         assertEquals(31.8206, known.get(0).mWifiLocation.getLatitude(), 0.0001);
 
-        network(host, ConnectivityManager.TYPE_MOBILE, false);
-        fix(host, 31.8210, 117.2275);
+        // out and back on mobile data (the phone's fences are checked each minute)
+        host.run("wifi off");
+        host.run("place 31.8400 117.2272");
+        host.waitSeconds(60);
+        host.run("place 31.8210 117.2275");
+        host.waitSeconds(60);
         assertTrue(CommonWifiPromptManager.isShowing());
         // mobile data used near the common Wi-Fi (MainService hands each traffic change on) is kept on it
-        WifiNotifyClient.getInstance(host.app).onFlowChanged(2 * MB);
+        host.run("data 2");
+        host.waitSeconds(60);
         prompt().findViewById(R.id.id_open_wifi_btn).performClick();
         host.settle();
         assertFalse(CommonWifiPromptManager.isShowing());
+        WifiManager wm = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
         assertTrue(wm.isWifiEnabled());
 
+        host.run("place 31.8400 117.2272");
         host.waitSeconds(60);
-        fix(host, 31.8400, 117.2272);
         assertTrue(CommonWifiPromptManager.isShowing());
         prompt().findViewById(R.id.id_close_wifi_btn).performClick();
         host.settle();
         assertFalse(wm.isWifiEnabled());
 
         // back home: the prompt's Wi-Fi safety button opens the common Wi-Fi screen
+        host.run("place 31.8206 117.2272");
         host.waitSeconds(60);
-        fix(host, 31.8206, 117.2272);
         prompt().findViewById(R.id.id_open_wifisafe_page_btn).performClick();
         host.settle();
         assertEquals(CommonWifiActivity.class, host.front().getClass());
