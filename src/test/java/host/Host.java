@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -25,8 +26,11 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -44,14 +48,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Plays Android's part for the app under Robolectric, the way a phone would: starts the launcher
- * activity that the manifest names, brings each started activity to the front, runs started and
+ * activity that the manifest names, brings each started activity to the front and destroys each
+ * that finishes, lets another app cover the screen for an intent handed on, runs started and
  * bound services, fires alarms as the clock moves, keeps an SMS inbox, and tells what the screen
  * shows. Used by the README's start command (Start) and by the tests.
  */
@@ -61,6 +68,10 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> handedOn = new ArrayList<>();
+    /** Handed on to another app, which covers the app's screen until `back`; else null. */
+    private Intent away;
+    /** Results that wait for an activity until it comes back to the front. */
+    private final Map<Activity, Runnable> results = new HashMap<>();
     private int toastsSeen;
     private int handedOnSeen;
     private final Map<Integer, String> notificationsSeen = new HashMap<>();
@@ -128,12 +139,19 @@ public class Host {
         settle();
     }
 
+    /** Presses the back key: the dialog or front activity gets it down and up; from another app it returns to the app. */
     public void back() {
         Dialog d = dialog();
-        if (d != null) {
-            d.onBackPressed();
-        } else if (front() != null) {
-            front().onBackPressed();
+        Window.Callback target = d != null ? d : away == null ? front() : null;
+        if (target != null) {
+            long now = android.os.SystemClock.uptimeMillis();
+            target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            target.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        } else if (away != null) {
+            away = null;
+            if (front() != null) {
+                resumeFront();
+            }
         }
         settle();
     }
@@ -243,40 +261,35 @@ public class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The dialog that shows over the front activity (or over all, when it has no activity). */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            Context c = shown.get(i).getContext();
+            while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(c instanceof Activity) || c == front() && away == null)) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
-    /** The view with this id name in the dialog, else in the front activity. */
+    /**
+     * The view with this id name (or without an id, a clickable view or list row showing exactly
+     * this text) that a person can see: shown, with every parent shown, in the dialog when one
+     * shows, else in the front activity.
+     */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
         }
-        if (id == 0) {
-            return byText(idName);
-        }
         Dialog d = dialog();
-        if (d != null && d.getWindow() != null) {
-            View v = d.getWindow().getDecorView().findViewById(id);
-            if (v != null && v.isShown()) {
-                return v;
-            }
-        }
-        return front() == null ? null : front().getWindow().getDecorView().findViewById(id);
-    }
-
-    /** A clickable view showing exactly this text (e.g. a radio button without an id), in the dialog, else in the front activity. */
-    private View byText(String text) {
-        Dialog d = dialog();
-        View v = d == null || d.getWindow() == null ? null : byText(d.getWindow().getDecorView(), text);
-        return v != null || front() == null ? v : byText(front().getWindow().getDecorView(), text);
+        View screen = d != null ? d.getWindow().getDecorView()
+                : front() == null || away != null ? null : front().getWindow().getDecorView();
+        return screen == null ? null : find(screen, id, idName);
     }
 
     /** A text in a row of a list or grid: tapping it taps the row. */
@@ -289,13 +302,17 @@ public class Host {
         return false;
     }
 
-    private View byText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && (v.isClickable() || inList(v)) && text.equals(((TextView) v).getText().toString())) {
+    private static View find(View v, int id, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (id != 0 ? v.getId() == id : v instanceof TextView && (v.isClickable() || inList(v))
+                && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -326,14 +343,23 @@ public class Host {
     public String describe() {
         StringBuilder sb = new StringBuilder();
         Activity a = front();
-        sb.append("activity: ").append(a == null ? "-" : a.getClass().getName()).append('\n');
-        if (a != null) {
+        sb.append("activity: ").append(a == null ? "-" : a.getClass().getName())
+                .append(a != null && away != null ? " (behind another app)" : "").append('\n');
+        if (a != null && away == null) {
             texts(a.getWindow().getDecorView(), sb, "  ");
         }
         Dialog d = dialog();
         if (d != null) {
             sb.append("dialog: ").append(d.getClass().getName()).append('\n');
             texts(d.getWindow().getDecorView(), sb, "  ");
+        }
+        // windows the app added through WindowManager over the screen (flow bubble, status-bar strip, prompts)
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) w.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                sb.append("window: ").append(w.getClass().getName()).append('\n');
+                texts(w, sb, "  ");
+            }
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -472,26 +498,62 @@ public class Host {
             startActivity(i);
             moved = true;
         }
-        if (!stack.isEmpty() && front().isFinishing()) {
-            finishFront();
-            moved = true;
+        // Every activity that finishes is destroyed, in front or under it; the one that comes to
+        // the front resumes, unless another app covers the app.
+        Activity was = front();
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            if (stack.get(k).get().isFinishing()) {
+                destroy(k);
+                moved = true;
+            }
+        }
+        if (front() != was && front() != null && away == null) {
+            resumeFront();
         }
         return moved;
     }
 
-    private void finishFront() {
-        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
-        Activity done = top.get();
-        top.pause().stop().destroy();
-        if (!stack.isEmpty()) {
-            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
-            try {
-                shadowOf(under.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                        shadowOf(done).getResultIntent());
-            } catch (NullPointerException notForResult) {
-                // the finished activity was not started for a result by the one under it
+    /** Ends the activity at k; the one under it gets its result when it comes back to the front. */
+    private void destroy(int k) {
+        ActivityController<? extends Activity> ctl = stack.remove(k);
+        Activity done = ctl.get();
+        if (done.isResumed()) {
+            ctl.pause();
+        }
+        ctl.stop().destroy();
+        results.remove(done);
+        if (k > 0) {
+            Activity under = stack.get(k - 1).get();
+            results.put(under, () -> shadowOf(under).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                    shadowOf(done).getResultIntent()));
+        }
+    }
+
+    /** The front activity comes back: it restarts, gets a result that waits for it, and resumes. */
+    private void resumeFront() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        Runnable result = results.remove(top.get());
+        top.restart();
+        try {
+            if (result != null) {
+                result.run();
             }
-            under.restart().resume();
+        } catch (NullPointerException notForResult) {
+            // what ended was not started for a result by this activity
+        }
+        top.resume();
+    }
+
+    /** Another app takes the intent and covers the app's screen: the front activity pauses and stops. */
+    private void handOn(Intent intent) {
+        handedOn.add(intent);
+        Activity a = front();
+        if (a != null) {
+            if (a.isResumed()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            away = intent;
+            results.put(a, () -> shadowOf(a).receiveResult(intent, Activity.RESULT_CANCELED, null));
         }
     }
 
@@ -499,31 +561,41 @@ public class Host {
     private void startActivity(Intent intent) {
         String cls = activityClass(intent);
         if (cls == null) {
-            handedOn.add(intent);
+            handOn(intent);
             return;
         }
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+            // the app's own screen comes to the front again
+            away = null;
             if (!stack.isEmpty() && front().getClass() == c && !front().isFinishing() && singleTop(intent, cls)) {
                 // A singleTop activity already in front gets the intent instead of a second copy.
                 stack.get(stack.size() - 1).newIntent(intent);
+                if (!front().isResumed()) {
+                    resumeFront();
+                }
                 return;
             }
-            if (!stack.isEmpty()) {
-                ActivityController<? extends Activity> prev = stack.get(stack.size() - 1);
-                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-                    for (int k = stack.size() - 1; k >= 0; k--) {
-                        if (stack.get(k).get().getClass() == c) {
-                            while (stack.size() > k) {
-                                stack.remove(stack.size() - 1).pause().stop().destroy();
-                            }
-                            break;
+            int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            if ((intent.getFlags() & clear) == clear) {
+                // the task is cleared: every screen under the started one ends
+                while (!stack.isEmpty()) {
+                    destroy(stack.size() - 1);
+                }
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int k = stack.size() - 1; k >= 0; k--) {
+                    if (stack.get(k).get().getClass() == c) {
+                        while (stack.size() > k) {
+                            destroy(stack.size() - 1);
                         }
+                        break;
                     }
                 }
-                if (!stack.isEmpty() && !front().isFinishing()) {
-                    stack.get(stack.size() - 1).pause();
-                }
+            }
+            if (!stack.isEmpty() && front().isResumed()) {
+                // the screen that started it pauses, even when it finishes
+                stack.get(stack.size() - 1).pause();
             }
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent).setup();
             // Robolectric's getCurrentFocus() only returns what was set on its shadow: keep it
@@ -534,7 +606,7 @@ public class Host {
             shadowOf(started).setCurrentFocus(started.getWindow().getDecorView().findFocus());
             stack.add(ctl);
         } catch (ClassNotFoundException e) {
-            handedOn.add(intent);
+            handOn(intent);
         }
     }
 

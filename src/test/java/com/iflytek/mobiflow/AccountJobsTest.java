@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.iflytek.business.account.data.AccountData;
+import com.iflytek.mobiflow.business.evaluate.view.GoodEvaluateGuideDialog;
 import com.iflytek.mobiflow.business.versionupdate.UpdateDialog;
 import com.iflytek.mobiflow.dialog.LogoffDialogActivity;
 import com.iflytek.mobiflow.query.QueryActivity;
@@ -188,6 +189,11 @@ public class AccountJobsTest {
         host.click("dlg_foot_bar_right_btn");
         assertEquals(LoginActivity.class, host.front().getClass());
         assertTrue(!AccountManager.isLoggedIn());
+
+        // signed in again, the friend is listed once
+        login(host);
+        host.click("flow_query_account_tv");
+        assertEquals(1, ((ListView) host.find("subaccount_listview")).getAdapter().getCount());
     }
 
     @Test
@@ -220,8 +226,15 @@ public class AccountJobsTest {
     @Test
     public void j07_addFriendNumber() {
         Host host = loggedIn();
+        host.run("install com.tencent.mobileqq activity=com.tencent.mobileqq.activity.JumpActivity");
         host.click("flow_query_account_tv");
         addFriend(host, "13900139001", "小王");
+        // the share screen that follows: back from QQ, it asks for a rating
+        host.click("QQ");
+        host.back();
+        assertEquals(GoodEvaluateGuideDialog.class, host.front().getClass());
+        host.click("dlg_main_title_close_btn");
+        host.click("add_subcard_cancel_btn");
 
         assertEquals(AccountManagerActivity.class, host.front().getClass());
         ListView friends = (ListView) host.find("subaccount_listview");

@@ -20,6 +20,7 @@ import com.iflytek.mobiflow.business.recharge.FlowRechargeWebviewActivity;
 import com.iflytek.mobiflow.query.QueryActivity;
 import com.iflytek.mobiflow.query.SecondCardActivity;
 import com.iflytek.mobiflow.statistics.TrafficStatisticsActivity;
+import com.iflytek.mobiflow.statusbar.floatwindow.FlowStatusBarFloatView;
 import com.iflytek.share.FriendShareActivity;
 
 import host.Host;
@@ -352,6 +353,8 @@ public class FlowJobsTest {
         host.click("set_status_rl");
         assertEquals("已开启", host.text("set_status_show_state"));
         assertEquals(before + 1, ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size());
+        String shown = host.describe();
+        assertTrue(shown, shown.contains("window: " + FlowStatusBarFloatView.class.getName() + "\n  (TextView): 1.50G"));
     }
 
     @Test

@@ -247,7 +247,8 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=com.iflytek.mobiflow", market.getDataString());
         assertTrue(SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_EVALUATED", false));
 
-        // after the rating the dialog offers the QQ beta group
+        // back from the market, the dialog offers the QQ beta group
+        host.back();
         assertEquals("参加内测", host.text("dlg_foot_bar_single_cancel_btn"));
         host.click("dlg_foot_bar_single_cancel_btn");
         assertTrue(SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_QQ_FEEDBACK", false));
@@ -365,7 +366,8 @@ public class SettingsJobsTest {
         host.click("button1");
         assertFalse(host.handedOn().isEmpty());
 
-        // the settings row does the same
+        // back from the security app; the settings row does the same
+        host.back();
         host.back();
         host.back();
         host.click("flow_query_setting_tv");

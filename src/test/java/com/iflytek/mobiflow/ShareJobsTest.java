@@ -191,7 +191,8 @@ public class ShareJobsTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mobileqq", sent.getComponent().getPackageName());
         assertNotNull(sent.getStringExtra(Intent.EXTRA_TEXT));
-        // the first share of the day asks for a rating: close it
+        // back from QQ, the first share of the day asks for a rating: close it
+        host.back();
         host.click("dlg_main_title_close_btn");
 
         host.click("screen_shot_share_button");

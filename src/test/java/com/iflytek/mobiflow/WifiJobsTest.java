@@ -122,22 +122,26 @@ public class WifiJobsTest {
 
     /**
      * J32 error paths: a share beyond the flow left (1.5 G), of 0, or empty is refused. (On SDK 35 the
-     * start area sits in the hidden "supported" view; the host still reaches its field and button.)
+     * start area sits in the hidden "supported" view, out of a person's reach: the test fills its
+     * field and taps its button itself.)
      */
     @Test
     public void shareBeyondFlowLeftIsRefused() {
         Host host = loggedIn();
         host.click("flow_query_share_layout");
-        host.type("limit_share_num_et", "2000");
-        host.click("start_wifiap_share_btn");
+        startShare(host, "2000");
         assertEquals("您的剩余流量不够分享哦~", ShadowToast.getTextOfLatestToast());
-        host.type("limit_share_num_et", "0");
-        host.click("start_wifiap_share_btn");
+        startShare(host, "0");
         assertEquals("分享的流量数必须大于0哦", ShadowToast.getTextOfLatestToast());
-        host.type("limit_share_num_et", "");
-        host.click("start_wifiap_share_btn");
+        startShare(host, "");
         assertEquals("请先输入要分享的流量数", ShadowToast.getTextOfLatestToast());
         assertFalse(WifiApShareHandler.getInstance(host.app).isSharing());
+    }
+
+    private static void startShare(Host host, String mb) {
+        ((android.widget.TextView) host.front().findViewById(R.id.limit_share_num_et)).setText(mb);
+        host.front().findViewById(R.id.start_wifiap_share_btn).performClick();
+        host.settle();
     }
 
     /** J32 error path: a stop that fails, automatic (4: close the hotspot by hand) or by the user (3: toast). */
