@@ -83,7 +83,8 @@ public class Host {
         // The phone's clock shows the wall time (unless a test has set it), so alarms the app sets
         // from it fire as `wait` moves on. (HostRunner puts tests in a time zone where it is 10:00.)
         if (android.os.SystemClock.uptimeMillis() < 86400000L) {
-            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            // on the minute, so that its minute ticks fall where a run's waits put them
+            android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() / 60000L * 60000L);
         }
         // Its shared storage is mounted.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -497,7 +498,8 @@ public class Host {
             if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
-                quiet++;
+                // quiet once the app's worker threads have finished what they were handed, too
+                quiet = World.workersBusy() ? 0 : quiet + 1;
                 try {
                     Thread.sleep(15);
                 } catch (InterruptedException e) {

@@ -105,7 +105,7 @@ class World {
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, active).putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, type));
-        settleWithWorkers();
+        host.settle();
     }
 
     /**
@@ -149,7 +149,7 @@ class World {
         if (now / 60000 != minute) {
             minute = now / 60000;
             host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            settleWithWorkers();
+            host.settle();
         }
     }
 
@@ -178,20 +178,8 @@ class World {
         }
     }
 
-    /** Runs what is due, and lets the app's worker threads finish what they were handed. */
-    private void settleWithWorkers() {
-        host.settle();
-        for (int i = 0; i < 200 && workersBusy(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        host.settle();
-    }
-
-    private static boolean workersBusy() {
+    /** Whether the app's worker threads are still at what they were handed. */
+    static boolean workersBusy() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("pool-") && (t.getState() == Thread.State.RUNNABLE
                     || t.getState() == Thread.State.BLOCKED)) {

@@ -298,6 +298,7 @@ public class ShareJobsTest {
         main.performClick();
         host.settle();
         assertEquals("http://campaign.example/7", String.valueOf(host.handedOn().get(host.handedOn().size() - 1).getData()));
+        host.back();
 
         host.click("flow_query_account_tv");
         AccountManagerActivityBannerLayout account = viewOf(screen(host), AccountManagerActivityBannerLayout.class);
