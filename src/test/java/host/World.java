@@ -178,14 +178,26 @@ class World {
         }
     }
 
-    /** Whether the app's worker threads are still at what they were handed. */
+    /**
+     * Whether the app's worker threads are still at what they were handed: neither idle in their
+     * pool (or the event bus's queue) nor asleep on one of the app's own timers.
+     */
     static boolean workersBusy() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("pool-") && (t.getState() == Thread.State.RUNNABLE
-                    || t.getState() == Thread.State.BLOCKED)) {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getName().startsWith("pool-") && busy(t.getValue())) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static boolean busy(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack) {
+            if (f.getMethodName().equals("getTask") || f.getMethodName().equals("sleep")
+                    || f.getClassName().endsWith("PendingPostQueue")) {
+                return false;
+            }
+        }
+        return stack.length > 0;
     }
 }
