@@ -75,11 +75,8 @@ public class Hotspot extends WifiManager {
             throw new IllegalStateException("the hotspot is off");
         }
         realTime(host, 1000);
-        int bytes = (int) (mb * MB);
-        ShadowTrafficStats.setMobileRxBytes((int) Math.max(0, TrafficStats.getMobileRxBytes()) + bytes);
-        ShadowTrafficStats.setMobileTxBytes((int) Math.max(0, TrafficStats.getMobileTxBytes()));
-        ShadowTrafficStats.setTotalRxBytes((int) Math.max(0, TrafficStats.getTotalRxBytes()) + bytes);
-        ShadowTrafficStats.setTotalTxBytes((int) Math.max(0, TrafficStats.getTotalTxBytes()) + bytes);
+        host.data(mb, null);
+        ShadowTrafficStats.setTotalTxBytes((int) (TrafficStats.getTotalTxBytes() + (long) (mb * MB)));
         realTime(host, 2000);
     }
 
