@@ -229,10 +229,7 @@ public class ShareJobsTest {
     public void pointCenterShowsTasksAndOpensMall() {
         Host host = loggedIn("com.tencent.mobileqq activity=com.tencent.mobileqq.activity.JumpActivity");
         host.click("flow_query_account_tv");
-        // the points come from the server through the app's background thread
-        for (int i = 0; i < 5 && viewWithText(screen(host), "120积分") == null; i++) {
-            host.waitSeconds(1);
-        }
+        host.waitSeconds(1);
         assertNotNull(host.describe(), viewWithText(screen(host), "120积分"));
         host.click("id_account_mananger_page_banner_layout");
         assertEquals(PointCenterActivity.class, host.front().getClass());
