@@ -408,9 +408,13 @@ public class TelephonyClient {
         return result;
     }
 
-    /** Posts the reply to the main looper and hands it to both callback names of its kind. */
+    /**
+     * Posts the reply to the main looper and hands it to both callback names of its kind. It comes
+     * behind what the looper held when it was asked (a screen that asks in onResume is drawn
+     * first), as a reply over the network does.
+     */
     private void reply(final int type, final int errorCode, final TelephonyData data) {
-        handler.post(new Runnable() {
+        final Runnable deliver = new Runnable() {
             @Override
             public void run() {
                 TelephonyListener l = listener;
@@ -471,6 +475,12 @@ public class TelephonyClient {
                     l.onJsonFormatData(type, errorCode, (TelephonyJsonFormatData) data);
                     break;
                 }
+            }
+        };
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(deliver);
             }
         });
     }
