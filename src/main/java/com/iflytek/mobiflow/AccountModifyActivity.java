@@ -233,7 +233,7 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
     private void submit() {
         String nickName = nickNameEt.getText().toString();
         if (isValidNickName(nickName)) {
-            if (accountData.getNickName().equals(nickName)) {
+            if (accountData != null && nickName.equals(accountData.getNickName())) {
                 finish();
             } else {
                 if (!tryBeginRequest()) {
@@ -319,9 +319,7 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
             // the new nickname, and any other code is ignored.
             switch (event.type) {
                 case 1028:
-                    if (tryBeginRequest()) {
-                        endRequest();
-                    }
+                    endRequest();
 
                     switch (event.errorCode) {
                         case -2:
