@@ -1532,6 +1532,7 @@ public class LoginActivity extends UmengActivity
                             default: {
                                 // 所有失败
                                 setLoggingIn(false);
+                                setWaitingVisible(false);
                                 AccountManager.setLoginState(false);
                                 break;
                             }
