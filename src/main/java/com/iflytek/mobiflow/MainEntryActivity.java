@@ -53,6 +53,17 @@ public class MainEntryActivity extends LogoffFeatureFragmentActivity {
         workerHandler.sendMessageDelayed(workerHandler.obtainMessage(1), 3 * 1000);
     }
 
+    @Override
+    public void onDestroy() {
+        if (workerHandler != null) {
+            workerHandler.removeCallbacksAndMessages(null);
+        }
+        if (workerThread != null) {
+            workerThread.quit();
+        }
+        super.onDestroy();
+    }
+
     private void resolveClient() {
 
     }
