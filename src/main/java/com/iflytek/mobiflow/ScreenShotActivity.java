@@ -203,7 +203,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 		// setSpan throws when end passes the text length.
 		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_nomal_format_new),percent),7, 7+1+percent.length(),Color.parseColor("#67cb33"));
 		titleText =  str.toString();
-		titleView.setText(titleText);
+		titleView.setText(str);
 	}
 	/**
 	 * 设置告警态度
@@ -221,7 +221,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 		// Offset 4 must match where the exceeded format string puts the value.
 		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_exceed_format_new),value),4, 4+1+value.length(),Color.parseColor("#ff3d32"));
 		titleText =  str.toString();
-		titleView.setText(titleText);
+		titleView.setText(str);
 	}
 	private SpannableString buildColorSpan(String orginalstr, int start, int end, int color){
 		SpannableString ss = new SpannableString(orginalstr);
