@@ -91,6 +91,7 @@ public class SplashActivity extends BaseActivity {
             bannerManager.showOnResume(new SplashBannerManager.ResumeListener() {
                 @Override
                 public void onDelay(long delay) {
+                    handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -111,6 +112,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
