@@ -192,6 +192,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	private void releaseResources() {
 		// This pairs with the register call in initDialogAndEventBus.
 		EventBus.getDefault().unregister(this.eventSubscriber);
+		this.timeoutHandler.removeCallbacksAndMessages(null);
 		ToastUtil.cancel();
 	}
 
@@ -748,6 +749,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 			switch (event.type) {
 				case 1025: {
 					SubAccountAddActivity.this.logBindResult(event);
+					timeoutHandler.removeMessages(2);
 					switch (event.errorCode) {
 						case 0: {
 							if (loadingDialog.isShowing()) {
@@ -847,6 +849,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 							// Removing the queued tick stops the countdown at once, so the
 							// restored button is not disabled again.
 							timeoutHandler.removeMessages(1);
+							isCountingDown = false;
 							break;
 					}
 				}
