@@ -301,6 +301,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			AccountData mainAccount = AccountManager.readAccount();
 			if (mainAccount == null
 					|| mainAccount.getSubAccountData() == null) {
+				resolveClient();
 				return;
 			}
 			// Re-reads the stored account and picks the sub-account by the index passed in, not
