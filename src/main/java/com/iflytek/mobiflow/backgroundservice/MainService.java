@@ -388,6 +388,7 @@ public class MainService extends Service {
 
         // This pairs with register() in onCreate.
         scheduler.unregister();
+        DataObserverManager.getInstance().setDataObserver(null);
     }
 
     private void initStatus() {
