@@ -58,7 +58,7 @@ public class UmengFbService extends UmengBaseIntentService {
                     }
                 }
             } catch (JSONException e) {
-                Logger.error(logTag, e.getStackTrace().toString());
+                Logger.error(logTag, e.toString());
             }
         }
     }
