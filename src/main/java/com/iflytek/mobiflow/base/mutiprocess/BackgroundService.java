@@ -187,11 +187,23 @@ public final class BackgroundService extends Service
 
         unbindService(settingsConnection);
 
+        if (registered)
+        {
+            getApplicationContext().unregisterReceiver(receiver);
+        }
+
         // 被销毁后重新拉起自身
         Intent intent = new Intent();
         intent.setClass(this, BackgroundService.class);
         // Because of this restart, stopService does not leave the service down.
-        startService(intent);
+        try
+        {
+            startService(intent);
+        }
+        catch (IllegalStateException e)
+        {
+            Logger.error("BackgroundService", e.toString());
+        }
 
         // Only the hourly and query tasks stop here. The daily, attribution and one-o'clock tasks
         // keep their schedules.
@@ -299,8 +311,8 @@ public final class BackgroundService extends Service
             // Priority only orders this receiver among others for ordered broadcasts.
             filter.setPriority(Integer.MAX_VALUE);
 
-            // The receiver is registered on the application context and is not unregistered in
-            // this class, so it outlives each service instance.
+            // The receiver is registered on the application context and is unregistered in
+            // onDestroy.
             if (Build.VERSION.SDK_INT >= 26)
             {
                 getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
