@@ -131,11 +131,11 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 					: 0.0f));
 			otherUsedView.setText(String.format("%.2fM", otherUsedMb > 0 ? otherUsedMb
 					: 0.0f));
-			// Percent of the total used by this device, truncated toward zero. The raw values feed
-			// the ratio, not the clamped text. The 1e-06 keeps 0/0 from happening. Example: mine
+			// Percent of the total used by this device, truncated toward zero. The values feed
+			// the ratio clamped as in the text. The 1e-06 keeps 0/0 from happening. Example: mine
 			// 3, others 1 gives 3/4.000001*100 = 74.99998, shown as 74.
 			usageProgress
-					.setProgress((int) (myUsedMb / (otherUsedMb + myUsedMb + 1e-06) * 100));
+					.setProgress((int) (Math.max(myUsedMb, 0f) / (Math.max(otherUsedMb, 0f) + Math.max(myUsedMb, 0f) + 1e-06) * 100));
 
 			if (pointsGained > 0) {
 				// 获得流量积分
