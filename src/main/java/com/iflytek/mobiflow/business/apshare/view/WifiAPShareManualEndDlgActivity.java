@@ -114,8 +114,10 @@ public class WifiAPShareManualEndDlgActivity extends BaseDialog {
 			// Percent of the total used by this device, truncated toward zero. The 1e-05 keeps 0/0
 			// from happening. Example: mine 2, others 2 gives 2/4.00001*100 = 49.9999, shown as
 			// 49.
+			float myShown = myUsedMb > 0 ? myUsedMb : 0.0f;
+			float otherShown = otherUsedMb > 0 ? otherUsedMb : 0.0f;
 			usageProgress
-					.setProgress((int) (myUsedMb / (otherUsedMb + myUsedMb + 1e-05) * 100));
+					.setProgress((int) (myShown / (otherShown + myShown + 1e-05) * 100));
 
 			if (pointsGained > 0) {
 				// 获得流量积分
