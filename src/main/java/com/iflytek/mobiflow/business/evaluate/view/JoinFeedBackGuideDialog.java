@@ -75,7 +75,9 @@ public class JoinFeedBackGuideDialog extends BaseDialog{
             String[] tips = {"十分感谢您对达人的支持，您的建议我们会认真考虑，若您能再给予达人好评那也是极好的。"};
             View subContentView = createTipsView(tips);
             ViewGroup.LayoutParams layoutParams = dialogView.getContentLayout().getLayoutParams();
-            dialogView.getContentLayout().setMinimumHeight(layoutParams.height);
+            if (layoutParams.height != LinearLayout.LayoutParams.WRAP_CONTENT) {
+                dialogView.getContentLayout().setMinimumHeight(layoutParams.height);
+            }
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             dialogView.getContentLayout().setLayoutParams(layoutParams);
             int leftPadding = DensityUtil.dip2px(JoinFeedBackGuideDialog.this, 32f);
@@ -92,7 +94,9 @@ public class JoinFeedBackGuideDialog extends BaseDialog{
             String[] tips = { "亲，十分感谢您给予达人的评价，恭喜您获得达人内测机会，马上加入Q群体验达人最新功能。" };
             View subContentView = createTipsView(tips);
             ViewGroup.LayoutParams layoutParams = dialogView.getContentLayout().getLayoutParams();
-            dialogView.getContentLayout().setMinimumHeight(layoutParams.height);
+            if (layoutParams.height != LinearLayout.LayoutParams.WRAP_CONTENT) {
+                dialogView.getContentLayout().setMinimumHeight(layoutParams.height);
+            }
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             dialogView.getContentLayout().setLayoutParams(layoutParams);
             int leftPadding = DensityUtil.dip2px(JoinFeedBackGuideDialog.this, 32f);
