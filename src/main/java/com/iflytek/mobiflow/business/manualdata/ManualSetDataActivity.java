@@ -175,7 +175,7 @@ public class ManualSetDataActivity extends BaseDialog implements TextWatcher, Vi
 
     /**
      * Both fields must parse as floats. On failure it only shows a toast and returns without
-     * saving. The caller still fills the fields, sends the event and closes the dialog.
+     * saving. The caller then keeps the dialog open without sending the event.
      */
     private void submitManualData() {
         EditText et_used = (EditText) findViewById(R.id.et_used);
@@ -193,6 +193,16 @@ public class ManualSetDataActivity extends BaseDialog implements TextWatcher, Vi
         }
 
         ManualDataManager.getInstance().saveManualData(used, total);
+    }
+
+    private boolean isInputParsable() {
+        try {
+            Float.parseFloat(usedEditText.getText().toString());
+            Float.parseFloat(totalEditText.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
@@ -213,6 +223,9 @@ public class ManualSetDataActivity extends BaseDialog implements TextWatcher, Vi
             case R.id.dlg_foot_bar_right_btn:// 手动校准确定响应操作
                 // Order matters: sendManualDataEvent reads the data saved by submitManualData.
                 submitManualData();
+                if (!isInputParsable()) {
+                    break;
+                }
                 fillPlaceholderFlowData();
                 sendManualDataEvent();
                 finish();
