@@ -15,6 +15,7 @@ public abstract class UBANightModeBaseActivity extends BaseDialog {
      * one finishes itself in onCreate. The flag is cleared in onDestroy.
      */
     private static boolean sInstanceActive = false;
+    private boolean mHoldsInstanceFlag = false;
     /**
      * This is null when the intent has no "ubaKeyPrefix" extra; in that case no click is reported.
      */
@@ -27,6 +28,7 @@ public abstract class UBANightModeBaseActivity extends BaseDialog {
             finish();
         } else {
             sInstanceActive = true;
+            mHoldsInstanceFlag = true;
         }
 
         Intent intent = getIntent();
@@ -38,7 +40,8 @@ public abstract class UBANightModeBaseActivity extends BaseDialog {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (sInstanceActive) {
+        if (mHoldsInstanceFlag) {
+            mHoldsInstanceFlag = false;
             sInstanceActive = false;
         }
     }
