@@ -131,6 +131,7 @@ public class PointCenterActivity extends Activity implements View.OnClickListene
 	    super.onDestroy();
 	    unregisterEventBus();
 	    WeChatShareUtils.unregister();
+	    CreditActivity.creditListener = null;
 	}
 	
 	public void registerEventBus() {
@@ -354,6 +355,7 @@ public class PointCenterActivity extends Activity implements View.OnClickListene
 	    findViewById(R.id.point_center_page_task_layout).setVisibility(View.GONE);
 	    findViewById(R.id.point_center_page_null_result_layout).setVisibility(View.VISIBLE);
 	    findViewById(R.id.point_center_page_null_result_layout_icon).setVisibility(View.GONE);
+	    findViewById(R.id.point_center_page_null_result_layout_loading_progressbar).setVisibility(View.VISIBLE);
 	    nullResultTitle.setText("努力加载中...\n");
 	}
 	
@@ -443,7 +445,8 @@ public class PointCenterActivity extends Activity implements View.OnClickListene
         private PointEventListener() {}
 
         public void onEventMainThread(BehaviorRecorder.BehaviorEvent behaviorEvent) {
-            PointCenterActivity.this.onResume();
+            showLoadingState();
+            loadPointData();
         }
     }
 }
