@@ -65,6 +65,7 @@ public class FlowRechargeWebviewActivity extends WebViewActivity {
                 defaultcontent = jsonObject.optString("defaultcontent");
             } catch (JSONException e) {
                 Logger.error("FlowRechargeWebviewActivity", "MobiFlowJavaScriptInterface:share() running wrong!");
+                return;
             }
 
             String imagePathForOurWeChat = "wxImageBitmap";
