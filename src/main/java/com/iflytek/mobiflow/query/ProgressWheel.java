@@ -24,6 +24,7 @@ public class ProgressWheel extends View {
 	private int textSize = 20;
 
 	// paddings (with defaults)
+	private static final int DEFAULT_INSET = 5;
 	private int topOffset = 5;
 	private int bottomOffset = 5;
 	private int leftOffset = 5;
@@ -124,10 +125,10 @@ public class ProgressWheel extends View {
 		int diff1 = viewWidth - smallerDimension;
 		int diff2 = viewHeight - smallerDimension;
 
-		topOffset = getPaddingTop() + diff2 / 2;
-		bottomOffset = getPaddingBottom() + diff2 / 2;
-		leftOffset = getPaddingLeft() + diff1 / 2;
-		rightOffset = getPaddingRight() + diff1 / 2;
+		topOffset = DEFAULT_INSET + super.getPaddingTop() + diff2 / 2;
+		bottomOffset = DEFAULT_INSET + super.getPaddingBottom() + diff2 / 2;
+		leftOffset = DEFAULT_INSET + super.getPaddingLeft() + diff1 / 2;
+		rightOffset = DEFAULT_INSET + super.getPaddingRight() + diff1 / 2;
 
 		// outerRect
 		outerRect = new RectF(leftOffset, topOffset, getLayoutParams().width
@@ -198,8 +199,8 @@ public class ProgressWheel extends View {
 	}
 
 	/**
-	 * The padding getters return the computed offsets, which calcBounds itself reads back, rather
-	 * than the view's own padding.
+	 * The padding getters return the computed offsets rather than the view's own padding, which
+	 * calcBounds reads from the superclass.
 	 */
 	@Override
 	public int getPaddingTop() {
