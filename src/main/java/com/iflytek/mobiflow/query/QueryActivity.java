@@ -153,6 +153,10 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 			super.handleMessage(message);
 			switch (message.what) {
 			case MSG_REFRESH_FLOW_TIMEOUT:
+				// 10秒内没有完整的请求结束，则查询超时
+				if (refreshDone) {
+					break;
+				}
 				refreshTimedOut = true;
 				Logger.info("QueryActivity", "mHandler,处理服务端请求超时后页面刷新");
 				handler.removeMessages(MSG_REFRESH_FLOW_TIMEOUT);
@@ -183,16 +187,15 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 					PermissionDialogHelper.getInstance().showPermissionDialog(context, null);
 				} else {
 					// Polls every 2 s until the permission store is ready, with no retry cap. Each
-					// onResume also queues its own first attempt.
+					// onResume restarts the poll with a single first attempt.
 					handler.sendEmptyMessageDelayed(MSG_SHOW_PERMISION_DIALOG, 2 * 1000);
 					Logger.debug(TAG, "permission db is not ready");
 				}
 				break;
 			case MSG_RECORD_PARTICIPATE_IN_FIRST_LOGIN:
-				// Inside the anonymous Handler, this.getClass() is the Handler subclass, not
-				// QueryActivity. pointTask must already be set by enterHome, which onCreate runs
-				// before queuing this message.
-				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(this.getClass(), PointTaskBehaviorType.participate_in_first_login.mId,
+				// QueryActivity.this names the activity, not the anonymous Handler. pointTask must
+				// already be set by enterHome, which onCreate runs before queuing this message.
+				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(QueryActivity.this.getClass(), PointTaskBehaviorType.participate_in_first_login.mId,
 						TaskInfo.DEFAULT, pointTask);
 				break;
 			}
@@ -656,8 +659,8 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	 * 查询超时计时 10秒超时
 	 */
 	private void startRefreshTimeout() {
-		// Clears both flags at the start of each fee query; the timer task reports a timeout only
-		// if refreshDone is still false when it fires.
+		// Clears both flags at the start of each fee query; the handler reports a timeout only
+		// if refreshDone is still false when the timer message arrives.
 		refreshTimedOut = false;// 重置标志
 		refreshDone = false;// 重置标志
 		// Cancels the previous countdown so only the newest refresh's 10-second window can fire a
@@ -665,21 +668,18 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		if (timeoutTask != null) {
 			timeoutTask.cancel();
 		}
+		handler.removeMessages(MSG_REFRESH_FLOW_TIMEOUT);
 		timeoutTask = new TimerTask() {
 			@Override
 			public void run() {
-				// 10秒内没有完整的请求结束，则查询超时
-				if (!refreshDone) {
-					Logger.debug(TAG, "刷新超时");
-					refreshTimedOut = true;
-					handler.sendEmptyMessage(MSG_REFRESH_FLOW_TIMEOUT);
-				}
+				Logger.debug(TAG, "刷新超时");
+				handler.sendEmptyMessage(MSG_REFRESH_FLOW_TIMEOUT);
 			}
 		};
 		if (queryTimer == null) {
 			queryTimer = new Timer();
 		}
-		// The task runs on the Timer's own thread, so it only sets flags and hands the UI work to
+		// The task runs on the Timer's own thread, so it only hands the flag checks and UI work to
 		// the main-thread handler. The Timer is created once and reused for later refreshes.
 		queryTimer.schedule(timeoutTask, 10 * 1000);
 	}
@@ -807,6 +807,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
+		handler.removeMessages(MSG_SHOW_PERMISION_DIALOG);
 		handler.sendEmptyMessageDelayed(MSG_SHOW_PERMISION_DIALOG, 500);
 		// Runs a fee query on every resume, not only on first start.
 		checkOperationInfo();
@@ -840,6 +841,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		unregisterBus();
 	}
 
