@@ -213,7 +213,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		super.onPause();
 		
 		subAccountRechargeHelper.dismissLoadingDialog();
-		EventBus.getDefault().unregister(this.rechargeResultSubscriber);
+		EventBus.getDefault().unregister(this.refreshAccountListenerTwo);
 	}
 	
 
@@ -228,7 +228,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		
 		super.onResume();
 		// Registered on every resume, since onPause unregisters it.
-		EventBus.getDefault().register(rechargeResultSubscriber);
+		EventBus.getDefault().register(refreshAccountListenerTwo);
 		Logger.d(TAG, "onResume");
 
 	}
