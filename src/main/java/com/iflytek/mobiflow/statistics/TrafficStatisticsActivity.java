@@ -615,6 +615,10 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
     {
         super.onDestroy();
         unregisterEventBus();
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
     }
 
     @Override
@@ -701,6 +705,8 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         }
         else
         {
+            trafficAdapter = new AppTrafficAdapter(this, trafficInfosList);
+            flowListView.setAdapter(trafficAdapter);
             trafficAdapter.notifyDataSetChanged();
         }
         flowLoadingLayout.setVisibility(View.GONE);
