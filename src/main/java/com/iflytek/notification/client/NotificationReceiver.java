@@ -324,7 +324,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 break;
             default:
                 tIntent.putExtra("d_from",
-                        DKeyValue.KEY_0001_D_FROM.outer);
+                        DKeyValue.KEY_0001_D_FROM.outer.toString());
                 break;
         }
     }
