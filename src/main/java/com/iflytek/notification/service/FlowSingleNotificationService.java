@@ -58,7 +58,7 @@ public class FlowSingleNotificationService extends Service
 		return binder;
 	}
 
-	private void removeItem(int id)
+	private synchronized void removeItem(int id)
 	{
 		// With nothing cached there is nothing shown, so the foreground state is left alone.
 		if (dataCache.size() == 0)
@@ -93,7 +93,7 @@ public class FlowSingleNotificationService extends Service
 
 	}
 
-	private void postItem(NotificationItem item)
+	private synchronized void postItem(NotificationItem item)
 	{
 		if (item == null)
 		{
