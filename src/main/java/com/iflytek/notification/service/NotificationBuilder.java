@@ -527,13 +527,14 @@ public class NotificationBuilder {
 	}
 
 	/**
-	 * texts gets one entry per item, in list order. Item types other than 1001 and 1002 reuse the
+	 * texts gets one entry per displayed item, the first two in list order. Item types other than 1001 and 1002 reuse the
 	 * previous span, or null for the first item.
 	 */
 	private void buildTexts() {
 		int index=0;
 		SpannableStringBuilder spanBuilder =null;
 		for(NotificationItem item :  items){
+			if(index>=texts.length) break;
 			boolean b=false;
 			String text="";
 			if(item.getId()==1002){//流量
