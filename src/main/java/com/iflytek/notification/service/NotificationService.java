@@ -88,7 +88,7 @@ public class NotificationService extends Service
 		super.onDestroy();
 	}
 
-	private void removeItem(int id)
+	private synchronized void removeItem(int id)
 	{
 		// An empty cache means nothing is showing, so the foreground state is left untouched.
 		if (dataCache.size() == 0)
@@ -120,7 +120,7 @@ public class NotificationService extends Service
 		}
 	}
 
-	private void postItem(NotificationItem item)
+	private synchronized void postItem(NotificationItem item)
 	{
 		if (item == null)
 		{
