@@ -225,6 +225,8 @@ public class PermissonSoftListActivity extends BaseActivity implements AdapterVi
             if (permission != null && permission.getPermissionApp() != null) {
                 String softName = permission.getPermissionApp().getAppName();
                 viewHolder.title.setText(softName);
+            } else {
+                viewHolder.title.setText("");
             }
 
             return convertView;
