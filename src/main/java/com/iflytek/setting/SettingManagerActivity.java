@@ -662,7 +662,6 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     // 流量悬浮窗显示
     private void toggleStatusShow() {
         logStatusShowResult(statusShowEnabled);
-        statusShowEnabled = !statusShowEnabled;
         // Turning on from a closed display goes through preHandleFloatWindow first. Turning off
         // applies immediately.
         if (closedText.equals(statusShowState.getText())) {
@@ -670,11 +669,13 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
             if (PermissionHelper
                     .preHandleFloatWindow(this, getString(R.string.set_status_show_text))) {
                 //悬浮窗权限已经打开
+                statusShowEnabled = !statusShowEnabled;
                 updateToggle(statusShowEnabled, statusShowState, statusShowIcon);
                 applyStatusShow(statusShowEnabled);
                 FloatWindowUtil.setFloatWindowShown(statusShowEnabled);
             }
         } else {
+            statusShowEnabled = !statusShowEnabled;
             updateToggle(statusShowEnabled, statusShowState, statusShowIcon);
             applyStatusShow(statusShowEnabled);
             FloatWindowUtil.setFloatWindowShown(statusShowEnabled);
