@@ -25,6 +25,8 @@ import com.iflytek.mobiflow.R;
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,12 +142,21 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 			Uri uri = Uri.parse(path);
 			switch (uriMatcher.match(uri)) {
 			case 1:
+				InputStream in = null;
 				try {
-					thumb = BitmapFactory.decodeStream(AddSubCardShareActivity.this.getApplicationContext().getContentResolver()
-							.openInputStream(uri));
+					in = AddSubCardShareActivity.this.getApplicationContext().getContentResolver()
+							.openInputStream(uri);
+					thumb = BitmapFactory.decodeStream(in);
 				} catch (FileNotFoundException e) {
 					Logger.error("AddSubCardShareActivity","BitmapFactory decodeStream ERROR");
 					thumb = null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				break;
 			default:
