@@ -97,6 +97,7 @@ public abstract class LoadActivity extends LogoffFeatureActivity {
 			showLoading();
 			fetchData();
 
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, loadTimeoutMs);
 		}else if(loadStatus==LoadStatus.NET_DISABLE){
             ToastUtil.show(this, "呃，网络不给力，检查下网络吧");
