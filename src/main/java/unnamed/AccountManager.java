@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.iflytek.blc.util.StringUtil;
@@ -21,7 +22,7 @@ public class AccountManager {
 
     private static AccountData memoryAccount;
     private static String cachePath;
-    public static Handler handler = new Handler();
+    public static Handler handler = new Handler(Looper.getMainLooper());
     public static Timer timer = new Timer(true);
 
     /**
