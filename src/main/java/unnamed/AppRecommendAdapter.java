@@ -26,6 +26,7 @@ public class AppRecommendAdapter extends BaseAdapter{
 		TextView summary;
 		Button installButton;
 		String boundUrl;
+		AppInfo boundInfo;
 		ImageLoader2.ImageCallback imageCallback;
 
 		private ViewHolder() {}
@@ -123,7 +124,7 @@ public class AppRecommendAdapter extends BaseAdapter{
 						ImageView imageViewByTag = holder.icon;
 						if (null != imageViewByTag && null != bitmap) {
 							imageViewByTag.setImageBitmap(bitmap);
-							info.setImageLoaded(true);
+							holder.boundInfo.setImageLoaded(true);
 						}
 					}
 				}
@@ -167,6 +168,7 @@ public class AppRecommendAdapter extends BaseAdapter{
 			// 类型为 4 的条目不绑定数据和点击事件
 			if (info.getType() != 4){
 				holder.boundUrl=info.getPkgName();
+				holder.boundInfo = info;
 				String title = info.getTitle();
 				String summary = info.getSummary();
 				String imageUrl=info.getIconUrl();
@@ -196,6 +198,12 @@ public class AppRecommendAdapter extends BaseAdapter{
 					}
 				});
 				
+			} else {
+				holder.boundUrl = null;
+				holder.icon.setImageResource(R.drawable.loginpage_flow_default_logo);
+				holder.title.setText(null);
+				holder.summary.setText(null);
+				holder.installButton.setOnClickListener(null);
 			}
 		}
 
