@@ -75,16 +75,20 @@ public class BackgroundTaskManager2 {
             Calendar calendar = Calendar.getInstance();
 
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-            // target is 8..10. If the current hour is past it, 12 is added: at 09:xx with target 8
-            // it becomes 20. At 23:xx with target 8 it is 20, which is still earlier than now.
+            // target is 8..10. If the current hour is at or past it, 12 is added: at 09:xx with target 8
+            // it becomes 20. At 23:xx with target 8 it is 20, still earlier than now, so the slot
+            // moves on another 12 hours below.
             int target = DateUtils.randomInRange(8, 10);
-            if (currentHour > target) {
+            if (currentHour >= target) {
                 target += 12;
             }
 
             calendar.set(Calendar.HOUR_OF_DAY, target);
             calendar.set(Calendar.MINUTE, DateUtils.randomInRange(0, 59));
             calendar.set(Calendar.SECOND, DateUtils.randomInRange(0, 59));
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+                calendar.add(Calendar.HOUR_OF_DAY, 12);
+            }
 
             Logger.debug("BackgroundTaskManager", "start12HourQueryTask: hour: "
                     + calendar.get(Calendar.HOUR_OF_DAY) + "minutes: " + calendar.get(Calendar.MINUTE)
