@@ -89,6 +89,7 @@ public class BaseDao<T> {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Logger.error("BaseDao", "saveAll " + tableName + " error: " + e);
+			count = 0;
 		} finally {
 			db.endTransaction();
 		}
