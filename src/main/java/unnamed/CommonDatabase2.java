@@ -210,7 +210,7 @@ public abstract class CommonDatabase2<T>
         }
         catch (Exception e)
         {
-            Logger.error("CommonDatabase", "", e.getCause());
+            Logger.error("CommonDatabase", "", e);
         }
         finally
         {
