@@ -61,9 +61,9 @@ public class CommonWifiStore {
 	 * @param wifi
 	 */
 	public void addCommonWifi(CommonWifi wifi) {
-		LogUtil.writeLog("addCommonWifi，wifi名称：" + wifi.mWifiName + ", 连接次数："
-				+ wifi.mConnectCount);
 		if (wifi != null) {
+			LogUtil.writeLog("addCommonWifi，wifi名称：" + wifi.mWifiName + ", 连接次数："
+					+ wifi.mConnectCount);
 			// add to store first, new wifi or wifi above the threshold
 			putWifi(wifi.mWifiBssid, wifi);
 			// if is equal to the threshold ,then add to geofence for once
@@ -246,10 +246,11 @@ public class CommonWifiStore {
 	private void loadFromFile() {
 		synchronized (storeLock) {
 			// Replaces wifiMap with the stored object, dropping any unsaved in-memory entries.
-			wifiMap = (ConcurrentHashMap<String, CommonWifi>) SettingManager
+			ConcurrentHashMap<String, CommonWifi> loaded = (ConcurrentHashMap<String, CommonWifi>) SettingManager
 					.getObject(filePath);
-			if (wifiMap == null)
-				wifiMap = new ConcurrentHashMap<String, CommonWifi>();
+			if (loaded == null)
+				loaded = new ConcurrentHashMap<String, CommonWifi>();
+			wifiMap = loaded;
 		}
 	}
 
