@@ -36,7 +36,7 @@ public class DeviceInfo
   @Override
   public int hashCode()
   {
-    return super.hashCode();
+    return this.mac != null ? this.mac.hashCode() : 0;
   }
   
   @Override
