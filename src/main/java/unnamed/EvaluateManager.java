@@ -195,12 +195,13 @@ public class EvaluateManager {
      * 处理打开mainpageactivity时的场景
      */
     public void handleMainPageScene() {
-        // The only automatic prompt that waits for the 48-hour interval. The QQ feedback flag does
-        // not suppress it.
+        // The only automatic prompt that waits for the 48-hour interval. The QQ feedback flag also
+        // suppresses it.
         boolean loginEvaluated = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_SINGLE_GOOD_EVALUATE_SCENE", false);
         boolean evaluated = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_EVALUATED", false);
+        boolean qqFeedback = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_QQ_FEEDBACK", false);
         Logger.log("EvaluateManager", "handleMainPageEvaluateScene:loginEvaluated:" + loginEvaluated + "evaluated:" + evaluated);
-        if (true == isEvaluationDue() && false == loginEvaluated && false == evaluated) {
+        if (true == isEvaluationDue() && false == loginEvaluated && false == evaluated && false == qqFeedback) {
             startActivity(SingleGoodEvaluateDialog.class);//启动单独对话框
             SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_SINGLE_GOOD_EVALUATE_SCENE", true);
             StatisticsReporter.report(context, "FT15001", "d_from", DKeyValue.KEY_FT15001_D_EVALUATE_SHOW_FROM.auto.toString());
