@@ -52,6 +52,11 @@ public class FileUtil {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File file = new File(dir, entry.getName());
+                String target = file.getCanonicalPath();
+                String base = new File(dir).getCanonicalPath();
+                if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target directory: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
