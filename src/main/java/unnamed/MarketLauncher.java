@@ -83,6 +83,7 @@ public class MarketLauncher implements MarketLaunchable {
 					return;
 				}
 			}
+			startMarketActivity(buildWebMarketIntent());
 
 		}
 	}
