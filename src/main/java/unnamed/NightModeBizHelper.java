@@ -49,7 +49,7 @@ public class NightModeBizHelper {
 
     private TelephonyEventListener eventSubscriber = new TelephonyEventListener();
     private NightModeSettingData nightModeSettingData = null;
-    private NightModeNotifyType notifyType = NightModeNotifyType.NONE;
+    private volatile NightModeNotifyType notifyType = NightModeNotifyType.NONE;
 
     /**
      * The context from the first getInstance call is kept for the instance's lifetime. The
@@ -562,7 +562,7 @@ public class NightModeBizHelper {
             }
             if (hasNight.equalsIgnoreCase("1")) {
                 String leftFlow = telephonyNightModeFlow.getLeftFlow();
-                // An unparseable leftFlow leaves notifyType at its value from the previous event.
+                // An unparseable leftFlow resets notifyType to NONE.
                 Double flowValue = parseFlowValue(leftFlow);
                 // notifyType 准备用于弹出框和通知
                 // 获得dialog提醒的类型
@@ -579,6 +579,8 @@ public class NightModeBizHelper {
                         // 什么都不提醒
                         notifyType = NightModeNotifyType.NONE;
                     }
+                } else {
+                    notifyType = NightModeNotifyType.NONE;
                 }
             } else if (hasNight.equalsIgnoreCase("0") && getNightModeSwitch2()) {
                 notifyType = NightModeNotifyType.LOCAL_STATUS_OPEN_AND_ONLINE_STATUS_CLOSE;
@@ -606,7 +608,7 @@ public class NightModeBizHelper {
         }
 
         /**
-         * Returns null for an empty or non-numeric string. The caller treats null as "no change".
+         * Returns null for an empty or non-numeric string. The caller treats null as nothing to notify.
          */
         private Double parseFlowValue(String flowValue) {
             Double dFlowValue = null;
