@@ -55,7 +55,7 @@ public class NoticeHandler {
                 Logger.warn("BlcNoticeHandler", "typeid = " + notice.getTypeId());
                 continue;
             }
-            if(!notice.getExtraInfo().get("showid").equals("2001")) {
+            if(!"2001".equals(notice.getExtraInfo().get("showid"))) {
                 Logger.warn("BlcNoticeHandler", "showid = " + (String)notice.getExtraInfo().get("showid"));
                 continue;
             }
