@@ -91,9 +91,9 @@ public class NotificationHelper2
         public void onServiceDisconnected(ComponentName name)
         {
             Logger.debug(TAG, "onServiceDisconnected!");
-            // With remoteService null, later posts take the retry path, which rebinds.
+            // With remoteService null, later posts take the retry path until the system reconnects.
             remoteService = null;
-            bound = false;
+            // bound stays true: the binding remains registered and must still be unbound in release().
         }
 
         @Override
