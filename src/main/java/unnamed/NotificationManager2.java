@@ -187,7 +187,8 @@ public class NotificationManager2 {
     private boolean isWithinDisplayPeriod(BlcNotificationInfo blcNotificationInfo) {
         // Formatting then parsing truncates both ends to whole seconds. A ParseException counts as
         // outside the period. Both ends are inclusive.
-        if (blcNotificationInfo == null) {
+        if (blcNotificationInfo == null || blcNotificationInfo.getStartTime() == null
+                || blcNotificationInfo.getEndTime() == null) {
             return false;
         }
         long start = 0;
