@@ -18,7 +18,7 @@ import org.litepal.crud.DataSupport;
  * stored campaigns and their close counts.
  */
 public class OperationCampaignBizHelper {
-    private static OperationCampaignBizHelper instance=null;
+    private static volatile OperationCampaignBizHelper instance=null;
 
     private boolean requesting=false;
     private CampaignEventSubscriber eventSubscriber=new CampaignEventSubscriber();
