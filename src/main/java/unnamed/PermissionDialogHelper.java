@@ -209,17 +209,32 @@ public class PermissionDialogHelper
                 View contentView = buildContentView(context, perList, type);
 
                 // The positive button runs onConfirm before dismissing whatever dialog mDialog
-                // holds at that moment. The negative button has no listener of its own.
+                // holds at that moment. Both buttons dismiss the dialog and clear mDialog.
                 mDialog = new SimpleDialog.Builder(context).setTitle(title)
                         .setContentView(contentView, LayoutParams.WRAP_CONTENT).setCancelable(false)
-                        .setNegativeButton(context.getString(R.string.permission_cancel), null)
+                        .setNegativeButton(context.getString(R.string.permission_cancel), new OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                if (mDialog != null)
+                                {
+                                    mDialog.dismiss();
+                                    mDialog = null;
+                                }
+                            }
+                        })
                         .setPositiveButton(context.getString(R.string.permission_confirm), new OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
                             {
                                 onConfirm(context);
-                                mDialog.dismiss();
+                                if (mDialog != null)
+                                {
+                                    mDialog.dismiss();
+                                    mDialog = null;
+                                }
                             }
                         });
                 mDialog.setCancelable(true, false);
@@ -292,14 +307,29 @@ public class PermissionDialogHelper
 
                 mDialog = new SimpleDialog.Builder(context).setTitle(title)
                         .setContentView(contentView, LayoutParams.WRAP_CONTENT).setCancelable(false)
-                        .setNegativeButton(context.getString(R.string.permission_cancel), null)
+                        .setNegativeButton(context.getString(R.string.permission_cancel), new OnClickListener()
+                        {
+                            @Override
+                            public void onClick(View v)
+                            {
+                                if (mDialog != null)
+                                {
+                                    mDialog.dismiss();
+                                    mDialog = null;
+                                }
+                            }
+                        })
                         .setPositiveButton(context.getString(R.string.permission_confirm), new OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
                             {
                                 onConfirm(context);
-                                mDialog.dismiss();
+                                if (mDialog != null)
+                                {
+                                    mDialog.dismiss();
+                                    mDialog = null;
+                                }
                             }
                         });
                 mDialog.setCancelable(true, false);
@@ -437,8 +467,7 @@ public class PermissionDialogHelper
     }
     
     /**
-     * Every entry must carry a PermissionApp, because its package name is read without a null
-     * check.
+     * Entries without a PermissionApp are skipped.
      */
     private void collectPackageNames(List<Permission> perList)
     {
@@ -449,7 +478,11 @@ public class PermissionDialogHelper
         ArrayList<String> appPackageNames = new ArrayList<String>();
         for (int i = 0; i < perList.size(); i++)
         {
-            appPackageNames.add(perList.get(i).getPermissionApp().getPackageName());
+            PermissionApp app = perList.get(i).getPermissionApp();
+            if (app != null)
+            {
+                appPackageNames.add(app.getPackageName());
+            }
         }
     }
 }
