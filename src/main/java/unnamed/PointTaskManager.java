@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.ref.WeakReference;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +13,7 @@ import com.iflytek.mobiflow.business.pointexchange.view.PointAreaLayout;
  */
 public class PointTaskManager implements PointQueryListener {
 
-	private static PointTaskManager current;
+	private static WeakReference<PointTaskManager> current;
 	private static boolean listening;
 
 	private final Context context;
@@ -21,13 +23,13 @@ public class PointTaskManager implements PointQueryListener {
 	public PointTaskManager(Context context) {
 		this.context = context;
 		this.view = new PointAreaLayout(context);
-		current = this;
+		current = new WeakReference<PointTaskManager>(this);
 		if (!listening) {
 			listening = true;
 			PointExchangeManager.getInstance(context.getApplicationContext()).addListener(new PointQueryListener() {
 				@Override
 				public void onQueryResult(PointQueryResult result) {
-					PointTaskManager manager = current;
+					PointTaskManager manager = current != null ? current.get() : null;
 					if (manager != null) {
 						manager.onQueryResult(result);
 					}
