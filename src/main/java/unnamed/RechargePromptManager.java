@@ -99,6 +99,7 @@ public class RechargePromptManager {
 		
 		loadingDialog.show();
 
+		timeoutHandler.removeMessages(MSG_TIMEOUT);
 		timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 10 * 1000);
 
 	}
