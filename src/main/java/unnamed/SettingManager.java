@@ -77,8 +77,8 @@ public class SettingManager {
         	return setting.getInt(key, defaultValue);
         else
 			LogUtil.writeLog("您传入的Setting为空,将无法保存常用WI-FI和已设置的参数");
-		// With no store the result is 0 whatever defaultValue is.
-		return 0;		
+		// With no store the result is defaultValue.
+		return defaultValue;		
 	}
 	
 	/**
@@ -92,8 +92,8 @@ public class SettingManager {
         	return setting.getBoolean(key, defaultValue);
         else
 			LogUtil.writeLog("您传入的Setting为空,将无法保存常用WI-FI和已设置的参数");
-		// With no store the result is false whatever defaultValue is.
-		return false;		
+		// With no store the result is defaultValue.
+		return defaultValue;		
 	}
 
 }
