@@ -73,8 +73,8 @@ public class SmsQueryCodeManager {
             FileUtil.deleteFile(dbPath);
         }
 
-        // An IOException is only logged. The following lookup then gets null fields if the file
-        // cannot be opened.
+        // An IOException is logged and any partial file is removed, so a later call extracts again.
+        // The following lookup then gets null fields if the file cannot be opened.
         try {
             FileUtil.unzip(
                     context.getAssets().open("telephone.zip"),
@@ -82,6 +82,9 @@ public class SmsQueryCodeManager {
             );
         } catch (IOException pE) {
             Logger.error("SmsQueryCodeDataManager", pE + "");
+            if (FileUtil.exists(dbPath)) {
+                FileUtil.deleteFile(dbPath);
+            }
         }
     }
 
