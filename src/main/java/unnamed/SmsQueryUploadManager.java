@@ -48,6 +48,7 @@ public class SmsQueryUploadManager {
 				uploadHandler.sendEmptyMessageDelayed(UploadHandler.MSG_SESSION_END, 105000);
 				String url = "content://sms/";
 				Uri message = Uri.parse(url);
+				context.getContentResolver().unregisterContentObserver(contentObserver);
 				context.getContentResolver().registerContentObserver(message, true, contentObserver);
 				startTime = new Date(System.currentTimeMillis());
 			}
@@ -119,6 +120,7 @@ public class SmsQueryUploadManager {
 					context.getContentResolver().unregisterContentObserver(contentObserver);
 					pendingSenders.clear();
 				} else if (MSG_SESSION_END == msg.what) {
+					uploadHandler.removeMessages(MSG_LOST_REPONSE_HANDLE);
 					EventBus.getDefault().post(new QueryStateEvent(QueryStateEvent.STATE.SESSION_END));
 					context.getContentResolver().unregisterContentObserver(contentObserver);
 					pendingSenders.clear();
