@@ -19,12 +19,14 @@ import java.util.List;
  */
 public class SmsSendUtils {
 	/**
-	 * A result receiver is registered on each call, and the send itself runs on the executor.
+	 * A result receiver is registered on each call with a non-empty message, and the send itself runs on the executor.
 	 */
 	public static void sendSms(final Context pContext, final String phoneNumber, final String message) {
 		Logger.info("SmsSendUtils", "sendSMS begin");
 
-		registerSendResultReceiver(pContext);
+		if (!TextUtils.isEmpty(message)) {
+			registerSendResultReceiver(pContext);
+		}
 		TaskExecutor.executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -53,7 +55,11 @@ public class SmsSendUtils {
 							sms.sendTextMessage(phoneNumber, null, message, sentPI, deliverPI);
 						}
 					}catch (SecurityException e){
-
+						try {
+							sentPI.send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+						} catch (PendingIntent.CanceledException ce) {
+							EventBus.getDefault().post(new QueryStateEvent(3));
+						}
 					}catch (NullPointerException e){
 						List<String> msgs = sms.divideMessage(message);
 						for (String msg : msgs) {
