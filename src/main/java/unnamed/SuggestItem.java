@@ -47,7 +47,7 @@ public class SuggestItem {
                 if (name == null) {
                     continue;
                 }
-                if (i > 0) {
+                if (detail.length() > "推荐：".length()) {
                     detail.append("、");
                 }
                 int start = detail.length();
