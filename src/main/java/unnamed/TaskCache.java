@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class TaskCache<T> {
 	
-	private static TaskCache instance;
+	private static volatile TaskCache instance;
 	
 	// 等待下载的任务列表
 	private HashMap<String, T> pendingTasks = new HashMap<String, T>();
