@@ -131,6 +131,11 @@ public class TrafficMonitor{
 			PackageInfo info = PackageUtil.getPackageInfo(context, pPackageName);   	
 			if (info == null) {
 				Logger.info(TAG, "updateInstallNetApp: info is null");
+				// 卸载时包信息已不存在，已记录的应用直接标记为无效uid
+				if (Intent.ACTION_PACKAGE_REMOVED.equals(pAction) && uidTrafficMap != null
+						&& uidTrafficMap.containsKey(pPackageName)) {
+					uidTrafficMap.put(pPackageName, -1);
+				}
 			}
 			else {
 				// The map changes only once it is loaded and only for apps requesting network
