@@ -94,6 +94,10 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
                 String[] splitVersion = cacheVersion.split("\\^");
                 if (splitVersion != null && splitVersion.length > 0) {
                     for (int i = 0; i < splitVersion.length; i++) {
+                        if (i > 1 && splitVersion[i].length() == 0) {
+                            // an empty text field was null when cached
+                            continue;
+                        }
                         if (i == 0) {
                             updateInfo.setDownloadUrl(splitVersion[i]);
                         } else if (1 == i) {
@@ -123,8 +127,8 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
      * @param info Update information
      */
     private String toCacheString(UpdateInfo info) {
-        // Builds the format restoreFromCache reads: fields joined with '^', null fields skipped.
-        // Example: url "u", version "2.0", other text fields null gives "u^" + type text + "^2.0".
+        // Builds the format restoreFromCache reads: fields joined with '^', null fields left empty.
+        // Example: url "u", version "2.0", other text fields null gives "u^" + type text + "^2.0^^^".
         String s;
         if (info == null) {
             s = null;
@@ -142,17 +146,21 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
             if (type != null) {
                 cached.append("^").append(type);
             }
+            cached.append("^");
             if (updateVersion != null) {
-                cached.append("^").append(updateVersion);
+                cached.append(updateVersion);
             }
+            cached.append("^");
             if (updateInfo != null) {
-                cached.append("^").append(updateInfo);
+                cached.append(updateInfo);
             }
+            cached.append("^");
             if (updateDetail != null) {
-                cached.append("^").append(updateDetail);
+                cached.append(updateDetail);
             }
+            cached.append("^");
             if (updateShowId != null) {
-                cached.append("^").append(updateShowId);
+                cached.append(updateShowId);
             }
             s = cached.toString();
         }
