@@ -128,7 +128,7 @@ public class WeChatShareUtils {
         imgObj.setImagePath(Uri.parse(shareImagePath).getPath());
 
         // 用 WXImageObject 对象初始化一个 WXMediaMessage对象
-        WXMediaMessage msg = null;
+        WXMediaMessage msg = buildMessage(imgObj,  null, null, null);
         // The compressed file is used only when no ThumbnailSource is set. Otherwise the thumbnail
         // must come from the source.
         if(thumbCondition == null)
@@ -172,7 +172,7 @@ public class WeChatShareUtils {
 
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
-        WXMediaMessage msg = null;
+        WXMediaMessage msg = buildMessage(webpage, title, des, null);
         if(thumbCondition == null)
         {
             byte[] thumb = compressImageFile(Uri.parse(thumbPath).getPath(), dstWidth,dstHeight);
@@ -315,6 +315,7 @@ public class WeChatShareUtils {
             tmpBitmap = BitmapSaver.scaleBitmap(thumbBmp, ratio);
             if (null != tmpBitmap && tmpBitmap != thumbBmp && false == tmpBitmap.isRecycled())
             {
+                thumbBmp.recycle();
             }
             thumbBmp = tmpBitmap;
             tmp = bitmapToBytes(tmpBitmap);
@@ -369,6 +370,7 @@ public class WeChatShareUtils {
             tmpBitmap = BitmapSaver.scaleBitmap(thumbBmp, ratio);
             if (null != tmpBitmap && tmpBitmap != thumbBmp && false == tmpBitmap.isRecycled())
             {
+                thumbBmp.recycle();
             }
             thumbBmp = tmpBitmap;
             tmp = bitmapToBytes(tmpBitmap);
