@@ -14,14 +14,15 @@ import org.json.JSONObject;
 public class WifiApBizManager extends BaseBizManager
 {
 
-    private static WifiApBizManager s_instance = null;
+    private static volatile WifiApBizManager s_instance = null;
     private final RequestParamBuilder mParamBuilder;
 
     public static WifiApBizManager getInstance(Context pContext)
     {
         if(s_instance == null)
             synchronized(WifiApBizManager.class){
-                s_instance = new WifiApBizManager(pContext);
+                if(s_instance == null)
+                    s_instance = new WifiApBizManager(pContext);
             }
         return s_instance;
     }
