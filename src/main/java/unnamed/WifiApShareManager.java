@@ -32,9 +32,9 @@ public class WifiApShareManager implements ApEventListener {
     private ArrayList<DeviceInfo> deviceList;
     private ArrayList<DeviceInfo> lastDeviceList;
 
-    private boolean stopped;
-    protected boolean working;
-    private boolean heartbeatRunning;
+    private volatile boolean stopped;
+    protected volatile boolean working;
+    private volatile boolean heartbeatRunning;
     private ShareCallback listener = null;
     private Context context;
 
@@ -154,7 +154,9 @@ public class WifiApShareManager implements ApEventListener {
             timerThread = new TimerThread();
             timerThread.start();
         }
-        stopped = false;
+        if (Thread.currentThread() != timerThread) {
+            stopped = false;
+        }
         if (judgeThread == null || !judgeThread.isAlive()) {
             Logger.debug(TAG, "mJudge is running...");
             judgeThread = new Thread(new Runnable() {
@@ -394,9 +396,9 @@ public class WifiApShareManager implements ApEventListener {
                     // The list field is read on every pass, so a swap by the judge thread mid-run
                     // changes what later indexes refer to.
                     DeviceInfo tCDI = lastDeviceList.get(i);
+                    WifiApShareManager.getInstance(context).working = false;
                     WifiTrafficStats.lookupVendorName(tCDI, WifiApShareManager.this);
                     Logger.debug(TAG, "mWorker got the Device Name for " + tCDI.getMac() + " " + tCDI.getPhoneName());
-                    WifiApShareManager.getInstance(context).working = false;
                     // Waits in 100 ms steps until onEvent or startWorker sets working again. The
                     // stop flag is checked only between devices, so a device whose lookup never
                     // signals keeps this loop waiting.
@@ -405,6 +407,7 @@ public class WifiApShareManager implements ApEventListener {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             Logger.error(TAG, e.toString());
+                            return;
                         }
                     }
                 }
