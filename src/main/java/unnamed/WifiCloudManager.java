@@ -24,7 +24,7 @@ public class WifiCloudManager extends BaseBizManager{
 	private static final String TAG = WifiCloudManager.class.getName();
 	private final RequestParamBuilder requestHelper;
 
-	private static WifiCloudManager instance = null;
+	private static volatile WifiCloudManager instance = null;
 
 	/**
 	 * 获取单例
@@ -35,7 +35,9 @@ public class WifiCloudManager extends BaseBizManager{
 		// they pass.
 		if(instance == null) {
 			synchronized (WifiCloudManager.class) {
-				instance = new WifiCloudManager(context);
+				if(instance == null) {
+					instance = new WifiCloudManager(context);
+				}
 			}
 		}
 		return instance;
