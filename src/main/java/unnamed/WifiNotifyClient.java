@@ -274,6 +274,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private MediaPlayer playAlertSound() {
 		Logger.info(logTag, "执行了通知声音提醒");
 		MediaPlayer mediaPlayer = null;
+		boolean started = false;
 		try {
 			Uri alert;
 			alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -284,8 +285,15 @@ public class WifiNotifyClient implements WifiNotifyListener {
 			// zero.
 			if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+				started = true;
 			}
 		} catch (IllegalArgumentException e) {
 			Logger.error(logTag, "" + e.toString());
@@ -297,6 +305,10 @@ public class WifiNotifyClient implements WifiNotifyListener {
 			Logger.error(logTag, "" + e.toString());
 		} catch (NullPointerException e) {
 			Logger.error(logTag, "" + e.toString());
+		}
+
+		if (mediaPlayer != null && !started) {
+			mediaPlayer.release();
 		}
 
 		// Reported whether or not the sound actually played.
