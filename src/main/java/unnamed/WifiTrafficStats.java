@@ -331,10 +331,12 @@ public class WifiTrafficStats {
 					pClientInfo.setPhoneName(macNameCache.get(temp1.toLowerCase()));
 					pListener.onEvent(0);
 				} else {
+					HttpURLConnection httpURLConnection = null;
+					InputStream tIS = null;
 					try{
 						// The prefix is sent uppercased, e.g. "AA-BB-CC".
 						URL url = new URL("http://www.imfirewall.com/ip-mac-lookup/get_mac_info.php?mac="+ URLEncoder.encode(temp1.toUpperCase(), "UTF-8"));
-						HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+						httpURLConnection = (HttpURLConnection) url.openConnection();
 						httpURLConnection.setDoOutput(true);
 						httpURLConnection.setUseCaches(false);
 						httpURLConnection.setRequestMethod("GET");
@@ -343,12 +345,12 @@ public class WifiTrafficStats {
 								"text/html");
 						httpURLConnection.setConnectTimeout(30000);
 
-						InputStream tIS = httpURLConnection.getInputStream();
 						int tRC = httpURLConnection.getResponseCode();
 						StringBuilder tStr = new StringBuilder("");
 
 						String temp = null;
 						if (tRC == 200) {
+							tIS = httpURLConnection.getInputStream();
 							BufferedReader tBR = new BufferedReader(
 									new InputStreamReader(tIS));
 							while ((temp = tBR.readLine()) != null) {
@@ -378,23 +380,33 @@ public class WifiTrafficStats {
 							macNameCache.put(temp1.toLowerCase(), ChineseName);
 							tReturnCode = 0;
 						} else {
+							tReturnCode = 3;
 							InputStream tEI = httpURLConnection.getErrorStream();
-							BufferedReader tBR = new BufferedReader(new InputStreamReader(
-									tEI));
-							while ((temp = tBR.readLine()) != null) {
-								tStr.append(temp);
+							tIS = tEI;
+							if (tEI != null) {
+								BufferedReader tBR = new BufferedReader(new InputStreamReader(
+										tEI));
+								while ((temp = tBR.readLine()) != null) {
+									tStr.append(temp);
+								}
 							}
 							Logger.error(TAG, String.valueOf(tRC));
-							tReturnCode = 3;
 						}
-						tIS.close();
-						httpURLConnection.disconnect();
 					} catch (MalformedURLException e) {
 						Logger.error(TAG, e.toString());
 					} catch (IOException e) {
 						Logger.error(TAG, e.toString());
 					} catch (JSONException e) {
 						Logger.error(TAG, e.toString());
+					} finally {
+						try {
+							if (tIS != null)
+								tIS.close();
+						} catch (IOException e) {
+							Logger.error(TAG, e.toString());
+						}
+						if (httpURLConnection != null)
+							httpURLConnection.disconnect();
 					}
 				}
 				Logger.info(TAG, ChineseName);
@@ -688,7 +700,6 @@ public class WifiTrafficStats {
 			int i = 0;
 			while ((i = in.read(temp)) != -1) {
 				baos.write(temp, 0, i);
-				baos.write('\n');
 			}
 
 			baos.close();
