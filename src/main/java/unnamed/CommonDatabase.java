@@ -168,7 +168,7 @@ public abstract class CommonDatabase<T> {
                 } while (cur.moveToNext());
             }
         } catch (Exception e) {
-            Logger.error("CommonDatabase", "", e.getCause());
+            Logger.error("CommonDatabase", "", e);
         } finally {
             if (cur != null) {
                 cur.close();

@@ -788,7 +788,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 										Activity.RESULT_OK, extras);
 								BehaviorRecorder
 										.getInstance(getApplicationContext())
-										.recordBehavior(getClass(),
+										.recordBehavior(SubAccountAddActivity.this.getClass(),
 												flowBehaviorId,
 												TaskInfo.DEFAULT, taskInfo);
 							}
@@ -826,9 +826,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 				case 1036: {
 					// A 1036 reply releases the pending flag, so a later tap can send another
 					// code.
-					if (SubAccountAddActivity.this.checkAndClearPending()) {
-						SubAccountAddActivity.this.clearSmsPending();
-					}
+					SubAccountAddActivity.this.clearSmsPending();
 					switch (event.errorCode) {
 						// Success shows the dial layout. It is hidden again when the countdown
 						// reaches 0 or the phone number drops below 11 characters.

@@ -320,7 +320,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		String nickName = nickNameEdit.getText().toString();
 		if (isNickNameValid(nickName)) {
 			// An unchanged name finishes without sending an update.
-			if (subAccount.getNickName().equals(nickName)) {
+			if (subAccount != null && nickName.equals(subAccount.getNickName())) {
 				// 直接返回
 				finish();
 			} else {

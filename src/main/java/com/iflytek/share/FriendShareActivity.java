@@ -21,6 +21,8 @@ import com.iflytek.mobiflow.R;
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -251,14 +253,21 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 			Bitmap thumb = null;
 			switch (matcher.match(uri)) {
 			case 1:
+				InputStream in = null;
 				try {
-					thumb = BitmapFactory
-							.decodeStream(getApplicationContext()
-									.getContentResolver().openInputStream(uri));
+					in = getApplicationContext().getContentResolver().openInputStream(uri);
+					thumb = BitmapFactory.decodeStream(in);
 					break;
 				} catch (FileNotFoundException e) {
 					Logger.d("FriendShareActivity", e.getMessage());
 					thumb = null;
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			default:
 				break;

@@ -842,6 +842,10 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (queryTimer != null) {
+			queryTimer.cancel();
+			queryTimer = null;
+		}
 		unregisterBus();
 	}
 

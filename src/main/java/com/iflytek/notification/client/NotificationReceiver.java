@@ -305,7 +305,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             case push:
                 if (srcIntent != null && tIntent != null) {
                     tIntent.putExtra("d_from",
-                            DKeyValue.KEY_0001_D_FROM.push);
+                            DKeyValue.KEY_0001_D_FROM.push.toString());
                     tIntent.putExtra("PUSH_NOTIFICATION_TYPE",
                             srcIntent.getStringExtra("PUSH_NOTIFICATION_TYPE"));
                 }
