@@ -24,7 +24,7 @@ public class BackgroundTaskManager2 {
     private Context context;
     private NotificationHelper2 notifier;
 
-    private static BackgroundTaskManager2 instance;
+    private static volatile BackgroundTaskManager2 instance;
 
     /**
      * The context from the first call is kept for the alarms and the notifier.

@@ -16,7 +16,7 @@ import java.util.Date;
  * Starts share dialogs for campaigns and falls back to fixed default content.
  */
 public class CampaignShareHelper {
-    private static CampaignShareHelper instance = null;
+    private static volatile CampaignShareHelper instance = null;
     private Context context;
 
     private CampaignShareHelper(Context pContext) {

@@ -20,7 +20,7 @@ import java.util.Set;
  */
 public class DownloadAppHelper {
 
-	private static DownloadAppHelper instance;
+	private static volatile DownloadAppHelper instance;
 	// 添加对业务执行步骤的记录
     private TaskInfo appTask;
     private String installBehaviorId=PointTaskBehaviorType.install_app_behavior.mId;;

@@ -17,7 +17,7 @@ import com.iflytek.mobiflow.business.evaluate.view.SingleGoodEvaluateDialog;
  * */
 public class EvaluateManager {
 
-    private static EvaluateManager instance;
+    private static volatile EvaluateManager instance;
     private Context context;
 
     private EvaluateManager(final Context pContext) {

@@ -8,7 +8,7 @@ public class FloatWindowManager implements FloatWindowView {
     private Context context;
     private FloatWindowView floatWindow;
 
-    private static FloatWindowManager instance;
+    private static volatile FloatWindowManager instance;
 
     private FloatWindowManager(Context context) {
         this.context = context;

@@ -19,7 +19,7 @@ class FloatWindowManager2 {
      */
     private StatusBarFloatView floatView;
 
-    private static FloatWindowManager2 instance;
+    private static volatile FloatWindowManager2 instance;
 
     private Context context;
     private WindowManager windowManager;

@@ -121,7 +121,7 @@ public class FlowDisplayDataStore {
         persistDisplayData(flowDisplayData,true,null,context);
     }
 
-    private static FlowDisplayDataStore instance = null;
+    private static volatile FlowDisplayDataStore instance = null;
 
     /**
      * 持久化流量显示数据，不论是直接的查询数据还是手动处理过的数据

@@ -25,7 +25,7 @@ public class NetworkStateChecker {
     /***
      * 单例
      */
-    private static NetworkStateChecker instance;
+    private static volatile NetworkStateChecker instance;
 
     private NetworkStateChecker(Context pContext) {
         context = pContext;

@@ -42,7 +42,7 @@ public class NightModeBizHelper {
     private final LocalOpenOnlineCloseTask localOpenOnlineCloseTask;
     private final OpenLt10MTask openLt10MTask;
     private final CloseGt50MTask closeGt50MTask;
-    private static NightModeBizHelper instance;
+    private static volatile NightModeBizHelper instance;
     private boolean timeQueryPending = false;
     private Map<String, Long> lastQueryTimes = new HashMap<>();
     private long lastTempNotifyTime;

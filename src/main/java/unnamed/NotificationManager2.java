@@ -25,7 +25,7 @@ import org.litepal.crud.DataSupport;
  */
 public class NotificationManager2 {
 
-    private static NotificationManager2 instance;
+    private static volatile NotificationManager2 instance;
     private Context context;
 
     private NotificationManager2(Context pContext) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class PreMonthFlowDataManager {
     
-    private static PreMonthFlowDataManager instance;
+    private static volatile PreMonthFlowDataManager instance;
     
     private PreMonthFlowDataManager () {
         

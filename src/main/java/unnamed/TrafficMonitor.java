@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TrafficMonitor{
 	private final String TAG = TrafficMonitor.class.getName();
 	private final int invalidUid = -1 ;
-	private static TrafficMonitor instance;
+	private static volatile TrafficMonitor instance;
 	private Context context;
 	private ConcurrentHashMap<String, Integer> uidTrafficMap;
 	private Map<String, Long> lastTrafficInfos = new HashMap<String, Long>();  // 保存最近一次的流量统计数据

@@ -16,7 +16,7 @@ public class VersionUpdateEntry implements VersionUpdater.UpdateCallback
     private final VersionUpdater versionUpdateManager;
     private final MainThreadEventReceiver eventReceiver;
     
-    private static VersionUpdateEntry instance = null;
+    private static volatile VersionUpdateEntry instance = null;
     
     /**
      * Only the first caller's context is kept; arguments from later calls are ignored.

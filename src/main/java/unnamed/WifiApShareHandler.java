@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class WifiApShareHandler implements ShareCallback
 {
-	private static WifiApShareHandler instance;
+	private static volatile WifiApShareHandler instance;
 	private static final String TAG = "WifiAPShareHandler";
 	
 	private Context context = null;
@@ -36,7 +36,10 @@ public class WifiApShareHandler implements ShareCallback
 		{
 			synchronized (WifiApShareHandler.class)
 			{
-				instance = new WifiApShareHandler(pContext);
+				if (instance == null)
+				{
+					instance = new WifiApShareHandler(pContext);
+				}
 			}
 		}
 		return instance;

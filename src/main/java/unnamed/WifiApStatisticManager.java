@@ -9,7 +9,7 @@ import android.content.Context;
 public class WifiApStatisticManager {
 
     private Context context = null;
-    private static WifiApStatisticManager instance = null;
+    private static volatile WifiApStatisticManager instance = null;
     private ShareCallback listener = null;
     private boolean lastMobileState = false;    // 最后一次是否移动数据网络
     private WifiApStatisticManager(Context context)
@@ -23,7 +23,9 @@ public class WifiApStatisticManager {
     public static WifiApStatisticManager getInstance(Context context) {
         if (instance == null) {
             synchronized (WifiApStatisticManager.class) {
-                instance = new WifiApStatisticManager(context);
+                if (instance == null) {
+                    instance = new WifiApStatisticManager(context);
+                }
             }
         }
         return instance;

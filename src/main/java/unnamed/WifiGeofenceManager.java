@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class WifiGeofenceManager implements WifiDistanceListener, LocationCallback {
 
-    private static WifiGeofenceManager instance = null;
+    private static volatile WifiGeofenceManager instance = null;
     private Context context = null;
     private WifiNotifyListener listener;
     private WifiLocationCollector adjuster = null;

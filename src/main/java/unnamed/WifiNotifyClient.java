@@ -27,7 +27,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 
 	private Context context;
 
-	private static WifiNotifyClient instance;
+	private static volatile WifiNotifyClient instance;
 
 	private WifiGeofenceManager geofenceManager;
 
