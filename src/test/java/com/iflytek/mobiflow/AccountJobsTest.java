@@ -255,6 +255,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void j07_wrongFriendCodeLeavesNoTimeout() {
+        Host host = loggedIn();
+        host.click("flow_query_account_tv");
+        host.click("sub_account_add_layout");
+        host.type("phone_number_et", "13900139001");
+        host.type("nick_name_et", "小王");
+        host.click("get_smsverifycode_btn");
+        host.type("sms_verify_code_et", "000000");
+        host.click("add_subcard_confirm_btn");
+        assertTrue(shown(host, "sms_error_tv"));
+        host.waitSeconds(601);
+        assertTrue(!org.robolectric.shadows.ShadowToast.showedToast(host.app.getString(R.string.subaccount_add_timeout_tips)));
+    }
+
+    @Test
     public void j07_thirdFriendAcceptedFourthRefused() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");

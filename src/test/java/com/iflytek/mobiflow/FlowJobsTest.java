@@ -2,6 +2,7 @@ package com.iflytek.mobiflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,21 @@ public class FlowJobsTest {
         assertEquals(FlowRechargeWebviewActivity.class, host.front().getClass());
         WebView web = (WebView) findWebView(host);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("13900139000"));
+    }
+
+    @Test
+    public void linkedCardRechargeErrorClosesTheWaitingDialog() throws Exception {
+        String json = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(TelephonyClient.DEFAULT_DATA_FILE)), "UTF-8");
+        File data = new File(System.getProperty("java.io.tmpdir"), "operator-no-recharge.json");
+        java.nio.file.Files.write(data.toPath(), json.replaceFirst("\"rechargeUrl\": \"[^\"]*\"", "\"rechargeUrl\": \"\"").getBytes("UTF-8"));
+        TelephonyClient.setDataFile(data.getPath());
+        Host host = Host.launch();
+        AccountJobsTest.login(host);
+        host.click("flow_query_subcard_layout");
+        host.click("subcard1_layout_adjust");
+        host.waitSeconds(1);
+        assertEquals(SecondCardActivity.class, host.front().getClass());
+        assertNull(host.dialog());
     }
 
     @Test

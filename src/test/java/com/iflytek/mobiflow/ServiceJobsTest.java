@@ -273,6 +273,24 @@ public class ServiceJobsTest {
         }
     }
 
+    @Test
+    public void noticesWithoutShowIdOrWithBadTimeDoNotStopTheOthers() throws Exception {
+        JSONObject noShowId = notice(701, "2001", 0, 24);
+        noShowId.getJSONObject("extra").remove("showid");
+        JSONObject badTime = notice(702, "2001", 0, 24);
+        badTime.getJSONObject("extra").put("dstarttime", "bad");
+        blcNotices(noShowId, badTime, notice(703, "2001", 0, 24));
+        try {
+            Host host = Host.launch();
+            AccountJobsTest.login(host);
+            host.waitSeconds(1);
+            assertNotNull(host.describe(), notification(host, 703));
+            assertNull(notification(host, 702));
+        } finally {
+            unnamed.UpdateChecker.setDataFile(null);
+        }
+    }
+
     /** A BLC notice of type 1001 shown from fromHour to toHour today (hours may pass 24). */
     static JSONObject notice(int msgId, String showId, int fromHour, int toHour) throws Exception {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA);
