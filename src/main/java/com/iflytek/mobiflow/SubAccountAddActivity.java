@@ -192,6 +192,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	private void releaseResources() {
 		// This pairs with the register call in initDialogAndEventBus.
 		EventBus.getDefault().unregister(this.eventSubscriber);
+		this.timeoutHandler.removeCallbacksAndMessages(null);
 		ToastUtil.cancel();
 	}
 
@@ -748,6 +749,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 			switch (event.type) {
 				case 1025: {
 					SubAccountAddActivity.this.logBindResult(event);
+					timeoutHandler.removeMessages(2);
 					switch (event.errorCode) {
 						case 0: {
 							if (loadingDialog.isShowing()) {
@@ -786,7 +788,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 										Activity.RESULT_OK, extras);
 								BehaviorRecorder
 										.getInstance(getApplicationContext())
-										.recordBehavior(getClass(),
+										.recordBehavior(SubAccountAddActivity.this.getClass(),
 												flowBehaviorId,
 												TaskInfo.DEFAULT, taskInfo);
 							}
@@ -824,9 +826,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 				case 1036: {
 					// A 1036 reply releases the pending flag, so a later tap can send another
 					// code.
-					if (SubAccountAddActivity.this.checkAndClearPending()) {
-						SubAccountAddActivity.this.clearSmsPending();
-					}
+					SubAccountAddActivity.this.clearSmsPending();
 					switch (event.errorCode) {
 						// Success shows the dial layout. It is hidden again when the countdown
 						// reaches 0 or the phone number drops below 11 characters.
@@ -847,6 +847,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 							// Removing the queued tick stops the countdown at once, so the
 							// restored button is not disabled again.
 							timeoutHandler.removeMessages(1);
+							isCountingDown = false;
 							break;
 					}
 				}

@@ -301,6 +301,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			AccountData mainAccount = AccountManager.readAccount();
 			if (mainAccount == null
 					|| mainAccount.getSubAccountData() == null) {
+				resolveClient();
 				return;
 			}
 			// Re-reads the stored account and picks the sub-account by the index passed in, not
@@ -319,7 +320,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		String nickName = nickNameEdit.getText().toString();
 		if (isNickNameValid(nickName)) {
 			// An unchanged name finishes without sending an update.
-			if (subAccount.getNickName().equals(nickName)) {
+			if (subAccount != null && nickName.equals(subAccount.getNickName())) {
 				// 直接返回
 				finish();
 			} else {
