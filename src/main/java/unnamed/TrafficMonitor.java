@@ -134,7 +134,7 @@ public class TrafficMonitor{
 				// 卸载时包信息已不存在，已记录的应用直接标记为无效uid
 				if (Intent.ACTION_PACKAGE_REMOVED.equals(pAction) && uidTrafficMap != null
 						&& uidTrafficMap.containsKey(pPackageName)) {
-					uidTrafficMap.put(pPackageName, -1);
+					uidTrafficMap.put(pPackageName, invalidUid);
 				}
 			}
 			else {
@@ -147,7 +147,7 @@ public class TrafficMonitor{
 						uidTrafficMap.put(pPackageName, info.applicationInfo.uid);
 					}
 					else if (Intent.ACTION_PACKAGE_REMOVED.equals(pAction)) {
-						uidTrafficMap.put(pPackageName, -1);
+						uidTrafficMap.put(pPackageName, invalidUid);
 					}
 				}
 			} 
