@@ -116,10 +116,8 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 	
 	private RechargePromptManager subAccountRechargeHelper;
 	
-	private RechargeResultSubscriber refreshAccountListenerTwo; 
+	private RechargeResultSubscriber rechargeResultSubscriber; 
 	
-	private RechargeResultSubscriber rechargeResultSubscriber;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,7 +137,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		this.resolveClient();
 		
 		subAccountRechargeHelper = new RechargePromptManager(appContext);
-		this.refreshAccountListenerTwo = new RechargeResultSubscriber(appContext,
+		this.rechargeResultSubscriber = new RechargeResultSubscriber(appContext,
 				new RechargeResultSubscriber.RechargeErrorListener(){
 
 					@Override
@@ -148,7 +146,6 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 					}
 			
 		});
-		rechargeResultSubscriber = new RechargeResultSubscriber(appContext);
 		int i = 0;
 		userIdToPosition = new HashMap<String, Integer>();
 		positionToUserId = new HashMap<Integer, String>();	
@@ -213,7 +210,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		super.onPause();
 		
 		subAccountRechargeHelper.dismissLoadingDialog();
-		EventBus.getDefault().unregister(this.refreshAccountListenerTwo);
+		EventBus.getDefault().unregister(this.rechargeResultSubscriber);
 	}
 	
 
@@ -228,7 +225,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		
 		super.onResume();
 		// Registered on every resume, since onPause unregisters it.
-		EventBus.getDefault().register(refreshAccountListenerTwo);
+		EventBus.getDefault().register(rechargeResultSubscriber);
 		Logger.d(TAG, "onResume");
 
 	}
