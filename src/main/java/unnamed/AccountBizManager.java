@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class AccountBizManager extends BaseBizManager{
 
-	private static String appId = ServerUrls.getPassportUrl();
+	private static String passportUrl = ServerUrls.getPassportUrl();
 	private static AccountBizManager instance;
 	private AccountDataStore accountDataStore;
 	/**
@@ -154,7 +154,7 @@ public class AccountBizManager extends BaseBizManager{
 		// ALC_REQUEST must match the BusinessInfo tag: 106 here, 101 for login, -101 for auto
 		// login. postResult and subscribers branch on that tag.
 		extraInfo.put("ALC_REQUEST", 106);
-		BusinessInfo bizInfo = new BusinessInfo(106, appId, null, null, 2, 1, extraInfo);
+		BusinessInfo bizInfo = new BusinessInfo(106, passportUrl, null, null, 2, 1, extraInfo);
 
 		return new BaseRequest(null, bizInfo, this, buildSendVerifyParam(username,flowNo));
 	}
@@ -162,7 +162,7 @@ public class AccountBizManager extends BaseBizManager{
 		Logger.debug("AccountBizManager", "getLoginData");
 		HashMap<String, Object> extraInfo = new HashMap<String, Object>();
 		extraInfo.put("ALC_REQUEST", 101);
-		BusinessInfo bizInfo = new BusinessInfo(101, appId, null, null, 2, 1, extraInfo);
+		BusinessInfo bizInfo = new BusinessInfo(101, passportUrl, null, null, 2, 1, extraInfo);
 		return new BaseRequest(null, bizInfo, this, buildLoginParam(username,password));
 	}
 	private BaseRequest buildAutoLoginRequest(final String username){
@@ -170,7 +170,7 @@ public class AccountBizManager extends BaseBizManager{
 		HashMap<String, Object> extraInfo = new HashMap<String, Object>();
 		extraInfo.put("ALC_REQUEST", -101);
 
-		BusinessInfo bizInfo = new BusinessInfo(-101, appId, null, null, 2, 1, extraInfo);
+		BusinessInfo bizInfo = new BusinessInfo(-101, passportUrl, null, null, 2, 1, extraInfo);
 
 		return new BaseRequest(null, bizInfo, this, buildAutoLoginParam(username));
 	}

@@ -35,7 +35,7 @@ import com.iflytek.mobiflow.R;
  * 业务实现类
  */
 public class AccountBusiness {
-    private static String tag = ServerUrls.getPassportUrl();
+    private static String passportUrl = ServerUrls.getPassportUrl();
     private static AccountBusiness instance = null;
     private TelephonyClient telephonyService;
     private AccountDataStore accountStore;
