@@ -33,7 +33,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 
 	private String savedAttribution;
 	private String savedBrand;
-	private String savedOperation;
+	private String savedOperator;
 	private DialogInterface.OnDismissListener dismissListener;
 	/**
 	 * Static, so every instance shares one callback and the last setDialogListener call wins; it
@@ -41,7 +41,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 	 */
 	private static SmsQueryDataManager.DialogCallback listener;
 
-	private boolean hasOperationInfo = false;
+	private boolean hasOperatorInfo = false;
 	private long lastClickTime = 0L;
 
 
@@ -85,13 +85,13 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 
 		//保存原有的归属地、运营商和品牌信息
 		savedAttribution = AccountManager.getUserAttribution();
-		savedOperation = AccountManager.getUserOperator();
+		savedOperator = AccountManager.getUserOperator();
 		savedBrand = AccountManager.getUserBrand();
 
-		if (StringUtil.isEmpty(savedAttribution) || StringUtil.isEmpty(savedBrand) || StringUtil.isEmpty(savedOperation)) {
-			hasOperationInfo = false;
+		if (StringUtil.isEmpty(savedAttribution) || StringUtil.isEmpty(savedBrand) || StringUtil.isEmpty(savedOperator)) {
+			hasOperatorInfo = false;
 		} else {
-			hasOperationInfo = true;
+			hasOperatorInfo = true;
 		}
 
 		Logger.info(TAG, "MethodName: setView info: end");
@@ -139,7 +139,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 			}
 
 			checkUpdateSmsQuery();
-			uploadOperationInfo();
+			uploadOperatorInfo();
 			reportOperatorClick(context.getApplicationContext());
 			this.dismiss();
 
@@ -159,7 +159,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 			}
 
 			checkUpdateSmsQuery();
-			uploadOperationInfo();
+			uploadOperatorInfo();
 			reportOperatorClick(context.getApplicationContext());
 			this.dismiss();
 		}
@@ -193,7 +193,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 		layout.getSingleButton().setText(R.string.manual_set_comfirm_btn_text);
 
 		String attribution = AccountManager.getUserAttribution();
-		String operation = AccountManager.getUserOperator();
+		String operator = AccountManager.getUserOperator();
 		String brand = AccountManager.getUserBrand();
 
 		attributionText = (TextView) attributionView.findViewById(R.id.tv_show_attribution);
@@ -215,8 +215,8 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 			layout.getSingleButton().setEnabled(false);
 		}
 
-		if (!StringUtil.isEmpty(operation) && !StringUtil.isEmpty(brand)) {
-			String newText = OperatorInfoManager.getDisplayTextByOperatorBrand(operation, brand);
+		if (!StringUtil.isEmpty(operator) && !StringUtil.isEmpty(brand)) {
+			String newText = OperatorInfoManager.getDisplayTextByOperatorBrand(operator, brand);
 			operatorText.setText(newText);
 			operatorText.setTextColor(context.getResources().getColor(R.color.choose_service_plan_radio_text_color));
 		} else {
@@ -234,14 +234,14 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 		Logger.debug(TAG, "methodName: checkUpdateSmsQueryCode info: start");
 
 		String attribution = AccountManager.getUserAttribution();
-		String operation = AccountManager.getUserOperator();
+		String operator = AccountManager.getUserOperator();
 		String brand = AccountManager.getUserBrand();
 
 		// The cache is cleared only when all three values are set and at least one differs from
 		// the snapshot. A null snapshot counts as different, so a first setup always clears it.
 		// The forced database query below runs in every case.
-		if ((!StringUtil.isEmpty(attribution)) && (!StringUtil.isEmpty(operation)) && (!StringUtil.isEmpty(brand))) {
-			if (!attribution.equals(savedAttribution) || !operation.equals(savedOperation) || !brand.equals(savedBrand)) {
+		if ((!StringUtil.isEmpty(attribution)) && (!StringUtil.isEmpty(operator)) && (!StringUtil.isEmpty(brand))) {
+			if (!attribution.equals(savedAttribution) || !operator.equals(savedOperator) || !brand.equals(savedBrand)) {
 				SmsQueryCodeManager.clearOnlineMessageCache();
 			}
 		}
@@ -251,7 +251,7 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 		Logger.debug(TAG, "methodName: checkUpdateSmsQueryCode info: end");
 	}
 
-	private void uploadOperationInfo() {
+	private void uploadOperatorInfo() {
 		Logger.debug(TAG, "methodName: checkUploadOperationInfo info: start");
 
 		Intent intent = new Intent(context, MainService.class);
@@ -262,17 +262,17 @@ public class ChooseOperationMainDialog extends BaseDialog2 {
 	}
 
 	private static void reportOperatorClick(Context context) {
-		String brandName = AccountManager.getUserOperator();
+		String operatorName = AccountManager.getUserOperator();
 		DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK dKey = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.nodata;
 
 		// The report key is picked by substring, checked in the order 移动, 联通, 电信; an empty
 		// operator name or no match reports nodata.
-		if(!TextUtils.isEmpty(brandName)){
-			if(brandName.contains("移动")){
+		if(!TextUtils.isEmpty(operatorName)){
+			if(operatorName.contains("移动")){
 				dKey = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.mobile;
-			}else if(brandName.contains("联通")){
+			}else if(operatorName.contains("联通")){
 				dKey = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.unicom;
-			}else if(brandName.contains("电信")){
+			}else if(operatorName.contains("电信")){
 				dKey = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.telecom;
 			}else{
 				dKey = DKeyValue.KEY_FT03002_FT03014_D_MAIN_ADJUST_CLICK.nodata;
