@@ -35,7 +35,7 @@ public class FlowProgressUtil
 	 * 0.2 gives 3, anything else gives 4.
 	 */
 	public static int getFlowState(double pTotal, double pUsed, double pLeft) {
-		int state = 1;
+		int state = FlowFormatter.STATE_NO_DATA;
 		if (!FlowFormatter.isEqual(pTotal, -1D) && FlowFormatter.isEqual(pUsed, -1D))
 		{
 		}
@@ -43,11 +43,11 @@ public class FlowProgressUtil
 				{
             if(pUsed > 0.0)
 			{
-				state = 4;
+				state = FlowFormatter.STATE_USED_UP;
 			}
 			else
 			{
-				state = 1;
+				state = FlowFormatter.STATE_NO_DATA;
 			}
 		}
 		else
@@ -55,15 +55,15 @@ public class FlowProgressUtil
 			double temp = pLeft / pTotal;
 			if(temp >= 0.2D && temp <= 1.0D)
 			{
-				 state = 2;
+				 state = FlowFormatter.STATE_LEFT_80_20;
 			}
 			else if(temp > 0.0D && temp < 0.2D)
 			{
-				 state = 3;
+				 state = FlowFormatter.STATE_LEFT_20_0;
 			}
 			else
 			{
-				 state = 4;
+				 state = FlowFormatter.STATE_USED_UP;
 			}
 		}
 
