@@ -29,7 +29,7 @@ public class AppAsyncLauncher {
     public void launch() {
         Logger.debug("AppAsyncLauncher", "go launcher");
 
-        final Runnable run3 = new Runnable() {
+        final Runnable startServicesTask = new Runnable() {
             @Override
             public void run() {
                 Logger.debug("AppAsyncLauncher", "handler 3");
@@ -37,9 +37,9 @@ public class AppAsyncLauncher {
                 Logger.debug("AppAsyncLauncher", "handler 3 end");
             }
         };
-        mainThreadHandler.post(run3);
+        mainThreadHandler.post(startServicesTask);
 
-        final Runnable run2 = new Runnable() {
+        final Runnable initSdkTask = new Runnable() {
             @Override
             public void run() {
                 Logger.debug("AppAsyncLauncher", "background 1");
@@ -47,9 +47,9 @@ public class AppAsyncLauncher {
                 Logger.debug("AppAsyncLauncher", "background 1 end");
             }
         };
-        backgroundHandler.post(run2);
+        backgroundHandler.post(initSdkTask);
 
-        final Runnable run22 = new Runnable() {
+        final Runnable startGeofenceTask = new Runnable() {
             @Override
             public void run() {
                 Logger.debug("AppAsyncLauncher", "background 2");
@@ -58,7 +58,7 @@ public class AppAsyncLauncher {
             }
         };
 
-        backgroundHandler.post(run22);
+        backgroundHandler.post(startGeofenceTask);
         Logger.debug("AppAsyncLauncher", "end launcher");
     }
 
