@@ -25,7 +25,7 @@ public class AppRecommendAdapter extends BaseAdapter{
 		TextView title;
 		TextView summary;
 		Button installButton;
-		String boundUrl;
+		String boundPkgName;
 		AppInfo boundInfo;
 		ImageLoader2.ImageCallback imageCallback;
 
@@ -115,12 +115,12 @@ public class AppRecommendAdapter extends BaseAdapter{
 			holder.imageCallback = new ImageLoader2.ImageCallback() {
 
 				@Override
-				public void onImageLoaded(Bitmap bitmap, String boundUrl) {
+				public void onImageLoaded(Bitmap bitmap, String key) {
 
 					// Loads are keyed by package name plus "1", so a result is applied only if
 					// this row is still bound to that package. For example, "com.a" is keyed
 					// "com.a1". A result for a package the row no longer shows is dropped.
-					if ((boundUrl != null && boundUrl.equalsIgnoreCase(holder.boundUrl+"1")) || (boundUrl == null && holder.boundUrl == null) ) {
+					if ((key != null && key.equalsIgnoreCase(holder.boundPkgName+"1")) || (key == null && holder.boundPkgName == null) ) {
 						ImageView imageViewByTag = holder.icon;
 						if (null != imageViewByTag && null != bitmap) {
 							imageViewByTag.setImageBitmap(bitmap);
@@ -130,12 +130,12 @@ public class AppRecommendAdapter extends BaseAdapter{
 				}
 
 				@Override
-				public void onImageFailed(int errorcode, String boundUrl) {
+				public void onImageFailed(int errorcode, String key) {
 					
 				}
 
 				@Override
-				public Bitmap getPlaceholder(String boundUrl) {
+				public Bitmap getPlaceholder(String key) {
 					return null;
 				}
 
@@ -167,7 +167,7 @@ public class AppRecommendAdapter extends BaseAdapter{
 			
 			// 类型为 4 的条目不绑定数据和点击事件
 			if (info.getType() != 4){
-				holder.boundUrl=info.getPkgName();
+				holder.boundPkgName=info.getPkgName();
 				holder.boundInfo = info;
 				String title = info.getTitle();
 				String summary = info.getSummary();
@@ -199,7 +199,7 @@ public class AppRecommendAdapter extends BaseAdapter{
 				});
 				
 			} else {
-				holder.boundUrl = null;
+				holder.boundPkgName = null;
 				holder.icon.setImageResource(R.drawable.loginpage_flow_default_logo);
 				holder.title.setText(null);
 				holder.summary.setText(null);

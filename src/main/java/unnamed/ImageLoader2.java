@@ -57,10 +57,10 @@ public class ImageLoader2 {
 
 	public interface ImageCallback {
 
-		void onImageLoaded(Bitmap bitmap, String boundUrl);
+		void onImageLoaded(Bitmap bitmap, String key);
 
-		void onImageFailed(int errorcode, String boundUrl);
+		void onImageFailed(int errorcode, String key);
 
-		Bitmap getPlaceholder(String boundUrl);
+		Bitmap getPlaceholder(String key);
 	}
 }
