@@ -15,7 +15,7 @@ import com.iflytek.mobiflow.business.smsquerydata.ChooseServicePlanDialogView;
 public class ChooseServicePlanDialog extends BaseDialog2 {
 
 	private ChooseServicePlanDialogView planView;
-	private String[] servicePlans;
+	private String[] areaNames;
 	private String originalLocation;
 
 	public ChooseServicePlanDialog(Context context) {
@@ -28,9 +28,9 @@ public class ChooseServicePlanDialog extends BaseDialog2 {
 
 		setCanceledOnTouchOutside(false);
 
-		servicePlans = OperatorInfoManager.getAreaNames();
+		areaNames = OperatorInfoManager.getAreaNames();
 		planView = new ChooseServicePlanDialogView(context,
-								servicePlans, true);
+								areaNames, true);
 		planView.setOnPlanCheckedListener(
 				new RadioGroup.OnCheckedChangeListener(){
 
