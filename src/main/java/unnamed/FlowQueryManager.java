@@ -26,7 +26,7 @@ public class FlowQueryManager extends BaseBizManager {
 	 * return this instance.
 	 */
 	private static FlowQueryManager instance;
-	private final RequestParamBuilder requestPacker;
+	private final RequestParamBuilder paramBuilder;
 	/**
 	 * Epoch milliseconds of the last main-account request. Starting at 0 lets the first such
 	 * request through.
@@ -35,7 +35,7 @@ public class FlowQueryManager extends BaseBizManager {
 
 	private FlowQueryManager(Context context) {
 		super(context);
-		this.requestPacker = new RequestParamBuilder(context);
+		this.paramBuilder = new RequestParamBuilder(context);
 	}
 
 	public static FlowQueryManager getInstance(Context context) {
@@ -55,18 +55,18 @@ public class FlowQueryManager extends BaseBizManager {
 		// Source type 0 marks a main-account query. Only these are held to the 10 s interval, and
 		// their results are posted as QueryFlowEvent.
 		FlowRequest request = this.buildMainRequest(0, operationType, foreBackType);
-		int rrcode = this.dispatchRequest(request);
-		boolean bhandle = true;
+		int resultCode = this.dispatchRequest(request);
+		boolean sent = true;
 		// A nonzero code means the request was not sent: -8 not logged in, -2 no network, -10 too
 		// soon, or a nonzero code from executeRequest. The failure event is posted as well as
 		// returning false.
-		if (rrcode != 0) {
-			BizResult serverResult = new BizResult(rrcode, null);
+		if (resultCode != 0) {
+			BizResult serverResult = new BizResult(resultCode, null);
 			this.onRequestError(request, serverResult);
-			bhandle = false;
+			sent = false;
 		}
 
-		return bhandle;
+		return sent;
 	}
 
 	/**
@@ -80,15 +80,15 @@ public class FlowQueryManager extends BaseBizManager {
 		// Source type 1 skips the 10 s interval check, and its results are posted as
 		// QueryFlowResultEvent.
 		FlowRequest request = this.buildSubRequest(1, operationType, foreBackType, subAccount);
-		int rrcode = this.dispatchRequest(request);
-		boolean bhandle = true;
-		if (rrcode != 0) {
-			BizResult serverResult = new BizResult(rrcode, null);
+		int resultCode = this.dispatchRequest(request);
+		boolean sent = true;
+		if (resultCode != 0) {
+			BizResult serverResult = new BizResult(resultCode, null);
 			this.onRequestError(request, serverResult);
-			bhandle = false;
+			sent = false;
 		}
 
-		return bhandle;
+		return sent;
 	}
 
 	/**
@@ -100,8 +100,7 @@ public class FlowQueryManager extends BaseBizManager {
 		}
 
 		try {
-			double data = Double.parseDouble(value);
-			return data;
+			return Double.parseDouble(value);
 		} catch (NumberFormatException e) {
 
 		}
@@ -254,8 +253,8 @@ public class FlowQueryManager extends BaseBizManager {
 		if (null != mainAccount) {
 			// Operation type 1 sets the isRequestMain flag in the biz element.
 			boolean isRequestMain = operationInfo.getOperationType() == 1;
-			JSONObject baseElement = this.requestPacker.buildBaseElement("", mainAccount.getUserId(), mainAccount.getSid());
-			JSONObject bizElement = this.requestPacker.buildBizElement("", isRequestMain);
+			JSONObject baseElement = this.paramBuilder.buildBaseElement("", mainAccount.getUserId(), mainAccount.getSid());
+			JSONObject bizElement = this.paramBuilder.buildBizElement("", isRequestMain);
 			reqData = RequestParamBuilder.buildParameter(baseElement, bizElement).toString();
 		}
 		return new FlowRequest(operationInfo, businessInfo, this, reqData, mainAccount);
@@ -272,10 +271,10 @@ public class FlowQueryManager extends BaseBizManager {
 		AccountData mainAccount = AccountManager.readAccount();
 		if (null != mainAccount && null != subAccount) {
 			boolean isRequestMain = operationInfo.getOperationType() == 1;
-			JSONObject baseElement = this.requestPacker.buildBaseElement("", mainAccount.getUserId(), mainAccount.getSid());
+			JSONObject baseElement = this.paramBuilder.buildBaseElement("", mainAccount.getUserId(), mainAccount.getSid());
 			// The base element always carries the main account's id and sid; only the biz element
 			// names the sub account.
-			JSONObject bizElement = this.requestPacker.buildBizElement(subAccount.getUserId(), isRequestMain);
+			JSONObject bizElement = this.paramBuilder.buildBizElement(subAccount.getUserId(), isRequestMain);
 			reqData = RequestParamBuilder.buildParameter(baseElement, bizElement).toString();
 		}
 		// The sub account is attached, so buildQueryData reports its nickname, id and operator.
@@ -319,23 +318,23 @@ public class FlowQueryManager extends BaseBizManager {
 
 	@Override
 	protected int dispatchRequest(BaseRequest requestData) {
-		int rrcode = -1;
+		int resultCode = -1;
 		if (requestData == null) {
 			Logger.error("FlowQueryBizManager", "请求数据不能为空");
 		} else if (!AccountManager.isLoggedIn()) {
 			Logger.error("FlowQueryBizManager", "账户未登陆");
-			rrcode = -8;
+			resultCode = -8;
 		} else if (!NetworkUtil.getInstance(this.context).isNetworkAvailable()) {
 			Logger.error("FlowQueryBizManager", "网络未连接");
-			rrcode = -2;
+			resultCode = -2;
 		} else if (this.isRequestAllowed(requestData)) {
-			rrcode = this.executeRequest(this, requestData);
+			resultCode = this.executeRequest(this, requestData);
 		} else {
 			Logger.warn("FlowQueryBizManager", "请求间隔小于10s，不能请求，请稍后！");
-			rrcode = -10;
+			resultCode = -10;
 		}
 
-		return rrcode;
+		return resultCode;
 	}
 
 	/**
@@ -373,17 +372,17 @@ public class FlowQueryManager extends BaseBizManager {
 				res.setPreMonthFlowDataList(parsePreMonthFlows(premonthflowInfoArray));
 				// Night-time flow is optional; without it, no TelephonyNightModeFlow is set.
 				if(null != nightflowinfo){ //夜间流量
-					TelephonyNightModeFlow entity1 = new TelephonyNightModeFlow();
+					TelephonyNightModeFlow nightModeFlow = new TelephonyNightModeFlow();
 
 					String hasNight = nightflowinfo.optString("hasnight");
 					String userLeftFlow = nightflowinfo.optString("leftflow");
 					String userTotalFlow = nightflowinfo.optString("totalflow");
 					String userUsedFlow = nightflowinfo.optString("usedflow");
-					entity1.setHasnight(hasNight);
-					entity1.setLeftFlow(userLeftFlow);
-					entity1.setTotalFlow(userTotalFlow);
-					entity1.setUsedFlow(userUsedFlow);
-					res.setTelephonyNightModeFlow(entity1);
+					nightModeFlow.setHasnight(hasNight);
+					nightModeFlow.setLeftFlow(userLeftFlow);
+					nightModeFlow.setTotalFlow(userTotalFlow);
+					nightModeFlow.setUsedFlow(userUsedFlow);
+					res.setTelephonyNightModeFlow(nightModeFlow);
 				}
 			}
 
