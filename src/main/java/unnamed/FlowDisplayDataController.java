@@ -273,8 +273,8 @@ public class FlowDisplayDataController {
             double leftFlow = 0;
             // When used equals total and an out-of-plan value other than -1 is present, that value
             // is added to used. For example, total 1024, used 1024 and out 50 give left -50.
-            boolean flag = FlowFormatter.isEqual(totalFlow, usedFlow) && (null != queryFlowData.getmOutUsedFlow()) && !FlowFormatter.isEqual(queryFlowData.getmOutUsedFlow().doubleValue(), -1.0);
-            if (flag) {
+            boolean addOutOfPlanUsage = FlowFormatter.isEqual(totalFlow, usedFlow) && (null != queryFlowData.getmOutUsedFlow()) && !FlowFormatter.isEqual(queryFlowData.getmOutUsedFlow().doubleValue(), -1.0);
+            if (addOutOfPlanUsage) {
                 usedFlow += outUsed;
                 leftFlow = totalFlow - usedFlow;
             } else {
@@ -349,7 +349,7 @@ public class FlowDisplayDataController {
          * currentLeft[0] is the unit and currentLeft[1] the value, in the order the subclasses
          * pass them to buildMessage.
          */
-        protected abstract void postNotificationFor(int notificaitonId, String nickname, String[] currentLeft);
+        protected abstract void postNotificationFor(int notificationId, String nickname, String[] currentLeft);
 
         @Override
         protected void postNotification() {
@@ -361,8 +361,8 @@ public class FlowDisplayDataController {
             double leftFlow = 0;
             // This repeats the calculation in notifyFlowWarning so that the text shows the same
             // remaining value that chose the band.
-            boolean flag = (FlowFormatter.isEqual(totalFlow, usedFlow)) && (null != queryFlowData.getmOutUsedFlow()) && !FlowFormatter.isEqual(queryFlowData.getmOutUsedFlow().doubleValue(), -1.0);
-            if (flag) {
+            boolean addOutOfPlanUsage = (FlowFormatter.isEqual(totalFlow, usedFlow)) && (null != queryFlowData.getmOutUsedFlow()) && !FlowFormatter.isEqual(queryFlowData.getmOutUsedFlow().doubleValue(), -1.0);
+            if (addOutOfPlanUsage) {
                 usedFlow += queryFlowData.getmOutUsedFlow();
                 leftFlow = totalFlow - usedFlow;
             } else {
@@ -370,18 +370,18 @@ public class FlowDisplayDataController {
             }
             String[] currentLeft = FlowFormatter.formatFlow(leftFlow);
             // Every warning for one card uses the same id.
-            int notificaitonId = queryFlowData.getUserId().hashCode();
-            postNotificationFor(notificaitonId, nickname, currentLeft);
+            int notificationId = queryFlowData.getUserId().hashCode();
+            postNotificationFor(notificationId, nickname, currentLeft);
 
             Logger.info(tag, "postNotification");
         }
 
-        protected void showNotification(int notificaitonId, int resId, String title, String content, DKeyValue.KEY_FT08001_FT09005_D_TYPE pType, MobiGuardMediaType mobiGuardMediaType, String userId) {
+        protected void showNotification(int notificationId, int resId, String title, String content, DKeyValue.KEY_FT08001_FT09005_D_TYPE pType, MobiGuardMediaType mobiGuardMediaType, String userId) {
             Notification notification = NotificationHelper.buildNotificationWithExtras(context, resId, title, content,
-                    pType, mobiGuardMediaType, userId, notificaitonId);
+                    pType, mobiGuardMediaType, userId, notificationId);
             //默认震动
             notification.defaults |= Notification.DEFAULT_VIBRATE;
-            NotificationHelper2.showNotification(context, notificaitonId, notification, pType);
+            NotificationHelper2.showNotification(context, notificationId, notification, pType);
         }
 
         protected String buildMessage(String subAccountNickName, String value, String unit) {
@@ -408,8 +408,8 @@ public class FlowDisplayDataController {
         protected String tag5 = "SubCardNotificationLess20Task";
 
         @Override
-        protected void postNotificationFor(int notificaitonId, String nickname, String[] currentLeft) {
-            showNotification(notificaitonId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足20%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_20, MobiGuardMediaType.SUBCARD_LT_20, queryFlowData.getUserId());
+        protected void postNotificationFor(int notificationId, String nickname, String[] currentLeft) {
+            showNotification(notificationId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足20%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_20, MobiGuardMediaType.SUBCARD_LT_20, queryFlowData.getUserId());
         }
     }
 
@@ -425,8 +425,8 @@ public class FlowDisplayDataController {
         protected String tag4 = "SubCardNotificationLess10Task";
 
         @Override
-        protected void postNotificationFor(int notificaitonId, String nickname, String[] currentLeft) {
-            showNotification(notificaitonId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足10%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_10, MobiGuardMediaType.SUBCARD_LT_10, queryFlowData.getUserId());
+        protected void postNotificationFor(int notificationId, String nickname, String[] currentLeft) {
+            showNotification(notificationId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足10%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_10, MobiGuardMediaType.SUBCARD_LT_10, queryFlowData.getUserId());
         }
     }
 
@@ -442,8 +442,8 @@ public class FlowDisplayDataController {
         protected String tag2 = "SubCardNotificationEqual0Task";
 
         @Override
-        protected void postNotificationFor(int notificaitonId, String nickname, String[] currentLeft) {
-            showNotification(notificaitonId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足10%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_0, MobiGuardMediaType.SUBCARD_LT_10, queryFlowData.getUserId());
+        protected void postNotificationFor(int notificationId, String nickname, String[] currentLeft) {
+            showNotification(notificationId, R.drawable.ic_notify_warning, nickname + "本月剩余流量已不足10%", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_0, MobiGuardMediaType.SUBCARD_LT_10, queryFlowData.getUserId());
         }
     }
 
@@ -459,8 +459,8 @@ public class FlowDisplayDataController {
         protected String tag3 = "SubCardNotificationLess0Task";
 
         @Override
-        protected void postNotificationFor(int notificaitonId, String nickname, String[] currentLeft) {
-            showNotification(notificaitonId, R.drawable.ic_notify_exceed, nickname + "本月流量已超出", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_out, MobiGuardMediaType.SUBCARD_LT_0, queryFlowData.getUserId());
+        protected void postNotificationFor(int notificationId, String nickname, String[] currentLeft) {
+            showNotification(notificationId, R.drawable.ic_notify_exceed, nickname + "本月流量已超出", buildMessage(nickname, currentLeft[1], currentLeft[0]), DKeyValue.KEY_FT08001_FT09005_D_TYPE.sub_less_out, MobiGuardMediaType.SUBCARD_LT_0, queryFlowData.getUserId());
         }
     }
 
