@@ -14,7 +14,7 @@ public class BlcNoticeAdapter extends ContextBinder implements NoticeObserver {
     /**
      * The raw context passed in. The inherited context field holds its application context.
      */
-    private Context context2;
+    private Context callerContext;
 
     /**
      * Double-checked on a volatile field. The first call's context is kept.
@@ -31,11 +31,11 @@ public class BlcNoticeAdapter extends ContextBinder implements NoticeObserver {
     }
 
     private BlcNoticeAdapter(Context context){
-        context2 = context;
+        callerContext = context;
         this.attachContext(context);
     }
 
-    public void requestPush2() {
+    public void requestNotices() {
         Logger.debug("BlcNoticeAdapter", " begin requestPush()");
         // Checks, in order: 24 hours since the last accepted response, then connectivity, then
         // NoticeConfig.enabled. Only notice type "1001" is requested.
@@ -44,11 +44,11 @@ public class BlcNoticeAdapter extends ContextBinder implements NoticeObserver {
             return;
         }
 
-        if (NetworkUtil.getInstance(context2).isConnected()) {
+        if (NetworkUtil.getInstance(callerContext).isConnected()) {
             if (NoticeConfig.enabled) {
                 ArrayList<String> noticeTypes = new ArrayList<>();
                 noticeTypes.add("1001");
-                UpdateChecker.getInstance(context2).
+                UpdateChecker.getInstance(callerContext).
                         requestNotices(this,noticeTypes,null,null);
             }
         } else {
@@ -68,7 +68,7 @@ public class BlcNoticeAdapter extends ContextBinder implements NoticeObserver {
         // next call requests again without waiting. A null code throws NullPointerException.
         if (code.equals("000000")) {
             SettingsManager.getInstance().putLong("com.iflytek.mobi.BLC_REQUEST_INTERVAL", System.currentTimeMillis());
-            NoticeHandler.getInstance(context2).onNoticesReceived(notices);
+            NoticeHandler.getInstance(callerContext).onNoticesReceived(notices);
 
         }
     }

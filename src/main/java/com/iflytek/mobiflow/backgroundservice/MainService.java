@@ -186,7 +186,7 @@ public class MainService extends Service {
                 // Dropping queued copies makes a burst of requests run the push request once.
                 messageHandler.removeMessages(8);
 
-                BlcNoticeAdapter.getInstance(context).requestPush2();
+                BlcNoticeAdapter.getInstance(context).requestNotices();
             } else if (msg.what == 10) {
                 boolean isNetworkConnected = NetworkUtil.getInstance(MainService.this).isConnected();
                 if (isNetworkConnected) {
