@@ -18,7 +18,7 @@ public class DownloadNotifier {
      * One fixed id for every download, so each call replaces the current notification instead of
      * adding another.
      */
-    public static final int REQUEST_CODE = "DOWNLOAD_APP_NOTIFICATION_REQUEST_CODE".hashCode();
+    public static final int NOTIFICATION_ID = "DOWNLOAD_APP_NOTIFICATION_REQUEST_CODE".hashCode();
 	
 	/**
 	 *	展示通知的方法
@@ -64,7 +64,7 @@ public class DownloadNotifier {
 		// downloading notification.
 		Notification noti = NotificationFactory.getInstance().createNotification(context, R.drawable.ic_notify_flow_logo, R.drawable.ic_notify_flow_logo, clickIntent, null, info.getTitle(), downLoadDetail, mContentView, isActive);
 		//每次都使用相同的通知id，以实现更新通知的效果
-		NotificationHelper2.showNotification(context, REQUEST_CODE, noti, dType);
+		NotificationHelper2.showNotification(context, NOTIFICATION_ID, noti, dType);
 	}
 	
 	/**
@@ -74,6 +74,6 @@ public class DownloadNotifier {
 	 */
 	public static void cancelNotification(Context context, String callback) {
 		// Clears the shared download notification whichever download it shows.
-		NotificationHelper2.cancelNotification(context, REQUEST_CODE);
+		NotificationHelper2.cancelNotification(context, NOTIFICATION_ID);
 	}
 }

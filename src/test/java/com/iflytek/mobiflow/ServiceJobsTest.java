@@ -345,7 +345,7 @@ public class ServiceJobsTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
         host.click("setting_app_recommend_list_item_button");
         assertEquals("SD卡没有准备好", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertNull(notification(host, unnamed.DownloadNotifier.REQUEST_CODE));
+        assertNull(notification(host, unnamed.DownloadNotifier.NOTIFICATION_ID));
 
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         host.click("setting_app_recommend_list_item_button");
@@ -357,9 +357,9 @@ public class ServiceJobsTest {
         host.app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
         host.settle();
-        assertTrue(host.describe(), notificationText(host, unnamed.DownloadNotifier.REQUEST_CODE).contains("下载失败"));
+        assertTrue(host.describe(), notificationText(host, unnamed.DownloadNotifier.NOTIFICATION_ID).contains("下载失败"));
         host.back();
-        tap(host, notification(host, unnamed.DownloadNotifier.REQUEST_CODE).contentIntent);
+        tap(host, notification(host, unnamed.DownloadNotifier.NOTIFICATION_ID).contentIntent);
         assertEquals(com.iflytek.suggest.DownloadAppActivity.class, host.front().getClass());
     }
 
@@ -381,7 +381,7 @@ public class ServiceJobsTest {
         host.run("open com.iflytek.suggest.DownloadAppActivity class_id=501 class_name=省流量必备");
         host.waitSeconds(2);
         host.click("setting_app_recommend_list_item_button");
-        int id = unnamed.DownloadNotifier.REQUEST_CODE;
+        int id = unnamed.DownloadNotifier.NOTIFICATION_ID;
         assertTrue(host.describe(), notificationText(host, id).contains("正在下载"));
         host.waitSeconds(2);
         assertTrue(host.describe(), notificationText(host, id).contains("下载成功，点击安装"));
