@@ -20,7 +20,7 @@ public class LogoffConfirmDialog extends BaseDialog2 {
      */
     private static Activity foregroundActivity;
 
-    private NotificationHelper2 logoffHelper;
+    private NotificationHelper2 notificationHelper;
 
     public LogoffConfirmDialog(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class LogoffConfirmDialog extends BaseDialog2 {
         super.onCreate(savedInstanceState);
         // Touches outside do not close the dialog, so the user must choose a button.
         setCanceledOnTouchOutside(false);
-        logoffHelper = new NotificationHelper2(context);
+        notificationHelper = new NotificationHelper2(context);
     }
 
     /**
@@ -123,10 +123,10 @@ public class LogoffConfirmDialog extends BaseDialog2 {
         FloatWindowUtil.hideFloatWindow(context);
 
         //删除已有的通知
-        if(logoffHelper != null) {
+        if(notificationHelper != null) {
             // The float window is hidden and notification 1002 cancelled before the account is
             // cleared.
-            logoffHelper.cancelById(1002);
+            notificationHelper.cancelById(1002);
         }
 
         //重置用户信息
