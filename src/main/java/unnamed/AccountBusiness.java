@@ -121,9 +121,7 @@ public class AccountBusiness {
 
                 String subUserId = subAccount.getUserId();
 
-                String subUerNickNmae = nickName;
-
-                telephonyService.updateNickName(accIndex, userId, sid, subUserId, subUerNickNmae);
+                telephonyService.updateNickName(accIndex, userId, sid, subUserId, nickName);
             } else {
                 // This branch reports -1, as the not-logged-in branch below does. For this request
                 // the code alone does not separate the two failures; only the message text does.
@@ -159,10 +157,9 @@ public class AccountBusiness {
         if (hasValidNetwork) {
             // 有网络，发送请求
             String accIndex = "";
-            String reqFlow = requestToken;
             // The answer arrives through onPhoneInfo, which posts 1022 with the TelephonyPhoneInfo
             // as payload on success.
-            telephonyService.loginByToken(accIndex, reqFlow);
+            telephonyService.loginByToken(accIndex, requestToken);
         } else {
             EventBus.getDefault().post(new BaseResult<Object>(1022,
                     -1, "网络不存在", null));
@@ -219,11 +216,9 @@ public class AccountBusiness {
                 String accIndex = "";
                 String userId = mAccount.getUserId();
                 String sid = mAccount.getSid();
-                String ccaller = subCcaller;
-                String sibCode = subRelationShipCode;
 
                 // The server's answer arrives in onSendSubSmsCode under the same event id 1036.
-                telephonyService.sendSubAccountSmsCode(accIndex, userId, sid, ccaller, sibCode);
+                telephonyService.sendSubAccountSmsCode(accIndex, userId, sid, subCcaller, subRelationShipCode);
             } else {
                 EventBus.getDefault().post(new BaseResult<Object>(1036,
                         -2, context.getString(R.string.subaccount_network_unavaivale_tips), null));
@@ -253,12 +248,7 @@ public class AccountBusiness {
                 String userId = mAccount.getUserId();
                 String sid = mAccount.getSid();
 
-                String ccaller = subCcaller;
-                String sendSmsCode = subSendSmsCode;
-                String relationCode = subRelationCode;
-                String nickName = subNickName;
-
-                telephonyService.addSubAccount(accIndex, userId, sid, ccaller, sendSmsCode, relationCode, nickName);
+                telephonyService.addSubAccount(accIndex, userId, sid, subCcaller, subSendSmsCode, subRelationCode, subNickName);
             } else {
                 // Failures for 1025 are posted as TelephonySubAccountResult rather than
                 // BaseResult, matching onSubAccount, so subscribers for this id must accept that
@@ -277,10 +267,10 @@ public class AccountBusiness {
     /**
      * 删除子账户
      */
-    public void deleteSubAccount(Context context, AccountData mAccount, AccountData delCount) {
+    public void deleteSubAccount(Context context, AccountData mAccount, AccountData subAccount) {
         boolean isLogin = AccountManager.isLoggedIn();
 
-        if (isLogin && mAccount != null && delCount != null) {
+        if (isLogin && mAccount != null && subAccount != null) {
             // 当前是否有可用的网络
             boolean hasValidNetwork = NetworkUtil.getInstance(context).isNetworkAvailable();
             if (hasValidNetwork) {
@@ -289,11 +279,11 @@ public class AccountBusiness {
                 String userId = mAccount.getUserId();
                 String sid = mAccount.getSid();
 
-                // The sub-account's user id goes into the argument this method calls userToken.
-                String userToken = delCount.getUserId();
+                // The sub-account's user id goes into the argument this method calls subUserId.
+                String subUserId = subAccount.getUserId();
 
                 // The answer arrives in onUnBindSubAccount under event id 1026.
-                telephonyService.deleteSubAccount(accIndex, userId, sid, userToken);
+                telephonyService.deleteSubAccount(accIndex, userId, sid, subUserId);
             } else {
                 EventBus.getDefault().post(new BaseResult<Object>(1026,
                         -2, context.getString(R.string.subaccount_manager_unavaivale_tips), null));
