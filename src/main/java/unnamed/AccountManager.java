@@ -171,9 +171,9 @@ public class AccountManager {
     public static void uploadOperatorInfo(Context pContext) {
         AccountData account = readAccount();
         String userAttribution = AccountManager.getUserAttribution();
-        String userOperation = AccountManager.getUserOperator();
+        String userOperator = AccountManager.getUserOperator();
         String userBrand = AccountManager.getUserBrand();
-        AccountBusiness.getInstance(pContext).updateMainCardInfo(pContext, account, userAttribution, userOperation, userBrand);
+        AccountBusiness.getInstance(pContext).updateMainCardInfo(pContext, account, userAttribution, userOperator, userBrand);
 
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_YEAR);
@@ -235,18 +235,17 @@ public class AccountManager {
      * on login. Logging out leaves them unchanged.
      */
     public static boolean setLoginState(boolean isLogin) {
-        boolean flag = true;
+        boolean serviceAvailable = true;
         if (AccountServiceHolder.getService() == null) {
-            flag = false;
+            serviceAvailable = false;
         } else {
             AccountServiceHolder.getService().setLogin(isLogin);
             if (isLogin) {
                 SettingsManager.getInstance().putBoolean("B_BIS_FLOW_SESSION_VALID", true);
-                long time = System.currentTimeMillis();
-                AccountServiceHolder.getService().setLoginTime(time);
+                AccountServiceHolder.getService().setLoginTime(System.currentTimeMillis());
             }
         }
-        return flag;
+        return serviceAvailable;
     }
 
     public static boolean isLoggedIn() {
@@ -264,10 +263,10 @@ public class AccountManager {
         String oldCachePath = addContext.getCacheDir().getAbsolutePath() + File.separator + "user_info";
         cachePath = addContext.getFilesDir().getAbsolutePath() + File.separator + "user_info";
         File oldCache = new File(oldCachePath);
-        boolean flag = oldCache.exists();
-        Logger.log("AccountDataManager", "method backup|oldCachePath=" + oldCachePath + "is Exist?" + flag);
+        boolean oldCacheExists = oldCache.exists();
+        Logger.log("AccountDataManager", "method backup|oldCachePath=" + oldCachePath + "is Exist?" + oldCacheExists);
         //旧缓存文件存在时，复制到files目录下，然后删除旧文件
-        if (flag) {
+        if (oldCacheExists) {
             FileUtil.copyFile(oldCachePath, cachePath, true);
             FileUtil.deleteFile(oldCachePath);
         }
