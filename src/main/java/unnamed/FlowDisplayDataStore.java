@@ -129,21 +129,21 @@ public class FlowDisplayDataStore {
      * @param pFlowDisplayData 流量显示数据
      */
     private void persistDisplayData(FlowInfo pFlowDisplayData,boolean isMainCard,String userId,Context context){
-        String usedStateFlag;
-        String usedFlowFlag;
-        String totalStateFlag;
-        String totalFlowFlag;
+        String usedStateKey;
+        String usedFlowKey;
+        String totalStateKey;
+        String totalFlowKey;
         // userId is used only for sub cards, and the main-card callers pass null.
         if (true == isMainCard){//主卡
-            usedStateFlag =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_USED_STATE";
-            usedFlowFlag  =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_USED";
-            totalStateFlag=  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_TOTAL_STATE";
-            totalFlowFlag =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_TOTAL";
+            usedStateKey =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_USED_STATE";
+            usedFlowKey  =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_USED";
+            totalStateKey=  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_TOTAL_STATE";
+            totalFlowKey =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_MAIN_TOTAL";
         } else{//副卡
-            usedStateFlag =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_USED_STATE"+userId;
-            usedFlowFlag  =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_USED"+userId;
-            totalStateFlag=  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_TOTAL_STATE"+userId;
-            totalFlowFlag =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_TOTAL"+userId;
+            usedStateKey =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_USED_STATE"+userId;
+            usedFlowKey  =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_USED"+userId;
+            totalStateKey=  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_TOTAL_STATE"+userId;
+            totalFlowKey =  "com.iflytek.mobiIFLY_SETTING_FLOW_DISPLAY_DATA_SUB_TOTAL"+userId;
         }
         // Nothing is written while settings are unavailable.
         if (null != AccountServiceHolder.getSettings()) {
@@ -152,24 +152,24 @@ public class FlowDisplayDataStore {
             // the loaders take, so a reader never sees one half of the pair without the other.
             if (1 == pFlowDisplayData.getTotalState()) {//是正确值
                 synchronized (this) {
-                    AccountServiceHolder.getSettings().put(totalStateFlag, 1);
-                    AccountServiceHolder.getSettings().put(totalFlowFlag, pFlowDisplayData.getTotalFlow());
+                    AccountServiceHolder.getSettings().put(totalStateKey, 1);
+                    AccountServiceHolder.getSettings().put(totalFlowKey, pFlowDisplayData.getTotalFlow());
                 }
             } else {//不是正确值
                 synchronized (this) {
-                    AccountServiceHolder.getSettings().put(totalStateFlag, 0);
-                    AccountServiceHolder.getSettings().put(totalFlowFlag, (float)0);
+                    AccountServiceHolder.getSettings().put(totalStateKey, 0);
+                    AccountServiceHolder.getSettings().put(totalFlowKey, (float)0);
                 }
             }
             if (1 == pFlowDisplayData.getUsedState()) {//是正确值
                 synchronized (this) {
-                    AccountServiceHolder.getSettings().put(usedStateFlag, 1);
-                    AccountServiceHolder.getSettings().put(usedFlowFlag, pFlowDisplayData.getUsedFlow());
+                    AccountServiceHolder.getSettings().put(usedStateKey, 1);
+                    AccountServiceHolder.getSettings().put(usedFlowKey, pFlowDisplayData.getUsedFlow());
                 }
             } else {//不是正确值
                 synchronized (this) {
-                    AccountServiceHolder.getSettings().put(usedStateFlag, 0);
-                    AccountServiceHolder.getSettings().put(usedFlowFlag, (float) 0);
+                    AccountServiceHolder.getSettings().put(usedStateKey, 0);
+                    AccountServiceHolder.getSettings().put(usedFlowKey, (float) 0);
                 }
             }
         }
