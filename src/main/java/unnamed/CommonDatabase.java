@@ -95,11 +95,11 @@ public abstract class CommonDatabase<T> {
         super.finalize();
     }
 
-    protected synchronized boolean createTable(String createTableName) {
+    protected synchronized boolean createTable(String createTableSql) {
         // Needs an already open database. It returns false rather than opening one.
         if (database != null && database.isOpen()) {
             try {
-                database.execSQL(createTableName);
+                database.execSQL(createTableSql);
                 return true;
             } catch (Exception e) {
                 if (Logger.isLoggingEnabled()) {
