@@ -21,10 +21,10 @@ import java.util.List;
 public class AppTrafficAdapter extends BaseAdapter{
 	private List<AppTrafficInfo> apps=null;
 	LayoutInflater inflater=null;
-	public AppTrafficAdapter(Context context,List<AppTrafficInfo> appinfo)
+	public AppTrafficAdapter(Context context,List<AppTrafficInfo> apps)
 	{
 		inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.apps=appinfo;
+		this.apps=apps;
 	}
 	/**
 	 * apps must be non-null; an empty list shows no rows.
@@ -38,20 +38,20 @@ public class AppTrafficAdapter extends BaseAdapter{
 	 *(non-Javadoc)
 	 * @see android.widget.Adapter#getItem(int)
 	 */
-	public Object getItem(int arg0) {
-		return apps.get(arg0);
+	public Object getItem(int position) {
+		return apps.get(position);
 	}
 	/* 
 	 *  (non-Javadoc)
 	 * @see android.widget.Adapter#getItemId(int)
 	 */
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	/* 创建view
 	 * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
 	 */
-	public View getView(int position, View convertview, ViewGroup arg2) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		/*
 		转换view 为convertview 添加convertview的tag 内容保存在viewholder类
 		*/
