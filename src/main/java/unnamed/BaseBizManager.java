@@ -27,8 +27,7 @@ public abstract class BaseBizManager extends BaseRequestManager {
 	public int executeRequest(ResponseListener responseListener, BaseRequest reqData) {
 		Logger.info("AbsBizManager", "请求参数为：" + reqData.toString());
 		reqData.setListener(responseListener);
-		int result = RequestDispatcher.getInstance(context).dispatch(reqData);
-		return result;
+		return RequestDispatcher.getInstance(context).dispatch(reqData);
 	}
 
 	@Override
