@@ -41,8 +41,7 @@ public class DateUtils {
     public static int currentMonthIndex() {
         Calendar c = Calendar.getInstance();
         // Not shifted: January is 0 and December is 11, unlike currentYearMonth.
-        int month = c.get(Calendar.MONTH);
-        return  month;
+        return c.get(Calendar.MONTH);
     }
 
     // return a random val between [start,end]
