@@ -125,8 +125,7 @@ public class ClientConfigInfoManager extends BaseBizManager
         JSONObject bizElement = paramBuilder.buildBizElement("-1");
         JSONObject parameterJsonObject = RequestParamBuilder.buildParameter(baseElement, bizElement);
         
-        String reqData = parameterJsonObject.toString();
-        return new BaseRequest(null, businessInfo, this, reqData);
+        return new BaseRequest(null, businessInfo, this, parameterJsonObject.toString());
     }
     
     /**
