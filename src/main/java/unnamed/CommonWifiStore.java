@@ -31,8 +31,7 @@ public class CommonWifiStore {
 	 * private files directory.
 	 */
 	private CommonWifiStore(Context context) {
-		String mCachePath = context.getFilesDir().getAbsolutePath();
-		filePath = mCachePath + "/common_wifi_map";
+		filePath = context.getFilesDir().getAbsolutePath() + "/common_wifi_map";
 		this.context = context;
 	}
 
