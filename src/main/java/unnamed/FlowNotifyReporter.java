@@ -13,8 +13,7 @@ public class FlowNotifyReporter {
     public static void reportDType(Context context, DKeyValue.KEY_FT08001_FT09005_D_TYPE type, int cardNumber) {
         String tmpUserId = AccountManager.getUserId();
         if (!TextUtils.isEmpty(tmpUserId)) {
-            String keyValue = type.toString();
-            StatisticsReporter.report(context, "FT09005", "d_type", keyValue);
+            StatisticsReporter.report(context, "FT09005", "d_type", type.toString());
         }
     }
 }
