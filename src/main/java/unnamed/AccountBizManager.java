@@ -262,10 +262,9 @@ public class AccountBizManager extends BaseBizManager{
 					}else{
 						errorCode = -1;
 						errorMsg =context.getString(R.string.login_fail_tips);
-						String ss=result.getStatus();
 						// For 101 a non-null result replaces the code with its numeric status, so
 						// subscribers get e.g. 100021 rather than -1.
-						errorCode=Integer.parseInt(ss);
+						errorCode=Integer.parseInt(result.getStatus());
 					}
 					break;
 				case 106:
