@@ -47,7 +47,7 @@ public class AccountManagerBannerManager {
                 show(info);
                 // A show is reported under the personal_center source on every refresh that finds
                 // info, so repeated refreshes report repeatedly.
-                StatisticsReporter.report(context, "FT10011", "d_from".toString(),
+                StatisticsReporter.report(context, "FT10011", "d_from",
                         DKeyValue.KEY_10011_D_CAMPAIGN_SHOW_FROM.personal_center.toString());
             } else {
                 // No valid campaign hides the banner again.
