@@ -37,8 +37,7 @@ public class LogUtil {
 					appendMode = true;
 				}
 				String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-						Locale.CHINESE).format(System.currentTimeMillis())
-						.toString();
+						Locale.CHINESE).format(System.currentTimeMillis());
 				
 				// Each call opens the file, writes one GBK-encoded, CRLF-terminated line and
 				// closes it again.
