@@ -169,11 +169,11 @@ public class EvaluateManager {
      */
     public void handleCommitErrorScene() {
         // Same rule as the feedback scene, with its own flag.
-        boolean cmmitError = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_COMMIT_ERROR_EVALUATE_SCENE", false);
+        boolean commitError = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_COMMIT_ERROR_EVALUATE_SCENE", false);
         boolean evaluated = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_EVALUATED", false);
         boolean qqFeedback = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.FLOW_QQ_FEEDBACK", false);
-        Logger.log("EvaluateManager", "handleCommitErrorEvaluateScene:cmmitError:" + cmmitError + "evaluated:" + evaluated + "qqFeedback:" + qqFeedback);
-        if (false == cmmitError && false == evaluated && false == qqFeedback) {
+        Logger.log("EvaluateManager", "handleCommitErrorEvaluateScene:cmmitError:" + commitError + "evaluated:" + evaluated + "qqFeedback:" + qqFeedback);
+        if (false == commitError && false == evaluated && false == qqFeedback) {
             startActivity(JoinFeedBackGuideDialog.class);//启动引导界面
             SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_COMMIT_ERROR_EVALUATE_SCENE", true);
             StatisticsReporter.report(context, "FT15001", "d_from", DKeyValue.KEY_FT15001_D_EVALUATE_SHOW_FROM.error.toString());
