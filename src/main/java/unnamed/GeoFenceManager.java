@@ -76,15 +76,15 @@ public class GeoFenceManager implements AMapLocationListener {
 	 */
 	private void initReceiverAndProxy() {
 		// Also subscribes to connectivity changes, but onReceive acts only on the fence action.
-		IntentFilter fliter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		fliter.addAction("com.location.apis.geofencedemo.broadcast");
+		filter.addAction("com.location.apis.geofencedemo.broadcast");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// Receiver export flags exist from API 33 (TIRAMISU); this receiver is registered as
 			// not exported.
-			context.registerReceiver(receiver, fliter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, fliter);
+			context.registerReceiver(receiver, filter);
 		}
 		locationProxy = LocationManagerProxy.getInstance(context);
 	}
