@@ -28,17 +28,17 @@ public class AccountSettingManager {
      * @param context
      */
     public void initForMainAccount(Context context) {
-        AccountData loginApp = AccountManager.readAccountFromSettings();
+        AccountData storedAccount = AccountManager.readAccountFromSettings();
         Logger.info("FlowAccountRelaIflySettingManager", "读取账户信息");
         // With no stored account nothing is initialized, and the previously saved last user id is
         // left as it was.
-        if (loginApp != null) {
+        if (storedAccount != null) {
             // Recorded so restoreLastUser can later rebuild the same per-user store.
-            SettingsManager.getInstance().putString("S_SET_LAST_USER_ID", loginApp.getUserId());
-            Logger.info("FlowAccountRelaIflySettingManager", "初始化时的 UserID=" + loginApp.getUserId());
+            SettingsManager.getInstance().putString("S_SET_LAST_USER_ID", storedAccount.getUserId());
+            Logger.info("FlowAccountRelaIflySettingManager", "初始化时的 UserID=" + storedAccount.getUserId());
             // Must come before getInstance and runBackupIfNeeded, which read and write the backup
             // flag through AccountServiceHolder.
-            AccountServiceHolder.init(context, loginApp.getUserId());
+            AccountServiceHolder.init(context, storedAccount.getUserId());
             settings = AccountServiceHolder.getInstance();
             BackupMigrator.getInstance(context).runBackupIfNeeded();
         }
