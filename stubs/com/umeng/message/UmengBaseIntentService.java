@@ -1,6 +1,6 @@
 // Stand-in for the Umeng push SDK's UmengBaseIntentService (com.umeng.message, not served here):
 // the service a pushed message is handed to. Each start command carrying a message (extra
-// "body", the message JSON) is passed to a(Context, Intent), which the app overrides.
+// "body", the message JSON) is passed to onMessage(Context, Intent), which the app overrides.
 package com.umeng.message;
 
 import android.app.Service;
@@ -18,12 +18,12 @@ public abstract class UmengBaseIntentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            a(this, intent);
+            onMessage(this, intent);
         }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    protected void a(Context context, Intent intent) {
+    protected void onMessage(Context context, Intent intent) {
     }
 }

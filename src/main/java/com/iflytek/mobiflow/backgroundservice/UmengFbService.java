@@ -30,8 +30,8 @@ public class UmengFbService extends UmengBaseIntentService {
      * dropped.
      */
     @Override
-    protected void a(Context context, Intent intent) {
-        super.a(context, intent);
+    protected void onMessage(Context context, Intent intent) {
+        super.onMessage(context, intent);
 
         if (appContext == null) {
             appContext = context;
