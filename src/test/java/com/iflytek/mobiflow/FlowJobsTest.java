@@ -56,7 +56,7 @@ public class FlowJobsTest {
      * no singleton of the app left from this one (Robolectric keeps statics).
      */
     @After
-    public void endProcess() throws Exception {
+    public void defaultServers() throws Exception {
         RequestDispatcher.setDataFile(null);
         TelephonyClient.setDataFile(null);
     }
