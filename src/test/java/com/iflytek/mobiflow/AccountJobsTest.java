@@ -72,7 +72,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j02_loginWithSmsCode() {
+    public void loginWithSmsCode() {
         Host host = Host.launch();
         host.waitSeconds(3);
         host.type("account_ed", PHONE);
@@ -130,7 +130,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j03_tokenLoginFromDeepLink() {
+    public void tokenLoginFromDeepLink() {
         // The link comes while the login screen shows.
         Host host = Host.launch();
         host.waitSeconds(3);
@@ -157,7 +157,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j04_forcedLogoffLeftButtonLogsOffAndCloses() throws Exception {
+    public void forcedLogoffLeftButtonLogsOffAndCloses() throws Exception {
         Host host = forcedOffline();
         host.click("dlg_foot_bar_left_btn");
 
@@ -166,7 +166,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j04_forcedLogoffRightButtonOpensLogin() throws Exception {
+    public void forcedLogoffRightButtonOpensLogin() throws Exception {
         Host host = forcedOffline();
         host.click("dlg_foot_bar_right_btn");
 
@@ -176,7 +176,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j05_accountCentreAndSignOut() {
+    public void accountCentreAndSignOut() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
 
@@ -200,7 +200,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j06_nickname() {
+    public void nickname() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
         host.click("main_account_layout");
@@ -227,7 +227,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j07_addFriendNumber() {
+    public void addFriendNumber() {
         Host host = loggedIn();
         host.run("install com.tencent.mobileqq activity=com.tencent.mobileqq.activity.JumpActivity");
         host.click("flow_query_account_tv");
@@ -255,7 +255,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j07_wrongFriendCodeLeavesNoTimeout() {
+    public void wrongFriendCodeLeavesNoTimeout() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
         host.click("sub_account_add_layout");
@@ -270,7 +270,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j07_thirdFriendAcceptedFourthRefused() {
+    public void thirdFriendAcceptedFourthRefused() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
         addFriend(host, "13900139001", "小王");
@@ -290,7 +290,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j08_renameAndUnbindFriend() {
+    public void renameAndUnbindFriend() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
         openFriend(host, 0);
@@ -308,7 +308,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j09_newUserGuide() {
+    public void newUserGuide() {
         Host host = Host.launch();
         host.open("com.iflytek.mobiflow.NewUserGuideActivity", Collections.<String, String>emptyMap());
         assertEquals(NewUserGuideActivity.class, host.front().getClass());
@@ -325,7 +325,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10_versionUpdateFromSettings() {
+    public void versionUpdateFromSettings() {
         Host host = loggedIn();
         host.click("flow_query_setting_tv");
         host.click("set_update");

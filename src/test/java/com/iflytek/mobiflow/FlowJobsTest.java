@@ -86,7 +86,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j11_refreshShowsNewNumbers() throws Exception {
+    public void refreshShowsNewNumbers() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         assertEquals("中国移动", host.text("operation_name"));
@@ -113,7 +113,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j12_serverQueryShowsPlanOfTheAccount() {
+    public void serverQueryShowsPlanOfTheAccount() {
         Host host = Host.launch();
         AccountJobsTest.login(host, "13900139000");
         // business-server.json: 500 MB total, 450 used.
@@ -123,7 +123,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j13_smsQuerySentToTheOperatorNumber() {
+    public void smsQuerySentToTheOperatorNumber() {
         Host host = Host.launch();
         AccountJobsTest.login(host, UNICOM);
         host.waitSeconds(1);
@@ -139,7 +139,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j13_noReplySmsInTime() {
+    public void noReplySmsInTime() {
         Host host = Host.launch();
         AccountJobsTest.login(host, UNICOM);
         host.waitSeconds(110);
@@ -149,7 +149,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j14_choosePlanIsUsedByTheNextQuery() throws Exception {
+    public void choosePlanIsUsedByTheNextQuery() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host, UNICOM);
         host.click("flow_query_setting_tv");
@@ -175,7 +175,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j15_manualSetShownAtOnceAndBadInputRefused() {
+    public void manualSetShownAtOnceAndBadInputRefused() {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.click("flow_usage");
@@ -193,7 +193,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j16_linkedCardsShowFriendsFlow() {
+    public void linkedCardsShowFriendsFlow() {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.click("flow_query_subcard_layout");
@@ -226,7 +226,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j17_trafficStatisticsTabs() throws Exception {
+    public void trafficStatisticsTabs() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.open(TrafficStatisticsActivity.class.getName(), new HashMap<String, String>());
@@ -247,7 +247,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j18_reportErrorIsUploaded() {
+    public void reportErrorIsUploaded() {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.click("btn_open_report_error");
@@ -262,7 +262,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j19_shareCardThroughFriendShare() {
+    public void shareCardThroughFriendShare() {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.install("com.example.share", new HashMap<String, String>());
@@ -275,7 +275,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j20_rechargePageAndItsBridge() throws Exception {
+    public void rechargePageAndItsBridge() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.click("flow_buy_layout");
@@ -304,7 +304,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j21_statusBarStripSwitchedInSettings() {
+    public void statusBarStripSwitchedInSettings() {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.click("flow_query_setting_tv");
@@ -318,7 +318,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j21_flowBubbleWhenFlowDrops() throws Exception {
+    public void flowBubbleWhenFlowDrops() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.run("install com.example.video");
@@ -334,7 +334,7 @@ public class FlowJobsTest {
     }
 
     @Test
-    public void j22_trafficCountedPerAppAndHandedToMainService() throws Exception {
+    public void trafficCountedPerAppAndHandedToMainService() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.run("install com.example.video");

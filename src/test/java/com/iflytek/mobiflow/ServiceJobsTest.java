@@ -78,7 +78,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j23_residentNotificationShowsLeftFlowAndButtonsOpenScreens() throws Exception {
+    public void residentNotificationShowsLeftFlowAndButtonsOpenScreens() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.waitSeconds(5);
@@ -99,7 +99,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j24_usageWarningsAtEachLevel() throws Exception {
+    public void usageWarningsAtEachLevel() throws Exception {
         flowPlan(1000, 850);
         Host host = Host.launch();
         AccountJobsTest.login(host);
@@ -123,7 +123,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j25_hourlyAlarmQueriesFlowAndMonthNoticeShowsOncePerMonth() throws Exception {
+    public void hourlyAlarmQueriesFlowAndMonthNoticeShowsOncePerMonth() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         assertEquals("1.50", host.text("flow_left_content"));
@@ -146,7 +146,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j26_packageAddedAndRemovedReachTrafficMonitor() throws Exception {
+    public void packageAddedAndRemovedReachTrafficMonitor() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         unnamed.TrafficMonitor monitor = unnamed.TrafficMonitor.getInstance(host.app);
@@ -167,7 +167,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j26_connectivityChangeQueriesFlow() throws Exception {
+    public void connectivityChangeQueriesFlow() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         flowPlan(2048, 1024);
@@ -178,7 +178,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j27_tapOnWarningOpensQueryScreen() throws Exception {
+    public void tapOnWarningOpensQueryScreen() throws Exception {
         flowPlan(1000, 850);
         Host host = Host.launch();
         AccountJobsTest.login(host);
@@ -188,7 +188,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j27_tapWhenLoggedOutOpensLauncher() throws Exception {
+    public void tapWhenLoggedOutOpensLauncher() throws Exception {
         Host host = Host.launch();
         host.waitSeconds(3);
         host.app.startService(new Intent(host.app, com.iflytek.mobiflow.base.mutiprocess.BackgroundService.class)
@@ -201,7 +201,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j28_walletRemovedTakesItsItemOffTheServiceNotification() throws Exception {
+    public void walletRemovedTakesItsItemOffTheServiceNotification() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         final unnamed.RemoteNotificationService[] remote = new unnamed.RemoteNotificationService[1];
@@ -238,7 +238,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j29_blcNoticeIsStoredAndPosted() throws Exception {
+    public void blcNoticeIsStoredAndPosted() throws Exception {
         blcNotices(notice(701, "2001", 0, 24));
         try {
             Host host = Host.launch();
@@ -364,7 +364,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j30_feedbackReplyNotifiesAndOpensFeedback() throws Exception {
+    public void feedbackReplyNotifiesAndOpensFeedback() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.run("push {\"msg_id\":\"m1\",\"extra\":{\"feedback_id\":\"f1\",\"type\":\"dev_reply\",\"content\":\"已修复，谢谢\"}}");
@@ -375,7 +375,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j31_recommendedAppDownloadsWithNotificationAndInstallIsRecorded() throws Exception {
+    public void recommendedAppDownloadsWithNotificationAndInstallIsRecorded() throws Exception {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.run("open com.iflytek.suggest.DownloadAppActivity class_id=501 class_name=省流量必备");

@@ -134,7 +134,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j35_settingsSwitchesSavedActedOnAndRowsOpen() {
+    public void settingsSwitchesSavedActedOnAndRowsOpen() {
         Host host = settings();
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(1002));
@@ -183,7 +183,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j36_functionIntroHasThreePages() {
+    public void functionIntroHasThreePages() {
         Host host = settings();
         host.click("fun_des");
         assertEquals("功能介绍", host.text("tv_title"));
@@ -197,7 +197,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j37_aboutShowsNameAndVersion() {
+    public void aboutShowsNameAndVersion() {
         Host host = settings();
         host.click("set_about");
         assertEquals(host.app.getString(R.string.app_name), host.text("text1"));
@@ -205,7 +205,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j38_feedbackSentAndReplyShows() {
+    public void feedbackSentAndReplyShows() {
         Host host = settings();
         host.click("set_feedback");
         host.type("edit", "夜间流量统计不准");
@@ -226,7 +226,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j38_emptyFeedbackRefused() {
+    public void emptyFeedbackRefused() {
         Host host = settings();
         host.click("set_feedback");
         host.type("edit", "   ");
@@ -237,7 +237,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j39_rateInMarketThenJoinQqGroup() {
+    public void rateInMarketThenJoinQqGroup() {
         installMarket();
         Host host = settings();
         host.click("set_evaluate");
@@ -257,7 +257,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j39_scenePromptsOncePerVersion() {
+    public void scenePromptsOncePerVersion() {
         Host host = settings();
         host.back();
         EvaluateManager.getInstance(host.app).handleShareScene();
@@ -283,7 +283,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j39_noMarketInstalledOpensWebMarket() {
+    public void noMarketInstalledOpensWebMarket() {
         Host host = settings();
         host.click("set_evaluate");
         assertTrue(lastHandedOn(host).getDataString().startsWith(WEB_MARKET));
@@ -291,7 +291,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j40_nightFlagFromOperatorAndSwitchSaved() throws Exception {
+    public void nightFlagFromOperatorAndSwitchSaved() throws Exception {
         // the flow reply's night part: night package on, 400 MB of it left
         org.json.JSONObject data = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs/business-server.json")), "UTF-8"));
@@ -327,7 +327,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j40_differingFlagDialogOncePerMonth() {
+    public void differingFlagDialogOncePerMonth() {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         // switched on here, while the operator's flag says off: the app asks, once a month
@@ -342,7 +342,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j41_permissionGuidance() {
+    public void permissionGuidance() {
         for (String pkg : new String[] {"com.miui.securitycenter", "com.qihoo360.mobilesafe"}) {
             PackageInfo pi = new PackageInfo();
             pi.packageName = pkg;
