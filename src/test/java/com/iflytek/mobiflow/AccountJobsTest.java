@@ -36,7 +36,7 @@ import unnamed.AccountSettingManager;
 import unnamed.TelephonyClient;
 
 /**
- * Login and account jobs J02-J10.
+ * Login and account jobs.
  *
  * <p>Shared helper for other tests: {@code AccountJobsTest.login(Host host)} signs in from the login
  * screen (or from the splash: it clears a sign-in left by an earlier test and waits for the login

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 
-/** J01: the app starts, the splash shows, and after the banner delay the login screen is in front. */
+/** The app starts, the splash shows, and after the banner delay the login screen is in front. */
 @RunWith(HostRunner.class)
 public class AppStartTest {
 

@@ -45,7 +45,7 @@ import unnamed.RequestDispatcher;
 import unnamed.TelephonyClient;
 import unnamed.WalletQueryManager;
 
-/** J11-J22: the main screen, flow queries by server and by SMS, plan, manual set and the screens around them. */
+/** The main screen, flow queries by server and by SMS, plan, manual set and the screens around them. */
 @RunWith(HostRunner.class)
 public class FlowJobsTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 
 import unnamed.RequestDispatcher;
 
-/** J23-J31: background services, alarms, broadcasts and notifications. */
+/** Background services, alarms, broadcasts and notifications. */
 @RunWith(HostRunner.class)
 public class ServiceJobsTest {
 

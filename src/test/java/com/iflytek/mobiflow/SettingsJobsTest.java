@@ -50,7 +50,7 @@ import unnamed.RequestDispatcher;
 import unnamed.SettingsManager;
 import unnamed.UpdateChecker;
 
-/** J35-J41: settings, function intro, about, feedback, rating prompts, night mode, permission guidance. */
+/** Settings, function intro, about, feedback, rating prompts, night mode, permission guidance. */
 @RunWith(HostRunner.class)
 public class SettingsJobsTest {
 

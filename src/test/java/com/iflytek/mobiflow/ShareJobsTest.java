@@ -49,7 +49,7 @@ import unnamed.QQGroupConfigInfoManager;
 import unnamed.RequestDispatcher;
 import unnamed.TelephonyClient;
 
-/** J42-J46: share, points, campaign banners, suggestions and the daily client config. */
+/** Share, points, campaign banners, suggestions and the daily client config. */
 @RunWith(HostRunner.class)
 public class ShareJobsTest {
 

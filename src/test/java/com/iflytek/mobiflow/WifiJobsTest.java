@@ -32,7 +32,7 @@ import unnamed.WifiApShareHandler;
 import unnamed.WifiNotifyClient;
 import unnamed.WifiTrafficStats;
 
-/** J32-J34: hotspot sharing, hotspot settings, common Wi-Fi. */
+/** Hotspot sharing, hotspot settings, common Wi-Fi. */
 @RunWith(HostRunner.class)
 public class WifiJobsTest {
 
