@@ -176,7 +176,7 @@ public class ShareJobsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    // ---- J42 share ----
+    // ---- share ----
 
     @Test
     public void shareToWeChatAndOtherApps() {
@@ -223,7 +223,7 @@ public class ShareJobsTest {
         assertEquals(host.app.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J43 points ----
+    // ---- points ----
 
     @Test
     public void pointCenterShowsTasksAndOpensMall() {
@@ -271,7 +271,7 @@ public class ShareJobsTest {
         assertEquals("呃，网络不给力，检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J44 campaign banners ----
+    // ---- campaign banners ----
 
     @Test
     public void campaignBannersValidShownExpiredNot() throws Exception {
@@ -305,7 +305,7 @@ public class ShareJobsTest {
         assertTrue(account == null || account.getVisibility() != View.VISIBLE);
     }
 
-    // ---- J45 suggestions ----
+    // ---- suggestions ----
 
     @Test
     public void suggestionsFromNotificationToAppList() {
@@ -338,7 +338,7 @@ public class ShareJobsTest {
         assertEquals("呃，网络不给力，检查下网络吧", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J46 client config ----
+    // ---- client config ----
 
     @Test
     public void dailyClientConfigUpdatesOperatorsAndQqGroup() throws Exception {
