@@ -57,7 +57,7 @@ public class WifiJobsTest {
     }
 
     /**
-     * J32 on the phone's hotspot: J33's settings open from the share screen's row; the share shows
+     * On the phone's hotspot: the hotspot settings open from the share screen's row; the share shows
      * the hotspot's name and password, counts a device's MB up to the limit and ends in the auto-end
      * dialog; a share stopped by hand ends in the manual-end dialog; the total comes from business 1023.
      */
@@ -90,7 +90,7 @@ public class WifiJobsTest {
         assertEquals("6.00M", host.text("wifi_ap_share_num_tv"));
     }
 
-    /** J32 error paths: a share beyond the flow left (1.5 G), of 0, or empty is refused. */
+    /** Error paths: a share beyond the flow left (1.5 G), of 0, or empty is refused. */
     @Test
     public void shareBeyondFlowLeftIsRefused() {
         Host host = loggedIn();
@@ -107,7 +107,7 @@ public class WifiJobsTest {
         assertFalse(WifiApShareHandler.getInstance(host.app).isSharing());
     }
 
-    /** J32 error path: a stop that fails, automatic (4: close the hotspot by hand) or by the user (3: toast). */
+    /** Error path: a stop that fails, automatic (4: close the hotspot by hand) or by the user (3: toast). */
     @Test
     public void failedStopAsksToCloseHotspotByHand() {
         Host host = loggedIn();
@@ -125,7 +125,7 @@ public class WifiJobsTest {
         assertEquals(WifiAPShareCloseAPDlgActivity.class, host.front().getClass());
     }
 
-    /** J33: the hotspot's name and a 10-character password are saved and shown again. */
+    /** The hotspot's name and a 10-character password are saved and shown again. */
     @Test
     public void hotspotSettingsSaved() {
         Host host = loggedIn();
@@ -143,7 +143,7 @@ public class WifiJobsTest {
         assertEquals("abcdefghij", host.text("ap_psd_et"));
     }
 
-    /** J33 error path: a 6-character password (or an empty name) leaves OK disabled; nothing is saved. */
+    /** Error path: a 6-character password (or an empty name) leaves OK disabled; nothing is saved. */
     @Test
     public void shortPasswordRefused() {
         Host host = loggedIn();
@@ -160,7 +160,7 @@ public class WifiJobsTest {
         assertFalse(host.find("set_ok_btn").isEnabled());
     }
 
-    /** J34: the Wi-Fi prompt switch is turned off and on and saved; the guide shows once. */
+    /** The Wi-Fi prompt switch is turned off and on and saved; the guide shows once. */
     @Test
     public void commonWifiSwitchAndGuide() {
         Host host = loggedIn();
@@ -189,7 +189,7 @@ public class WifiJobsTest {
     }
 
     /**
-     * J34: a Wi-Fi joined at home is placed from the location fixes taken while on it; later, on
+     * A Wi-Fi joined at home is placed from the location fixes taken while on it; later, on
      * mobile data with Wi-Fi off, a fix near home prompts to open Wi-Fi, and a fix 2 km away with
      * Wi-Fi on prompts to close it. The config (1045) and the upload (1046) go to the server stand-in.
      */
