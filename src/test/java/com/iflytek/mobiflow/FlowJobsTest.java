@@ -94,7 +94,7 @@ public class FlowJobsTest {
         assertEquals("1.50", host.text("flow_left_content"));
         assertEquals("G", host.text("flow_left_MB"));
 
-        File data = new File(System.getProperty("java.io.tmpdir"), "flow-j11.json");
+        File data = new File(System.getProperty("java.io.tmpdir"), "flow-refresh.json");
         FileWriter w = new FileWriter(data);
         w.write("{\"flow\": {\"13800138000\": {\"totalflow\": 2048, \"usedflow\": 1948}}}");
         w.close();
@@ -235,7 +235,7 @@ public class FlowJobsTest {
         host.click("id_app_title");
         assertEquals("512.00", host.text("flow_statistics_used_content"));
 
-        File data = new File(System.getProperty("java.io.tmpdir"), "flow-j17.json");
+        File data = new File(System.getProperty("java.io.tmpdir"), "flow-statistics.json");
         FileWriter w = new FileWriter(data);
         w.write("{\"flow\": {\"13800138000\": {\"totalflow\": 2048, \"usedflow\": 700}}}");
         w.close();
