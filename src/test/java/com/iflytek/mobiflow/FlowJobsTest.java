@@ -206,7 +206,7 @@ public class FlowJobsTest {
         host.click("subcard1_layout_adjust");
         host.waitSeconds(1);
         assertEquals(FlowRechargeWebviewActivity.class, host.front().getClass());
-        WebView web = (WebView) findWebView(host);
+        WebView web = findWebView(host);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("13900139000"));
     }
 
