@@ -251,10 +251,7 @@ public class FlowJobsTest {
         Host host = Host.launch();
         AccountJobsTest.login(host);
         host.click("btn_open_report_error");
-        RadioButton first = null;
-        android.view.ViewGroup group = (android.view.ViewGroup) host.dialog().getWindow().getDecorView();
-        first = firstRadio(group);
-        first.performClick();
+        firstRadio(host.dialog().getWindow().getDecorView()).performClick();
         host.click("dlg_foot_bar_right_btn");
         assertEquals(host.app.getString(R.string.report_error_toast_success), ShadowToast.getTextOfLatestToast());
         List<String> uploads = TelephonyClient.getUploads();
