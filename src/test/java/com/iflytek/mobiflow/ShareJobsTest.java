@@ -259,7 +259,7 @@ public class ShareJobsTest {
 
     @Test
     public void pointCenterErrorsNoTaskListAndOffline() throws Exception {
-        TelephonyClient.setDataFile(data("stubs/operator-server.json", "json/1057", null));
+        TelephonyClient.setDataFile(data(TelephonyClient.DEFAULT_DATA_FILE, "json/1057", null));
         Host host = loggedIn();
         host.open(PointCenterActivity.class.getName(), Host.pairs(""));
         assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
@@ -283,7 +283,7 @@ public class ShareJobsTest {
         JSONObject reply = new JSONObject().put("retcode", "000000").put("desc", "").put("biz", new JSONObject()
                 .put("campaigns", new JSONArray().put(campaign(7, now - 3600000L, now + 86400000L, 10001))
                         .put(campaign(8, now - 2 * 86400000L, now - 86400000L, 10002))));
-        TelephonyClient.setDataFile(data("stubs/operator-server.json", "json/1052", reply));
+        TelephonyClient.setDataFile(data(TelephonyClient.DEFAULT_DATA_FILE, "json/1052", reply));
         Host host = Host.launch();
         SplashActivityBannerLayout splash = viewOf(screen(host), SplashActivityBannerLayout.class);
         assertNotNull(splash);
