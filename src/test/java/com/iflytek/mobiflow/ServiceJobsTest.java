@@ -351,7 +351,7 @@ public class ServiceJobsTest {
         host.click("setting_app_recommend_list_item_button");
         android.app.DownloadManager dm = (android.app.DownloadManager) host.app
                 .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        long downloadId = host.app.getSharedPreferences("app_downloads", 0)
+        long downloadId = host.app.getSharedPreferences("app_downloads", android.content.Context.MODE_PRIVATE)
                 .getLong("http://download.example/apps/com.UCMobile.apk", -1);
         shadowOf(shadowOf(dm).getRequest(downloadId)).setStatus(android.app.DownloadManager.STATUS_FAILED);
         host.app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
