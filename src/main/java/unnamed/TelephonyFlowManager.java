@@ -176,20 +176,20 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			break;
 		}
 		case 1063: {
-			notifyFlowWhiteList(result, data);
+			notifyNightModeFlagUpload(result, data);
 			break;
 		}
 		case 1064: {
-			notifySmsInfo(result, data);
+			notifyNightModeFlag(result, data);
 			break;
 		}
 
 		case 1054: {
-			notifyRechargeUrl(result, data);
+			notifyUserPoints(result, data);
 			break;
 		}
 		case 1055: {
-			notifyCampaign(result, data);
+			notifyTaskRecordUpload(result, data);
 			break;
 		}
 		case 1056: {
@@ -197,7 +197,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 			break;
 		}
 		case 1057: {
-			notifySmsAnalysis(result, data);
+			notifyExchangeTask(result, data);
 			break;
 		}
 		}
@@ -209,7 +209,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 	 * Result 0 with null data becomes -1. Any other result passes through with a fixed message.
 	 * Data must be a TelephonyJsonFormatData or the cast throws.
 	 */
-	private void notifyCampaign(int result, TelephonyData data) {
+	private void notifyTaskRecordUpload(int result, TelephonyData data) {
 		if (result == 0) {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1055,
@@ -230,7 +230,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 	/**
 	 * Answers code 1057, the code queryExchangeTask reports under.
 	 */
-	private void notifySmsAnalysis(int result, TelephonyData data) {
+	private void notifyExchangeTask(int result, TelephonyData data) {
 		if (result == 0) {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1057,
@@ -272,7 +272,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 	/**
 	 * Answers code 1054, the code queryUserPoints reports under.
 	 */
-	private void notifyRechargeUrl(int result, TelephonyData data) {
+	private void notifyUserPoints(int result, TelephonyData data) {
 		if (result == 0) {
 			if (data != null) {
 				PointQueryResult queryResult = new PointQueryResult(1054,
@@ -290,7 +290,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 		}
 	}
 	
-	private void notifySmsInfo(int result, TelephonyData data) {
+	private void notifyNightModeFlag(int result, TelephonyData data) {
 		if (result == 0) {
 			if (data != null) {
 				BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1064,
@@ -308,7 +308,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 		}
 	}
 	
-	private void notifyFlowWhiteList(int result, TelephonyData data) {
+	private void notifyNightModeFlagUpload(int result, TelephonyData data) {
 		if (result == 0) {
 			if (data != null) {
 				BaseResult<TelephonyJsonFormatData> queryResult = new BaseResult<TelephonyJsonFormatData>(1063,
