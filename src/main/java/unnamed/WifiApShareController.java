@@ -41,7 +41,7 @@ public class WifiApShareController {
     private ShareCallback listener = null;
     private String fromSource = null;
     //是否是自动停止
-    private boolean autoStart = false;
+    private boolean autoStop = false;
 
     //设备版本号
     private int sdkVersion = 0;
@@ -199,7 +199,7 @@ public class WifiApShareController {
             // State 4 can only follow 3. The auto flag is kept for the result code reported when
             // the stop completes or fails.
             if (stateMachine.transitionTo(4)) {
-                autoStart = isAuto;
+                autoStop = isAuto;
                 Logger.debug(TAG, "Try to Stop AP...");
                 WifiApShareManager.getInstance(context).setWifiApEnabled(wifiManager, apConfig, false);
                 WifiApShareManager.getInstance(context).startHeartbeat();
@@ -210,7 +210,7 @@ public class WifiApShareController {
     }
 
     public boolean isAutoStop(){
-        return autoStart;
+        return autoStop;
     }
 
     public void setFrom(String pFrom) {
