@@ -25,7 +25,7 @@ public class WeChatShareUtils {
     /**
      * Thumbnail size target in bytes: 32 * 1000 = 32000.
      */
-    private static final int MAX_35K = 32 * 1000;
+    private static final int MAX_THUMB_BYTES = 32 * 1000;
     private static ThumbnailSource<Bitmap> thumbCondition = null;
 
     /**
@@ -308,8 +308,8 @@ public class WeChatShareUtils {
         tmp = bitmapToBytes(thumbBmp);
         int tmpLength = tmp.length;
         Bitmap tmpBitmap = null;
-        // At most 9 extra rescales run, so the result can still exceed MAX_35K.
-        for (int count = 1; (tmpLength > MAX_35K) && (count != 10); ++count)
+        // At most 9 extra rescales run, so the result can still exceed MAX_THUMB_BYTES.
+        for (int count = 1; (tmpLength > MAX_THUMB_BYTES) && (count != 10); ++count)
         {
             ratio = scaleFor(tmpLength);
             tmpBitmap = BitmapSaver.scaleBitmap(thumbBmp, ratio);
@@ -336,13 +336,13 @@ public class WeChatShareUtils {
     }
 
     /**
-     * 计算缩放比例，使图片数据接近MAX_35K字节，最大为0.9
+     * 计算缩放比例，使图片数据接近MAX_THUMB_BYTES字节，最大为0.9
      */
     private static float scaleFor(int tmpLength)
     {
         // For example, 64000 bytes gives 0.5, and 33000 bytes gives about 0.97, which is capped to
         // 0.9 so every pass shrinks the image.
-        float ratio = (float)MAX_35K / tmpLength;
+        float ratio = (float)MAX_THUMB_BYTES / tmpLength;
         if (ratio > 0.9f)
         {
             ratio = 0.9f;
@@ -364,7 +364,7 @@ public class WeChatShareUtils {
         tmp = bitmapToBytes(thumbBmp);
         int tmpLength = tmp.length;
         Bitmap tmpBitmap = null;
-        for (int count = 1; (tmpLength > MAX_35K) && (count != 10); ++count)
+        for (int count = 1; (tmpLength > MAX_THUMB_BYTES) && (count != 10); ++count)
         {
             ratio = scaleFor(tmpLength);
             tmpBitmap = BitmapSaver.scaleBitmap(thumbBmp, ratio);
