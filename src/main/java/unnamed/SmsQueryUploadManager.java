@@ -25,7 +25,7 @@ public class SmsQueryUploadManager {
 	private final Context context;
 	private SmsMessage messageData;
 	private SmsContentObserver contentObserver;
-	private List<String> pendingSenders = new ArrayList<String>();
+	private List<String> pendingBodies = new ArrayList<String>();
 	private Date startTime;
 
 	public SmsQueryUploadManager(Context pContext) {
@@ -42,7 +42,7 @@ public class SmsQueryUploadManager {
 		if (null != pMessageData) {
 			synchronized (SmsQueryUploadManager.this) {
 				messageData = pMessageData;
-				pendingSenders.clear();
+				pendingBodies.clear();
 				uploadHandler.cancelPendingMessages();
 				// The session times out after 105 s unless an upload finishes first.
 				uploadHandler.sendEmptyMessageDelayed(UploadHandler.MSG_SESSION_END, 105000);
@@ -79,24 +79,24 @@ public class SmsQueryUploadManager {
 				if (MSG_ITEM_IN == msg.what) {
 					// The first accepted reply starts a 15 s window. Later replies in that window
 					// join the list, deduplicated by body.
-					if (pendingSenders.size() == 0) {
+					if (pendingBodies.size() == 0) {
 						uploadHandler.sendEmptyMessageDelayed(MSG_LOST_REPONSE_HANDLE, 15000);
 					}
 					SmsInfo2 smsInfo = (SmsInfo2) msg.obj;
-					if (!pendingSenders.contains(smsInfo.getBody())) {
-						pendingSenders.add(smsInfo.getBody());
+					if (!pendingBodies.contains(smsInfo.getBody())) {
+						pendingBodies.add(smsInfo.getBody());
 					}
 					// Keeps the observer registered while replies are still arriving.
 					uploadHandler.removeMessages(MSG_LOST_REPONSE_HANDLE_END);
 				} else if (MSG_LOST_REPONSE_HANDLE == msg.what) {
-					StringBuilder senders = new StringBuilder();
+					StringBuilder joinedBodies = new StringBuilder();
 
 					// Bodies are joined as "A==example==B" for the upload.
 					final String split = "==example==";
 					String appendText = "";
-					for (String sender : pendingSenders) {
-						Logger.debug("SmsQueryUploadManager", "prepare upload sms: " + appendText + sender);
-						senders.append(appendText + sender);
+					for (String body : pendingBodies) {
+						Logger.debug("SmsQueryUploadManager", "prepare upload sms: " + appendText + body);
+						joinedBodies.append(appendText + body);
 						appendText = split;
 					}
 
@@ -105,10 +105,10 @@ public class SmsQueryUploadManager {
 					// Nothing is uploaded or recorded without an account, but the session still
 					// ends.
 					if(null != mainAccount){
-						TelephonyFlowManager.getInstance(context.getApplicationContext()).requestFlowOrder(context,	mainAccount, senders.toString(), messageData.number, messageData.number);
+						TelephonyFlowManager.getInstance(context.getApplicationContext()).requestFlowOrder(context,	mainAccount, joinedBodies.toString(), messageData.number, messageData.number);
 						//记录查询到的号码信息
 						SettingsManager.getInstance().putString("com.iflytek.mobi.SETTING_LAST_RESP_NUMBER", messageData.number);
-						SettingsManager.getInstance().putString("com.iflytek.mobi.SETTING_LAST_RESP_MESSAGE", senders.toString());
+						SettingsManager.getInstance().putString("com.iflytek.mobi.SETTING_LAST_RESP_MESSAGE", joinedBodies.toString());
 					}
 
 
@@ -118,12 +118,12 @@ public class SmsQueryUploadManager {
 					// upload.
 					uploadHandler.removeMessages(MSG_SESSION_END);
 					context.getContentResolver().unregisterContentObserver(contentObserver);
-					pendingSenders.clear();
+					pendingBodies.clear();
 				} else if (MSG_SESSION_END == msg.what) {
 					uploadHandler.removeMessages(MSG_LOST_REPONSE_HANDLE);
 					EventBus.getDefault().post(new QueryStateEvent(QueryStateEvent.STATE.SESSION_END));
 					context.getContentResolver().unregisterContentObserver(contentObserver);
-					pendingSenders.clear();
+					pendingBodies.clear();
 				}
 			}
 		}
