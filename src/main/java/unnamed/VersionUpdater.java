@@ -129,9 +129,9 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
     private String toCacheString(UpdateInfo info) {
         // Builds the format restoreFromCache reads: fields joined with '^', null fields left empty.
         // Example: url "u", version "2.0", other text fields null gives "u^" + type text + "^2.0^^^".
-        String s;
+        String cacheString;
         if (info == null) {
-            s = null;
+            cacheString = null;
         } else {
             StringBuilder cached = new StringBuilder();
             String url = info.getDownloadUrl();
@@ -162,9 +162,9 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
             if (updateShowId != null) {
                 cached.append(updateShowId);
             }
-            s = cached.toString();
+            cacheString = cached.toString();
         }
-        return s;
+        return cacheString;
     }
 
     /**
@@ -244,28 +244,28 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
      */
     public boolean isNeedShowUpdate() {
         synchronized (lock) {
-            boolean z;
+            boolean needShow;
             if (this.updateInfo == null || this.updateInfo.getUpdateType() == null) {
                 Logger.debug("BlcVersionAdapter", "isNeedShowUpdate updateinfo is null");
-                z = false;
+                needShow = false;
             } else if (this.updateInfo.getUpdateType() == UpdateType.NoNeed) {
                 Logger.debug("BlcVersionAdapter", "isNeedShowUpdate UpdateType.NoNeed");
-                z = false;
+                needShow = false;
             } else {
-                SettingsManager setting_mamange = SettingsManager.getInstance();
+                SettingsManager settings = SettingsManager.getInstance();
                 int interval_day;
-                long lastShowtime = setting_mamange.getLong("com.iflytek.mobiIFLY_LAST_SHOW_UPDATE_TIME");
+                long lastShowtime = settings.getLong("com.iflytek.mobiIFLY_LAST_SHOW_UPDATE_TIME");
                 long timeNow = System.currentTimeMillis();
                 // Used only for logging. The division truncates, so 36 hours gives 1.
                 interval_day = (int) ((timeNow - lastShowtime) / 86400000);
                 if (TimeUtil.isWithinInterval(timeNow, lastShowtime, this.configStore.getInt("com.iflytek.mobiAUTO_SHOW_UPDATE_INTERVAL_DAY", 1) * 86400000L) && this.updateInfo.getUpdateType() != UpdateType.Force) {
                     Logger.debug("BlcVersionAdapter", "isNeedShowUpdate interval_day=" + interval_day);
-                    z = false;
+                    needShow = false;
                 } else {
-                    z = true;
+                    needShow = true;
                 }
             }
-            return z;
+            return needShow;
         }
     }
 
@@ -273,14 +273,14 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
      * True when no show id is set or it equals "2002". Any other id returns false.
      */
     public boolean isHomeShowId() {
-        boolean z = true;
+        boolean isHome = true;
         if (!StringUtil.isEmpty(this.updateInfo.getUpdateShowId())) {
             if (!this.updateInfo.getUpdateShowId().equals("2002")) {
                 Logger.debug("BlcVersionAdapter", "isNeedShowUpdate update showid not home");
-                z = false;
+                isHome = false;
             }
         }
-        return z;
+        return isHome;
     }
 
     public UpdateInfo getUpdateInfo() {
