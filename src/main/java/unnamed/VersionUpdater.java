@@ -298,8 +298,8 @@ public class VersionUpdater extends ContextBinder implements VersionObserver {
     public synchronized void showNewVersion(Context ctx) {
         Logger.info("BlcVersionAdapter", "methodName: showNewVersion");
         Intent intent = new Intent(ctx, UpdateDialog.class);
-        // Flags are passed as a raw int, and ctx need not be an Activity.
-        intent.setFlags(872415232);
+        // FLAG_ACTIVITY_NEW_TASK is set, so ctx need not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("launch_type", 1);
         ctx.startActivity(intent);
         SettingsManager.getInstance().putLong("com.iflytek.mobiIFLY_LAST_SHOW_UPDATE_TIME", System.currentTimeMillis());
