@@ -195,7 +195,7 @@ public class SmsQueryCodeManager {
         }
         // 1000 * 60 * 60 * 12 = 43,200,000 ms. A clock set back before the stored time gives a
         // negative difference, which counts as not expired.
-        long timeLimit = (long)(1000l * 60l * 60l * 12l);
+        long timeLimit = 1000L * 60 * 60 * 12;
         if (System.currentTimeMillis() - lastQueryTime > timeLimit) {
             return true;
         }
