@@ -517,7 +517,7 @@ public class WifiTrafficStats {
 	/** 获取wifi网络流量的总和(MB) */
 	public static float getWifiTotalMb() {
 		return FlowFormatter
-			.roundFlow((((float) getWifiTotalTraffic()) / (1024f * 1024f)));
+			.roundFlow((getWifiTotalTraffic() / (1024f * 1024f)));
 	}
 
 	/** 获取wifi网络流量的接收流量 */
