@@ -56,7 +56,7 @@ public class NoticeHandler {
                 continue;
             }
             if(!"2001".equals(notice.getExtraInfo().get("showid"))) {
-                Logger.warn("BlcNoticeHandler", "showid = " + (String)notice.getExtraInfo().get("showid"));
+                Logger.warn("BlcNoticeHandler", "showid = " + notice.getExtraInfo().get("showid"));
                 continue;
             }
             NotificationManager2.getInstance(context).saveNotice(notice);

@@ -108,15 +108,15 @@ public class NotificationManager2 {
         // parseInt throws on a non-numeric msgId or dcount, which aborts the save. Unparsable
         // dates become null.
         blcNotificationInfoSub.setMsgId(Integer.parseInt(notice.getMsgId()));
-        blcNotificationInfoSub.setStartTime(parseDate((String) notice.getExtraInfo().get("dstarttime")));
-        blcNotificationInfoSub.setEndTime(parseDate((String) notice.getExtraInfo().get("dendtime")));
-        blcNotificationInfoSub.setNoticeBarTitle((String) notice.getExtraInfo().get("noticebartitle"));
+        blcNotificationInfoSub.setStartTime(parseDate(notice.getExtraInfo().get("dstarttime")));
+        blcNotificationInfoSub.setEndTime(parseDate(notice.getExtraInfo().get("dendtime")));
+        blcNotificationInfoSub.setNoticeBarTitle(notice.getExtraInfo().get("noticebartitle"));
         blcNotificationInfoSub.setNoticeBarContent(notice.getContent());
-        blcNotificationInfoSub.setShowTimes(Integer.parseInt((String) notice.getExtraInfo().get("dcount")));
-        blcNotificationInfoSub.setExtra((String) notice.getExtraInfo().get("actid"));
+        blcNotificationInfoSub.setShowTimes(Integer.parseInt(notice.getExtraInfo().get("dcount")));
+        blcNotificationInfoSub.setExtra(notice.getExtraInfo().get("actid"));
         blcNotificationInfoSub.setActionId(notice.getActionId());
-        blcNotificationInfoSub.setOpenUrl((String) notice.getExtraInfo().get("openurl"));
-        blcNotificationInfoSub.setShowId((String) notice.getExtraInfo().get("showid"));
+        blcNotificationInfoSub.setOpenUrl(notice.getExtraInfo().get("openurl"));
+        blcNotificationInfoSub.setShowId(notice.getExtraInfo().get("showid"));
         blcNotificationInfoSub.setTypeId(notice.getTypeId());
         NotificationDataHelper.saveOrUpdate(blcNotificationInfoSub);
         // Posting right after saving lets a new notice appear at once when inside the window.
