@@ -59,7 +59,7 @@ public class NightModeBizHelper {
     private NightModeBizHelper(Context context) {
         this.appContext = context;
         this.notifyHelper = new NotificationHelper2(context);
-        if (!isNightModeNeedShow2()) {
+        if (!isNightModeNeedShow()) {
             //残留设置
             setNightModeSwitch(false);
         }
@@ -131,7 +131,7 @@ public class NightModeBizHelper {
     */
     public void queryNightModeFlagForDialog(Context context) {
         Logger.debug("NightPackModeBizHelper", "invoke requestQueryNightModeFlagAsynForShowDialog method");
-        boolean lastNightModeFlag = getNightModeSwitch2();
+        boolean lastNightModeFlag = getNightModeSwitch();
         if (nightModeSettingData != null) {
             boolean currentNightModeFlag = nightModeSettingData.getNightModeFlag();
             onNightModeFlagChanged(lastNightModeFlag, currentNightModeFlag);
@@ -145,8 +145,8 @@ public class NightModeBizHelper {
         // False unless the operator is eligible and the switch is on. The stored default "0" does
         // not parse as "HH:mm", so the result stays false until a time range has been saved.
         boolean isValidate = false;
-        if (isNightModeNeedShow2()) {
-            boolean nightModeSwitch = getNightModeSwitch2();
+        if (isNightModeNeedShow()) {
+            boolean nightModeSwitch = getNightModeSwitch();
             if (nightModeSwitch) {
                 String starttime = NightModeStorage.getStartTime();
                 String endtime = NightModeStorage.getEndTime();
@@ -194,7 +194,7 @@ public class NightModeBizHelper {
      */
     private boolean handleFlowNotification(NightModeNotifyType nightModeNotifyType) {
         boolean isRedict = false;
-        boolean nightModeSwitch = getNightModeSwitch2();
+        boolean nightModeSwitch = getNightModeSwitch();
         Logger.debug("NightPackModeBizHelper", "method handleQueryFlowWithNotification | nightModeNotifyType = "
                 + nightModeNotifyType.name() + ", nightModeSwitch = " + nightModeSwitch);
         if (NightModeNotifyType.NONE != nightModeNotifyType) {
@@ -229,8 +229,8 @@ public class NightModeBizHelper {
      * to open. The tracking suffix becomes, for example, "error_on2off".
      */
     private void showNightModeDialog(Context context, String ubaKeyPrefix) {
-        boolean nightModeNeedShow = isNightModeNeedShow2();
-        boolean nightModeSwitch = getNightModeSwitch2();
+        boolean nightModeNeedShow = isNightModeNeedShow();
+        boolean nightModeSwitch = getNightModeSwitch();
         Logger.debug("NightPackModeBizHelper", "method showNightModeDialogActivity | isNightModeNeedShow() = "
                 + nightModeNeedShow + ", getNightModeSwitch() =" + nightModeSwitch);
         if (nightModeNeedShow) {
@@ -247,8 +247,8 @@ public class NightModeBizHelper {
     }
 
     public void showDifferentNightModeDialog(Context context, String ubaKeyPrefix) {
-        boolean nightModeNeedShow = isNightModeNeedShow2();
-        boolean nightModeSwitch = getNightModeSwitch2();
+        boolean nightModeNeedShow = isNightModeNeedShow();
+        boolean nightModeSwitch = getNightModeSwitch();
         Logger.debug("NightPackModeBizHelper", "method showNightModeDialogDiffentActivity | isNightModeNeedShow() = "
                 + nightModeNeedShow + ", getNightModeSwitch() =" + nightModeSwitch);
         if (nightModeNeedShow) {
@@ -268,8 +268,8 @@ public class NightModeBizHelper {
      * even if the start fails.
      */
     public void showNightModeSuggestDialog(Context context, String ubaKeyPrefix) {
-        boolean nightModeNeedShow = isNightModeNeedShow2();
-        boolean nightModeSwitch = getNightModeSwitch2();
+        boolean nightModeNeedShow = isNightModeNeedShow();
+        boolean nightModeSwitch = getNightModeSwitch();
         boolean nightCloseSuggestNeedShow = false;
         boolean nightOpenSuggestNeedShow = false;
         if (nightModeNeedShow) {
@@ -317,7 +317,7 @@ public class NightModeBizHelper {
     /**
      * 是否需要执行夜间流量任务
      */
-    public boolean isNightModeNeedShow2() {
+    public boolean isNightModeNeedShow() {
         // A null or empty operator is ineligible. Otherwise the operator name must contain "移动".
         String operator = AccountManager.getUserOperator();
         boolean isValidate = false;
@@ -336,7 +336,7 @@ public class NightModeBizHelper {
     /**
      * 获取夜间模式的开关
      */
-    public boolean getNightModeSwitch2() {
+    public boolean getNightModeSwitch() {
         // Defaults to off when the switch has never been saved.
         boolean isValidate = SettingsManager.getInstance().getBoolean("com.iflytek.mobi.NIGHT_MODE_SWITCH", false);
         Logger.debug("NightPackModeBizHelper", "method getNightModeSwitch isValidate =" + isValidate);
@@ -376,8 +376,8 @@ public class NightModeBizHelper {
     public void updateViewVisibility(View view) {
         // Visible only when the operator is eligible, the switch is on, and the current hour is
         // inside the saved range. Every other case hides the view.
-        if (isNightModeNeedShow2()) {
-            if (getNightModeSwitch2()) {
+        if (isNightModeNeedShow()) {
+            if (getNightModeSwitch()) {
                 //是否是夜间模式时间
                 if (isInNightModeTime()) {
                     view.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class NightModeBizHelper {
                             // queryNightModeFlagForDialog.
                             NightModeSettingData nightModeSettingData = parser.parseNightUserFlag(jsonData);
                             if (nightModeSettingData != null) {
-                                boolean lastNightModeFlag = getNightModeSwitch2();
+                                boolean lastNightModeFlag = getNightModeSwitch();
                                 boolean currentNightModeFlag = nightModeSettingData.getNightModeFlag();
                                 onNightModeFlagChanged(lastNightModeFlag, currentNightModeFlag);
                             }
@@ -569,10 +569,10 @@ public class NightModeBizHelper {
                 if (flowValue != null) {
                     // Example: switch on with "8.5" gives LT_10M, switch off with "60" gives
                     // GT_50M, and "30" gives NONE. Exactly 10 or 50 also gives NONE.
-                    if (getNightModeSwitch2() && flowValue < 10) {
+                    if (getNightModeSwitch() && flowValue < 10) {
                         // 夜间流量已经开启，流量是 < 10M 建议关闭类型
                         notifyType = NightModeNotifyType.NIGHT_MODE_STATUS_OPEN_AND_LT_THRESHOLD_10M;
-                    } else if (!getNightModeSwitch2() && flowValue > 50) {
+                    } else if (!getNightModeSwitch() && flowValue > 50) {
                         // 夜间流量没有开启，流量是 > 50M 建议开启的类型
                         notifyType = NightModeNotifyType.NIGHT_MODE_STATUS_CLOSE_AND_GT_THRESHOLD_50M;
                     } else {
@@ -582,7 +582,7 @@ public class NightModeBizHelper {
                 } else {
                     notifyType = NightModeNotifyType.NONE;
                 }
-            } else if (hasNight.equalsIgnoreCase("0") && getNightModeSwitch2()) {
+            } else if (hasNight.equalsIgnoreCase("0") && getNightModeSwitch()) {
                 notifyType = NightModeNotifyType.LOCAL_STATUS_OPEN_AND_ONLINE_STATUS_CLOSE;
             } else {
                 // 什么都不提醒

@@ -172,11 +172,11 @@ public class ReportErrorDialog extends BaseDialog2 {
 		// shown. Other operators get the service options.
 		if (isChinaMobile) {
 
-			if (NightModeBizHelper.getInstance(mContext).isNightModeNeedShow2()) {
+			if (NightModeBizHelper.getInstance(mContext).isNightModeNeedShow()) {
 
 				List<String> nightModeList = new ArrayList<String>(
 						Arrays.asList(flowErrorOptions));
-				if (NightModeBizHelper.getInstance(mContext).getNightModeSwitch2()) {
+				if (NightModeBizHelper.getInstance(mContext).getNightModeSwitch()) {
 					// The entry text shows the current switch state. Its click is handled in
 					// createOptionGroup, not by the confirm button.
 					nightModeList.add(mContext.getResources().getString(

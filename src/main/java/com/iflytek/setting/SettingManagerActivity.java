@@ -135,7 +135,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
         refreshQuery12hState();
 
         nightModeEnabled = NightModeBizHelper.getInstance(
-                SettingManagerActivity.this).getNightModeSwitch2();
+                SettingManagerActivity.this).getNightModeSwitch();
         refreshNightModeVisibility();
         updateNightModeState();
 
@@ -244,7 +244,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
 
     private void refreshNightModeVisibility() {
         boolean isNightModeNeedShow = NightModeBizHelper.getInstance(
-                SettingManagerActivity.this).isNightModeNeedShow2();
+                SettingManagerActivity.this).isNightModeNeedShow();
         if (isNightModeNeedShow)
             findViewById(R.id.set_night_mode_rl).setVisibility(View.VISIBLE);
         else

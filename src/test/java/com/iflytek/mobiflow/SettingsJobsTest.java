@@ -311,14 +311,14 @@ public class SettingsJobsTest {
         // the local switch is off, so the app suggests turning night mode on
         assertEquals(NigthModeToBeOpenActivity.class, host.front().getClass());
         host.click("dlg_foot_bar_right_btn");
-        assertTrue(NightModeBizHelper.getInstance(host.app).getNightModeSwitch2());
+        assertTrue(NightModeBizHelper.getInstance(host.app).getNightModeSwitch());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("确认成功"));
 
         host.click("flow_query_setting_tv");
         assertEquals("已开启", host.text("nigth_mode_state_tv"));
         host.click("set_night_mode_rl");
         host.click("dlg_foot_bar_right_btn");
-        assertFalse(NightModeBizHelper.getInstance(host.app).getNightModeSwitch2());
+        assertFalse(NightModeBizHelper.getInstance(host.app).getNightModeSwitch());
         assertEquals("已关闭", host.text("nigth_mode_state_tv"));
 
         // the night time from the operator stand-in
