@@ -200,7 +200,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void tryOpenPrompt(CommonWifi wifi) {
 		Logger.debug(logTag, "--->client: doOpenWifiPrompt");
 		// If wifi is already enabled there is nothing to suggest.
-		if (getPromptHelper().isWifiEnabled2() || promptShown) {
+		if (getPromptHelper().isWifiEnabled() || promptShown) {
 			return;
 		}
 		Logger.writeToFile("执行了wifi开启提醒\n");
@@ -218,7 +218,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void tryClosePrompt(CommonWifi wifi) {
 		Logger.debug(logTag, "--->client: doCloseWifiPrompt");
 		// The interrupt prompt is only for when wifi is still enabled.
-		if (!getPromptHelper().isWifiEnabled2() || leaveShown) {
+		if (!getPromptHelper().isWifiEnabled() || leaveShown) {
 			return;
 		}
 		Logger.writeToFile("执行了wifi中断提醒\n");

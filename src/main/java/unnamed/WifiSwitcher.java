@@ -26,14 +26,14 @@ public class WifiSwitcher {
         return wifiManager;
     }
 
-    public void setWifiEnabled2(boolean bEnabled) {
+    public void setWifiEnabled(boolean bEnabled) {
         getWifiManager().setWifiEnabled(bEnabled);
     }
 
     /**
      * Reports the adapter's current state as returned by WifiManager.
      */
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         boolean isWifiEnabled = false;
         
         isWifiEnabled = getWifiManager().isWifiEnabled();

@@ -320,7 +320,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         
         // 初始化手机wifi开关状态
         Logger.info("TrafficStatisticsActivity", "初始化手机wifi开关状态");
-        if (systemWifiSwitch.isWifiEnabled2()) {
+        if (systemWifiSwitch.isWifiEnabled()) {
             wifiOpenSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_switch_on));
             wifiOpenStatus.setText("已开启");
         } else {
@@ -645,16 +645,16 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
             break;
         case R.id.wifi_set_noti_open:
             // The phone's live Wi-Fi state, not a stored value, decides which way this toggles.
-            if (systemWifiSwitch.isWifiEnabled2()) {
+            if (systemWifiSwitch.isWifiEnabled()) {
                 wifiOpenSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_switch_off));
                 ToastUtil.show(this, "手机Wi-Fi开关已关闭");
                 wifiOpenStatus.setText("已关闭");
-                systemWifiSwitch.setWifiEnabled2(false);
+                systemWifiSwitch.setWifiEnabled(false);
             } else {
                 wifiOpenSwitch.setImageDrawable(getResources().getDrawable(R.drawable.btn_switch_on));
                 ToastUtil.show(this, "手机Wi-Fi开关已开启");
                 wifiOpenStatus.setText("已开启");
-                systemWifiSwitch.setWifiEnabled2(true);
+                systemWifiSwitch.setWifiEnabled(true);
             }
             break;
         case R.id.flow_statistics_title_return_btn:

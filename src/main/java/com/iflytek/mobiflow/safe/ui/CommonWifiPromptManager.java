@@ -254,14 +254,14 @@ public class CommonWifiPromptManager extends LinearLayout implements
 						true);
 			} else {
 				WifiSwitcher wifi = new WifiSwitcher(appContext);
-				wifi.setWifiEnabled2(true);
+				wifi.setWifiEnabled(true);
 			}
 
 		} else if (R.id.id_close_wifi_btn == vid) { // 点击关闭wifi按钮
 			removePromptAndReport(DKeyValue.KEY_FT12003_OVER.close_wifi.toString());
 
 			WifiSwitcher wifi = new WifiSwitcher(appContext);
-			wifi.setWifiEnabled2(false); // 关闭wifi
+			wifi.setWifiEnabled(false); // 关闭wifi
 		} else if (R.id.id_close_img == vid) {
 			removePromptAndReport(DKeyValue.KEY_FT12003_OVER.close_popup.toString());
 		}
