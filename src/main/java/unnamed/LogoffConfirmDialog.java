@@ -60,7 +60,7 @@ public class LogoffConfirmDialog extends BaseDialog2 {
                 // Runs after logoffAndExit, so the account is already cleared when the LogoffEvent
                 // is passed on.
                 EventBus.getDefault().post(new LogoffEvent());
-                WifiApShareHandler.getInstance(context).handleAccountExit2();
+                WifiApShareHandler.getInstance(context).handleAccountExit();
                 dismiss();
                 break;
             }

@@ -93,7 +93,7 @@ public class WifiApShareHandler implements ShareCallback
 	 * Stops sharing before clearing the saved hotspot settings and the total-share value that
 	 * WifiApBizManager stores.
 	 */
-	public void handleAccountExit2() {
+	public void handleAccountExit() {
 		Logger.debug(TAG, "handleAccountExit()");
 		stopShare();
 		WifiTrafficStats.clearApSettingInfo();
