@@ -254,7 +254,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 		// sound and vibrate.
 		StatisticsReporter.report(context, "FT12002", "d_from", from);
 		playAlertSound();
-		vibrate2();
+		vibrate();
 	}
 
 	private void showClosePrompt(String from, CommonWifi geofenceWifi) {
@@ -262,10 +262,10 @@ public class WifiNotifyClient implements WifiNotifyListener {
 		CommonWifiPromptManager.showInterruptPrompt(geofenceWifi);
 		StatisticsReporter.report(context, "FT12008", "d_from", from);
 		playAlertSound();
-		vibrate2();
+		vibrate();
 	}
 
-	public void vibrate2() {
+	public void vibrate() {
 		Vibrator vbt = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		// Vibrates for 800 ms.
 		vbt.vibrate(800L);
