@@ -294,18 +294,18 @@ public class WifiGeofenceManager implements WifiDistanceListener, LocationCallba
     }
 
     @Override
-    public void onLocation(WifiLocation distance, int state, int errorCode) {
+    public void onLocation(WifiLocation location, int requestId, int errorCode) {
         // Failed fixes during self-adjustment are dropped. Successful ones go to the collector
         // with the current signal level and BSSID.
-        if (state == 1) {// location requested by self-adjustment
-            if (distance == null) {
+        if (requestId == 1) {// location requested by self-adjustment
+            if (location == null) {
                 LogUtil.writeLog("定位失败");
             } else {
-                adjuster.addLocation(distance, getNetInfo().getSignalLevel(), getNetInfo().getBssid());
+                adjuster.addLocation(location, getNetInfo().getSignalLevel(), getNetInfo().getBssid());
             }
-        } else if (state == 2) {// location requested by requestLocation()
+        } else if (requestId == 2) {// location requested by requestLocation()
             if (listener != null) {
-                listener.onLocationResult(distance, errorCode);
+                listener.onLocationResult(location, errorCode);
             }
         }
     }
