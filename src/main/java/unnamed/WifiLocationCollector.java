@@ -29,12 +29,12 @@ public class WifiLocationCollector
 		this.context = context;
 	}
 	
-	public void addLocation(WifiLocation location, int strength, String ssid)
+	public void addLocation(WifiLocation location, int strength, String currentBssid)
 	{
 		
-		// The ssid argument is compared with the bssid given to the constructor. Any other value
+		// The currentBssid argument is compared with the bssid given to the constructor. Any other value
 		// drops this sample but keeps the earlier ones.
-		if(ssid != null && ssid.equals(bssid))
+		if(currentBssid != null && currentBssid.equals(bssid))
 		{
 			//first time add location
 			if(locations.size()==0 && strengths.size()==0)
