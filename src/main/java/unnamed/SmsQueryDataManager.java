@@ -115,8 +115,7 @@ public class SmsQueryDataManager {
 		// A message made only of "-1" and ":" tokens, such as "-1:-1", is replaced by the default
 		// "1071". Otherwise each ":"-separated part is sent except "-1", so "A:-1:B" sends "A" and
 		// "B".
-		String oldMessage = message;
-		String newMessage = oldMessage.replace("-1", "");
+		String newMessage = message.replace("-1", "");
 		newMessage = newMessage.replace(":", "");
 
 		if (StringUtil.isEmpty(newMessage)) {
@@ -149,12 +148,9 @@ public class SmsQueryDataManager {
 	}
 
 
-	private static SmsMessage requestMessageData(Context pContext, String pPlanName, String pAttribution) {
+	private static SmsMessage requestMessageData(Context pContext, String pPlanName, String pProvince) {
 
-		SmsMessage messageData = SmsQueryCodeManager.getSmsQueryCode(pContext, pAttribution,
-				1, pPlanName);
-
-		return messageData;
+		return SmsQueryCodeManager.getSmsQueryCode(pContext, pProvince, 1, pPlanName);
 	}
 
 	/**
