@@ -169,9 +169,9 @@ public class TrafficMonitor{
 	private void statisticsGprs() {
 		Logger.debug(TAG, "beginStatisticsGPRS: mIsMobileNetworkConnected is " + mobileConnected);
 		if (mobileConnected) {
-			boolean nightModeTimeInValid = NightModeBizHelper.getInstance(context).isInNightModeTime();
-			if(nightModeTimeInValid) {
-				Logger.debug(TAG, "beginStatisticsGPRS: nightModeTimeInValid is " + nightModeTimeInValid);
+			boolean inNightModeTime = NightModeBizHelper.getInstance(context).isInNightModeTime();
+			if(inNightModeTime) {
+				Logger.debug(TAG, "beginStatisticsGPRS: nightModeTimeInValid is " + inNightModeTime);
 				// Night-pack traffic is not counted: the baselines move past it.
 				lastTrafficInfos = getTrafficInfos();
 				lastMobileBytes = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
@@ -188,8 +188,7 @@ public class TrafficMonitor{
 					long currentMobileBytes = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
 					long deltaMobileBytes = currentMobileBytes - lastMobileBytes;
 					lastMobileBytes = currentMobileBytes;		
-					long mLastLocalTotalSum = trafficStore.getTotalSum();
-					long localTotal = mLastLocalTotalSum+deltaMobileBytes;
+					long localTotal = trafficStore.getTotalSum() + deltaMobileBytes;
 					trafficStore.setTotalSum(localTotal);
 
 					Logger.debug(TAG, "本地统计流量总和：" + trafficStore.getTotalSum());
