@@ -193,7 +193,7 @@ public class NightModeBizHelper {
      * 发出通知提示
      */
     private boolean handleFlowNotification(NightModeNotifyType nightModeNotifyType) {
-        boolean isRedict = false;
+        boolean allowed = false;
         boolean nightModeSwitch = getNightModeSwitch();
         Logger.debug("NightPackModeBizHelper", "method handleQueryFlowWithNotification | nightModeNotifyType = "
                 + nightModeNotifyType.name() + ", nightModeSwitch = " + nightModeSwitch);
@@ -205,15 +205,15 @@ public class NightModeBizHelper {
                     (!nightModeSwitch && nightModeNotifyType == NightModeNotifyType.NIGHT_MODE_STATUS_CLOSE_AND_GT_THRESHOLD_50M) ||
                     nightModeNotifyType == NightModeNotifyType.LOCAL_STATUS_OPEN_AND_ONLINE_STATUS_CLOSE) {
                 NightModeNotifyStatusMachine nightModeNotifyStatusMachine = new NightModeNotifyStatusMachine(nightModeNotifyType);
-                isRedict = nightModeNotifyStatusMachine.shouldNotify();
+                allowed = nightModeNotifyStatusMachine.shouldNotify();
                 Logger.debug("NightPackModeBizHelper", "method handleQueryFlowWithNotification | nightModeNotifyType = "
-                        + nightModeNotifyType.name() + ",isRedict = " + isRedict);
-                if (isRedict) {
+                        + nightModeNotifyType.name() + ",isRedict = " + allowed);
+                if (allowed) {
                     postTempNotification(nightModeNotifyType);
                 }
             }
         }
-        return isRedict;
+        return allowed;
     }
 
     public void showErrorDialog(Context context) {
@@ -359,10 +359,10 @@ public class NightModeBizHelper {
         // call always cancels.
         long now = System.currentTimeMillis();
         //通知冷却期
-        boolean isAvailable = Math.abs(lastTempNotifyTime - now) < 2000L;
+        boolean inCooldown = Math.abs(lastTempNotifyTime - now) < 2000L;
         Logger.debug("NightPackModeBizHelper", "method cancelTempNotification "
-                + "| Math.abs(mLastPostTempNotiTime-now)<MIN_PEROID  = " + isAvailable);
-        if (!isAvailable) {
+                + "| Math.abs(mLastPostTempNotiTime-now)<MIN_PEROID  = " + inCooldown);
+        if (!inCooldown) {
             NightModeNotifyType[] nightModeNotifyTypes = NightModeNotifyType.values();
             for (int i = 0; i < nightModeNotifyTypes.length; i++) {
                 NotificationHelper2.cancelNotification(context, notificationId);
