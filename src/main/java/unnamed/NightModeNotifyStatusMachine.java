@@ -28,8 +28,7 @@ public class NightModeNotifyStatusMachine {
     private Date parseDate(String key) {
         String fromPreference = NightModeStorage.getNotifyType(key);
         try {
-            Date parsedDate = monthFormat.parse(fromPreference);
-            return parsedDate;
+            return monthFormat.parse(fromPreference);
         } catch (ParseException e) {
             Logger.warn("NightModeNotifyStatusMachine", e.getMessage());
             return null;
@@ -47,19 +46,19 @@ public class NightModeNotifyStatusMachine {
      * call itself uses up this month's allowance.
      */
     public boolean shouldNotify() {
-        boolean isRedict = true;
+        boolean allowed = true;
         Date currentDate = new Date();
         if (notificationDate != null) {
             if (currentDate.getYear() == notificationDate.getYear()
                     && currentDate.getMonth() == notificationDate.getMonth()) {
-                isRedict = false;
+                allowed = false;
             }
         }
-        if (isRedict) {
+        if (allowed) {
             // notifyType + ".notification"
             saveDate(notifyType.name() + ".notification", currentDate);
         }
-        return isRedict;
+        return allowed;
     }
 
     /**
@@ -67,19 +66,19 @@ public class NightModeNotifyStatusMachine {
      * block the dialog.
      */
     public boolean shouldShow() {
-        boolean isRedict = true;
+        boolean allowed = true;
         Date currentDate = new Date();
         if (showDate != null) {
             if (currentDate.getYear() == showDate.getYear()
                     && currentDate.getMonth() == showDate.getMonth()) {
-                isRedict = false;
+                allowed = false;
             }
         }
-        if (isRedict) {
+        if (allowed) {
             // notifyType + ".show"
             saveDate(notifyType.name() + ".show", currentDate);
         }
-        return isRedict;
+        return allowed;
     }
 
 }
