@@ -63,7 +63,7 @@ public class NotificationManager2 {
                     if (true == isNoticeShowTimwVaild) {
                         // Both a remaining show and 23 hours since this msgId's last push are
                         // needed. The count is lowered only after the push returns.
-                        if (blcNotificationInfo.getShowTimes() > 0 && true == isCampaignIntervalPassed(blcNotificationInfo.getMsgId())) {
+                        if (blcNotificationInfo.getShowTimes() > 0 && true == isRepeatIntervalPassed(blcNotificationInfo.getMsgId())) {
                             pushNotification(blcNotificationInfo);
                             decrementShowTimes(blcNotificationInfo);
                         }
@@ -126,15 +126,15 @@ public class NotificationManager2 {
     /**
      * 是否到达重复推送时间间隔，23小时推送一次
      *
-     * @param campaignId
+     * @param msgId
      * @return true 到达重复推送时间间隔，false 没有到达重复推送时间间隔
      */
-    private boolean isCampaignIntervalPassed(int campaignId) {
+    private boolean isRepeatIntervalPassed(int msgId) {
         // One timestamp is stored per msgId. An absent key defaults to 0, so the first push always
         // passes. 23*60*60*1000 = 82,800,000 ms, which fits in an int. Pushed at 22:00 means
         // eligible after 21:00 next day.
         long lastPushedTime = SettingsManager.getInstance().getLong(
-                "com.iflytek.mobi.BLC_NOTIFICATION_INTERVAL" + campaignId, 0L);
+                "com.iflytek.mobi.BLC_NOTIFICATION_INTERVAL" + msgId, 0L);
 
         return (System.currentTimeMillis() - lastPushedTime) > (23 * 60 * 60 * 1000);
     }
@@ -148,20 +148,20 @@ public class NotificationManager2 {
         boolean isPostTimeVaild = false;
         // Both bounds use today's date in the default time zone and are rebuilt on every call. The
         // window is inclusive at both ends.
-        Calendar startCalientar = Calendar.getInstance();
-        startCalientar.set(Calendar.HOUR_OF_DAY, 8);
-        startCalientar.set(Calendar.MINUTE, 0);
-        startCalientar.set(Calendar.SECOND, 0);
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.set(Calendar.HOUR_OF_DAY, 8);
+        startCalendar.set(Calendar.MINUTE, 0);
+        startCalendar.set(Calendar.SECOND, 0);
 
-        Calendar endCalientar = Calendar.getInstance();
-        endCalientar.set(Calendar.HOUR_OF_DAY, 22);
-        endCalientar.set(Calendar.MINUTE, 0);
-        endCalientar.set(Calendar.SECOND, 0);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.set(Calendar.HOUR_OF_DAY, 22);
+        endCalendar.set(Calendar.MINUTE, 0);
+        endCalendar.set(Calendar.SECOND, 0);
 
-        long starttime = startCalientar.getTimeInMillis();
+        long starttime = startCalendar.getTimeInMillis();
         Logger.debug("BlcNotificeManager", "starttime: " + starttime);
 
-        long endTime = endCalientar.getTimeInMillis();
+        long endTime = endCalendar.getTimeInMillis();
         Logger.debug("BlcNotificeManager", "endTime: " + endTime);
 
         long currentTime = System.currentTimeMillis();
@@ -289,7 +289,7 @@ public class NotificationManager2 {
         // msgId is the notification id, so cancelNotification with the same msgId removes it.
         NotificationHelper2.showNotification(context,
                 blcNotificationInfo.getMsgId(), noti, DKeyValue.KEY_FT08001_FT09005_D_TYPE.push);
-        // This timestamp drives isCampaignIntervalPassed for this msgId.
+        // This timestamp drives isRepeatIntervalPassed for this msgId.
         SettingsManager.getInstance().putLong("com.iflytek.mobi.BLC_NOTIFICATION_INTERVAL" + blcNotificationInfo.getMsgId(), System.currentTimeMillis());
     }
 }
