@@ -45,7 +45,7 @@ public class ReportErrorDialog extends BaseDialog2 {
 			"没收到流量查询短信", "收到了短信，但不对", "页面上没显示短信查询结果" };
 
 	private RadioGroup optionGroup;
-	private TaskInfo controller;
+	private TaskInfo taskInfo;
 	private TextView otherErrorView;
 	private boolean isChinaMobile = false;
 	private String behaviorId = PointTaskBehaviorType.feed_back_flow_behavior.mId;
@@ -73,13 +73,13 @@ public class ReportErrorDialog extends BaseDialog2 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(false);
-		initController();
+		initTaskInfo();
 	}
 
-	private void initController() {
+	private void initTaskInfo() {
 		// The action comes from the TaskRegistry entry for behaviorId and is passed back when the
 		// task is reported complete.
-		controller = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
+		taskInfo = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
 
 	}
 
@@ -147,7 +147,7 @@ public class ReportErrorDialog extends BaseDialog2 {
 				}
 			}
 			BehaviorRecorder.getInstance(mContext).recordBehavior(getClass(), behaviorId,
-					TaskInfo.DEFAULT, controller);
+					TaskInfo.DEFAULT, taskInfo);
 			dismiss();
 			break;
 		default:
