@@ -46,7 +46,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private boolean wifiConnected = false;
 	private boolean dataConnected = false;
 
-	private WifiSwitcher promptHelper;
+	private WifiSwitcher wifiSwitcher;
 
 	private WifiNotifyClient(Context context) {
 		Logger.debug(logTag, "初始化WifiNotifyClient");
@@ -200,7 +200,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void tryOpenPrompt(CommonWifi wifi) {
 		Logger.debug(logTag, "--->client: doOpenWifiPrompt");
 		// If wifi is already enabled there is nothing to suggest.
-		if (getPromptHelper().isWifiEnabled() || promptShown) {
+		if (getWifiSwitcher().isWifiEnabled() || promptShown) {
 			return;
 		}
 		Logger.writeToFile("执行了wifi开启提醒\n");
@@ -218,7 +218,7 @@ public class WifiNotifyClient implements WifiNotifyListener {
 	private void tryClosePrompt(CommonWifi wifi) {
 		Logger.debug(logTag, "--->client: doCloseWifiPrompt");
 		// The interrupt prompt is only for when wifi is still enabled.
-		if (!getPromptHelper().isWifiEnabled() || leaveShown) {
+		if (!getWifiSwitcher().isWifiEnabled() || leaveShown) {
 			return;
 		}
 		Logger.writeToFile("执行了wifi中断提醒\n");
@@ -231,11 +231,11 @@ public class WifiNotifyClient implements WifiNotifyListener {
 		}
 	}
 
-	private WifiSwitcher getPromptHelper() {
-		if (promptHelper == null) {
-			promptHelper = new WifiSwitcher(context);
+	private WifiSwitcher getWifiSwitcher() {
+		if (wifiSwitcher == null) {
+			wifiSwitcher = new WifiSwitcher(context);
 		}
-		return promptHelper;
+		return wifiSwitcher;
 	}
 
 	private boolean isScreenOn() {
