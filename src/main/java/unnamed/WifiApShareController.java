@@ -249,35 +249,35 @@ public class WifiApShareController {
     }
 
     /**
-     * The Stater interval will adjust according to the percentage
+     * The statistic interval will adjust according to the percentage
      * of the data trafficStats used
      */
-    public int adjustStaterInterval(float pUsed, float pTotal) {
+    public int adjustStatisticInterval(float pUsed, float pTotal) {
         // Nothing changes when not sharing, and a total of 15 or less forces 500 ms. Always
         // returns 0.
         if (isSharing()) {
             if (pTotal > 15f) {
-                int mStaterIntval = WifiApShareManager.getInstance(context).getStaterInterval();
+                int interval = WifiApShareManager.getInstance(context).getStatisticInterval();
                 float PERCENT = pUsed / pTotal;
                 // Interval is 5000 - 4500 * (e^p - 1) / (e - 1) with p = used / total, truncated
                 // and clamped to 500..5000 ms. p = 0 gives 5000, p = 0.5 gives 3301, and p = 1
                 // gives 500.
-                mStaterIntval = (int) (5000
+                interval = (int) (5000
                         -4500 * ((Math.exp(PERCENT) - 1)/(Math.E - 1))
                 );
 
-                if (mStaterIntval > 500) {
-                    if (mStaterIntval > 5000) {
-                        mStaterIntval = 5000;
+                if (interval > 500) {
+                    if (interval > 5000) {
+                        interval = 5000;
                     }
                 } else {
-                    mStaterIntval = 500;
+                    interval = 500;
                 }
-                WifiApShareManager.getInstance(context).setStaterInterval(mStaterIntval);
+                WifiApShareManager.getInstance(context).setStatisticInterval(interval);
                 Logger.debug(TAG, "Set Stater Intval PERCENT:" + PERCENT);
-                Logger.debug(TAG, "Set Stater Intval to :" + mStaterIntval);
+                Logger.debug(TAG, "Set Stater Intval to :" + interval);
             } else {
-                WifiApShareManager.getInstance(context).setStaterInterval(500);
+                WifiApShareManager.getInstance(context).setStatisticInterval(500);
             }
         }
         return 0;

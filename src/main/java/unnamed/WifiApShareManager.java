@@ -39,7 +39,7 @@ public class WifiApShareManager implements ApEventListener {
     private Context context;
 
     private int timerInterval = 5000;
-    private int staterInterval = 5000;
+    private int statisticInterval = 5000;
 
     private WifiApShareManager(Context pContext) {
         context = pContext.getApplicationContext();
@@ -293,12 +293,12 @@ public class WifiApShareManager implements ApEventListener {
         return flag;
     }
 
-    public int getStaterInterval() {
-        return staterInterval;
+    public int getStatisticInterval() {
+        return statisticInterval;
     }
 
-    public void setStaterInterval(int mStaterIntval) {
-        this.staterInterval = mStaterIntval;
+    public void setStatisticInterval(int interval) {
+        this.statisticInterval = interval;
     }
 
     /**
@@ -367,10 +367,10 @@ public class WifiApShareManager implements ApEventListener {
             // With nothing used yet, the interval starts at its maximum, or at 500 ms when the
             // total is 15 or less. The interval is reread each cycle, so a change applies from the
             // next sleep.
-            WifiApShareController.getInstance(context).adjustStaterInterval(0, WifiTrafficStats.getApSettingInfo().getShareNum());
+            WifiApShareController.getInstance(context).adjustStatisticInterval(0, WifiTrafficStats.getApSettingInfo().getShareNum());
             while (WifiApShareController.getInstance(context).isSharing()) {
                 try {
-                    Thread.sleep(staterInterval);
+                    Thread.sleep(statisticInterval);
                 } catch (InterruptedException e) {
                     Logger.error(TAG, e.toString());
                 }
@@ -395,10 +395,10 @@ public class WifiApShareManager implements ApEventListener {
                     }
                     // The list field is read on every pass, so a swap by the judge thread mid-run
                     // changes what later indexes refer to.
-                    DeviceInfo tCDI = lastDeviceList.get(i);
+                    DeviceInfo device = lastDeviceList.get(i);
                     WifiApShareManager.getInstance(context).working = false;
-                    WifiTrafficStats.lookupVendorName(tCDI, WifiApShareManager.this);
-                    Logger.debug(TAG, "mWorker got the Device Name for " + tCDI.getMac() + " " + tCDI.getPhoneName());
+                    WifiTrafficStats.lookupVendorName(device, WifiApShareManager.this);
+                    Logger.debug(TAG, "mWorker got the Device Name for " + device.getMac() + " " + device.getPhoneName());
                     // Waits in 100 ms steps until onEvent or startWorker sets working again. The
                     // stop flag is checked only between devices, so a device whose lookup never
                     // signals keeps this loop waiting.

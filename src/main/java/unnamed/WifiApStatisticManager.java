@@ -137,7 +137,7 @@ public class WifiApStatisticManager {
             listener.onDevicesRefreshed();
 
         // 适时的调整流量统计器的统计间隔时间
-        WifiApShareController.getInstance(context).adjustStaterInterval(totalSharedData, limitSharedNum);
+        WifiApShareController.getInstance(context).adjustStatisticInterval(totalSharedData, limitSharedNum);
     }
 
     private void setBeginMainUsedData(float num)
