@@ -223,14 +223,14 @@ public class WifiTrafficStats {
 			apIfaces = temp;
 			return temp;
 		}
-		for (String aSIfaceList: ifaceNames)
-			if (aSIfaceList != null){
-				Matcher mc = pt.matcher(aSIfaceList);
+		for (String ifaceName: ifaceNames)
+			if (ifaceName != null){
+				Matcher mc = pt.matcher(ifaceName);
 				// find() accepts a match anywhere in the name, so "wlan" selects both "wlan0" and
 				// "xwlan1".
 				if (mc.find()){
-					temp.add(aSIfaceList);
-					Logger.error(TAG,"AP Iface:" + aSIfaceList);
+					temp.add(ifaceName);
+					Logger.error(TAG,"AP Iface:" + ifaceName);
 				}
 
 			}
@@ -260,14 +260,14 @@ public class WifiTrafficStats {
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] splitted = line.split(" +");
-				DeviceInfo t;
+				DeviceInfo device;
 
 				if ((splitted != null) && (splitted.length >= 4)) {
 					String macAddress = splitted[3];
 					// Only rows whose fourth column has the six-pair MAC shape pass, which drops
 					// lines such as a header.
 					if (macAddress.matches("..:..:..:..:..:..")) {
-						t = new DeviceInfo(splitted[0], macAddress, splitted[5]);
+						device = new DeviceInfo(splitted[0], macAddress, splitted[5]);
 						if (onlyReachables) {
 							// Each check can block for up to reachableTimeout, so n rows may take
 							// about n times that.
@@ -277,12 +277,12 @@ public class WifiTrafficStats {
 						}
 
 						// try to match a vendor name from the cache
-						String temp1 = t.getMac().replace(":", "-").substring(0, 8);
-						if (macNameCache.containsKey(temp1.toLowerCase())) {
-							t.setPhoneName(macNameCache.get(temp1.toLowerCase()));
+						String macPrefix = device.getMac().replace(":", "-").substring(0, 8);
+						if (macNameCache.containsKey(macPrefix.toLowerCase())) {
+							device.setPhoneName(macNameCache.get(macPrefix.toLowerCase()));
 						}
 
-						result.add(t);										
+						result.add(device);										
 					}
 				}
 			}
@@ -324,18 +324,18 @@ public class WifiTrafficStats {
 		WorkTask tWorker = new WorkTask() {
 			@Override
 			protected void doWork() {
-				int tReturnCode = 0;
-				String ChineseName = pClientInfo.getPhoneName();
-				String temp1 = pClientInfo.getMac().replace(":", "-").substring(0, 8);
-				if (macNameCache.containsKey(temp1.toLowerCase())) {
-					pClientInfo.setPhoneName(macNameCache.get(temp1.toLowerCase()));
+				int resultCode = 0;
+				String vendorName = pClientInfo.getPhoneName();
+				String macPrefix = pClientInfo.getMac().replace(":", "-").substring(0, 8);
+				if (macNameCache.containsKey(macPrefix.toLowerCase())) {
+					pClientInfo.setPhoneName(macNameCache.get(macPrefix.toLowerCase()));
 					pListener.onEvent(0);
 				} else {
 					HttpURLConnection httpURLConnection = null;
-					InputStream tIS = null;
+					InputStream input = null;
 					try{
 						// The prefix is sent uppercased, e.g. "AA-BB-CC".
-						URL url = new URL("http://www.imfirewall.com/ip-mac-lookup/get_mac_info.php?mac="+ URLEncoder.encode(temp1.toUpperCase(), "UTF-8"));
+						URL url = new URL("http://www.imfirewall.com/ip-mac-lookup/get_mac_info.php?mac="+ URLEncoder.encode(macPrefix.toUpperCase(), "UTF-8"));
 						httpURLConnection = (HttpURLConnection) url.openConnection();
 						httpURLConnection.setDoOutput(true);
 						httpURLConnection.setUseCaches(false);
@@ -345,31 +345,31 @@ public class WifiTrafficStats {
 								"text/html");
 						httpURLConnection.setConnectTimeout(30000);
 
-						int tRC = httpURLConnection.getResponseCode();
-						StringBuilder tStr = new StringBuilder("");
+						int responseCode = httpURLConnection.getResponseCode();
+						StringBuilder body = new StringBuilder("");
 
 						String temp = null;
-						if (tRC == 200) {
-							tIS = httpURLConnection.getInputStream();
+						if (responseCode == 200) {
+							input = httpURLConnection.getInputStream();
 							BufferedReader tBR = new BufferedReader(
-									new InputStreamReader(tIS));
+									new InputStreamReader(input));
 							while ((temp = tBR.readLine()) != null) {
-								tStr.append(temp);
+								body.append(temp);
 							}
-							Logger.error(TAG, tStr.toString());
-							JSONObject tempObj = new JSONObject(tStr.toString());
-							if (tempObj.has("success") && tempObj.getBoolean("success")){							
-								JSONObject tempObj2 = tempObj.getJSONObject("result");
+							Logger.error(TAG, body.toString());
+							JSONObject json = new JSONObject(body.toString());
+							if (json.has("success") && json.getBoolean("success")){							
+								JSONObject result = json.getJSONObject("result");
 								// Only the first space-separated word that is a key of
 								// macVendorNames counts: "Huawei Technologies Co.,Ltd" matches
-								// "huawei". With no match, or with success false, ChineseName
+								// "huawei". With no match, or with success false, vendorName
 								// stays the device's current name.
-								String[] productnames = tempObj2.getString("mac_producer").split(" ");
+								String[] productnames = result.getString("mac_producer").split(" ");
 								for (String item:productnames )
 								{
 									Logger.debug(TAG, item);
 									if (macVendorNames.containsKey(item.trim().toLowerCase())){
-										ChineseName = macVendorNames.get(item.trim().toLowerCase());
+										vendorName = macVendorNames.get(item.trim().toLowerCase());
 										break;							
 									}
 								}
@@ -377,20 +377,20 @@ public class WifiTrafficStats {
 							
 							// The prefix is cached even without a vendor match, so later lookups
 							// for it skip the network.
-							macNameCache.put(temp1.toLowerCase(), ChineseName);
-							tReturnCode = 0;
+							macNameCache.put(macPrefix.toLowerCase(), vendorName);
+							resultCode = 0;
 						} else {
-							tReturnCode = 3;
-							InputStream tEI = httpURLConnection.getErrorStream();
-							tIS = tEI;
-							if (tEI != null) {
+							resultCode = 3;
+							InputStream errorStream = httpURLConnection.getErrorStream();
+							input = errorStream;
+							if (errorStream != null) {
 								BufferedReader tBR = new BufferedReader(new InputStreamReader(
-										tEI));
+										errorStream));
 								while ((temp = tBR.readLine()) != null) {
-									tStr.append(temp);
+									body.append(temp);
 								}
 							}
-							Logger.error(TAG, String.valueOf(tRC));
+							Logger.error(TAG, String.valueOf(responseCode));
 						}
 					} catch (MalformedURLException e) {
 						Logger.error(TAG, e.toString());
@@ -400,8 +400,8 @@ public class WifiTrafficStats {
 						Logger.error(TAG, e.toString());
 					} finally {
 						try {
-							if (tIS != null)
-								tIS.close();
+							if (input != null)
+								input.close();
 						} catch (IOException e) {
 							Logger.error(TAG, e.toString());
 						}
@@ -409,9 +409,9 @@ public class WifiTrafficStats {
 							httpURLConnection.disconnect();
 					}
 				}
-				Logger.info(TAG, ChineseName);
-				pClientInfo.setPhoneName(ChineseName);
-				pListener.onEvent(tReturnCode);
+				Logger.info(TAG, vendorName);
+				pClientInfo.setPhoneName(vendorName);
+				pListener.onEvent(resultCode);
 			}
 		};
 		TaskExecutor.executor.execute(tWorker);
