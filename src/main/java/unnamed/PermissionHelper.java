@@ -14,8 +14,7 @@ public class PermissionHelper {
      * Same result as hasPermissions.
      */
     public static boolean checkPermission(Context context, String type) {
-        boolean ret = hasPermissions(context, type);
-        return ret;
+        return hasPermissions(context, type);
     }
 
     /**
