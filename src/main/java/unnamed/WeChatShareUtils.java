@@ -36,25 +36,21 @@ public class WeChatShareUtils {
     }
 
     private static boolean isAppInstalled() {
-        boolean isInstalled = null == api ? false : api.isWXAppInstalled();
-        return isInstalled;
+        return null == api ? false : api.isWXAppInstalled();
     }
 
     private static boolean isApiSupported() {
-        boolean isSupported = null == api ? false : api.isWXAppSupportAPI();
-        return isSupported;
+        return null == api ? false : api.isWXAppSupportAPI();
     }
 
     public static boolean isSdkSupported() {
         // Parses the legacy string form of the API level and requires level 7 or higher.
-        boolean isSupported = (Integer.parseInt(android.os.Build.VERSION.SDK) >= 7);
-        return isSupported;
+        return (Integer.parseInt(android.os.Build.VERSION.SDK) >= 7);
     }
 
     public static boolean isAvailable() {
         // False until register has run, whatever the installed app reports.
-        boolean isAvailable = ((null != api) && (isAppInstalled() && isApiSupported() && isSdkSupported()));
-        return isAvailable;
+        return ((null != api) && (isAppInstalled() && isApiSupported() && isSdkSupported()));
     }
 
     /**
