@@ -34,11 +34,7 @@ public class WifiSwitcher {
      * Reports the adapter's current state as returned by WifiManager.
      */
     public boolean isWifiEnabled() {
-        boolean isWifiEnabled = false;
-        
-        isWifiEnabled = getWifiManager().isWifiEnabled();
-        
-        return isWifiEnabled;
+        return getWifiManager().isWifiEnabled();
     }
 
 }
