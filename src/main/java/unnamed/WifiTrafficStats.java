@@ -241,8 +241,7 @@ public class WifiTrafficStats {
 	public static boolean isHtcDevice() {
 		String manufacturer = android.os.Build.MANUFACTURER;
 		// Locale.ENGLISH keeps the lowercasing independent of the device locale.
-		boolean isHTC = manufacturer.toLowerCase(Locale.ENGLISH).contains("htc");
-		return isHTC;
+		return manufacturer.toLowerCase(Locale.ENGLISH).contains("htc");
 	}
 
 	/**
