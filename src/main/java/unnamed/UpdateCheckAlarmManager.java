@@ -164,9 +164,7 @@ public class UpdateCheckAlarmManager
         Intent intent = new Intent("com.iflytek.mobiflow.NOTIFICATION_CHECK_UPDATE");
         // FLAG_CANCEL_CURRENT with the fixed request code 10003 drops any earlier PendingIntent
         // for this action, so only the newest alarm can deliver.
-        PendingIntent nextIntent = PendingIntent.getBroadcast(context, 10003, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        
-        return nextIntent;
+        return PendingIntent.getBroadcast(context, 10003, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     
     /**
