@@ -142,9 +142,7 @@ public class NotificationHelper {
         Intent intent = new Intent("com.iflytek.mobiflow.notification.callback.temp");
         intent.putExtra("EXTRA_KEY_NEXT_ACTION", keyFT08001FT09005DType.toString());
 
-        Notification notification = NotificationFactory.getInstance().createNotification(context, icon, icon, intent, null, title, content, false);
-
-        return notification;
+        return NotificationFactory.getInstance().createNotification(context, icon, icon, intent, null, title, content, false);
     }
 
     /**
@@ -165,9 +163,7 @@ public class NotificationHelper {
             intent.putExtra("EXTRA_KEY_NEXT_ACTION_MEDIA_TYPE_USERID", userId);
         }
 
-        Notification notification = NotificationFactory.getInstance().createNotification(context, icon, icon, intent, null, title, content, false);
-
-        return notification;
+        return NotificationFactory.getInstance().createNotification(context, icon, icon, intent, null, title, content, false);
     }
 
 
