@@ -216,8 +216,7 @@ public class WifiCloudManager extends BaseBizManager{
 			JSONObject params = RequestParamBuilder.buildParameter(sysElement, bizElement);
 			requestBody = params.toString();
 		}
-		BaseRequest request = new BaseRequest(opInfo, busInfo, this, requestBody);
-		return request;
+		return new BaseRequest(opInfo, busInfo, this, requestBody);
 	}
 
 
@@ -245,8 +244,7 @@ public class WifiCloudManager extends BaseBizManager{
 		requestBody = params.toString();
 		
 
-		BaseRequest request = new BaseRequest(opInfo, busInfo, this, requestBody);
-		return request;
+		return new BaseRequest(opInfo, busInfo, this, requestBody);
 	}	
 	
 	
