@@ -40,9 +40,8 @@ public class OperatorInfoConfigJsonParser
                             for (int j = 0; j < brandsJSONArray.length(); ++j)
                             {
                                 String tempBrand = brandsJSONArray.getString(j);
-                                String tOperatorAndBrand = operator + "##"
-                                        + tempBrand;
-                                list.add(tOperatorAndBrand);
+                                list.add(operator + "##"
+                                        + tempBrand);
                             }
                         }
                         else
