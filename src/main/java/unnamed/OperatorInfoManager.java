@@ -22,9 +22,8 @@ public class OperatorInfoManager
     public static void updateOperatorConfigInfo(JSONObject pJSONData)
     {
         Logger.info("OperatorInfoManager", "updateOperatorConfigInfo" + pJSONData);
-        List<String> allOperatorAndBrandArray = OperatorInfoConfigJsonParser
-                .parseAllOperatorAndBrand(pJSONData);
-        cacheOperatorConfigInfo(allOperatorAndBrandArray);
+        cacheOperatorConfigInfo(OperatorInfoConfigJsonParser
+                .parseAllOperatorAndBrand(pJSONData));
     }
     
     public static String[] getAreaNames()
