@@ -20,8 +20,7 @@ public class NoticeHandler {
      */
     public static NoticeHandler getInstance(Context context) {
         if (instance == null) {
-            Class<NoticeHandler> clazz = NoticeHandler.class;
-            synchronized (clazz) {
+            synchronized (NoticeHandler.class) {
                 if (instance == null) {
                     instance = new NoticeHandler(context);
                 }
