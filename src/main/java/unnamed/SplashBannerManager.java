@@ -64,9 +64,8 @@ public class SplashBannerManager {
             Logger.debug(TAG, "don't import default info to db");
         } else {
             Logger.debug(TAG, "import default info to db");
-            String defStr = defaultSplashStr;
             CampaignDataHandler campaignJsonStrParser = new CampaignDataHandler();
-            campaignJsonStrParser.handleJson(defStr);
+            campaignJsonStrParser.handleJson(defaultSplashStr);
         }
         // Written even when the import is skipped, so after a downgrade the lower code becomes the
         // new baseline.
