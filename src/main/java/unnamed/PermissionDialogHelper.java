@@ -156,8 +156,7 @@ public class PermissionDialogHelper
     
     private boolean hasBeenShown(String type)
     {
-        int showedFlag = getShowTimes(type);
-        return (showedFlag >= 1);
+        return (getShowTimes(type) >= 1);
     }
     
     /**
