@@ -52,8 +52,7 @@ public class NotificationManager2 {
     public void postDailyNotices() {
         // Outside the daily window nothing happens, including cleanup of expired rows. Rows with
         // no shows left stay until their period ends.
-        boolean isPostTimeValid = isPostTimeValid();
-        if (true == isPostTimeValid) {
+        if (true == isPostTimeValid()) {
             List<BlcNotificationInfo> notificationList = queryAllNotices();
             if (notificationList != null && notificationList.size() != 0) {
                 for (BlcNotificationInfo blcNotificationInfo : notificationList) {
