@@ -70,8 +70,7 @@ public class WifiApShareHandler implements ShareCallback
 			ApShareInfo mApShareInfo = WifiTrafficStats.getApSettingInfo();
 			mApShareInfo.setShareNum(shareFlow);
 			WifiTrafficStats.saveApSettings(mApShareInfo);
-			WifiApShareController manager = WifiApShareController.getInstance(this.context);
-			manager.startAp(this);
+			WifiApShareController.getInstance(this.context).startAp(this);
 		}
 	}
 
@@ -84,8 +83,7 @@ public class WifiApShareHandler implements ShareCallback
 		
 		if (isSharing()) {
 			Logger.debug(TAG, "正在分享过程中，执行stopAPShare");
-			WifiApShareController manager = WifiApShareController.getInstance(this.context);
-			manager.stopAp(false);
+			WifiApShareController.getInstance(this.context).stopAp(false);
 		}
 	}
 	
@@ -101,8 +99,7 @@ public class WifiApShareHandler implements ShareCallback
 	}
 
 	public void setShareFrom(String pFrom) {
-		WifiApShareController manager = WifiApShareController.getInstance(this.context);
-		manager.setFrom(pFrom);
+		WifiApShareController.getInstance(this.context).setFrom(pFrom);
 	}
 	
 	public ArrayList<String> getDeviceNames(){
