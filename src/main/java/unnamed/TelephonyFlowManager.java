@@ -82,8 +82,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 		} else {
 			BaseResult<TelephonyData> orderResult = new BaseResult<TelephonyData>(1021, -1, "网络未连接", null);
 			EventBus.getDefault().post(orderResult);
-			QueryStateEvent event = new QueryStateEvent(5);
-			EventBus.getDefault().post(event);
+			EventBus.getDefault().post(new QueryStateEvent(5));
 		}
 	}
 
