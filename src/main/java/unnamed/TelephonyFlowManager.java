@@ -458,8 +458,7 @@ public class TelephonyFlowManager extends AbstractTelephonyService {
 		// Failures emit nothing here, so listeners get no result for a bad or empty config
 		// response.
 		if (result == 0 && data != null && data instanceof OperatorInfoConfigListData) {
-			OperatorInfoConfigListData configListData = (OperatorInfoConfigListData) data;
-			EventBus.getDefault().post(configListData);
+			EventBus.getDefault().post(data);
 		}
 	}
 
