@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
-import android.text.method.KeyListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -88,10 +87,8 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
         totalEditText.addTextChangedListener(this);
 
         //判断非法输入
-        KeyListener usedkeyListener = new DigitsKeyListener(false, true);
-        usedEditText.setKeyListener(usedkeyListener);
-        KeyListener tatalkeyListener = new DigitsKeyListener(false, false);
-        totalEditText.setKeyListener(tatalkeyListener);
+        usedEditText.setKeyListener(new DigitsKeyListener(false, true));
+        totalEditText.setKeyListener(new DigitsKeyListener(false, false));
         showFlowData();
     }
 
@@ -100,7 +97,7 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
      */
     private void showFlowData() {
         EditText usedEdTex = (EditText) findViewById(R.id.et_used);
-        EditText toataEdTex = (EditText) findViewById(R.id.et_total);
+        EditText totalEdTex = (EditText) findViewById(R.id.et_total);
         FlowDisplayDataStore store = FlowDisplayDataStore.getInstance();
         FlowInfo data = store.loadMainDisplayData();
         float usedFlow = data.getUsedFlow();
@@ -114,15 +111,15 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
         // A state of 1 means the value is filled in; any other state leaves its field blank.
         if (1 == usedFlowState && 1 == totalFlowState) {
             usedEdTex.setText(FlowFormatter.formatNumber(usedFlow));
-            toataEdTex.setText(FlowFormatter.formatNumber(totalFlow));
+            totalEdTex.setText(FlowFormatter.formatNumber(totalFlow));
         } else if (totalFlowState == 0 && 1 == usedFlowState) {
-            toataEdTex.setText("");
+            totalEdTex.setText("");
             usedEdTex.setText(FlowFormatter.formatNumber(usedFlow));
         } else if (usedFlowState == 0 && 1 == totalFlowState) {
             usedEdTex.setText("");
-            toataEdTex.setText(FlowFormatter.formatNumber(totalFlow));
+            totalEdTex.setText(FlowFormatter.formatNumber(totalFlow));
         } else {
-            toataEdTex.setText("");
+            totalEdTex.setText("");
             usedEdTex.setText("");
         }
     }
@@ -132,22 +129,22 @@ public class ManualSetDialog extends BaseDialog2 implements TextWatcher, View.On
      */
     private void saveFlowData() {
         EditText usedEdTex = (EditText) findViewById(R.id.et_used);
-        EditText toataEdTex = (EditText) findViewById(R.id.et_total);
-        float userFlow;
+        EditText totalEdTex = (EditText) findViewById(R.id.et_total);
+        float usedFlow;
         float totalFlow;
 
         // Both fields must parse. An empty or partial field throws, shows a toast and saves
         // nothing.
         try {
-            userFlow = Float.parseFloat(usedEdTex.getText().toString());
-            totalFlow = Float.parseFloat(toataEdTex.getText().toString());
+            usedFlow = Float.parseFloat(usedEdTex.getText().toString());
+            totalFlow = Float.parseFloat(totalEdTex.getText().toString());
         } catch (NumberFormatException ex) {
             Toast.makeText(context, "输入不正确或不完整", Toast.LENGTH_SHORT).show();
             return;
         }
 
         ManualDataStore store = ManualDataStore.getInstance();
-        store.saveManualData(userFlow, totalFlow);
+        store.saveManualData(usedFlow, totalFlow);
     }
 
     @Override
