@@ -135,10 +135,10 @@ public class SmsQueryUploadManager {
 			Date smsDate;
 
 			Logger.debug("SmsQueryUploadManager", "methodName: sSMSContentObserverparams: smsInfo: " + smsInfo.toString());
-			SimpleDateFormat dataData = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				// An SMS whose date does not parse is dropped.
-				smsDate = dataData.parse(smsInfo.getDate());
+				smsDate = dateFormat.parse(smsInfo.getDate());
 			} catch (ParseException e) {
 				Logger.error("SmsQueryUploadManager", "sms date parse error.");
 				return;
