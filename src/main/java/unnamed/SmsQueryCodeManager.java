@@ -39,19 +39,19 @@ public class SmsQueryCodeManager {
         final String dbVersionKey = "com.iflytek.mobi.SETTING_SMS_CODE_DB_VERSION";
         final String dbVersion = "1.2";
         final SettingsManager dataCache = SettingsManager.getInstance();
-        String tempDbVersion = dataCache.getString(dbVersionKey);
+        String storedDbVersion = dataCache.getString(dbVersionKey);
 
         // First run has no stored version, so record it and extract.
-        if (tempDbVersion == null) {
+        if (storedDbVersion == null) {
             Logger.debug("SmsQueryCodeDataManager", "location database version is null");
             // The version is stored before extraction. If unzipping then fails, later calls see a
             // matching version and re-extract only when the file is missing.
             dataCache.putString(dbVersionKey, dbVersion);
             unzipDatabase(context);
-        } else if(!tempDbVersion.equals(dbVersion)) {
+        } else if(!storedDbVersion.equals(dbVersion)) {
             // The stored version differs from the bundled one, so overwrite it and replace the
             // file.
-            Logger.debug("SmsQueryCodeDataManager", "location database current version is " + dbVersion + "cached version is " + tempDbVersion);
+            Logger.debug("SmsQueryCodeDataManager", "location database current version is " + dbVersion + "cached version is " + storedDbVersion);
             dataCache.putString(dbVersionKey, dbVersion);
             unzipDatabase(context);
         } else {
