@@ -46,7 +46,7 @@ public class MainQueryBannerManager {
                 show(info);
                 // Every refresh that finds info reports a show under the main_view source, so
                 // repeated refreshes report repeatedly.
-                StatisticsReporter.report(context, "FT10011", "d_from".toString(),
+                StatisticsReporter.report(context, "FT10011", "d_from",
                         DKeyValue.KEY_10011_D_CAMPAIGN_SHOW_FROM.main_view.toString());
             } else {
                 bannerLayout.setVisibility(View.GONE);
