@@ -400,10 +400,10 @@ public class NotificationHelper2
         for (int i = 0; i < serviceList.size(); i++)
         {
             // 如果存在
-            if (serviceList.get(i).service.getClassName().toString().equals(className))
+            if (serviceList.get(i).service.getClassName().equals(className))
             {
                 // 是否是本应用的服务
-                result = serviceList.get(i).service.getPackageName().toString().equals(this.context.getPackageName()) ? 2 : 1;
+                result = serviceList.get(i).service.getPackageName().equals(this.context.getPackageName()) ? 2 : 1;
                 // The first match by class name decides: 2 if its package is ours, 1 if it belongs
                 // to another app. Only the first 1000 running services are checked.
                 break;
