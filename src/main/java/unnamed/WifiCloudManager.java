@@ -268,7 +268,7 @@ public class WifiCloudManager extends BaseBizManager{
 				object.putOpt("Latitude", commonWifi.mWifiLocation.getLatitude());
 				// LastConTime is sent as text in "yyyy-MM-dd HH:mm:ss" form, not as a number.
 				object.putOpt("LastConTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).
-						format(commonWifi.mLastConnetTime).toString());
+						format(commonWifi.mLastConnetTime));
 				
 				object.putOpt("UsedMobileData", commonWifi.mUsedMobileData);
 				object.putOpt("ConCount", commonWifi.mConnectCount);
