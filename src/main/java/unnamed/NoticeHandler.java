@@ -20,8 +20,7 @@ public class NoticeHandler {
      */
     public static NoticeHandler getInstance(Context context) {
         if (instance == null) {
-            Class<NoticeHandler> clazz = NoticeHandler.class;
-            synchronized (clazz) {
+            synchronized (NoticeHandler.class) {
                 if (instance == null) {
                     instance = new NoticeHandler(context);
                 }
@@ -56,7 +55,7 @@ public class NoticeHandler {
                 continue;
             }
             if(!"2001".equals(notice.getExtraInfo().get("showid"))) {
-                Logger.warn("BlcNoticeHandler", "showid = " + (String)notice.getExtraInfo().get("showid"));
+                Logger.warn("BlcNoticeHandler", "showid = " + notice.getExtraInfo().get("showid"));
                 continue;
             }
             NotificationManager2.getInstance(context).saveNotice(notice);

@@ -25,7 +25,7 @@ public class WeChatShareUtils {
     /**
      * Thumbnail size target in bytes: 32 * 1000 = 32000.
      */
-    private static final int MAX_35K = 32 * 1000;
+    private static final int MAX_THUMB_BYTES = 32 * 1000;
     private static ThumbnailSource<Bitmap> thumbCondition = null;
 
     /**
@@ -36,25 +36,21 @@ public class WeChatShareUtils {
     }
 
     private static boolean isAppInstalled() {
-        boolean isInstalled = null == api ? false : api.isWXAppInstalled();
-        return isInstalled;
+        return null == api ? false : api.isWXAppInstalled();
     }
 
     private static boolean isApiSupported() {
-        boolean isSupported = null == api ? false : api.isWXAppSupportAPI();
-        return isSupported;
+        return null == api ? false : api.isWXAppSupportAPI();
     }
 
     public static boolean isSdkSupported() {
         // Parses the legacy string form of the API level and requires level 7 or higher.
-        boolean isSupported = (Integer.parseInt(android.os.Build.VERSION.SDK) >= 7);
-        return isSupported;
+        return (Integer.parseInt(android.os.Build.VERSION.SDK) >= 7);
     }
 
     public static boolean isAvailable() {
         // False until register has run, whatever the installed app reports.
-        boolean isAvailable = ((null != api) && (isAppInstalled() && isApiSupported() && isSdkSupported()));
-        return isAvailable;
+        return ((null != api) && (isAppInstalled() && isApiSupported() && isSdkSupported()));
     }
 
     /**
@@ -308,8 +304,8 @@ public class WeChatShareUtils {
         tmp = bitmapToBytes(thumbBmp);
         int tmpLength = tmp.length;
         Bitmap tmpBitmap = null;
-        // At most 9 extra rescales run, so the result can still exceed MAX_35K.
-        for (int count = 1; (tmpLength > MAX_35K) && (count != 10); ++count)
+        // At most 9 extra rescales run, so the result can still exceed MAX_THUMB_BYTES.
+        for (int count = 1; (tmpLength > MAX_THUMB_BYTES) && (count != 10); ++count)
         {
             ratio = scaleFor(tmpLength);
             tmpBitmap = BitmapSaver.scaleBitmap(thumbBmp, ratio);
@@ -336,13 +332,13 @@ public class WeChatShareUtils {
     }
 
     /**
-     * 计算缩放比例，使图片数据接近MAX_35K字节，最大为0.9
+     * 计算缩放比例，使图片数据接近MAX_THUMB_BYTES字节，最大为0.9
      */
     private static float scaleFor(int tmpLength)
     {
         // For example, 64000 bytes gives 0.5, and 33000 bytes gives about 0.97, which is capped to
         // 0.9 so every pass shrinks the image.
-        float ratio = (float)MAX_35K / tmpLength;
+        float ratio = (float)MAX_THUMB_BYTES / tmpLength;
         if (ratio > 0.9f)
         {
             ratio = 0.9f;
@@ -364,7 +360,7 @@ public class WeChatShareUtils {
         tmp = bitmapToBytes(thumbBmp);
         int tmpLength = tmp.length;
         Bitmap tmpBitmap = null;
-        for (int count = 1; (tmpLength > MAX_35K) && (count != 10); ++count)
+        for (int count = 1; (tmpLength > MAX_THUMB_BYTES) && (count != 10); ++count)
         {
             ratio = scaleFor(tmpLength);
             tmpBitmap = BitmapSaver.scaleBitmap(thumbBmp, ratio);

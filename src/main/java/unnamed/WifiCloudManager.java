@@ -216,8 +216,7 @@ public class WifiCloudManager extends BaseBizManager{
 			JSONObject params = RequestParamBuilder.buildParameter(sysElement, bizElement);
 			requestBody = params.toString();
 		}
-		BaseRequest request = new BaseRequest(opInfo, busInfo, this, requestBody);
-		return request;
+		return new BaseRequest(opInfo, busInfo, this, requestBody);
 	}
 
 
@@ -245,8 +244,7 @@ public class WifiCloudManager extends BaseBizManager{
 		requestBody = params.toString();
 		
 
-		BaseRequest request = new BaseRequest(opInfo, busInfo, this, requestBody);
-		return request;
+		return new BaseRequest(opInfo, busInfo, this, requestBody);
 	}	
 	
 	
@@ -270,7 +268,7 @@ public class WifiCloudManager extends BaseBizManager{
 				object.putOpt("Latitude", commonWifi.mWifiLocation.getLatitude());
 				// LastConTime is sent as text in "yyyy-MM-dd HH:mm:ss" form, not as a number.
 				object.putOpt("LastConTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).
-						format(commonWifi.mLastConnetTime).toString());
+						format(commonWifi.mLastConnetTime));
 				
 				object.putOpt("UsedMobileData", commonWifi.mUsedMobileData);
 				object.putOpt("ConCount", commonWifi.mConnectCount);

@@ -26,19 +26,15 @@ public class WifiSwitcher {
         return wifiManager;
     }
 
-    public void setWifiEnabled2(boolean bEnabled) {
+    public void setWifiEnabled(boolean bEnabled) {
         getWifiManager().setWifiEnabled(bEnabled);
     }
 
     /**
      * Reports the adapter's current state as returned by WifiManager.
      */
-    public boolean isWifiEnabled2() {
-        boolean isWifiEnabled = false;
-        
-        isWifiEnabled = getWifiManager().isWifiEnabled();
-        
-        return isWifiEnabled;
+    public boolean isWifiEnabled() {
+        return getWifiManager().isWifiEnabled();
     }
 
 }
