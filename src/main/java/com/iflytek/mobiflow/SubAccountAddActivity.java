@@ -299,7 +299,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 			this.hideKeyboard();
 			timeoutHandler.obtainMessage(1, 60, 0)
 					.sendToTarget();
-			this.resolveClient();
+			this.requestSmsCode();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	 * checkAndClearPending marks a request as pending, so a second call is dropped until the 1036
 	 * reply clears the flag.
 	 */
-	public void resolveClient() {
+	public void requestSmsCode() {
 		if (this.checkAndClearPending()) {
 			return;
 		}
