@@ -21,7 +21,7 @@ import unnamed.TaskInfo;
 public class LogoffFeatureActivity extends UmengActivity {
 
     private String behaviorId = PointTaskBehaviorType.open_flow_behavior.mId;
-    private TaskInfo behaviorClient;
+    private TaskInfo behaviorTaskInfo;
     private EventHandler eventHandler = new EventHandler();
 
     @Override
@@ -36,14 +36,14 @@ public class LogoffFeatureActivity extends UmengActivity {
         // Uses an exact class match, so only QueryActivity itself records the behaviour, not its
         // subclasses.
         if (getClass().equals(QueryActivity.class)) {
-            resolveClient();
-            BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.DEFAULT, behaviorClient);
+            loadBehaviorTaskInfo();
+            BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.DEFAULT, behaviorTaskInfo);
         }
     }
 
-    private void resolveClient() {
+    private void loadBehaviorTaskInfo() {
         // Expects stepStacks to hold an entry for behaviorId; the lookup result is used directly.
-        behaviorClient = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
+        behaviorTaskInfo = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override

@@ -21,7 +21,7 @@ import unnamed.TaskInfo;
 public class LogoffFeatureFragmentActivity extends UmengFragmentActivity {
 
     private String behaviorId = PointTaskBehaviorType.open_flow_behavior.mId;
-    private TaskInfo behaviorClient;
+    private TaskInfo behaviorTaskInfo;
     private EventHandler eventHandler = new EventHandler();
 
     @Override
@@ -35,14 +35,14 @@ public class LogoffFeatureFragmentActivity extends UmengFragmentActivity {
         super.onResume();
         // Exact class match: only QueryActivity itself records, never a subclass.
         if (getClass().equals(QueryActivity.class)) {
-            resolveClient();
-            BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.DEFAULT, behaviorClient);
+            loadBehaviorTaskInfo();
+            BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.DEFAULT, behaviorTaskInfo);
         }
     }
 
-    private void resolveClient() {
+    private void loadBehaviorTaskInfo() {
         // Needs an entry for behaviorId in stepStacks; the result is dereferenced without a check.
-        behaviorClient = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
+        behaviorTaskInfo = TaskRegistry.stepStacks.get(behaviorId).getTaskInfo();
     }
 
     @Override
