@@ -40,8 +40,6 @@ public class MainEntryActivity extends LogoffFeatureFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StartupHelper.initActivity(this);
-        // Private, so it does not replace the base class's resolveClient.
-        resolveClient();
 
         workerThread = new HandlerThread("HomeWorkThread");
         workerThread.start();
@@ -62,10 +60,6 @@ public class MainEntryActivity extends LogoffFeatureFragmentActivity {
             workerThread.quit();
         }
         super.onDestroy();
-    }
-
-    private void resolveClient() {
-
     }
 
     private void enterHome() {
