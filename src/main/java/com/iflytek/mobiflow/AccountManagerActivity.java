@@ -84,7 +84,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		// Needs nickNameText, so it must follow initViews.
 		updateNickName(accountData);
 
-		// Starting at false shows the nickname, hides both loading views, and lets resolveClient
+		// Starting at false shows the nickname, hides both loading views, and lets updateAddLayoutVisibility
 		// decide whether the add layout is visible.
 		subAccountIncomplete = false;
 		updateNickNameLoading(subAccountIncomplete);
@@ -100,7 +100,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	 * The add layout shows only below 3 sub accounts: 2 entries show it, 3 hide it. A null account
 	 * or a null list leaves visibility unchanged.
 	 */
-	private void resolveClient() {
+	private void updateAddLayoutVisibility() {
 		// 子卡少于3个时显示添加布局
 		if (accountData != null && accountData.getSubAccountData() != null) {
 			if (accountData.getSubAccountData().size() < 3) {
@@ -191,7 +191,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			subAccountAddLayout.setVisibility(View.GONE);
 			subAccountAddingLayout.setVisibility(View.VISIBLE);
 		} else {
-			resolveClient();
+			updateAddLayoutVisibility();
 
 			subAccountAddingLayout.setVisibility(View.GONE);
 		}
@@ -211,7 +211,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		if (accountData != null && accountData.getSubAccountData() != null) {
 			Logger.d(TAG, "当前子卡数量" + accountData.getSubAccountData().size());
 			subAccountAdapter.notifyDataSetChanged();
-			resolveClient();
+			updateAddLayoutVisibility();
 		}
 
 		addTitleText.setText("添加流量好友");
@@ -595,7 +595,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			// 更新子账户列表状态
 			subAccountAdapter.notifyDataSetChanged();
 			// After a removal the count may fall below 3, so the add layout can reappear.
-			resolveClient();
+			updateAddLayoutVisibility();
 		}
 	}
 
@@ -612,7 +612,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 				EventBus.getDefault().post(new AccountChangedEvent());
 				// 更新子账户列表状态
 				subAccountAdapter.notifyDataSetChanged();
-				resolveClient();
+				updateAddLayoutVisibility();
 			} else {
 				ToastUtil.show(this, "无法添加子账号");
 			}
