@@ -55,7 +55,7 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
         loadNickName();
 
         // Runs after super.onCreate, which has already registered the base handler; onDestroy
-        // removes this one again through resolveClient.
+        // removes this one again through releaseResources.
         EventBus.getDefault().register(eventHandler2);
     }
 
@@ -72,12 +72,10 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This private resolveClient does not override the base class's private method of the same
-        // name.
-        resolveClient();
+        releaseResources();
     }
 
-    private void resolveClient() {
+    private void releaseResources() {
         EventBus.getDefault().unregister(eventHandler2);
         ToastUtil.cancel();
     }
