@@ -301,7 +301,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			AccountData mainAccount = AccountManager.readAccount();
 			if (mainAccount == null
 					|| mainAccount.getSubAccountData() == null) {
-				resolveClient();
+				releaseLock();
 				return;
 			}
 			// Re-reads the stored account and picks the sub-account by the index passed in, not
@@ -369,7 +369,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		}
 	}
 
-	public void resolveClient() {
+	public void releaseLock() {
 		busy = false;
 	}
 
@@ -407,7 +407,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			// Delete outcome. The lock is released before the result is handled, so after an error
 			// the user can try again.
 			case 1026:
-				resolveClient();
+				releaseLock();
 				handleUnbindEvent(event);
 				switch (event.errorCode) {
 				case 0:
@@ -420,7 +420,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 				break;
 			// Nickname update outcome; error code 0 returns the new name to the caller.
 			case 1028:
-				resolveClient();
+				releaseLock();
 				switch (event.errorCode) {
 				case 0:
 					returnModifyResult();
