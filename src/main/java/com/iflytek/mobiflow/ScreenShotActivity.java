@@ -91,7 +91,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.srceenshot_main);
-		resolveClient();
+		findViews();
 		initData();
 		initAccountInfo();
 
@@ -109,7 +109,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 		super.onResume();
 
 	}
-	private void resolveClient() {
+	private void findViews() {
 		screenShotLayout=(LinearLayout)findViewById(R.id.screen_shot_layout);
 		titleView=(TextView)findViewById(R.id.flow_attitude_title);
 		contentView=(TextView)findViewById(R.id.flow_attitude_text);
