@@ -17,14 +17,14 @@ public class FloatViewActivity extends LogoffFeatureActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		handleIntent(intent);
-		resolveClient();
+		initContentView();
 	}
 
 	private void handleIntent(Intent intent) {
 
 	}
 
-	private void resolveClient() {
+	private void initContentView() {
 		// Must be called before setContentView, otherwise Android throws an
 		// AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
