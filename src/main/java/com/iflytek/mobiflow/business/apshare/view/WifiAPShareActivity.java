@@ -96,7 +96,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 	private static final int MSG_CUMULATED_SHARE_FLOW_TIMEOUT = 0;//累积消耗刷新超时
 	private static final int MSG_QUERY_SHARE_CONDITION = 1;//查询当前是否符合分享的两个提示
 
-	private void resolveClient() {
+	private void initViews() {
 		titleLayout = (RelativeLayout) this.findViewById(R.id.wifi_ap_share_title_rl);//页面title
 		shareNumEdit = (EditText) this.findViewById(R.id.limit_share_num_et);//分享的流量
 		startButton = (Button) this.findViewById(R.id.start_wifiap_share_btn);//开始停止分享按钮
@@ -167,7 +167,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.wifi_ap_share_layout);
 		EventBus.getDefault().register(this);
-		this.resolveClient();
+		this.initViews();
 		this.parseFromNotification(getIntent());
 		this.handleNotificationIntent(getIntent());
 	}
