@@ -38,7 +38,7 @@ public class WifiAPSettingActivity extends LogoffFeatureActivity implements
 		setContentView(R.layout.wifi_ap_share_setting_layout);
 		// Must run before loadApInfo: the text listeners must be attached before setText so that
 		// onTextChanged sets the initial OK button state.
-		resolveClient();
+		initViews();
 		loadApInfo();
 	}
 
@@ -55,7 +55,7 @@ public class WifiAPSettingActivity extends LogoffFeatureActivity implements
 	/**
 	 * 初始化控件和监听
 	 */
-	private void resolveClient() {
+	private void initViews() {
 		titleLayout = (RelativeLayout) findViewById(R.id.wifi_ap_share_setting_title_rl);
 		okButton = (Button) findViewById(R.id.set_ok_btn);
 		
