@@ -232,11 +232,11 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         trafficDataManager.init(getBaseContext());
         
         // Order matters here. initData loads wifiList before initSwitchStates reads it, and
-        // resolveClient finds the views that initIndicatorOffsets, initSwitchStates and
+        // findViews finds the views that initIndicatorOffsets, initSwitchStates and
         // bindClickListeners use.
         initData();
         parseIntent(getIntent());
-        resolveClient();
+        findViews();
         initIndicatorOffsets();
         initSwitchStates();
         bindClickListeners();
@@ -329,7 +329,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         }
     }
 
-    public void resolveClient()
+    public void findViews()
     {
         Logger.info("TrafficStatisticsActivity", "initLayoutElement");
         viewPager = (ViewPager) findViewById(R.id.id_statistics_viewpager);
