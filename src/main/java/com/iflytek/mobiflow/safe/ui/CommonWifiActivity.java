@@ -38,7 +38,7 @@ public class CommonWifiActivity extends LogoffFeatureActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.common_wifi_layout);
 
-		resolveClient();
+		findViews();
 		// Views must be resolved first, since this writes to remindSwitch and rightRemindText.
 		initSwitchState();
 
@@ -64,7 +64,7 @@ public class CommonWifiActivity extends LogoffFeatureActivity implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void resolveClient() {
+	private void findViews() {
 		titleLayout = (RelativeLayout) findViewById(R.id.common_wifi_title_rl);
 		remindSwitch = (ImageView) findViewById(R.id.wifi_set_noti_remind);
 		rightRemindText = (TextView) findViewById(R.id.wifi_remind_title_right);
