@@ -207,13 +207,13 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_card);
-		// context must be set before resolveClient and the managers below, which all take it.
+		// context must be set before initOperationBanner and the managers below, which all take it.
 		// bindViews must run before anything that writes to the TextViews.
 		context = this;
 
 		bindViews();
 		bindClickListeners();// 注册监听器
-		resolveClient();
+		initOperationBanner();
 		mainAccount = AccountManager.readAccount();
 		notifier = new NotificationHelper2(this);
 		registerBus();
@@ -225,7 +225,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		handleLaunchIntent(getIntent());
 		enterHome();
 		handler.sendEmptyMessageDelayed(MSG_RECORD_PARTICIPATE_IN_FIRST_LOGIN, 2 * 1000);
-		// Relies on resolveClient having created operationBanner earlier in onCreate.
+		// Relies on initOperationBanner having created operationBanner earlier in onCreate.
 		showOperationBanner(findViewById(R.id.main_card_operation_campaign_banner));
 	}
 
@@ -256,7 +256,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		}
 	}
 
-	private void resolveClient() {
+	private void initOperationBanner() {
 		OperationCampaignBizHelper operationCampaignBizHelper = OperationCampaignBizHelper.getInstance(context);
 		operationBanner = new MainQueryBannerManager(context, operationCampaignBizHelper);
 	}
