@@ -134,7 +134,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		
 		// Must run before showSubCardLayout and any binding, since both use the views looked up
 		// here.
-		this.resolveClient();
+		this.initViews();
 		
 		subAccountRechargeHelper = new RechargePromptManager(appContext);
 		this.rechargeResultSubscriber = new RechargeResultSubscriber(appContext,
@@ -327,7 +327,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		}
 	}
 
-	private void resolveClient() {
+	private void initViews() {
 
 		refreshButton = (ImageView) findViewById(R.id.subcard_refresh_btn);
 		refreshButton.setOnClickListener(this);
