@@ -38,7 +38,7 @@ public class WXEntryActivity extends LogoffFeatureActivity implements IWXAPIEven
 	public void onReq(BaseReq req) {
 		switch (req.getType()) {
 		case 3:
-			this.resolveClient();
+			this.openFriendShare();
 			break;
 		default:
 			break;
@@ -68,7 +68,7 @@ public class WXEntryActivity extends LogoffFeatureActivity implements IWXAPIEven
 		this.finish();
 	}
 
-	private void resolveClient() {
+	private void openFriendShare() {
 		Intent intent = new Intent(this, FriendShareActivity.class);
 		intent.putExtras(this.getIntent());
 
