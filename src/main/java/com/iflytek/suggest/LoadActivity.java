@@ -102,11 +102,11 @@ public abstract class LoadActivity extends LogoffFeatureActivity {
 		}else if(loadStatus==LoadStatus.NET_DISABLE){
             ToastUtil.show(this, "呃，网络不给力，检查下网络吧");
 		}else {
-			resolveClient();
+			showNetError();
 		}
 	}
 
-	public void resolveClient() {
+	public void showNetError() {
 		loadStatus = LoadStatus.NET_DISABLE;
 		if (netErrorView == null) {
 			ViewStub vs = (ViewStub) findViewById(R.id.vs_load_net_sid);
