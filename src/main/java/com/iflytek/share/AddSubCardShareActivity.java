@@ -83,11 +83,11 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		loadShareData();
 		initSlogan();
 		initRecord();
-		resolveClient();
+		readShareSource();
 		    
 	}
 	
-	private void resolveClient() 
+	private void readShareSource() 
 	{
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -237,7 +237,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		}
 	   
 		// When WxApi is available, the list holds at least the friend entry, so this exit only
-		// fires otherwise. The caller then still runs initSlogan, initRecord and resolveClient.
+		// fires otherwise. The caller then still runs initSlogan, initRecord and readShareSource.
 		if (shareAppList == null || shareAppList.size() <= 0)
 		{
 			ToastUtil.show(this, getString(R.string.setting_recommend_error_toast));
