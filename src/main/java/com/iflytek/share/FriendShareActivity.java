@@ -72,16 +72,16 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 		WeChatShareUtils.register(getBaseContext(), "YOUR_WECHAT_APP_ID");
 		bindCancelButton();
 
-		// Must run before resolveClient, which reads shareTaskType set here. It may call finish(),
+		// Must run before initTaskInfo, which reads shareTaskType set here. It may call finish(),
 		// yet the remaining steps of onCreate still run.
 		loadShareApps();
 		registerImageHandler();
-		resolveClient();
+		initTaskInfo();
 	}
 
 	private String taskBehavior;
 
-	private void resolveClient() {
+	private void initTaskInfo() {
 		if (ShareUtils.SHARE_FLOW_TASK.equals(shareTaskType)) {
 			taskBehavior = PointTaskBehaviorType.share_flow_behavior.mId;
 		} else {
@@ -321,7 +321,7 @@ public class FriendShareActivity extends LogoffFeatureActivity implements
 			}
 			finishWithResult();
 			reportShare(appInfo);
-			// Uses the same task-type test as resolveClient, so the recorded step matches
+			// Uses the same task-type test as initTaskInfo, so the recorded step matches
 			// taskInfo.
 			if (ShareUtils.SHARE_FLOW_TASK.equals(shareTaskType)) {
 				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(
