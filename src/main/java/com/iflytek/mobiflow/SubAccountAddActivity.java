@@ -304,11 +304,11 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	}
 
 	/**
-	 * checkAndClearPending marks a request as pending, so a second call is dropped until the 1036
+	 * checkAndSetSmsPending marks a request as pending, so a second call is dropped until the 1036
 	 * reply clears the flag.
 	 */
 	public void requestSmsCode() {
-		if (this.checkAndClearPending()) {
+		if (this.checkAndSetSmsPending()) {
 			return;
 		}
 
@@ -1022,7 +1022,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	}
 
 	// Returns true when a request is already pending; otherwise marks one as pending.
-	private boolean checkAndClearPending() {
+	private boolean checkAndSetSmsPending() {
 		if (!this.smsRequestPending) {
 			this.smsRequestPending = true;
 			return false;
