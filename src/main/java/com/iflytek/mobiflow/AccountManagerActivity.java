@@ -398,7 +398,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	/**
 	 * 返回子卡未完成标志，标志未置位时将其置位
 	 */
-	private boolean consumeIncompleteFlag() {
+	private boolean checkAndSetIncomplete() {
 		boolean isIncomplete = false;
 		isIncomplete = subAccountIncomplete;
 		if (!isIncomplete) {
@@ -659,7 +659,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		public void onEventMainThread(LogoffConfirmDialog.LogoffEvent event){
 			// Logoff proceeds only when no sub account is incomplete. The call also sets the flag,
 			// so any later LogoffEvent is ignored.
-			if (!consumeIncompleteFlag()) {
+			if (!checkAndSetIncomplete()) {
 				sessionController.cancelById(1002);
 
 				// 隐藏无线网络悬浮窗
