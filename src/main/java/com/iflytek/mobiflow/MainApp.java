@@ -159,14 +159,14 @@ public class MainApp extends LitePalApplication {
      */
     private void configureLogging() {
         // Logging is on exactly when the fixed value is not 3, 4 or 7.
-        if(!isProductionEnv()) {
+        if(!isDebugEnv()) {
             Logger.setEnabled(false);
         } else {
             Logger.setEnabled(true);
         }
     }
 
-    private boolean isProductionEnv() {
+    private boolean isDebugEnv() {
         return 3 != FixedValues.getFixedValue()
                 && 4 != FixedValues.getFixedValue()
                 && 7 != FixedValues.getFixedValue()
@@ -294,7 +294,7 @@ public class MainApp extends LitePalApplication {
         }
         BlcManager.getInstance(pContext).init(blcFilePath, guardStation.getConfig().getBlcKey(),
                 guardStation.getConfig().getBlcSecret(), localAppVersion, ServerUrls.getOssUrl(), ServerUrls.getLogUrl(),
-                ServerUrls.getNoticeUrl(), isProductionEnv());
+                ServerUrls.getNoticeUrl(), isDebugEnv());
     }
 
     /**
