@@ -59,7 +59,7 @@ public class MainApp extends LitePalApplication {
     private boolean        initialized;
     private AppInfo2       guardStation;
     private static Application app;
-    public static  boolean debugEnabled = false;
+    public static  boolean splashShown = false;
     private PluginCallback pluginCallback = new PluginCallback() {
 
         @Override

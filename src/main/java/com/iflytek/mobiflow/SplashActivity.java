@@ -43,13 +43,13 @@ public class SplashActivity extends BaseActivity {
         if (!PushAgent.getInstance(this).isEnabled()) {
             PushAgent.getInstance(this).enable();
         }
-        // With an active splash campaign, the banner layout is shown. Otherwise, once debugEnabled
+        // With an active splash campaign, the banner layout is shown. Otherwise, once splashShown
         // is set, login opens at once. Failing both, a plain splash is shown.
         if (true == hasSplashCampaign()) {
             Logger.i(TAG, "CampaignSplashVaild");
             setContentView(R.layout.new_splash);
             addBannerView(findViewById(R.id.splash_banner_layout));
-        } else if (true == MainApp.debugEnabled) {
+        } else if (true == MainApp.splashShown) {
             Logger.i(TAG, "IflySetting.IS_FIRST_ENTER_APP is true");
             startActivity(new Intent("com.iflytek.mobiflow.loginAction"));
             // finish() does not end onCreate, so the launch report below still runs on this path.
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
         // Set on every resume, so a later onCreate in the same process without a campaign takes
         // the direct-to-login path.
-        MainApp.debugEnabled = true;
+        MainApp.splashShown = true;
         if (bannerManager != null) {
             // The banner manager decides the delay; navigation to login is posted after it.
             bannerManager.showOnResume(new SplashBannerManager.ResumeListener() {
