@@ -187,7 +187,7 @@ public class SuggestActivity extends LoadActivity implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Counted before the network check, so taps made offline are reported too.
-					a(position);
+					reportClassClick(position);
 					if (!NetworkUtil.getInstance(SuggestActivity.this).isNetworkAvailable()) {
 						ToastUtil.show(SuggestActivity.this, "呃，网络不给力，检查下网络吧");
 					} else {
@@ -207,7 +207,7 @@ public class SuggestActivity extends LoadActivity implements
 					}
 				}
 
-				private void a(int position) {
+				private void reportClassClick(int position) {
 					StatisticsReporter.reportEvent(SuggestActivity.this, "FT05001", "d_suggest_func",
 							DKeyValue.KEY_FT05001_D_SUGGEST_FUNC.apps.toString());
 					Map<String, String> entry = new HashMap<String, String>();
