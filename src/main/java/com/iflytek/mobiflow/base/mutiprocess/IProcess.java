@@ -62,7 +62,7 @@ public interface IProcess extends IInterface
 
             // This is the system interface-descriptor query; the reply is the descriptor, so
             // callers can check which interface the binder serves.
-            case 1598968902: 
+            case IBinder.INTERFACE_TRANSACTION: 
                 parcel1.writeString("com.iflytek.mobiflow.base.mutiprocess.IProcess");
                 return true;
 
