@@ -102,7 +102,7 @@ public class LoginActivity extends UmengActivity
      * Created in registerSmsObserver and set back to null in unregisterSmsObserver.
      */
     private SmsContentObserver smsObserver;
-    private NotificationHelper2 loginDelegate;
+    private NotificationHelper2 notificationHelper;
 
     /**
      * 登录模式
@@ -218,7 +218,7 @@ public class LoginActivity extends UmengActivity
 
     //注册获取短信验证码并且收短信观察者
     private void registerSmsObserver() {
-        // The observer is created once and kept, while loginDelegate is replaced on each call.
+        // The observer is created once and kept, while notificationHelper is replaced on each call.
         if (smsObserver == null) {
             smsObserver = new SmsContentObserver(this, new SmsContentObserver.Callback() {
                 @Override
@@ -231,7 +231,7 @@ public class LoginActivity extends UmengActivity
                 }
             });
         }
-        loginDelegate = new NotificationHelper2(this);
+        notificationHelper = new NotificationHelper2(this);
         Uri uri = Uri.parse("content://sms/");
         // The second argument true also watches descendant URIs of the SMS provider.
         getContentResolver().registerContentObserver(uri, true, smsObserver);
@@ -254,7 +254,7 @@ public class LoginActivity extends UmengActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflate first: initViews and every setter below dereference views. registerSmsObserver,
-        // called next, creates loginDelegate, which the cancelById call near the end of this
+        // called next, creates notificationHelper, which the cancelById call near the end of this
         // method uses.
         setContentView(R.layout.login_main);
         //注册并且初始化
@@ -284,7 +284,7 @@ public class LoginActivity extends UmengActivity
         //设置登录界面的等待转圈图案是否可见
         setWaitingVisible(false);
         //取消编号为1002的通知
-        loginDelegate.cancelById(1002);
+        notificationHelper.cancelById(1002);
         //自动登陆打开
         if (autoLoginEnabled) {
             //解析进入来源
@@ -1563,7 +1563,7 @@ public class LoginActivity extends UmengActivity
                                 loginInProgress = false;
                                 setWaitingVisible(loginInProgress);
                                 AccountManager.setLoginState(false);
-                                loginDelegate.cancelById(1002);
+                                notificationHelper.cancelById(1002);
                                 FloatWindowUtil.hideFloatWindow(getApplicationContext());
                                 break;
                             }
