@@ -60,7 +60,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 
 	private AccountData accountData;// 账户信息
 
-	private NotificationHelper2 sessionController;
+	private NotificationHelper2 notificationHelper;
 	private PointTaskManager pointTaskManager;// 积分任务管理
 	private LogoffConfirmDialog logoffDialog;//退出确认对话框
 
@@ -242,8 +242,8 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	}
 
 	private void releaseResources() {
-		if (sessionController != null) {
-			sessionController.release();
+		if (notificationHelper != null) {
+			notificationHelper.release();
 		}
 
 		EventBus.getDefault().unregister(logoffSubscriber);
@@ -252,7 +252,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	}
 
 	private void loadAccountData() {
-		sessionController = new NotificationHelper2(this.getApplication());
+		notificationHelper = new NotificationHelper2(this.getApplication());
 
 		// 获取账户信息
 		AccountData savedAccount = AccountManager.readAccount();
@@ -660,7 +660,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			// Logoff proceeds only when no sub account is incomplete. The call also sets the flag,
 			// so any later LogoffEvent is ignored.
 			if (!checkAndSetIncomplete()) {
-				sessionController.cancelById(1002);
+				notificationHelper.cancelById(1002);
 
 				// 隐藏无线网络悬浮窗
 				FloatWindowUtil.hideFloatWindow(AccountManagerActivity.this.getApplicationContext());
