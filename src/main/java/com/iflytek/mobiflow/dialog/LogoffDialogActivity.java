@@ -23,7 +23,7 @@ import unnamed.WifiApShareHandler;
  * 确认注销提醒
  */
 public class LogoffDialogActivity extends BaseDialog {
-    private NotificationHelper2 sessionHelper;
+    private NotificationHelper2 notificationHelper;
     /**
      * Static, so the instance is shared. In both button paths, if it is set and not already
      * finishing, it is finished before logging out.
@@ -38,7 +38,7 @@ public class LogoffDialogActivity extends BaseDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
-        sessionHelper = new NotificationHelper2(this);
+        notificationHelper = new NotificationHelper2(this);
     }
 
     @Override
@@ -141,8 +141,8 @@ public class LogoffDialogActivity extends BaseDialog {
     private void performLogoff() {
 
         FloatWindowUtil.hideFloatWindow(getApplicationContext());
-        if (null != sessionHelper) {
-            sessionHelper.cancelById(1002);
+        if (null != notificationHelper) {
+            notificationHelper.cancelById(1002);
         }
         AccountSettingManager.getInstance().clearAccount();
     }
