@@ -85,7 +85,7 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 
 
 
-	public void showFloat(float total, float used) { // 显示浮窗
+	public void showFloat(float leftFlow, float usedFlow) { // 显示浮窗
 		// Only one window exists at a time. A repeat call leaves the texts unchanged, but
 		// updateTraffic still counts and reports it as a show.
 		if (floatView != null) {
@@ -121,8 +121,8 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 			bindViews(floatView);
 
 			usedFlowText.setText(Float
-					.toString(used));
-			leftFlowText.setText(Float.toString(total));
+					.toString(usedFlow));
+			leftFlowText.setText(Float.toString(leftFlow));
 
 			windowManager.updateViewLayout(floatView, layoutParams);
 			setListeners(floatView);
@@ -181,8 +181,8 @@ public class MobiFlowFloat implements OnClickListener, FloatWindowView {
 	}
 
 	@Override
-	public void updateTraffic(float total, float used) {
-		showFloat(total, used);
+	public void updateTraffic(float leftFlow, float usedFlow) {
+		showFloat(leftFlow, usedFlow);
 		// Incremented before reportShow, so the reported d_showtime includes this show.
 		int dShowTime = SettingsManager.getInstance().getInt("com.iflytek.mobi.SETTING_FLOAT_SHOW_TIME", 0);
 		SettingsManager.getInstance().putInt("com.iflytek.mobi.SETTING_FLOAT_SHOW_TIME", dShowTime + 1);
