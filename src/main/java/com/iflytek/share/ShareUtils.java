@@ -75,7 +75,6 @@ public class ShareUtils {
 		if (WeChatShareUtils.isAvailable()) {
 			if (className.equalsIgnoreCase("com.tencent.mm.ui.tools.ShareImgUI")) {
 				if (TextUtils.isEmpty(wxImagePath)) {
-					// url is passed into shareByScene's shareContent parameter.
 					shareByScene(imagePath, 0, title, content, url);
 				} else {
 					shareByScene(wxImagePath, 0, title, content, url);
@@ -411,52 +410,52 @@ public class ShareUtils {
 	/**
 	 * Returns the SDK result. sendToApp does not use it.
 	 */
-	private static boolean shareByScene(String shareImgPath, int friend,
+	private static boolean shareByScene(String shareImgPath, int scene,
 			String wxFriendShareTitle, String wxFriendShareContent,
-			String shareContent) {
+			String shareUrl) {
 		boolean shareResult = false;
-		ShareType type = resolveShareType(shareImgPath, shareContent);
+		ShareType type = resolveShareType(shareImgPath, shareUrl);
 		switch (type) {
 		case TEXT:
 			shareResult = WeChatShareUtils.shareText(wxFriendShareContent,
-					friend);
+					scene);
 			break;
 		case IMAGE:
 			shareResult = WeChatShareUtils.shareLocalImage(shareImgPath, 200,
-					200, friend);
+					200, scene);
 			break;
 		case WEBPAGE:
-			shareResult = shareWebOrText(shareImgPath, friend,
-					wxFriendShareTitle, wxFriendShareContent, shareContent);
+			shareResult = shareWebOrText(shareImgPath, scene,
+					wxFriendShareTitle, wxFriendShareContent, shareUrl);
 			break;
 		}
 		return shareResult;
 	}
 
 	/**
-	 * shareContent is the link URL, used as the web page target.
+	 * shareUrl is the link URL, used as the web page target.
 	 */
-	private static boolean shareWebOrText(String shareImgPath, int friend,
+	private static boolean shareWebOrText(String shareImgPath, int scene,
 			String wxFriendShareTitle, String wxFriendShareContent,
-			String shareContent) {
+			String shareUrl) {
 		boolean shareResult;
-		if (friend == 0) {
-			if (shareContent != null && shareContent.length() != 0) {
-				shareResult = WeChatShareUtils.shareWebPage(shareContent,
+		if (scene == 0) {
+			if (shareUrl != null && shareUrl.length() != 0) {
+				shareResult = WeChatShareUtils.shareWebPage(shareUrl,
 						wxFriendShareTitle, wxFriendShareContent, shareImgPath,
-						200, 200, friend);
+						200, 200, scene);
 			} else {
 				shareResult = WeChatShareUtils.shareText(
-						wxFriendShareContent, friend);
+						wxFriendShareContent, scene);
 			}
 		} else {
-			if (shareContent != null && shareContent.length() != 0) {
-				shareResult = WeChatShareUtils.shareWebPage(shareContent,
+			if (shareUrl != null && shareUrl.length() != 0) {
+				shareResult = WeChatShareUtils.shareWebPage(shareUrl,
 						wxFriendShareTitle, wxFriendShareContent, shareImgPath,
-						200, 200, friend);
+						200, 200, scene);
 			} else {
 				shareResult = WeChatShareUtils.shareText(
-						wxFriendShareContent, friend);
+						wxFriendShareContent, scene);
 
 			}
 		}
@@ -464,14 +463,14 @@ public class ShareUtils {
 	}
 
 	/**
-	 * shareContent here holds the link. An image and a link give WEBPAGE, and an image alone gives
+	 * shareUrl here holds the link. An image and a link give WEBPAGE, and an image alone gives
 	 * IMAGE. No image gives TEXT, which sends only the text and not the link.
 	 */
 	private static ShareType resolveShareType(String shareImgPath,
-			String shareContent) {
+			String shareUrl) {
 		ShareType type = ShareType.TEXT;
 		if (shareImgPath != null && shareImgPath.length() > 0) {
-			if (shareContent != null && shareContent.length() > 0) {
+			if (shareUrl != null && shareUrl.length() > 0) {
 				type = ShareType.WEBPAGE;
 			} else {
 				type = ShareType.IMAGE;
