@@ -144,16 +144,16 @@ public class ShareUtils {
 	public static void launchShareActivity(Context context,
 			String friendShareTitle, String friendShareContent, Uri imageUri,
 			String shareContent, String shareUrl, Uri shareImageUri,
-			String shareDestination, String shareTaskType) {
+			String shareImagePath, String shareTaskType) {
 		launchShareActivityWithDialog(context, friendShareTitle,
 				friendShareContent, imageUri, shareContent, shareUrl,
-				shareImageUri, shareDestination, null, shareTaskType);
+				shareImageUri, shareImagePath, null, shareTaskType);
 	}
 
 	public static void launchShareActivityWithDialog(Context context,
 			String friendShareTitle, String friendShareContent, Uri imageUri,
 			String shareContent, String shareUrl, Uri shareImageUri,
-			String shareDestination, String dialogTitle, String shareTaskType) {
+			String shareImagePath, String dialogTitle, String shareTaskType) {
 		// shareContent becomes the general text. friendShareTitle and friendShareContent are the
 		// WeChat title and text. imageUri is the WeChat image and shareImageUri the general one.
 		// Null arguments are left out, so the activity reads them as null. No
@@ -187,11 +187,11 @@ public class ShareUtils {
 
 		intent.putExtra(EXTRA_SHARE_D_FROM, EXTRA_SHARE_D_FROM_VALUE);
 
-		// shareDestination is passed on only when it names an existing, non-empty file.
-		if (shareDestination != null) {
-			File file = new File(shareDestination);
+		// shareImagePath is passed on only when it names an existing, non-empty file.
+		if (shareImagePath != null) {
+			File file = new File(shareImagePath);
 			if (file.exists() && file.length() > 0L) {
-				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareDestination);
+				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareImagePath);
 			}
 		}
 		String[] shareIntentTypes = { "text/plain" };
@@ -220,7 +220,7 @@ public class ShareUtils {
 	public static void launchAddSubCardShare(Context context,
 			String friendShareTitle, String friendShareContent, Uri imageUri,
 			String shareContent, String shareUrl, Uri shareImageUri,
-			String shareDestination, String dialogTitle, String blcCode) {
+			String shareImagePath, String dialogTitle, String blcCode) {
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_FRIEND_SHARE_CONTENT, shareContent);
 		if (shareUrl != null) {
@@ -250,10 +250,10 @@ public class ShareUtils {
 			intent.putExtra(EXTRA_THEME_SHARE_IMAGE_PATH_URI, shareImageUri);
 		}
 
-		if (shareDestination != null) {
-			File file = new File(shareDestination);
+		if (shareImagePath != null) {
+			File file = new File(shareImagePath);
 			if (file.exists() && file.length() > 0L) {
-				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareDestination);
+				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareImagePath);
 			}
 		}
 		String[] shareIntentTypes = { "text/plain" };
