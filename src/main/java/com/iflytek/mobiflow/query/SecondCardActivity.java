@@ -64,7 +64,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 	private TextView subcard1TitleView, subcard2TitleView, subcard3TitleView,
 			subcard4TitleView1, subcard4TitleView2, subcard1LeftContentView,
 			subcard1FlowUsedView, subcard1FlowTotalView,
-			subcard1FlowUsedUnit, subcard2LeftContentView,
+			subcard1LeftMbView, subcard2LeftContentView,
 			subcard2FlowUsedView, subcard2FlowTotalView,
 			subcard2LeftMbView, subcard3LeftContentView,
 			subcard3FlowUsedView, subcard3FlowTotalView,
@@ -89,7 +89,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 	 * Passed to DensityUtil.dip2px for ring widths. Wherever the result is used, it is
 	 * capped at 10.
 	 */
-	private int maxProgressValue = 5;
+	private int ringWidthDp = 5;
 	private Map<String, Integer> userIdToPosition;
 	/**
 	 * Slot given to a query result whose user id has no mapped slot yet. It is reset to 0 only
@@ -355,7 +355,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
  		subcard1LeftContentView = (TextView) findViewById(R.id.subcard1_layout_left_content);
 		subcard1FlowUsedView = (TextView) findViewById(R.id.subcard1_flow_usage_content);
 		subcard1FlowTotalView = (TextView) findViewById(R.id.subcard1_flow_total_content);
-		subcard1FlowUsedUnit = (TextView) findViewById(R.id.subcard1_layout_left_MB);
+		subcard1LeftMbView = (TextView) findViewById(R.id.subcard1_layout_left_MB);
 		
 		subcard1FlowUsedMbView = (TextView) findViewById(R.id.subcard1_flow_usage_MB);
 		subcard1FlowTotalMbView = (TextView) findViewById(R.id.subcard1_flow_total_MB);
@@ -369,16 +369,16 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 				R.color.subcard_progress_inner_color));
 		subcard1ProgressWheel.setRimColor(getResources().getColor(
 				R.color.subcard_progress_bar_background_color));
-		// Bar width is dip2px(appContext, maxProgressValue), capped at 10. The same rule
+		// Bar width is dip2px(appContext, ringWidthDp), capped at 10. The same rule
 		// applies to every ring below.
 		subcard1ProgressWheel
 				.setBarWidth(DensityUtil.dip2px(appContext,
-						maxProgressValue) > 10 ? 10
+						ringWidthDp) > 10 ? 10
 						: DensityUtil.dip2px(appContext,
-								maxProgressValue));
+								ringWidthDp));
 		subcard1ProgressWheel.setRimWidth(DensityUtil.dip2px(appContext,
-				maxProgressValue) > 10 ? 10 : DensityUtil.dip2px(
-				appContext, maxProgressValue));
+				ringWidthDp) > 10 ? 10 : DensityUtil.dip2px(
+				appContext, ringWidthDp));
 
 		subcard1AdjustButton = (Button) findViewById(R.id.subcard1_layout_adjust);
 		subcard1AdjustButton.setOnClickListener(this);
@@ -400,12 +400,12 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 				R.color.subcard_progress_bar_background_color));
 		subcard2ProgressWheel
 				.setBarWidth(DensityUtil.dip2px(appContext,
-						maxProgressValue) > 10 ? 10
+						ringWidthDp) > 10 ? 10
 						: DensityUtil.dip2px(appContext,
-								maxProgressValue));
+								ringWidthDp));
 		subcard2ProgressWheel.setRimWidth(DensityUtil.dip2px(appContext,
-				maxProgressValue) > 10 ? 10 : DensityUtil.dip2px(
-				appContext, maxProgressValue));
+				ringWidthDp) > 10 ? 10 : DensityUtil.dip2px(
+				appContext, ringWidthDp));
 
 		subcard2AdjustButton = (Button) findViewById(R.id.subcard2_layout_adjust);
 		subcard2AdjustButton.setOnClickListener(this);
@@ -427,12 +427,12 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 				R.color.subcard_progress_bar_background_color));
 		subcard3ProgressWheel
 				.setBarWidth(DensityUtil.dip2px(appContext,
-						maxProgressValue) > 10 ? 10
+						ringWidthDp) > 10 ? 10
 						: DensityUtil.dip2px(appContext,
-								maxProgressValue));
+								ringWidthDp));
 		subcard3ProgressWheel.setRimWidth(DensityUtil.dip2px(appContext,
-				maxProgressValue) > 10 ? 10 : DensityUtil.dip2px(
-				appContext, maxProgressValue));
+				ringWidthDp) > 10 ? 10 : DensityUtil.dip2px(
+				appContext, ringWidthDp));
 
 		subcard3AdjustButton = (Button) findViewById(R.id.subcard3_layout_adjust);
 		subcard3AdjustButton.setOnClickListener(this);
@@ -446,13 +446,13 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 				R.color.subcard_progress_bar_background_color));
 		subcard4ProgressWheel
 				.setBarWidth(DensityUtil.dip2px(appContext,
-						maxProgressValue) > 10 ? 10
+						ringWidthDp) > 10 ? 10
 						: DensityUtil.dip2px(appContext,
-								maxProgressValue));
+								ringWidthDp));
 		subcard4ProgressWheel
-				.setRimWidth(DensityUtil.dip2px(appContext, maxProgressValue) > 10 ? 10
+				.setRimWidth(DensityUtil.dip2px(appContext, ringWidthDp) > 10 ? 10
 						: DensityUtil.dip2px(appContext,
-								maxProgressValue));
+								ringWidthDp));
 		// The add card has no flow data, so its ring is drawn full.
 		subcard4ProgressWheel.setProgress(360);
 		subcard4AdjustButton = (Button) findViewById(R.id.subcard4_layout_adjust);
@@ -548,7 +548,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 			{
 				// Hides this card's loading bars before its numbers are filled in.
 				restoreCardState(0);
-				bindCardViews(pData, subcard1TitleView,  subcard1LeftContentView,subcard1FlowUsedUnit,
+				bindCardViews(pData, subcard1TitleView,  subcard1LeftContentView,subcard1LeftMbView,
 						subcard1FlowUsedView, subcard1FlowUsedMbView,
 						subcard1FlowTotalView, subcard1FlowTotalMbView,
 						subcard1ProgressWheel, subcard1AdjustButton);
@@ -891,7 +891,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
     			bindFlowDisplayData(userId, flowDisplayData, subcard1TitleView, 
     					 subcard1FlowTotalView, subcard1FlowTotalMbView, 
     					 subcard1FlowUsedView, subcard1FlowUsedMbView,
-    					 subcard1LeftContentView, subcard1FlowUsedUnit,
+    					 subcard1LeftContentView, subcard1LeftMbView,
     					 subcard1ProgressWheel);
     		 }
     	 }
@@ -1010,7 +1010,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 					if(1 == totalState &&  1 == usedState) {	
 							
 						subcard1TitleView.setText(formatAccountLabel(AccountManager.findSubAccount(userId)));
-						subcard1FlowUsedUnit.setText(FlowFormatter.formatFlow(totalFlow-usedFlow)[0]);
+						subcard1LeftMbView.setText(FlowFormatter.formatFlow(totalFlow-usedFlow)[0]);
 						subcard1FlowUsedMbView.setText(FlowFormatter.formatFlow(usedFlow)[0]);
 						subcard1FlowTotalMbView.setText(FlowFormatter.formatFlow(totalFlow)[0]);
 						
