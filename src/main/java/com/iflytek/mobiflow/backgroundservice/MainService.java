@@ -260,10 +260,10 @@ public class MainService extends Service {
         Logger.info(LOGTAG, "延时5s发送常驻通知");
         messageHandler.sendEmptyMessageDelayed(4, 5 * 1000);
 
-        requestDataSync();
-        requestTrafficStats();
+        requestCampaignAndNightModeInfo();
+        requestClientConfig();
         requestPushMessage();
-        requestLocalStats();
+        requestDailyNotices();
 
         DataObserverManager.getInstance().setDataObserver(networkListener);
     }
@@ -333,9 +333,9 @@ public class MainService extends Service {
                 case 1009:{
                     Logger.info(LOGTAG, "try Check Operator Info, from per day task");
                     requestOperatorCheck(false);
-                    requestTrafficStats();
+                    requestClientConfig();
                     requestWifiCheck();
-                    requestDataSync();
+                    requestCampaignAndNightModeInfo();
                     requestPushMessage();
                     break;
                 }
@@ -343,11 +343,11 @@ public class MainService extends Service {
 
                     Logger.info(LOGTAG, "try Check Operator Info, from connectivity change");
                     requestOperatorCheck(false);//接收网络连接变化消息,重新判断是否重新校验运营商信息
-                    requestTrafficStats();
+                    requestClientConfig();
                     requestWifiCheck();
-                    requestDataSync();
+                    requestCampaignAndNightModeInfo();
                     requestPushMessage();
-                    requestLocalStats();
+                    requestDailyNotices();
                     // The baseline is reset to the current remainder without any report, so the
                     // next report in updateFlowStatus is measured from this value.
                     refreshLeftFlow();
@@ -359,7 +359,7 @@ public class MainService extends Service {
                     break;
                 }
                 case 1012:{
-                    requestLocalStats();
+                    requestDailyNotices();
                     break;
                 }
                 case 1013:{
@@ -368,7 +368,7 @@ public class MainService extends Service {
                 }
                 case 1014:{
                     Logger.info(LOGTAG, "start TASK_ONE_DAY_1");
-                    requestDailyTask();
+                    requestCancelInvalidNotices();
                     break;
                 }
                 default:
@@ -738,7 +738,7 @@ public class MainService extends Service {
     }
 
 
-    private void requestTrafficStats() {
+    private void requestClientConfig() {
         messageHandler.sendEmptyMessage(12);
     }
 
@@ -747,7 +747,7 @@ public class MainService extends Service {
         messageHandler.sendEmptyMessage(13);
     }
 
-    private void requestDataSync() {
+    private void requestCampaignAndNightModeInfo() {
         messageHandler.sendEmptyMessage(14);
     }
 
@@ -755,11 +755,11 @@ public class MainService extends Service {
         messageHandler.sendEmptyMessage(8);
     }
 
-    private void requestDailyTask() {
+    private void requestCancelInvalidNotices() {
         messageHandler.sendEmptyMessage(17);
     }
 
-    private void requestLocalStats() {
+    private void requestDailyNotices() {
         messageHandler.sendEmptyMessage(16);
     }
 }
