@@ -252,11 +252,11 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     }
 
     private void refreshNotificationVisibility() {
-        boolean miuiFlag = AppStateUtils.isMobileOperator(DeviceInfoUtil
+        boolean isChinaMobileSim = AppStateUtils.isMobileOperator(DeviceInfoUtil
                 .getOperatorName(getApplication()));
         // The broadcast row is shown only for a China Mobile SIM (AppStateUtils.isMobileOperator),
         // as the broadcast is offered to those users.
-        if (miuiFlag)
+        if (isChinaMobileSim)
             findViewById(R.id.set_notification_boardcast_layout)
                     .setVisibility(View.VISIBLE);
         else
@@ -643,12 +643,12 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
     // 应用用量提醒
     private void applyNotifyRemind() {
         // Besides storing the flag, this posts or cancels the flow notification through
-        // applyNotificationBroadcast.
+        // applyFlowNotification.
         notifyRemindEnabled = !notifyRemindEnabled;
         refreshNotifyRemindState();
         SettingsManager.getInstance()
                 .setNotifyStatusRemind(notifyRemindEnabled);
-        applyNotificationBroadcast(notifyRemindEnabled);
+        applyFlowNotification(notifyRemindEnabled);
     }
 
     // wifi提示开关
@@ -716,7 +716,7 @@ public class SettingManagerActivity extends LogoffFeatureActivity implements Vie
         }
     }
 
-    private void applyNotificationBroadcast(boolean isNeedOpen) {
+    private void applyFlowNotification(boolean isNeedOpen) {
         if (isNeedOpen) {// 开
             FlowInfo data = FlowDisplayDataStore.getInstance()
                     .loadMainDisplayData();
