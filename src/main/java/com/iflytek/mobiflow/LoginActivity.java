@@ -223,11 +223,11 @@ public class LoginActivity extends UmengActivity
             smsObserver = new SmsContentObserver(this, new SmsContentObserver.Callback() {
                 @Override
                 public void onSmsReceived(int what, SmsInfo2 info) {
-                    String displayName = info.getBody();
+                    String smsBody = info.getBody();
                     Logger.debug("LoginActivity", info.toString());
                     // Passes the body to handleMessage case 1 rather than filling the field inside
                     // the observer callback.
-                    handler.obtainMessage(1, displayName).sendToTarget();
+                    handler.obtainMessage(1, smsBody).sendToTarget();
                 }
             });
         }
@@ -337,9 +337,9 @@ public class LoginActivity extends UmengActivity
                 String token = getTokenFromIntent();
                 updateFromSource(token);
                 //获取最新账户信息
-                boolean isTokenLegal = AccountSettingManager.getInstance().restoreLastUser(this);
+                boolean hasLastUser = AccountSettingManager.getInstance().restoreLastUser(this);
                 //未登录则用token登录
-                if (!isTokenLegal) {
+                if (!hasLastUser) {
                     // The token is empty when the intent has no data URI, and it is still passed
                     // to loginByToken.
                     loginWithToken(token);
@@ -737,9 +737,9 @@ public class LoginActivity extends UmengActivity
      * 从短信中提取出验证码
      *
      * @param smsCodeEdit    EditText
-     * @param smsDisplayName 短信Body
+     * @param smsBody 短信Body
      */
-    private void fillSmsCodeFromText(EditText smsCodeEdit, String smsDisplayName) {
+    private void fillSmsCodeFromText(EditText smsCodeEdit, String smsBody) {
         String phoneNumberString = phoneEdit.getText().toString();
         boolean isValidePhone = isValidPhone(phoneNumberString);
         // Codes are auto-filled only while the typed number is valid. An SMS that arrives before
@@ -752,7 +752,7 @@ public class LoginActivity extends UmengActivity
         // example, "验证码:4821" gives [whole match, null, "4821", null], and index 2 is taken as the
         // code.
         String smsIdentifierRegex = "(【.*达人.*】.*|【示例科技】.*){0,1}验证码[^0-9]*([0-9]*).*(【.*达人.*】|【示例科技】){0,1}";
-        List<String> asList = findRegexGroups(smsDisplayName, smsIdentifierRegex);
+        List<String> asList = findRegexGroups(smsBody, smsIdentifierRegex);
         // Exactly four entries means exactly one match. A body with two matches yields eight
         // entries and leaves the field untouched.
         if (asList != null && asList.size() == 4) {
@@ -893,7 +893,7 @@ public class LoginActivity extends UmengActivity
                 UserInfo userinfo = resppkg.getUserinfo();
                 saveUserInfo(userinfo);
                 // The account-info result comes back as type 1027, which finishes the login.
-                notifyAccountLoaded();
+                queryAccountInfo();
             }
         } else if (errCode == 100004) {
             setSmsErrorVisible(true);
@@ -905,7 +905,7 @@ public class LoginActivity extends UmengActivity
     /**
      * 查询主账号的账户信息
      */
-    private void notifyAccountLoaded() {
+    private void queryAccountInfo() {
         AccountData account = AccountManager.readAccount();
         AccountBusiness.getInstance(getApplication()).queryAccountInfo(getApplication(), account);
     }
@@ -1155,7 +1155,7 @@ public class LoginActivity extends UmengActivity
         }
     }
 
-    private void handleLoginEvent(BaseResult data) {
+    private void reportLoginResult(BaseResult data) {
         // 验证码登录统计
         if (data.type == 101) {
             switch (data.errorCode) {
@@ -1335,7 +1335,7 @@ public class LoginActivity extends UmengActivity
                     case -101: {
                         resetLoginLock();
                         // 在线登陆统计
-                        handleLoginEvent(data);
+                        reportLoginResult(data);
                         // 不可见
                         setWaitingVisible(false);
 
@@ -1369,7 +1369,7 @@ public class LoginActivity extends UmengActivity
                     case 101: {
                         resetLoginLock();
                         // 登陆统计
-                        handleLoginEvent(data);
+                        reportLoginResult(data);
                         //登录按钮恢复
                         setLoggingIn(false);
 
@@ -1543,7 +1543,7 @@ public class LoginActivity extends UmengActivity
                     case 1035: {
                         resetLoginLock();
                         //离线校验统计
-                        handleLoginEvent(data);
+                        reportLoginResult(data);
 
                         switch (data.errorCode) {
                             // -3 is handled like 0: the login state is set and the next screen
