@@ -194,7 +194,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 				break;
 			case MSG_RECORD_PARTICIPATE_IN_FIRST_LOGIN:
 				// QueryActivity.this names the activity, not the anonymous Handler. pointTask must
-				// already be set by enterHome, which onCreate runs before queuing this message.
+				// already be set by loadFirstLoginTask, which onCreate runs before queuing this message.
 				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(QueryActivity.this.getClass(), PointTaskBehaviorType.participate_in_first_login.mId,
 						TaskInfo.DEFAULT, pointTask);
 				break;
@@ -223,7 +223,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		// listeners in unregisterBus.
 		EventBus.getDefault().register(flowEventHandler);
 		handleLaunchIntent(getIntent());
-		enterHome();
+		loadFirstLoginTask();
 		handler.sendEmptyMessageDelayed(MSG_RECORD_PARTICIPATE_IN_FIRST_LOGIN, 2 * 1000);
 		// Relies on initOperationBanner having created operationBanner earlier in onCreate.
 		showOperationBanner(findViewById(R.id.main_card_operation_campaign_banner));
@@ -293,7 +293,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 
 	}
 
-	private void enterHome() {
+	private void loadFirstLoginTask() {
 
 		pointTaskId = PointTaskBehaviorType.participate_in_first_login.mId;
 		// Assumes a stack exists for this id; a missing map entry throws here. The task is peeked,
