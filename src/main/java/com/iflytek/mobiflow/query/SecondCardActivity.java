@@ -151,7 +151,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		positionToUserId = new HashMap<Integer, String>();	
 		// Fills accountData, subAccountList and subAccountCount, which the mapping loop and
 		// showSubCardLayout read.
-		enterHome();
+		loadSubAccounts();
 		userIdToPosition.clear();
 		positionToUserId.clear();
 		if (subAccountList != null && subAccountCount > 0) {
@@ -250,7 +250,7 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 	 */
 	public void onEventMainThread(AccountChangedEvent mUpdateAccountInfoEvent) {
 		int i = 0;
-		enterHome();
+		loadSubAccounts();
 
 		showSubCardLayout(subAccountCount);
 		// Slots are rebuilt below, so results for unmapped ids start again from slot 0.
@@ -692,10 +692,10 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 	}
 	
 	/** 
-     * @函数名：enterHome() 
+     * @函数名：loadSubAccounts() 
      * @功能描述：读取账户信息及子账户列表
      */  
-	private void enterHome() {
+	private void loadSubAccounts() {
 		// The account is read fresh on every call. With no account, subAccountCount becomes 0 and
 		// subAccountList keeps its previous value, so callers check the count before using the
 		// list.
