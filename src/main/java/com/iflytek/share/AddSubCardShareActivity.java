@@ -247,8 +247,8 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		
 		// These are matched against labels, not package names. The order of this array fixes the
 		// order of the first page.
-		String [] ShareAppPackges = new String [] {getString(R.string.wx_share_to_friend),getString(R.string.wx_share_to_timeline),getString(R.string.share_to_qq_friend),getString(R.string.share_to_qzone)};
-		priorityAppList = filterAppsByName(this, shareAppList, ShareAppPackges);
+		String [] priorityAppLabels = new String [] {getString(R.string.wx_share_to_friend),getString(R.string.wx_share_to_timeline),getString(R.string.share_to_qq_friend),getString(R.string.share_to_qzone)};
+		priorityAppList = filterAppsByName(this, shareAppList, priorityAppLabels);
 		
 		otherAppList = new ArrayList<AppInfo3>(shareAppList);
 		otherAppList.removeAll(priorityAppList);
@@ -309,11 +309,11 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		for(int i =0 ; i< appNameArray.length; i++){
 		 for(AppInfo3 info : shareApps){
 			//获取label
-			 String pkgName = info.getLabel();
+			 String label = info.getLabel();
 			 // A label matches when it equals a name (ignoring case) or starts with it
 			 // (case-sensitive). An app whose label fits several names is added once per name.
-			 if(appNameArray[i].equalsIgnoreCase(pkgName) 
-					 || pkgName.startsWith(appNameArray[i])){
+			 if(appNameArray[i].equalsIgnoreCase(label) 
+					 || label.startsWith(appNameArray[i])){
 					// Entries whose class is setting_qq_to_pc_classname are always left out of the
 					// priority list.
 					if(!context.getString(R.string.setting_qq_to_pc_classname).equalsIgnoreCase(
