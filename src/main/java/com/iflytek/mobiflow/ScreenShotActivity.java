@@ -197,19 +197,19 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	/**
 	 * 设置正常态度
 	 */
-	private void showNormalAttitude(String percent){
+	private void showNormalAttitude(String leftFlow){
 		// The colored range starts at index 7 and spans the value plus one character. For "12.50"
 		// that is 7 to 13. The offset must match where the format string puts the value, or
 		// setSpan throws when end passes the text length.
-		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_nomal_format_new),percent),7, 7+1+percent.length(),Color.parseColor("#67cb33"));
+		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_nomal_format_new),leftFlow),7, 7+1+leftFlow.length(),Color.parseColor("#67cb33"));
 		titleText =  str.toString();
 		titleView.setText(str);
 	}
 	/**
 	 * 设置告警态度
 	 */
-	private void showWarningAttitude(String percent){
-		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_warning_format_new),percent),5, 5+1+percent.length(),Color.parseColor("#ff9933"));
+	private void showWarningAttitude(String leftFlow){
+		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_warning_format_new),leftFlow),5, 5+1+leftFlow.length(),Color.parseColor("#ff9933"));
 		titleText =  str.toString();
 		// This sets the spannable itself rather than its plain string.
 		titleView.setText(str);
@@ -254,9 +254,9 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	protected void onStop() {
 		super.onStop();
 		// Cancels any pending toast so it does not stay on screen after the screen is left.
-		dismissLoading();
+		cancelToast();
 	}
-	private void dismissLoading(){
+	private void cancelToast(){
 		ToastUtil.cancel();
 	}
 	private void shareScreenShot(){
