@@ -253,15 +253,15 @@ public class CommonWifiPromptManager extends LinearLayout implements
 						"B_SET_AP_SHARE_USER_WIFI_STATE",
 						true);
 			} else {
-				WifiSwitcher wifi = new WifiSwitcher(appContext);
-				wifi.setWifiEnabled2(true);
+				WifiSwitcher wifiSwitcher = new WifiSwitcher(appContext);
+				wifiSwitcher.setWifiEnabled2(true);
 			}
 
 		} else if (R.id.id_close_wifi_btn == vid) { // 点击关闭wifi按钮
 			removePromptAndReport(DKeyValue.KEY_FT12003_OVER.close_wifi.toString());
 
-			WifiSwitcher wifi = new WifiSwitcher(appContext);
-			wifi.setWifiEnabled2(false); // 关闭wifi
+			WifiSwitcher wifiSwitcher = new WifiSwitcher(appContext);
+			wifiSwitcher.setWifiEnabled2(false); // 关闭wifi
 		} else if (R.id.id_close_img == vid) {
 			removePromptAndReport(DKeyValue.KEY_FT12003_OVER.close_popup.toString());
 		}
