@@ -2,6 +2,7 @@ package com.iflytek.mobiflow.safe.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -183,7 +184,7 @@ public class CommonWifiPromptManager extends LinearLayout implements
 			// From API 26 an app's overlay window must be TYPE_APPLICATION_OVERLAY.
 			layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 					: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;// 系统窗口类型
-			layoutParams.format = 1;
+			layoutParams.format = PixelFormat.RGBA_8888;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL; // 不可聚焦,背景可触控
 			// Pinned to the top-left corner at the size taken from the inflated layout.
