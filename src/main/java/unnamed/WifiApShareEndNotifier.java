@@ -63,9 +63,9 @@ public class WifiApShareEndNotifier {
 
     private void showManualEndDialog(ShareResult info) {
         Bundle bundle = new Bundle();
-        bundle.putFloat(WifiAPConstants.ME_USED_ACTION, info.getSelfUsedFlow());
-        bundle.putFloat(WifiAPConstants.ME_SHARED_ACTION, info.getOtherUsedFlow());
-        bundle.putInt(WifiAPConstants.POINT_ACTION, info.getShareType());
+        bundle.putFloat(WifiAPConstants.ME_USED_EXTRA, info.getSelfUsedFlow());
+        bundle.putFloat(WifiAPConstants.ME_SHARED_EXTRA, info.getOtherUsedFlow());
+        bundle.putInt(WifiAPConstants.POINT_EXTRA, info.getShareType());
 
         Intent intent = new Intent(appContext, WifiAPShareManualEndDlgActivity.class);
         intent.putExtras(bundle);
@@ -78,9 +78,9 @@ public class WifiApShareEndNotifier {
     private void showAutoEndDialog(ShareResult info)
     {
         Bundle bundle = new Bundle();
-        bundle.putFloat(WifiAPConstants.ME_USED_ACTION, info.getSelfUsedFlow());
-        bundle.putFloat(WifiAPConstants.ME_SHARED_ACTION, info.getOtherUsedFlow());
-        bundle.putInt(WifiAPConstants.POINT_ACTION, info.getShareType());
+        bundle.putFloat(WifiAPConstants.ME_USED_EXTRA, info.getSelfUsedFlow());
+        bundle.putFloat(WifiAPConstants.ME_SHARED_EXTRA, info.getOtherUsedFlow());
+        bundle.putInt(WifiAPConstants.POINT_EXTRA, info.getShareType());
 
         Intent intent = new Intent(appContext, WifiAPShareAutoEndDlgActivity.class);
         intent.putExtras(bundle);

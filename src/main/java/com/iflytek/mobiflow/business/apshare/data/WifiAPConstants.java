@@ -21,16 +21,16 @@ public class WifiAPConstants {
 	/**
 	 * 我的分享已使用
 	 */
-	public final static String ME_USED_ACTION = SHARE_RESULT_ACTION
+	public final static String ME_USED_EXTRA = SHARE_RESULT_ACTION
 			+ ".ME_USED";
 	
 	/**
 	 * 我已分享
 	 */
-	public final static String ME_SHARED_ACTION = SHARE_RESULT_ACTION
+	public final static String ME_SHARED_EXTRA = SHARE_RESULT_ACTION
 			+ ".ME_SHARED";
 	
-	public final static String POINT_ACTION = SHARE_RESULT_ACTION
+	public final static String POINT_EXTRA = SHARE_RESULT_ACTION
 			+ ".POINT";
 
 }

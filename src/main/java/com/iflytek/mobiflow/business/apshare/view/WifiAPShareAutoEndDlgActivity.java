@@ -62,9 +62,9 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 						| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		if (bundle != null) {
 			// Missing keys fall back to -1, -1 and 0.
-			myUsedMb = bundle.getFloat(WifiAPConstants.ME_USED_ACTION, -1);
-			otherUsedMb = bundle.getFloat(WifiAPConstants.ME_SHARED_ACTION, -1);
-			pointsGained = bundle.getInt(WifiAPConstants.POINT_ACTION, 0);
+			myUsedMb = bundle.getFloat(WifiAPConstants.ME_USED_EXTRA, -1);
+			otherUsedMb = bundle.getFloat(WifiAPConstants.ME_SHARED_EXTRA, -1);
+			pointsGained = bundle.getInt(WifiAPConstants.POINT_EXTRA, 0);
 		}
 		Logger.d(logTag,
 				String.format("%.2f %.2f %d", otherUsedMb, myUsedMb,
@@ -92,9 +92,9 @@ public class WifiAPShareAutoEndDlgActivity extends BaseDialog {
 		}
 		// The fields change only when extras exist. Otherwise the earlier values stay.
 		if (bundle != null) {
-			myUsedMb = bundle.getFloat(WifiAPConstants.ME_USED_ACTION, -1);
-			otherUsedMb = bundle.getFloat(WifiAPConstants.ME_SHARED_ACTION, -1);
-			pointsGained = bundle.getInt(WifiAPConstants.POINT_ACTION, 0);
+			myUsedMb = bundle.getFloat(WifiAPConstants.ME_USED_EXTRA, -1);
+			otherUsedMb = bundle.getFloat(WifiAPConstants.ME_SHARED_EXTRA, -1);
+			pointsGained = bundle.getInt(WifiAPConstants.POINT_EXTRA, 0);
 		}
 		Logger.d(logTag,
 				String.format("%.2f %.2f %d", otherUsedMb, myUsedMb,
