@@ -66,13 +66,13 @@ public class NotificationBuilder {
 
 
 	/**
-	 * The icon is replaced in initState by iconForType, so the type argument does not reach the
+	 * The icon is replaced in initState by iconForType, so the icon argument does not reach the
 	 * final icon.
 	 */
-	public NotificationBuilder(Context ctx, int type, NotificationItem item)
+	public NotificationBuilder(Context ctx, int icon, NotificationItem item)
 	{
 		this.context = ctx;
-		this.icon = type;
+		this.icon = icon;
 		items = new ArrayList<NotificationItem>();
 		items.add(item);
 		itemCount = 1;
