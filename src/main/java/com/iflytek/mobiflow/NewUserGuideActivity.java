@@ -52,8 +52,8 @@ public class NewUserGuideActivity extends Activity implements View.OnClickListen
                 }
 
                 @Override
-                public void onPageSelected(int paramInt) {
-                    updateIndicators(paramInt);
+                public void onPageSelected(int position) {
+                    updateIndicators(position);
                 }
 
                 @Override
@@ -90,10 +90,10 @@ public class NewUserGuideActivity extends Activity implements View.OnClickListen
         super.onStop();
     }
 
-    private ImageView createGuideImage(Context paramContext, int imageResId) {
-        ImageView localImageView = new ImageView(paramContext);
-        localImageView.setImageResource(imageResId);
-        return localImageView;
+    private ImageView createGuideImage(Context context, int imageResId) {
+        ImageView imageView = new ImageView(context);
+        imageView.setImageResource(imageResId);
+        return imageView;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class NewUserGuideActivity extends Activity implements View.OnClickListen
 
                 // Login is started through an implicit action, and this screen finishes so it is
                 // not kept in the back stack.
-                Intent localIntent = new Intent("com.iflytek.mobiflow.loginAction");
-                context.startActivity(localIntent);
+                Intent loginIntent = new Intent("com.iflytek.mobiflow.loginAction");
+                context.startActivity(loginIntent);
                 finish();
                 break;
             default:
@@ -184,9 +184,9 @@ public class NewUserGuideActivity extends Activity implements View.OnClickListen
     /**
      * Shows the "on" dot only at the selected position and "off" everywhere else.
      */
-    private void updateIndicators(int paramInt) {
+    private void updateIndicators(int position) {
         for (int i = 0; i < indicators.size(); i++) {
-            if (i == paramInt) {
+            if (i == position) {
                 indicators.get(i).setImageResource(R.drawable.ic_guide_point_on);
             } else {
                 indicators.get(i).setImageResource(R.drawable.ic_guide_point_off);
@@ -195,8 +195,8 @@ public class NewUserGuideActivity extends Activity implements View.OnClickListen
     }
 
     private void goToLogin() {
-        Intent localIntent = new Intent("com.iflytek.mobiflow.loginAction");
-        startActivity(localIntent);
+        Intent loginIntent = new Intent("com.iflytek.mobiflow.loginAction");
+        startActivity(loginIntent);
         finish();
     }
 
