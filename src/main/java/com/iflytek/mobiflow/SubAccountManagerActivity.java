@@ -163,13 +163,13 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		nickNameEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
 			@Override
@@ -184,8 +184,8 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		});
 		nickNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean paramBoolea) {
-				updateClearButton(paramBoolea, nickNameEdit, clearButton);
+			public void onFocusChange(View v, boolean hasFocus) {
+				updateClearButton(hasFocus, nickNameEdit, clearButton);
 			}
 		});
 	}
@@ -207,15 +207,15 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		}
 	}
 
-	protected void setSaveEnabled(boolean paramBoolean) {
-		saveButton.setEnabled(paramBoolean);
+	protected void setSaveEnabled(boolean enabled) {
+		saveButton.setEnabled(enabled);
 	}
 
 	/**
 	 * 清除昵称EditText文字图片显示
 	 */
-	protected void setClearVisible(boolean paramBoolean) {
-		if (paramBoolean)
+	protected void setClearVisible(boolean visible) {
+		if (visible)
 			clearButton.setVisibility(ImageView.VISIBLE);
 		else
 			clearButton.setVisibility(ImageView.GONE);
