@@ -47,7 +47,7 @@ public class FlowRechargeWebviewActivity extends WebViewActivity {
 
     public class MobiFlowJsBridge {
         @android.webkit.JavascriptInterface
-        public void share(String paramString) {
+        public void share(String json) {
             String wxtitle = "";
             String wxcontent = "";
             String wxpic = "";
@@ -56,7 +56,7 @@ public class FlowRechargeWebviewActivity extends WebViewActivity {
             String defaultcontent = "";
 
             try {
-                JSONObject jsonObject = new JSONObject(paramString);
+                JSONObject jsonObject = new JSONObject(json);
                 wxtitle = jsonObject.optString("wxtitle");
                 wxcontent = jsonObject.optString("wxcontent");
                 wxpic = jsonObject.optString("wxpic");
@@ -92,10 +92,10 @@ public class FlowRechargeWebviewActivity extends WebViewActivity {
         }
 
         @android.webkit.JavascriptInterface
-        public String encrypt(String paramString) {
+        public String encrypt(String json) {
             String encryptedStr = "";
             try {
-                JSONObject jObj = new JSONObject(paramString);
+                JSONObject jObj = new JSONObject(json);
                 String str = jObj.optString("str");
                 String timeStamp = jObj.optString("timestamp");
                 encryptedStr = FlowRechargeEncrypter.encryptRequest(str,timeStamp);
@@ -106,10 +106,10 @@ public class FlowRechargeWebviewActivity extends WebViewActivity {
         }
 
         @android.webkit.JavascriptInterface
-        public String decrypt(String paramString) {
+        public String decrypt(String json) {
             String decryptedStr = "";
             try {
-                JSONObject jObj = new JSONObject(paramString);
+                JSONObject jObj = new JSONObject(json);
                 String str = jObj.optString("str");
                 String timeStamp = jObj.optString("timestamp");
                 decryptedStr = FlowRechargeEncrypter.decryptResponse(str,timeStamp);
