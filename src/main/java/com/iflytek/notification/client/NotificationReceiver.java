@@ -374,8 +374,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 collapse = statusBarService.getClass().getMethod("collapsePanels");
             }
             collapse.invoke(statusBarService);
-        } catch (Exception localException) {
-            Logger.e("NotificationReceiver", localException.getMessage());
+        } catch (Exception e) {
+            Logger.e("NotificationReceiver", e.getMessage());
         }
     }
 
