@@ -1038,9 +1038,9 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	/**
 	 * The result is always RESULT_CANCELED. COMPLETE is true only when no SMS request is pending.
 	 */
-	private void finishWithResult(boolean isShowing) {
+	private void finishWithResult(boolean smsPending) {
 		Intent intent = new Intent();
-		intent.putExtra("COMPLETE", !isShowing);
+		intent.putExtra("COMPLETE", !smsPending);
 		this.setResult(Activity.RESULT_CANCELED, intent);
 		this.finish();
 	}
