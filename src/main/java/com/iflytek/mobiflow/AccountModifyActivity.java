@@ -266,9 +266,9 @@ public class AccountModifyActivity extends LogoffFeatureActivity implements View
      * COMPLETE is the inverse of the flag passed in, so a caller sees false when a request was
      * still running.
      */
-    private void finishCancelled(boolean isShowing) {
+    private void finishCancelled(boolean requesting) {
         Intent intent = new Intent();
-        intent.putExtra("COMPLETE", !isShowing);
+        intent.putExtra("COMPLETE", !requesting);
         setResult(RESULT_CANCELED, intent);
         finish();
     }
