@@ -133,7 +133,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 		int totalState = data.getTotalState(); 
 		// A zero used or total state is shown as the empty state, whatever the flow figures are.
 		if(usedState == 0 || totalState == 0){
-			titleText = StateTextGetter.getStateText(this, 1);
+			titleText = StateTextGetter.getStateText(this, FlowFormatter.STATE_NO_DATA);
 			titleView.setText(titleText);
 			showEmptyAttitude();
 			attitudeDrawableRes=R.drawable.ic_attitude_empty;
@@ -144,12 +144,12 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 			if(FlowFormatter.isEqual(totalFlow, 0)){		
 				if(usedFlow > 0){
 					leftFlow = totalFlow - usedFlow-FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
-					contentText = StateTextGetter.getStateText(this, 4);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_USED_UP);
 					contentView.setText(contentText);
 					showExceedAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_exceed;
 				}else{
-					titleText = StateTextGetter.getStateText(this, 1);
+					titleText = StateTextGetter.getStateText(this, FlowFormatter.STATE_NO_DATA);
 					titleView.setText(titleText);
 					showEmptyAttitude();
 					attitudeDrawableRes=R.drawable.ic_attitude_empty;
@@ -161,21 +161,21 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 				double temp = leftFlow/totalFlow;
 				//正常(20%~100%)
 				if((temp >= 0.20) && (temp <= 1.00)){
-					contentText = StateTextGetter.getStateText(this, 2);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_LEFT_80_20);
 					contentView.setText(contentText);
 					showNormalAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_nor;
 				}
 				//告警(0%~20%)
 				else if((temp >= 0.00) && (temp < 0.20)){
-					contentText = StateTextGetter.getStateText(this, 3);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_LEFT_20_0);
 					contentView.setText(contentText);
 					showWarningAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_warning;
 				}
 				//超标(0%~)
 				else{
-					contentText = StateTextGetter.getStateText(this, 4);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_USED_UP);
 					contentView.setText(contentText);
 					showExceedAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_exceed;

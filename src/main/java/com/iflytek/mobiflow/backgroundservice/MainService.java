@@ -674,11 +674,11 @@ public class MainService extends Service {
 
         // Unavailable figures keep borderType at 1. The FT08003 event is sent only when
         // FlowProgressUtil returns 4 for usable data.
-        int borderType = 1;
+        int borderType = FlowFormatter.STATE_NO_DATA;
         if (usedState != 0 && totalState != 0) {
             borderType = FlowProgressUtil.getFlowState(totalFlow, usedFlow, totalFlow - usedFlow);
         }
-        if (borderType == 4){
+        if (borderType == FlowFormatter.STATE_USED_UP){
             //上报超出任务
             StatisticsReporter.report(getApplicationContext(), "FT08003");
         }

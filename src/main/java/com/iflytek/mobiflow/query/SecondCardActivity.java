@@ -1122,22 +1122,22 @@ public class SecondCardActivity extends MainEntryActivity implements OnClickList
 		wheel.setBarColor(getResources().getColor(
 				R.color.subcard_progress_empty_color));
 		switch (state) {
-		case 1:
+		case FlowFormatter.STATE_NO_DATA:
 			wheel.setBarColor(getResources().getColor(
 					R.color.subcard_progress_empty_color));
 			break;
 
-		case 2:
+		case FlowFormatter.STATE_LEFT_80_20:
 			wheel.setBarColor(getResources().getColor(
 					R.color.subcard_progress_normal_color));
 			break;
 
-		case 3:
+		case FlowFormatter.STATE_LEFT_20_0:
 			wheel.setBarColor(getResources().getColor(
 					R.color.subcard_progress_warning_color));
 			break;
 
-		case 4:
+		case FlowFormatter.STATE_USED_UP:
 			wheel.setBarColor(getResources().getColor(
 					R.color.subcard_progress_exceed_color));
 			// State 4 always draws a full ring, whatever angle was computed.

@@ -824,15 +824,15 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         int state = FlowFormatter.getFlowState();
         // State 4 uses the exceed colour, 2 normal and 3 warning. Any other value uses the
         // default.
-        if (state == 4)
+        if (state == FlowFormatter.STATE_USED_UP)
         {
             wifiSafeTitle.setBackgroundColor(context.getResources().getColor(R.color.flow_title_exceed));
         }
-        else if (state == 2)
+        else if (state == FlowFormatter.STATE_LEFT_80_20)
         {
             wifiSafeTitle.setBackgroundColor(context.getResources().getColor(R.color.flow_title_normal));
         }
-        else if (state == 3)
+        else if (state == FlowFormatter.STATE_LEFT_20_0)
         {
             wifiSafeTitle.setBackgroundColor(context.getResources().getColor(R.color.flow_title_warning));
         }

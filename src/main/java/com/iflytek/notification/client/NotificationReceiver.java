@@ -382,16 +382,16 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void reportFlowStats(Context pContext, DKeyValue.KEY_FT09002_D_BTN pDBtn) {
         String dState = DKeyValue.KEY_FT09001_D_STATE.no_data.toString();
         switch (FlowFormatter.getFlowState()) {
-            case 1:
+            case FlowFormatter.STATE_NO_DATA:
                 dState = DKeyValue.KEY_FT09001_D_STATE.no_data.toString();
                 break;
-            case 2:
+            case FlowFormatter.STATE_LEFT_80_20:
                 dState = DKeyValue.KEY_FT09001_D_STATE.left_80_20.toString();
                 break;
-            case 3:
+            case FlowFormatter.STATE_LEFT_20_0:
                 dState = DKeyValue.KEY_FT09001_D_STATE.left_20_0.toString();
                 break;
-            case 4:
+            case FlowFormatter.STATE_USED_UP:
                 dState = DKeyValue.KEY_FT09001_D_STATE.used_up.toString();
                 break;
         }

@@ -408,19 +408,19 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 					.toString();
 			// States 1 to 4 map to d_state values. Any other state keeps result_null.
 			switch (FlowFormatter.getFlowState()) {
-			case 1:
+			case FlowFormatter.STATE_NO_DATA:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_null
 						.toString();
 				break;
-			case 3:
+			case FlowFormatter.STATE_LEFT_20_0:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_20_0
 						.toString();
 				break;
-			case 2:
+			case FlowFormatter.STATE_LEFT_80_20:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_80_20
 						.toString();
 				break;
-			case 4:
+			case FlowFormatter.STATE_USED_UP:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_used_Up
 						.toString();
 				break;
