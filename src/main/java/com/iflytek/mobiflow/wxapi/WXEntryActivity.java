@@ -50,7 +50,7 @@ public class WXEntryActivity extends LogoffFeatureActivity implements IWXAPIEven
 		int result;
 
 		switch (resp.errCode) {
-		case -4:
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			result = R.string.errcode_deny;
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
