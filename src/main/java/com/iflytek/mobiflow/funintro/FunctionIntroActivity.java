@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class FunctionIntroActivity extends Activity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content view is set; the framework throws
         // if this runs after setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_des);
         findViewById(R.id.about_return_btn).setOnClickListener(this);
