@@ -90,8 +90,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 	private void finishWithResult(boolean result) {
 		Intent data = new Intent();
 		data.putExtra("COMPLETE", !result);
-		// Result code 0 equals Activity.RESULT_CANCELED.
-		setResult(0, data);
+		setResult(Activity.RESULT_CANCELED, data);
 		finish();
 	}
 
