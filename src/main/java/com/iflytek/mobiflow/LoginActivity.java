@@ -1181,7 +1181,7 @@ public class LoginActivity extends UmengActivity
                 case 999997:
                     int networkType = NetworkUtil.getInstance(getApplicationContext()).getNetworkType();
                     // 999997 is reported only when getNetworkType() returns 0.
-                    if (networkType == 0) {
+                    if (networkType == NetworkUtil.TYPE_NONE) {
                         StatisticsReporter.report(getApplication(), "FT01001", "d_login_result", DKeyValue.KEY_FT01001_D_LOGIN_RESULT.net_2.toString());
                     }
                     break;
