@@ -67,7 +67,7 @@ public class CampaignShareHelper {
         ShareUtils.launchShareActivityWithDialog(
                 context, sInfoMessage, sInfoContent, wxShareImagePath, sWXContent,
                 "http://download.example/flow/",
-                null, null, sTitle, "F002");
+                null, null, sTitle, ShareUtils.SHARE_FLOW_TASK);
     }
 
     private Uri getDefaultImageUri(Context context) {
@@ -86,7 +86,7 @@ public class CampaignShareHelper {
                 campaignShareDialogInfo.getWxShowContent(), wxShareImagePath,
                 campaignShareDialogInfo.getDefaultShowContent(),
                 "http://download.example/flow/",
-                null, "", campaignShareDialogInfo.getDialogTitle(), "F002");
+                null, "", campaignShareDialogInfo.getDialogTitle(), ShareUtils.SHARE_FLOW_TASK);
 
     }
 

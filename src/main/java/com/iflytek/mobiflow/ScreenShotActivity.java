@@ -272,7 +272,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 			    "http://download.example/flow/",
 			    null,
 			    null,
-			    "F002");
+			    ShareUtils.SHARE_FLOW_TASK);
 	}
     /**
      * Builds an android.resource URI from the numeric id of the current state drawable, so the
