@@ -471,7 +471,7 @@ public class SuggestActivity extends LoadActivity implements
 		private void handleFreeSmsState(int state) {
 			switch (state) {
                 // States 3, 4, 5 and 7 end the spinner; 1 and 6 only toast.
-                case 1:
+                case QueryStateEvent.STATE.SESSION_START:
                     //正在向运营商发送免费短信，查询本月流量
                     ToastUtil.show(context, "正在向运营商发送免费短信，查询本月流量");
                     break;
@@ -486,7 +486,7 @@ public class SuggestActivity extends LoadActivity implements
                     // it is still registered.
                     handler.sendEmptyMessageDelayed(3, 10 * 1000);
                     break;
-                case 4:
+                case QueryStateEvent.STATE.SESSION_END:
                     ToastUtil.show(context, "未收到查询结果短信");
                     onRefreshFinished();
                     break;

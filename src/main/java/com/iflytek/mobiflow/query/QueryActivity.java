@@ -701,14 +701,14 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 
 		private void handleSmsState(int mSMSQueryState) {
 			switch (mSMSQueryState) {
-			case 1:
+			case QueryStateEvent.STATE.SESSION_START:
 				ToastUtil.show(context, "正在向运营商发送免费短信，查询本月流量");
 				break;
 			case 5:
 				ToastUtil.show(context, "网络不给力，读取查询结果失败");
 				showRefreshIdle();
 				break;
-			case 4:
+			case QueryStateEvent.STATE.SESSION_END:
 				ToastUtil.show(context, "未收到查询结果短信");
 				showRefreshIdle();
 				break;

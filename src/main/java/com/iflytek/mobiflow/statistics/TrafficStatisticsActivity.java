@@ -936,14 +936,14 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
             // States 3, 4, 5 and 7 end a query and restore the refresh button. States 1 and 6
             // leave loading on.
             switch (state) {
-                case 1:
+                case QueryStateEvent.STATE.SESSION_START:
                     ToastUtil.show(context, "正在向运营商发送免费短信，查询本月流量");
                     break;
                 case 3:
                     ToastUtil.show(context, "免费短信发送失败");
                     hideQueryLoading();
                     break;
-                case 4:
+                case QueryStateEvent.STATE.SESSION_END:
                     ToastUtil.show(context, "未收到查询结果短信");
                     hideQueryLoading();
                     break;
