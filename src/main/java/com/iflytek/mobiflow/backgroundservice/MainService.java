@@ -121,8 +121,8 @@ public class MainService extends Service {
                     // obj must be a float[] with the remainder at index 0 and local usage at index
                     // 1, as built in updateFlowStatus.
                     float[] temp = (float[]) msg.obj;
-                    float currentLeftData = (float) temp[0];
-                    float localStatsticsData = (float) temp[1];
+                    float currentLeftData = temp[0];
+                    float localStatsticsData = temp[1];
                     flowMonitor.updateTraffic(currentLeftData, localStatsticsData);
                 }
             } else if (msg.what == 3) {
@@ -130,8 +130,8 @@ public class MainService extends Service {
                 // rule fired.
                 if (SettingsManager.getInstance().isAppFlowRemind()) {
                     float[] temp = (float[]) msg.obj;
-                    float currentLeftData = (float) temp[0];
-                    float localStatsticsData = (float) temp[1];
+                    float currentLeftData = temp[0];
+                    float localStatsticsData = temp[1];
                     flowMonitor.updateTraffic(currentLeftData, localStatsticsData);
                 }
             } else if (msg.what == 4) {
