@@ -239,15 +239,15 @@ public class FlowSingleBlackNotificationBuilder
 		// Button labels come by position from entries 1 and 2, so the list needs at least three
 		// entries. The click targets come from the LEFT_BTN and RIGHT_BTN types, and the two line
 		// up only if the list is ordered that way.
-		contentViews.setImageViewResource(R.id.single_notification_btn1_icon, pickButtonIcon(((NotificationIntentData) items
-				.get(0).getIntentDataList().get(1)).getText()));
+		contentViews.setImageViewResource(R.id.single_notification_btn1_icon, pickButtonIcon(items
+				.get(0).getIntentDataList().get(1).getText()));
 		contentViews.setTextViewText(R.id.single_notification_btn1_text,
-				((NotificationIntentData) items.get(0).getIntentDataList().get(1)).getText());
+				items.get(0).getIntentDataList().get(1).getText());
 
-		contentViews.setImageViewResource(R.id.single_notification_btn2_icon, pickButtonIcon(((NotificationIntentData) items
-				.get(0).getIntentDataList().get(2)).getText()));
+		contentViews.setImageViewResource(R.id.single_notification_btn2_icon, pickButtonIcon(items
+				.get(0).getIntentDataList().get(2).getText()));
 		contentViews.setTextViewText(R.id.single_notification_btn2_text,
-				((NotificationIntentData) items.get(0).getIntentDataList().get(2)).getText());
+				items.get(0).getIntentDataList().get(2).getText());
 
 		// 添加按钮响应函数
 		// 左按钮

@@ -249,15 +249,15 @@ public class FlowSingleWhiteNotificationBuilder
 		// Labels are read by position from entries 1 and 2, so at least three entries are
 		// required. Clicks are bound by callback type instead, so the two agree only if the list
 		// is ordered to match.
-		contentViews.setImageViewResource(R.id.single_notification_btn1_icon, pickButtonIcon(((NotificationIntentData) items
-				.get(0).getIntentDataList().get(1)).getText()));
+		contentViews.setImageViewResource(R.id.single_notification_btn1_icon, pickButtonIcon(items
+				.get(0).getIntentDataList().get(1).getText()));
 		contentViews.setTextViewText(R.id.single_notification_btn1_text,
-				((NotificationIntentData) items.get(0).getIntentDataList().get(1)).getText());
+				items.get(0).getIntentDataList().get(1).getText());
 
-		contentViews.setImageViewResource(R.id.single_notification_btn2_icon, pickButtonIcon(((NotificationIntentData) items
-				.get(0).getIntentDataList().get(2)).getText()));
+		contentViews.setImageViewResource(R.id.single_notification_btn2_icon, pickButtonIcon(items
+				.get(0).getIntentDataList().get(2).getText()));
 		contentViews.setTextViewText(R.id.single_notification_btn2_text,
-				((NotificationIntentData) items.get(0).getIntentDataList().get(2)).getText());
+				items.get(0).getIntentDataList().get(2).getText());
 
 		// 添加按钮响应函数
 		// 左按钮
