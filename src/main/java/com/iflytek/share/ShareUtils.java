@@ -316,7 +316,7 @@ public class ShareUtils {
 							.append(appClassName).toString();
 					AppInfo3 shareApp;
 					if (apps.containsKey(appMark)) {
-						shareApp = (AppInfo3) apps.get(appMark);
+						shareApp = apps.get(appMark);
 						shareApp.setType(type);
 					} else {
 						shareApp = new AppInfo3();
