@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.iflytek.business.account.data.AccountData;
 import com.iflytek.guardstationlib.uba.DKeyValue;
 
-import java.io.Serializable;
-
 import unnamed.AccountChangedEvent;
 import unnamed.AccountManager;
 import unnamed.AccountSettingManager;
@@ -320,8 +318,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		if (position < accountData.getSubAccountData().size()) {
 			Bundle extras = new Bundle();
 			extras.putInt("INDEX", position);
-			// The element must implement Serializable, or this cast throws.
-			extras.putSerializable("ACCOUNT", (Serializable) accountData
+			extras.putSerializable("ACCOUNT", accountData
 					.getSubAccountData().get(position));
 
 			startPageForResult(SubAccountManagerActivity.class,
@@ -565,7 +562,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 
 			// Only the nickname is copied into the stored entry; its other fields are kept.
 			if (accountData != null && accountData.getSubAccountData() != null)
-				((AccountData) accountData.getSubAccountData().get(index))
+				accountData.getSubAccountData().get(index)
 						.setNickName(subAccoutData.getNickName());
 
 			saveAccount(accountData);
