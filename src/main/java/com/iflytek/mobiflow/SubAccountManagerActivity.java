@@ -305,7 +305,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			}
 			// Re-reads the stored account and picks the sub-account by the index passed in, not
 			// the serialized copy.
-			AccountData subAccount = (AccountData) mainAccount
+			AccountData subAccount = mainAccount
 					.getSubAccountData().get(accountIndex);
 			AccountBusiness.getInstance(this).deleteSubAccount(this,
 					mainAccount, subAccount);
