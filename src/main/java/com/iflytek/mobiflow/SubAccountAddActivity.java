@@ -40,7 +40,6 @@ import com.iflytek.guardstationlib.uba.DKeyValue;
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 import com.iflytek.share.ShareUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -775,11 +774,10 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 									.getSubAccountData().size();
 
 							if (subAccountNum > 0) {
-								Serializable serializable = (Serializable) SubAccountAddActivity.this.accountData
-										.getSubAccountData().get(
-												subAccountNum - 1);
 								extras.putSerializable("SUB_ACCOUNT",
-										serializable);
+										SubAccountAddActivity.this.accountData
+												.getSubAccountData().get(
+														subAccountNum - 1));
 								extras.putString("RELATIONSHIP",
 										SubAccountAddActivity.this.relationship);
 								// finishWithExtras also starts the share flow. The point task is
