@@ -126,8 +126,8 @@ public class SuggestActivity extends LoadActivity implements
 		SuggestItem.setKeyTextColor(getResources().getColor(
 				R.color.app_recommend_class_detail_key_text_color));
 
-		loadLayout = (View) findViewById(R.id.loadLayout);
-		closeLayout = (View) findViewById(R.id.closeLayout);
+		loadLayout = findViewById(R.id.loadLayout);
+		closeLayout = findViewById(R.id.closeLayout);
 		if(serviceEnabled){
 			loadLayout.setVisibility(View.VISIBLE);
 			closeLayout.setVisibility(View.GONE);
