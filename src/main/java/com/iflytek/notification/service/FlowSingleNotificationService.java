@@ -137,9 +137,8 @@ public class FlowSingleNotificationService extends Service
 		}
 
 		// dataCache.get(0) needs a non-empty cache. Both callers guarantee one.
-		Notification generator = NotificationFactory2.createNotification(getApplicationContext(),
+		foregroundNotification = NotificationFactory2.createNotification(getApplicationContext(),
 				R.drawable.ic_flow_logo, dataCache.get(0));
-		foregroundNotification = generator;
 	}
 
 	/**

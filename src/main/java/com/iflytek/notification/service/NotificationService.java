@@ -166,9 +166,8 @@ public class NotificationService extends Service
 		}
 
 		// Requires a non-empty cache. postItem always adds first, and removeItem checks the size.
-		Notification generator = NotificationFactory2.createNotification(getApplicationContext(),
+		this.foregroundNotification = NotificationFactory2.createNotification(getApplicationContext(),
 				R.drawable.ic_flow_logo, dataCache.get(0));
-		this.foregroundNotification = generator;
 	}
 
 	/**
