@@ -658,8 +658,7 @@ public class LoginActivity extends UmengActivity
         setSendSmsButtonState(false);
         smsCodeEdit.requestFocus();
         // arg1 = 60 starts the countdown in handler case 2.
-        Message timeUpdatemessage = handler.obtainMessage(2, 60, 0);
-        timeUpdatemessage.sendToTarget();
+        handler.obtainMessage(2, 60, 0).sendToTarget();
 
         //发送短信验证码
         requestSmsCode();
@@ -835,8 +834,7 @@ public class LoginActivity extends UmengActivity
             case R.id.no_login_btn:
                 // Sends a fixed token through the token login, unlike onNoLogin, which skips login
                 // entirely.
-                String token = "NO_LOGIN_TOKEN_PLACEHOLDER";
-                loginWithToken(token);
+                loginWithToken("NO_LOGIN_TOKEN_PLACEHOLDER");
                 break;
             case R.id.login_phone_close_iv:
                 phoneEdit.getText().clear();
@@ -1341,8 +1339,7 @@ public class LoginActivity extends UmengActivity
 
                         switch (data.errorCode) {
                             case -2: {
-                                String errMessage = data.message;
-                                ToastUtil.show(getApplication(), errMessage);
+                                ToastUtil.show(getApplication(), data.message);
                             }
                             break;
                             case 0: {
@@ -1375,8 +1372,7 @@ public class LoginActivity extends UmengActivity
 
                         switch (data.errorCode) {
                             case -1: {
-                                String errMessage = data.message;
-                                ToastUtil.show(getApplication(), errMessage);
+                                ToastUtil.show(getApplication(), data.message);
                                 // Shows the result's message. Passing -1 to handleLoginResult
                                 // hides the wrong-code text.
                                 handleLoginResult(data.errorCode, (Resppkg) data.data);
@@ -1451,10 +1447,9 @@ public class LoginActivity extends UmengActivity
                             }
                             break;
                             case 0: {
-                                int smsCodeErrorCode = data.errorCode;
                                 // Whether the button stays disabled depends on the package status
                                 // checked in handleSmsSendResult.
-                                handleSmsSendResult(smsCodeErrorCode, (Resppkg) data.data);
+                                handleSmsSendResult(data.errorCode, (Resppkg) data.data);
                             }
                             break;
                             case 999997: {
