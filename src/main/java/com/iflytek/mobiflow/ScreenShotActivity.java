@@ -285,8 +285,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
         		attitudeDrawableRes
         		);
 
-        final Uri resultUri = Uri.parse(uriString);
-        return resultUri;
+        return Uri.parse(uriString);
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
