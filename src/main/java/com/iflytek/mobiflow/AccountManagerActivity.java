@@ -665,9 +665,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 				performLogoff();
 
 				// 注销结果记录
-				final DKeyValue.KEY_FT01002_D_LOGOUT_RESULT k = DKeyValue.KEY_FT01002_D_LOGOUT_RESULT.result_0;
-
-				StatisticsReporter.report(AccountManagerActivity.this.getApplication(), "FT01002", "d_logout_result", k.toString());
+				StatisticsReporter.report(AccountManagerActivity.this.getApplication(), "FT01002", "d_logout_result", DKeyValue.KEY_FT01002_D_LOGOUT_RESULT.result_0.toString());
 			}
 		}
 	}
