@@ -138,7 +138,7 @@ public class BlcNotificationInfo extends DataSupport implements Serializable {
     public String toString() {
         // The log labels differ from the field names: "showTime" is showTimes and
         // "noticeBarTitleContent" is noticeBarContent. Search logs by these labels.
-        String sb = "BlcNotificationInfo{" +
+        return "BlcNotificationInfo{" +
                 "id=" + id +
                 ", msgId=" + msgId +
                 ", startTime=" + startTime +
@@ -152,6 +152,5 @@ public class BlcNotificationInfo extends DataSupport implements Serializable {
                 ", showId='" + showId + '\'' +
                 ", typeId='" + typeId + '\'' +
                 '}';
-        return sb;
     }
 }
