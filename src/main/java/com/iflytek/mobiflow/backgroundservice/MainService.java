@@ -505,9 +505,7 @@ public class MainService extends Service {
             }
 
             //当前显示的流量数据
-            float mainUiDataTotal = totalFlow;
-            float mainUiDataUsed = usedFlow;
-            float mainUiDataLeft = mainUiDataTotal - mainUiDataUsed;
+            float mainUiDataLeft = totalFlow - usedFlow;
 
             float localStatsticsData = FlowFormatter.toMegabytes(StatisticsDataManager
                     .getInstance().getTotalSum());
