@@ -71,7 +71,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Registered before loadShareData, which asks WxApi whether it is available and which
+		// Registered before loadShareData, which asks WeChatShareUtils whether it is available and which
 		// timeline features it supports. This is undone in onDestroy.
 		WeChatShareUtils.register(getBaseContext(), "YOUR_WECHAT_APP_ID");
 		
@@ -236,7 +236,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 			    }
 		}
 	   
-		// When WxApi is available, the list holds at least the friend entry, so this exit only
+		// When WeChatShareUtils is available, the list holds at least the friend entry, so this exit only
 		// fires otherwise. The caller then still runs initSlogan, initRecord and readShareSource.
 		if (shareAppList == null || shareAppList.size() <= 0)
 		{
