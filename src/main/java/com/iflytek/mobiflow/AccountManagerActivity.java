@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.iflytek.business.account.data.AccountData;
 import com.iflytek.guardstationlib.uba.DKeyValue;
 
-import java.io.Serializable;
-
 import unnamed.AccountChangedEvent;
 import unnamed.AccountManager;
 import unnamed.AccountSettingManager;
@@ -60,7 +58,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 
 	private AccountData accountData;// 账户信息
 
-	private NotificationHelper2 sessionController;
+	private NotificationHelper2 notificationHelper;
 	private PointTaskManager pointTaskManager;// 积分任务管理
 	private LogoffConfirmDialog logoffDialog;//退出确认对话框
 
@@ -84,7 +82,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		// Needs nickNameText, so it must follow initViews.
 		updateNickName(accountData);
 
-		// Starting at false shows the nickname, hides both loading views, and lets resolveClient
+		// Starting at false shows the nickname, hides both loading views, and lets updateAddLayoutVisibility
 		// decide whether the add layout is visible.
 		subAccountIncomplete = false;
 		updateNickNameLoading(subAccountIncomplete);
@@ -100,7 +98,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	 * The add layout shows only below 3 sub accounts: 2 entries show it, 3 hide it. A null account
 	 * or a null list leaves visibility unchanged.
 	 */
-	private void resolveClient() {
+	private void updateAddLayoutVisibility() {
 		// 子卡少于3个时显示添加布局
 		if (accountData != null && accountData.getSubAccountData() != null) {
 			if (accountData.getSubAccountData().size() < 3) {
@@ -191,7 +189,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			subAccountAddLayout.setVisibility(View.GONE);
 			subAccountAddingLayout.setVisibility(View.VISIBLE);
 		} else {
-			resolveClient();
+			updateAddLayoutVisibility();
 
 			subAccountAddingLayout.setVisibility(View.GONE);
 		}
@@ -211,7 +209,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		if (accountData != null && accountData.getSubAccountData() != null) {
 			Logger.d(TAG, "当前子卡数量" + accountData.getSubAccountData().size());
 			subAccountAdapter.notifyDataSetChanged();
-			resolveClient();
+			updateAddLayoutVisibility();
 		}
 
 		addTitleText.setText("添加流量好友");
@@ -242,8 +240,8 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	}
 
 	private void releaseResources() {
-		if (sessionController != null) {
-			sessionController.release();
+		if (notificationHelper != null) {
+			notificationHelper.release();
 		}
 
 		EventBus.getDefault().unregister(logoffSubscriber);
@@ -252,7 +250,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	}
 
 	private void loadAccountData() {
-		sessionController = new NotificationHelper2(this.getApplication());
+		notificationHelper = new NotificationHelper2(this.getApplication());
 
 		// 获取账户信息
 		AccountData savedAccount = AccountManager.readAccount();
@@ -320,8 +318,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		if (position < accountData.getSubAccountData().size()) {
 			Bundle extras = new Bundle();
 			extras.putInt("INDEX", position);
-			// The element must implement Serializable, or this cast throws.
-			extras.putSerializable("ACCOUNT", (Serializable) accountData
+			extras.putSerializable("ACCOUNT", accountData
 					.getSubAccountData().get(position));
 
 			startPageForResult(SubAccountManagerActivity.class,
@@ -398,7 +395,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 	/**
 	 * 返回子卡未完成标志，标志未置位时将其置位
 	 */
-	private boolean consumeIncompleteFlag() {
+	private boolean checkAndSetIncomplete() {
 		boolean isIncomplete = false;
 		isIncomplete = subAccountIncomplete;
 		if (!isIncomplete) {
@@ -565,7 +562,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 
 			// Only the nickname is copied into the stored entry; its other fields are kept.
 			if (accountData != null && accountData.getSubAccountData() != null)
-				((AccountData) accountData.getSubAccountData().get(index))
+				accountData.getSubAccountData().get(index)
 						.setNickName(subAccoutData.getNickName());
 
 			saveAccount(accountData);
@@ -595,7 +592,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 			// 更新子账户列表状态
 			subAccountAdapter.notifyDataSetChanged();
 			// After a removal the count may fall below 3, so the add layout can reappear.
-			resolveClient();
+			updateAddLayoutVisibility();
 		}
 	}
 
@@ -612,7 +609,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 				EventBus.getDefault().post(new AccountChangedEvent());
 				// 更新子账户列表状态
 				subAccountAdapter.notifyDataSetChanged();
-				resolveClient();
+				updateAddLayoutVisibility();
 			} else {
 				ToastUtil.show(this, "无法添加子账号");
 			}
@@ -659,8 +656,8 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 		public void onEventMainThread(LogoffConfirmDialog.LogoffEvent event){
 			// Logoff proceeds only when no sub account is incomplete. The call also sets the flag,
 			// so any later LogoffEvent is ignored.
-			if (!consumeIncompleteFlag()) {
-				sessionController.cancelById(1002);
+			if (!checkAndSetIncomplete()) {
+				notificationHelper.cancelById(1002);
 
 				// 隐藏无线网络悬浮窗
 				FloatWindowUtil.hideFloatWindow(AccountManagerActivity.this.getApplicationContext());
@@ -668,9 +665,7 @@ public class AccountManagerActivity extends LogoffFeatureActivity implements
 				performLogoff();
 
 				// 注销结果记录
-				final DKeyValue.KEY_FT01002_D_LOGOUT_RESULT k = DKeyValue.KEY_FT01002_D_LOGOUT_RESULT.result_0;
-
-				StatisticsReporter.report(AccountManagerActivity.this.getApplication(), "FT01002", "d_logout_result", k.toString());
+				StatisticsReporter.report(AccountManagerActivity.this.getApplication(), "FT01002", "d_logout_result", DKeyValue.KEY_FT01002_D_LOGOUT_RESULT.result_0.toString());
 			}
 		}
 	}

@@ -102,7 +102,7 @@ public class LoginActivity extends UmengActivity
      * Created in registerSmsObserver and set back to null in unregisterSmsObserver.
      */
     private SmsContentObserver smsObserver;
-    private NotificationHelper2 loginDelegate;
+    private NotificationHelper2 notificationHelper;
 
     /**
      * 登录模式
@@ -218,20 +218,20 @@ public class LoginActivity extends UmengActivity
 
     //注册获取短信验证码并且收短信观察者
     private void registerSmsObserver() {
-        // The observer is created once and kept, while loginDelegate is replaced on each call.
+        // The observer is created once and kept, while notificationHelper is replaced on each call.
         if (smsObserver == null) {
             smsObserver = new SmsContentObserver(this, new SmsContentObserver.Callback() {
                 @Override
                 public void onSmsReceived(int what, SmsInfo2 info) {
-                    String displayName = info.getBody();
+                    String smsBody = info.getBody();
                     Logger.debug("LoginActivity", info.toString());
                     // Passes the body to handleMessage case 1 rather than filling the field inside
                     // the observer callback.
-                    handler.obtainMessage(1, displayName).sendToTarget();
+                    handler.obtainMessage(1, smsBody).sendToTarget();
                 }
             });
         }
-        loginDelegate = new NotificationHelper2(this);
+        notificationHelper = new NotificationHelper2(this);
         Uri uri = Uri.parse("content://sms/");
         // The second argument true also watches descendant URIs of the SMS provider.
         getContentResolver().registerContentObserver(uri, true, smsObserver);
@@ -254,7 +254,7 @@ public class LoginActivity extends UmengActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflate first: initViews and every setter below dereference views. registerSmsObserver,
-        // called next, creates loginDelegate, which the cancelById call near the end of this
+        // called next, creates notificationHelper, which the cancelById call near the end of this
         // method uses.
         setContentView(R.layout.login_main);
         //注册并且初始化
@@ -284,7 +284,7 @@ public class LoginActivity extends UmengActivity
         //设置登录界面的等待转圈图案是否可见
         setWaitingVisible(false);
         //取消编号为1002的通知
-        loginDelegate.cancelById(1002);
+        notificationHelper.cancelById(1002);
         //自动登陆打开
         if (autoLoginEnabled) {
             //解析进入来源
@@ -337,9 +337,9 @@ public class LoginActivity extends UmengActivity
                 String token = getTokenFromIntent();
                 updateFromSource(token);
                 //获取最新账户信息
-                boolean isTokenLegal = AccountSettingManager.getInstance().restoreLastUser(this);
+                boolean hasLastUser = AccountSettingManager.getInstance().restoreLastUser(this);
                 //未登录则用token登录
-                if (!isTokenLegal) {
+                if (!hasLastUser) {
                     // The token is empty when the intent has no data URI, and it is still passed
                     // to loginByToken.
                     loginWithToken(token);
@@ -658,8 +658,7 @@ public class LoginActivity extends UmengActivity
         setSendSmsButtonState(false);
         smsCodeEdit.requestFocus();
         // arg1 = 60 starts the countdown in handler case 2.
-        Message timeUpdatemessage = handler.obtainMessage(2, 60, 0);
-        timeUpdatemessage.sendToTarget();
+        handler.obtainMessage(2, 60, 0).sendToTarget();
 
         //发送短信验证码
         requestSmsCode();
@@ -737,9 +736,9 @@ public class LoginActivity extends UmengActivity
      * 从短信中提取出验证码
      *
      * @param smsCodeEdit    EditText
-     * @param smsDisplayName 短信Body
+     * @param smsBody 短信Body
      */
-    private void fillSmsCodeFromText(EditText smsCodeEdit, String smsDisplayName) {
+    private void fillSmsCodeFromText(EditText smsCodeEdit, String smsBody) {
         String phoneNumberString = phoneEdit.getText().toString();
         boolean isValidePhone = isValidPhone(phoneNumberString);
         // Codes are auto-filled only while the typed number is valid. An SMS that arrives before
@@ -752,7 +751,7 @@ public class LoginActivity extends UmengActivity
         // example, "验证码:4821" gives [whole match, null, "4821", null], and index 2 is taken as the
         // code.
         String smsIdentifierRegex = "(【.*达人.*】.*|【示例科技】.*){0,1}验证码[^0-9]*([0-9]*).*(【.*达人.*】|【示例科技】){0,1}";
-        List<String> asList = findRegexGroups(smsDisplayName, smsIdentifierRegex);
+        List<String> asList = findRegexGroups(smsBody, smsIdentifierRegex);
         // Exactly four entries means exactly one match. A body with two matches yields eight
         // entries and leaves the field untouched.
         if (asList != null && asList.size() == 4) {
@@ -835,8 +834,7 @@ public class LoginActivity extends UmengActivity
             case R.id.no_login_btn:
                 // Sends a fixed token through the token login, unlike onNoLogin, which skips login
                 // entirely.
-                String token = "NO_LOGIN_TOKEN_PLACEHOLDER";
-                loginWithToken(token);
+                loginWithToken("NO_LOGIN_TOKEN_PLACEHOLDER");
                 break;
             case R.id.login_phone_close_iv:
                 phoneEdit.getText().clear();
@@ -893,7 +891,7 @@ public class LoginActivity extends UmengActivity
                 UserInfo userinfo = resppkg.getUserinfo();
                 saveUserInfo(userinfo);
                 // The account-info result comes back as type 1027, which finishes the login.
-                notifyAccountLoaded();
+                queryAccountInfo();
             }
         } else if (errCode == 100004) {
             setSmsErrorVisible(true);
@@ -905,7 +903,7 @@ public class LoginActivity extends UmengActivity
     /**
      * 查询主账号的账户信息
      */
-    private void notifyAccountLoaded() {
+    private void queryAccountInfo() {
         AccountData account = AccountManager.readAccount();
         AccountBusiness.getInstance(getApplication()).queryAccountInfo(getApplication(), account);
     }
@@ -1155,7 +1153,7 @@ public class LoginActivity extends UmengActivity
         }
     }
 
-    private void handleLoginEvent(BaseResult data) {
+    private void reportLoginResult(BaseResult data) {
         // 验证码登录统计
         if (data.type == 101) {
             switch (data.errorCode) {
@@ -1181,7 +1179,7 @@ public class LoginActivity extends UmengActivity
                 case 999997:
                     int networkType = NetworkUtil.getInstance(getApplicationContext()).getNetworkType();
                     // 999997 is reported only when getNetworkType() returns 0.
-                    if (networkType == 0) {
+                    if (networkType == NetworkUtil.TYPE_NONE) {
                         StatisticsReporter.report(getApplication(), "FT01001", "d_login_result", DKeyValue.KEY_FT01001_D_LOGIN_RESULT.net_2.toString());
                     }
                     break;
@@ -1335,14 +1333,13 @@ public class LoginActivity extends UmengActivity
                     case -101: {
                         resetLoginLock();
                         // 在线登陆统计
-                        handleLoginEvent(data);
+                        reportLoginResult(data);
                         // 不可见
                         setWaitingVisible(false);
 
                         switch (data.errorCode) {
                             case -2: {
-                                String errMessage = data.message;
-                                ToastUtil.show(getApplication(), errMessage);
+                                ToastUtil.show(getApplication(), data.message);
                             }
                             break;
                             case 0: {
@@ -1369,14 +1366,13 @@ public class LoginActivity extends UmengActivity
                     case 101: {
                         resetLoginLock();
                         // 登陆统计
-                        handleLoginEvent(data);
+                        reportLoginResult(data);
                         //登录按钮恢复
                         setLoggingIn(false);
 
                         switch (data.errorCode) {
                             case -1: {
-                                String errMessage = data.message;
-                                ToastUtil.show(getApplication(), errMessage);
+                                ToastUtil.show(getApplication(), data.message);
                                 // Shows the result's message. Passing -1 to handleLoginResult
                                 // hides the wrong-code text.
                                 handleLoginResult(data.errorCode, (Resppkg) data.data);
@@ -1451,10 +1447,9 @@ public class LoginActivity extends UmengActivity
                             }
                             break;
                             case 0: {
-                                int smsCodeErrorCode = data.errorCode;
                                 // Whether the button stays disabled depends on the package status
                                 // checked in handleSmsSendResult.
-                                handleSmsSendResult(smsCodeErrorCode, (Resppkg) data.data);
+                                handleSmsSendResult(data.errorCode, (Resppkg) data.data);
                             }
                             break;
                             case 999997: {
@@ -1543,7 +1538,7 @@ public class LoginActivity extends UmengActivity
                     case 1035: {
                         resetLoginLock();
                         //离线校验统计
-                        handleLoginEvent(data);
+                        reportLoginResult(data);
 
                         switch (data.errorCode) {
                             // -3 is handled like 0: the login state is set and the next screen
@@ -1563,7 +1558,7 @@ public class LoginActivity extends UmengActivity
                                 loginInProgress = false;
                                 setWaitingVisible(loginInProgress);
                                 AccountManager.setLoginState(false);
-                                loginDelegate.cancelById(1002);
+                                notificationHelper.cancelById(1002);
                                 FloatWindowUtil.hideFloatWindow(getApplicationContext());
                                 break;
                             }

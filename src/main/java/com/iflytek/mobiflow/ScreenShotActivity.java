@@ -91,7 +91,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.srceenshot_main);
-		resolveClient();
+		findViews();
 		initData();
 		initAccountInfo();
 
@@ -109,7 +109,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 		super.onResume();
 
 	}
-	private void resolveClient() {
+	private void findViews() {
 		screenShotLayout=(LinearLayout)findViewById(R.id.screen_shot_layout);
 		titleView=(TextView)findViewById(R.id.flow_attitude_title);
 		contentView=(TextView)findViewById(R.id.flow_attitude_text);
@@ -133,7 +133,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 		int totalState = data.getTotalState(); 
 		// A zero used or total state is shown as the empty state, whatever the flow figures are.
 		if(usedState == 0 || totalState == 0){
-			titleText = StateTextGetter.getStateText(this, 1);
+			titleText = StateTextGetter.getStateText(this, FlowFormatter.STATE_NO_DATA);
 			titleView.setText(titleText);
 			showEmptyAttitude();
 			attitudeDrawableRes=R.drawable.ic_attitude_empty;
@@ -144,12 +144,12 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 			if(FlowFormatter.isEqual(totalFlow, 0)){		
 				if(usedFlow > 0){
 					leftFlow = totalFlow - usedFlow-FlowFormatter.toMegabytes(StatisticsDataManager.getInstance().getTotalSum());
-					contentText = StateTextGetter.getStateText(this, 4);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_USED_UP);
 					contentView.setText(contentText);
 					showExceedAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_exceed;
 				}else{
-					titleText = StateTextGetter.getStateText(this, 1);
+					titleText = StateTextGetter.getStateText(this, FlowFormatter.STATE_NO_DATA);
 					titleView.setText(titleText);
 					showEmptyAttitude();
 					attitudeDrawableRes=R.drawable.ic_attitude_empty;
@@ -161,21 +161,21 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 				double temp = leftFlow/totalFlow;
 				//正常(20%~100%)
 				if((temp >= 0.20) && (temp <= 1.00)){
-					contentText = StateTextGetter.getStateText(this, 2);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_LEFT_80_20);
 					contentView.setText(contentText);
 					showNormalAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_nor;
 				}
 				//告警(0%~20%)
 				else if((temp >= 0.00) && (temp < 0.20)){
-					contentText = StateTextGetter.getStateText(this, 3);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_LEFT_20_0);
 					contentView.setText(contentText);
 					showWarningAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_warning;
 				}
 				//超标(0%~)
 				else{
-					contentText = StateTextGetter.getStateText(this, 4);
+					contentText = StateTextGetter.getStateText(this, FlowFormatter.STATE_USED_UP);
 					contentView.setText(contentText);
 					showExceedAttitude(String.format("%.2f" ,Math.abs(leftFlow)));
 					attitudeDrawableRes=R.drawable.ic_attitude_exceed;
@@ -197,19 +197,19 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	/**
 	 * 设置正常态度
 	 */
-	private void showNormalAttitude(String percent){
+	private void showNormalAttitude(String leftFlow){
 		// The colored range starts at index 7 and spans the value plus one character. For "12.50"
 		// that is 7 to 13. The offset must match where the format string puts the value, or
 		// setSpan throws when end passes the text length.
-		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_nomal_format_new),percent),7, 7+1+percent.length(),Color.parseColor("#67cb33"));
+		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_nomal_format_new),leftFlow),7, 7+1+leftFlow.length(),Color.parseColor("#67cb33"));
 		titleText =  str.toString();
 		titleView.setText(str);
 	}
 	/**
 	 * 设置告警态度
 	 */
-	private void showWarningAttitude(String percent){
-		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_warning_format_new),percent),5, 5+1+percent.length(),Color.parseColor("#ff9933"));
+	private void showWarningAttitude(String leftFlow){
+		SpannableString str = buildColorSpan(String.format(getString(R.string.my_flow_attitute_content_warning_format_new),leftFlow),5, 5+1+leftFlow.length(),Color.parseColor("#ff9933"));
 		titleText =  str.toString();
 		// This sets the spannable itself rather than its plain string.
 		titleView.setText(str);
@@ -254,9 +254,9 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 	protected void onStop() {
 		super.onStop();
 		// Cancels any pending toast so it does not stay on screen after the screen is left.
-		dismissLoading();
+		cancelToast();
 	}
-	private void dismissLoading(){
+	private void cancelToast(){
 		ToastUtil.cancel();
 	}
 	private void shareScreenShot(){
@@ -272,7 +272,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
 			    "http://download.example/flow/",
 			    null,
 			    null,
-			    "F002");
+			    ShareUtils.SHARE_FLOW_TASK);
 	}
     /**
      * Builds an android.resource URI from the numeric id of the current state drawable, so the
@@ -285,8 +285,7 @@ public class ScreenShotActivity extends LogoffFeatureActivity implements View.On
         		attitudeDrawableRes
         		);
 
-        final Uri resultUri = Uri.parse(uriString);
-        return resultUri;
+        return Uri.parse(uriString);
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

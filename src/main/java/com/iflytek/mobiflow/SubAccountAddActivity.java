@@ -40,7 +40,6 @@ import com.iflytek.guardstationlib.uba.DKeyValue;
 import com.iflytek.mobiflow.business.pointexchange.constants.PointTaskBehaviorType;
 import com.iflytek.share.ShareUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -299,16 +298,16 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 			this.hideKeyboard();
 			timeoutHandler.obtainMessage(1, 60, 0)
 					.sendToTarget();
-			this.resolveClient();
+			this.requestSmsCode();
 		}
 	}
 
 	/**
-	 * checkAndClearPending marks a request as pending, so a second call is dropped until the 1036
+	 * checkAndSetSmsPending marks a request as pending, so a second call is dropped until the 1036
 	 * reply clears the flag.
 	 */
-	public void resolveClient() {
-		if (this.checkAndClearPending()) {
+	public void requestSmsCode() {
+		if (this.checkAndSetSmsPending()) {
 			return;
 		}
 
@@ -775,11 +774,10 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 									.getSubAccountData().size();
 
 							if (subAccountNum > 0) {
-								Serializable serializable = (Serializable) SubAccountAddActivity.this.accountData
-										.getSubAccountData().get(
-												subAccountNum - 1);
 								extras.putSerializable("SUB_ACCOUNT",
-										serializable);
+										SubAccountAddActivity.this.accountData
+												.getSubAccountData().get(
+														subAccountNum - 1));
 								extras.putString("RELATIONSHIP",
 										SubAccountAddActivity.this.relationship);
 								// finishWithExtras also starts the share flow. The point task is
@@ -1022,7 +1020,7 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	}
 
 	// Returns true when a request is already pending; otherwise marks one as pending.
-	private boolean checkAndClearPending() {
+	private boolean checkAndSetSmsPending() {
 		if (!this.smsRequestPending) {
 			this.smsRequestPending = true;
 			return false;
@@ -1038,9 +1036,9 @@ public class SubAccountAddActivity extends LogoffFeatureActivity implements
 	/**
 	 * The result is always RESULT_CANCELED. COMPLETE is true only when no SMS request is pending.
 	 */
-	private void finishWithResult(boolean isShowing) {
+	private void finishWithResult(boolean smsPending) {
 		Intent intent = new Intent();
-		intent.putExtra("COMPLETE", !isShowing);
+		intent.putExtra("COMPLETE", !smsPending);
 		this.setResult(Activity.RESULT_CANCELED, intent);
 		this.finish();
 	}

@@ -90,8 +90,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 	private void finishWithResult(boolean result) {
 		Intent data = new Intent();
 		data.putExtra("COMPLETE", !result);
-		// Result code 0 equals Activity.RESULT_CANCELED.
-		setResult(0, data);
+		setResult(Activity.RESULT_CANCELED, data);
 		finish();
 	}
 
@@ -163,13 +162,13 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		nickNameEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence s,
+					int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
 			@Override
@@ -184,8 +183,8 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		});
 		nickNameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View paramView, boolean paramBoolea) {
-				updateClearButton(paramBoolea, nickNameEdit, clearButton);
+			public void onFocusChange(View v, boolean hasFocus) {
+				updateClearButton(hasFocus, nickNameEdit, clearButton);
 			}
 		});
 	}
@@ -207,15 +206,15 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		}
 	}
 
-	protected void setSaveEnabled(boolean paramBoolean) {
-		saveButton.setEnabled(paramBoolean);
+	protected void setSaveEnabled(boolean enabled) {
+		saveButton.setEnabled(enabled);
 	}
 
 	/**
 	 * 清除昵称EditText文字图片显示
 	 */
-	protected void setClearVisible(boolean paramBoolean) {
-		if (paramBoolean)
+	protected void setClearVisible(boolean visible) {
+		if (visible)
 			clearButton.setVisibility(ImageView.VISIBLE);
 		else
 			clearButton.setVisibility(ImageView.GONE);
@@ -301,12 +300,12 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			AccountData mainAccount = AccountManager.readAccount();
 			if (mainAccount == null
 					|| mainAccount.getSubAccountData() == null) {
-				resolveClient();
+				releaseLock();
 				return;
 			}
 			// Re-reads the stored account and picks the sub-account by the index passed in, not
 			// the serialized copy.
-			AccountData subAccount = (AccountData) mainAccount
+			AccountData subAccount = mainAccount
 					.getSubAccountData().get(accountIndex);
 			AccountBusiness.getInstance(this).deleteSubAccount(this,
 					mainAccount, subAccount);
@@ -369,7 +368,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 		}
 	}
 
-	public void resolveClient() {
+	public void releaseLock() {
 		busy = false;
 	}
 
@@ -407,7 +406,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 			// Delete outcome. The lock is released before the result is handled, so after an error
 			// the user can try again.
 			case 1026:
-				resolveClient();
+				releaseLock();
 				handleUnbindEvent(event);
 				switch (event.errorCode) {
 				case 0:
@@ -420,7 +419,7 @@ public class SubAccountManagerActivity extends LogoffFeatureActivity implements 
 				break;
 			// Nickname update outcome; error code 0 returns the new name to the caller.
 			case 1028:
-				resolveClient();
+				releaseLock();
 				switch (event.errorCode) {
 				case 0:
 					returnModifyResult();

@@ -71,7 +71,7 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Registered before loadShareData, which asks WxApi whether it is available and which
+		// Registered before loadShareData, which asks WeChatShareUtils whether it is available and which
 		// timeline features it supports. This is undone in onDestroy.
 		WeChatShareUtils.register(getBaseContext(), "YOUR_WECHAT_APP_ID");
 		
@@ -83,11 +83,11 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		loadShareData();
 		initSlogan();
 		initRecord();
-		resolveClient();
+		readShareSource();
 		    
 	}
 	
-	private void resolveClient() 
+	private void readShareSource() 
 	{
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -236,8 +236,8 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 			    }
 		}
 	   
-		// When WxApi is available, the list holds at least the friend entry, so this exit only
-		// fires otherwise. The caller then still runs initSlogan, initRecord and resolveClient.
+		// When WeChatShareUtils is available, the list holds at least the friend entry, so this exit only
+		// fires otherwise. The caller then still runs initSlogan, initRecord and readShareSource.
 		if (shareAppList == null || shareAppList.size() <= 0)
 		{
 			ToastUtil.show(this, getString(R.string.setting_recommend_error_toast));
@@ -247,8 +247,8 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		
 		// These are matched against labels, not package names. The order of this array fixes the
 		// order of the first page.
-		String [] ShareAppPackges = new String [] {getString(R.string.wx_share_to_friend),getString(R.string.wx_share_to_timeline),getString(R.string.share_to_qq_friend),getString(R.string.share_to_qzone)};
-		priorityAppList = filterAppsByName(this, shareAppList, ShareAppPackges);
+		String [] priorityAppLabels = new String [] {getString(R.string.wx_share_to_friend),getString(R.string.wx_share_to_timeline),getString(R.string.share_to_qq_friend),getString(R.string.share_to_qzone)};
+		priorityAppList = filterAppsByName(this, shareAppList, priorityAppLabels);
 		
 		otherAppList = new ArrayList<AppInfo3>(shareAppList);
 		otherAppList.removeAll(priorityAppList);
@@ -309,11 +309,11 @@ public class AddSubCardShareActivity extends LogoffFeatureActivity
 		for(int i =0 ; i< appNameArray.length; i++){
 		 for(AppInfo3 info : shareApps){
 			//获取label
-			 String pkgName = info.getLabel();
+			 String label = info.getLabel();
 			 // A label matches when it equals a name (ignoring case) or starts with it
 			 // (case-sensitive). An app whose label fits several names is added once per name.
-			 if(appNameArray[i].equalsIgnoreCase(pkgName) 
-					 || pkgName.startsWith(appNameArray[i])){
+			 if(appNameArray[i].equalsIgnoreCase(label) 
+					 || label.startsWith(appNameArray[i])){
 					// Entries whose class is setting_qq_to_pc_classname are always left out of the
 					// priority list.
 					if(!context.getString(R.string.setting_qq_to_pc_classname).equalsIgnoreCase(

@@ -75,7 +75,6 @@ public class ShareUtils {
 		if (WeChatShareUtils.isAvailable()) {
 			if (className.equalsIgnoreCase("com.tencent.mm.ui.tools.ShareImgUI")) {
 				if (TextUtils.isEmpty(wxImagePath)) {
-					// url is passed into shareByScene's shareContent parameter.
 					shareByScene(imagePath, 0, title, content, url);
 				} else {
 					shareByScene(wxImagePath, 0, title, content, url);
@@ -145,16 +144,16 @@ public class ShareUtils {
 	public static void launchShareActivity(Context context,
 			String friendShareTitle, String friendShareContent, Uri imageUri,
 			String shareContent, String shareUrl, Uri shareImageUri,
-			String shareDestination, String shareTaskType) {
+			String shareImagePath, String shareTaskType) {
 		launchShareActivityWithDialog(context, friendShareTitle,
 				friendShareContent, imageUri, shareContent, shareUrl,
-				shareImageUri, shareDestination, null, shareTaskType);
+				shareImageUri, shareImagePath, null, shareTaskType);
 	}
 
 	public static void launchShareActivityWithDialog(Context context,
 			String friendShareTitle, String friendShareContent, Uri imageUri,
 			String shareContent, String shareUrl, Uri shareImageUri,
-			String shareDestination, String dialogTitle, String shareTaskType) {
+			String shareImagePath, String dialogTitle, String shareTaskType) {
 		// shareContent becomes the general text. friendShareTitle and friendShareContent are the
 		// WeChat title and text. imageUri is the WeChat image and shareImageUri the general one.
 		// Null arguments are left out, so the activity reads them as null. No
@@ -188,11 +187,11 @@ public class ShareUtils {
 
 		intent.putExtra(EXTRA_SHARE_D_FROM, EXTRA_SHARE_D_FROM_VALUE);
 
-		// shareDestination is passed on only when it names an existing, non-empty file.
-		if (shareDestination != null) {
-			File file = new File(shareDestination);
+		// shareImagePath is passed on only when it names an existing, non-empty file.
+		if (shareImagePath != null) {
+			File file = new File(shareImagePath);
 			if (file.exists() && file.length() > 0L) {
-				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareDestination);
+				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareImagePath);
 			}
 		}
 		String[] shareIntentTypes = { "text/plain" };
@@ -221,7 +220,7 @@ public class ShareUtils {
 	public static void launchAddSubCardShare(Context context,
 			String friendShareTitle, String friendShareContent, Uri imageUri,
 			String shareContent, String shareUrl, Uri shareImageUri,
-			String shareDestination, String dialogTitle, String blcCode) {
+			String shareImagePath, String dialogTitle, String blcCode) {
 		Intent intent = new Intent();
 		intent.putExtra(EXTRA_FRIEND_SHARE_CONTENT, shareContent);
 		if (shareUrl != null) {
@@ -251,10 +250,10 @@ public class ShareUtils {
 			intent.putExtra(EXTRA_THEME_SHARE_IMAGE_PATH_URI, shareImageUri);
 		}
 
-		if (shareDestination != null) {
-			File file = new File(shareDestination);
+		if (shareImagePath != null) {
+			File file = new File(shareImagePath);
 			if (file.exists() && file.length() > 0L) {
-				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareDestination);
+				intent.putExtra(EXTRA_SHARE_IMAGE_PATH, shareImagePath);
 			}
 		}
 		String[] shareIntentTypes = { "text/plain" };
@@ -317,7 +316,7 @@ public class ShareUtils {
 							.append(appClassName).toString();
 					AppInfo3 shareApp;
 					if (apps.containsKey(appMark)) {
-						shareApp = (AppInfo3) apps.get(appMark);
+						shareApp = apps.get(appMark);
 						shareApp.setType(type);
 					} else {
 						shareApp = new AppInfo3();
@@ -411,52 +410,52 @@ public class ShareUtils {
 	/**
 	 * Returns the SDK result. sendToApp does not use it.
 	 */
-	private static boolean shareByScene(String shareImgPath, int friend,
+	private static boolean shareByScene(String shareImgPath, int scene,
 			String wxFriendShareTitle, String wxFriendShareContent,
-			String shareContent) {
+			String shareUrl) {
 		boolean shareResult = false;
-		ShareType type = resolveShareType(shareImgPath, shareContent);
+		ShareType type = resolveShareType(shareImgPath, shareUrl);
 		switch (type) {
 		case TEXT:
 			shareResult = WeChatShareUtils.shareText(wxFriendShareContent,
-					friend);
+					scene);
 			break;
 		case IMAGE:
 			shareResult = WeChatShareUtils.shareLocalImage(shareImgPath, 200,
-					200, friend);
+					200, scene);
 			break;
 		case WEBPAGE:
-			shareResult = shareWebOrText(shareImgPath, friend,
-					wxFriendShareTitle, wxFriendShareContent, shareContent);
+			shareResult = shareWebOrText(shareImgPath, scene,
+					wxFriendShareTitle, wxFriendShareContent, shareUrl);
 			break;
 		}
 		return shareResult;
 	}
 
 	/**
-	 * shareContent is the link URL, used as the web page target.
+	 * shareUrl is the link URL, used as the web page target.
 	 */
-	private static boolean shareWebOrText(String shareImgPath, int friend,
+	private static boolean shareWebOrText(String shareImgPath, int scene,
 			String wxFriendShareTitle, String wxFriendShareContent,
-			String shareContent) {
+			String shareUrl) {
 		boolean shareResult;
-		if (friend == 0) {
-			if (shareContent != null && shareContent.length() != 0) {
-				shareResult = WeChatShareUtils.shareWebPage(shareContent,
+		if (scene == 0) {
+			if (shareUrl != null && shareUrl.length() != 0) {
+				shareResult = WeChatShareUtils.shareWebPage(shareUrl,
 						wxFriendShareTitle, wxFriendShareContent, shareImgPath,
-						200, 200, friend);
+						200, 200, scene);
 			} else {
 				shareResult = WeChatShareUtils.shareText(
-						wxFriendShareContent, friend);
+						wxFriendShareContent, scene);
 			}
 		} else {
-			if (shareContent != null && shareContent.length() != 0) {
-				shareResult = WeChatShareUtils.shareWebPage(shareContent,
+			if (shareUrl != null && shareUrl.length() != 0) {
+				shareResult = WeChatShareUtils.shareWebPage(shareUrl,
 						wxFriendShareTitle, wxFriendShareContent, shareImgPath,
-						200, 200, friend);
+						200, 200, scene);
 			} else {
 				shareResult = WeChatShareUtils.shareText(
-						wxFriendShareContent, friend);
+						wxFriendShareContent, scene);
 
 			}
 		}
@@ -464,14 +463,14 @@ public class ShareUtils {
 	}
 
 	/**
-	 * shareContent here holds the link. An image and a link give WEBPAGE, and an image alone gives
+	 * shareUrl here holds the link. An image and a link give WEBPAGE, and an image alone gives
 	 * IMAGE. No image gives TEXT, which sends only the text and not the link.
 	 */
 	private static ShareType resolveShareType(String shareImgPath,
-			String shareContent) {
+			String shareUrl) {
 		ShareType type = ShareType.TEXT;
 		if (shareImgPath != null && shareImgPath.length() > 0) {
-			if (shareContent != null && shareContent.length() > 0) {
+			if (shareUrl != null && shareUrl.length() > 0) {
 				type = ShareType.WEBPAGE;
 			} else {
 				type = ShareType.IMAGE;

@@ -126,8 +126,8 @@ public class SuggestActivity extends LoadActivity implements
 		SuggestItem.setKeyTextColor(getResources().getColor(
 				R.color.app_recommend_class_detail_key_text_color));
 
-		loadLayout = (View) findViewById(R.id.loadLayout);
-		closeLayout = (View) findViewById(R.id.closeLayout);
+		loadLayout = findViewById(R.id.loadLayout);
+		closeLayout = findViewById(R.id.closeLayout);
 		if(serviceEnabled){
 			loadLayout.setVisibility(View.VISIBLE);
 			closeLayout.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class SuggestActivity extends LoadActivity implements
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// Counted before the network check, so taps made offline are reported too.
-					a(position);
+					reportClassClick(position);
 					if (!NetworkUtil.getInstance(SuggestActivity.this).isNetworkAvailable()) {
 						ToastUtil.show(SuggestActivity.this, "呃，网络不给力，检查下网络吧");
 					} else {
@@ -207,7 +207,7 @@ public class SuggestActivity extends LoadActivity implements
 					}
 				}
 
-				private void a(int position) {
+				private void reportClassClick(int position) {
 					StatisticsReporter.reportEvent(SuggestActivity.this, "FT05001", "d_suggest_func",
 							DKeyValue.KEY_FT05001_D_SUGGEST_FUNC.apps.toString());
 					Map<String, String> entry = new HashMap<String, String>();
@@ -471,7 +471,7 @@ public class SuggestActivity extends LoadActivity implements
 		private void handleFreeSmsState(int state) {
 			switch (state) {
                 // States 3, 4, 5 and 7 end the spinner; 1 and 6 only toast.
-                case 1:
+                case QueryStateEvent.STATE.SESSION_START:
                     //正在向运营商发送免费短信，查询本月流量
                     ToastUtil.show(context, "正在向运营商发送免费短信，查询本月流量");
                     break;
@@ -486,7 +486,7 @@ public class SuggestActivity extends LoadActivity implements
                     // it is still registered.
                     handler.sendEmptyMessageDelayed(3, 10 * 1000);
                     break;
-                case 4:
+                case QueryStateEvent.STATE.SESSION_END:
                     ToastUtil.show(context, "未收到查询结果短信");
                     onRefreshFinished();
                     break;

@@ -194,7 +194,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 				break;
 			case MSG_RECORD_PARTICIPATE_IN_FIRST_LOGIN:
 				// QueryActivity.this names the activity, not the anonymous Handler. pointTask must
-				// already be set by enterHome, which onCreate runs before queuing this message.
+				// already be set by loadFirstLoginTask, which onCreate runs before queuing this message.
 				BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(QueryActivity.this.getClass(), PointTaskBehaviorType.participate_in_first_login.mId,
 						TaskInfo.DEFAULT, pointTask);
 				break;
@@ -207,13 +207,13 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_card);
-		// context must be set before resolveClient and the managers below, which all take it.
+		// context must be set before initOperationBanner and the managers below, which all take it.
 		// bindViews must run before anything that writes to the TextViews.
 		context = this;
 
 		bindViews();
 		bindClickListeners();// 注册监听器
-		resolveClient();
+		initOperationBanner();
 		mainAccount = AccountManager.readAccount();
 		notifier = new NotificationHelper2(this);
 		registerBus();
@@ -223,9 +223,9 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		// listeners in unregisterBus.
 		EventBus.getDefault().register(flowEventHandler);
 		handleLaunchIntent(getIntent());
-		enterHome();
+		loadFirstLoginTask();
 		handler.sendEmptyMessageDelayed(MSG_RECORD_PARTICIPATE_IN_FIRST_LOGIN, 2 * 1000);
-		// Relies on resolveClient having created operationBanner earlier in onCreate.
+		// Relies on initOperationBanner having created operationBanner earlier in onCreate.
 		showOperationBanner(findViewById(R.id.main_card_operation_campaign_banner));
 	}
 
@@ -256,7 +256,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 		}
 	}
 
-	private void resolveClient() {
+	private void initOperationBanner() {
 		OperationCampaignBizHelper operationCampaignBizHelper = OperationCampaignBizHelper.getInstance(context);
 		operationBanner = new MainQueryBannerManager(context, operationCampaignBizHelper);
 	}
@@ -293,7 +293,7 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 
 	}
 
-	private void enterHome() {
+	private void loadFirstLoginTask() {
 
 		pointTaskId = PointTaskBehaviorType.participate_in_first_login.mId;
 		// Assumes a stack exists for this id; a missing map entry throws here. The task is peeked,
@@ -701,14 +701,14 @@ public class QueryActivity extends MainEntryActivity implements View.OnClickList
 
 		private void handleSmsState(int mSMSQueryState) {
 			switch (mSMSQueryState) {
-			case 1:
+			case QueryStateEvent.STATE.SESSION_START:
 				ToastUtil.show(context, "正在向运营商发送免费短信，查询本月流量");
 				break;
 			case 5:
 				ToastUtil.show(context, "网络不给力，读取查询结果失败");
 				showRefreshIdle();
 				break;
-			case 4:
+			case QueryStateEvent.STATE.SESSION_END:
 				ToastUtil.show(context, "未收到查询结果短信");
 				showRefreshIdle();
 				break;

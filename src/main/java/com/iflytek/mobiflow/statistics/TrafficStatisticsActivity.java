@@ -232,11 +232,11 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         trafficDataManager.init(getBaseContext());
         
         // Order matters here. initData loads wifiList before initSwitchStates reads it, and
-        // resolveClient finds the views that initIndicatorOffsets, initSwitchStates and
+        // findViews finds the views that initIndicatorOffsets, initSwitchStates and
         // bindClickListeners use.
         initData();
         parseIntent(getIntent());
-        resolveClient();
+        findViews();
         initIndicatorOffsets();
         initSwitchStates();
         bindClickListeners();
@@ -329,7 +329,7 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         }
     }
 
-    public void resolveClient()
+    public void findViews()
     {
         Logger.info("TrafficStatisticsActivity", "initLayoutElement");
         viewPager = (ViewPager) findViewById(R.id.id_statistics_viewpager);
@@ -824,15 +824,15 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
         int state = FlowFormatter.getFlowState();
         // State 4 uses the exceed colour, 2 normal and 3 warning. Any other value uses the
         // default.
-        if (state == 4)
+        if (state == FlowFormatter.STATE_USED_UP)
         {
             wifiSafeTitle.setBackgroundColor(context.getResources().getColor(R.color.flow_title_exceed));
         }
-        else if (state == 2)
+        else if (state == FlowFormatter.STATE_LEFT_80_20)
         {
             wifiSafeTitle.setBackgroundColor(context.getResources().getColor(R.color.flow_title_normal));
         }
-        else if (state == 3)
+        else if (state == FlowFormatter.STATE_LEFT_20_0)
         {
             wifiSafeTitle.setBackgroundColor(context.getResources().getColor(R.color.flow_title_warning));
         }
@@ -936,14 +936,14 @@ public class TrafficStatisticsActivity extends LogoffFeatureActivity implements 
             // States 3, 4, 5 and 7 end a query and restore the refresh button. States 1 and 6
             // leave loading on.
             switch (state) {
-                case 1:
+                case QueryStateEvent.STATE.SESSION_START:
                     ToastUtil.show(context, "正在向运营商发送免费短信，查询本月流量");
                     break;
                 case 3:
                     ToastUtil.show(context, "免费短信发送失败");
                     hideQueryLoading();
                     break;
-                case 4:
+                case QueryStateEvent.STATE.SESSION_END:
                     ToastUtil.show(context, "未收到查询结果短信");
                     hideQueryLoading();
                     break;

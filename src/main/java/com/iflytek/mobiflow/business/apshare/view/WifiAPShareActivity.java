@@ -96,7 +96,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 	private static final int MSG_CUMULATED_SHARE_FLOW_TIMEOUT = 0;//累积消耗刷新超时
 	private static final int MSG_QUERY_SHARE_CONDITION = 1;//查询当前是否符合分享的两个提示
 
-	private void resolveClient() {
+	private void initViews() {
 		titleLayout = (RelativeLayout) this.findViewById(R.id.wifi_ap_share_title_rl);//页面title
 		shareNumEdit = (EditText) this.findViewById(R.id.limit_share_num_et);//分享的流量
 		startButton = (Button) this.findViewById(R.id.start_wifiap_share_btn);//开始停止分享按钮
@@ -167,7 +167,7 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.wifi_ap_share_layout);
 		EventBus.getDefault().register(this);
-		this.resolveClient();
+		this.initViews();
 		this.parseFromNotification(getIntent());
 		this.handleNotificationIntent(getIntent());
 	}
@@ -408,19 +408,19 @@ public class WifiAPShareActivity extends LogoffFeatureActivity implements TextWa
 					.toString();
 			// States 1 to 4 map to d_state values. Any other state keeps result_null.
 			switch (FlowFormatter.getFlowState()) {
-			case 1:
+			case FlowFormatter.STATE_NO_DATA:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_null
 						.toString();
 				break;
-			case 3:
+			case FlowFormatter.STATE_LEFT_20_0:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_20_0
 						.toString();
 				break;
-			case 2:
+			case FlowFormatter.STATE_LEFT_80_20:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_80_20
 						.toString();
 				break;
-			case 4:
+			case FlowFormatter.STATE_USED_UP:
 				stateString = DKeyValue.KEY_19001_D_STATE.result_used_Up
 						.toString();
 				break;
