@@ -211,29 +211,14 @@ public class PermissionDialogHelper
                 // holds at that moment. Both buttons dismiss the dialog and clear mDialog.
                 mDialog = new SimpleDialog.Builder(context).setTitle(title)
                         .setContentView(contentView, LayoutParams.WRAP_CONTENT).setCancelable(false)
-                        .setNegativeButton(context.getString(R.string.permission_cancel), new OnClickListener()
-                        {
-                            @Override
-                            public void onClick(View v)
-                            {
-                                if (mDialog != null)
-                                {
-                                    mDialog.dismiss();
-                                    mDialog = null;
-                                }
-                            }
-                        })
+                        .setNegativeButton(context.getString(R.string.permission_cancel), dismissListener)
                         .setPositiveButton(context.getString(R.string.permission_confirm), new OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
                             {
                                 onConfirm(context);
-                                if (mDialog != null)
-                                {
-                                    mDialog.dismiss();
-                                    mDialog = null;
-                                }
+                                dismissDialog();
                             }
                         });
                 mDialog.setCancelable(true, false);
@@ -306,29 +291,14 @@ public class PermissionDialogHelper
 
                 mDialog = new SimpleDialog.Builder(context).setTitle(title)
                         .setContentView(contentView, LayoutParams.WRAP_CONTENT).setCancelable(false)
-                        .setNegativeButton(context.getString(R.string.permission_cancel), new OnClickListener()
-                        {
-                            @Override
-                            public void onClick(View v)
-                            {
-                                if (mDialog != null)
-                                {
-                                    mDialog.dismiss();
-                                    mDialog = null;
-                                }
-                            }
-                        })
+                        .setNegativeButton(context.getString(R.string.permission_cancel), dismissListener)
                         .setPositiveButton(context.getString(R.string.permission_confirm), new OnClickListener()
                         {
                             @Override
                             public void onClick(View v)
                             {
                                 onConfirm(context);
-                                if (mDialog != null)
-                                {
-                                    mDialog.dismiss();
-                                    mDialog = null;
-                                }
+                                dismissDialog();
                             }
                         });
                 mDialog.setCancelable(true, false);
@@ -465,6 +435,24 @@ public class PermissionDialogHelper
         }
     }
     
+    private final OnClickListener dismissListener = new OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            dismissDialog();
+        }
+    };
+
+    private void dismissDialog()
+    {
+        if (mDialog != null)
+        {
+            mDialog.dismiss();
+            mDialog = null;
+        }
+    }
+
     /**
      * Entries without a PermissionApp are skipped.
      */
