@@ -380,11 +380,10 @@ public class WifiTrafficStats {
 							resultCode = 0;
 						} else {
 							resultCode = 3;
-							InputStream errorStream = httpURLConnection.getErrorStream();
-							input = errorStream;
-							if (errorStream != null) {
+							input = httpURLConnection.getErrorStream();
+							if (input != null) {
 								BufferedReader tBR = new BufferedReader(new InputStreamReader(
-										errorStream));
+										input));
 								while ((temp = tBR.readLine()) != null) {
 									body.append(temp);
 								}
