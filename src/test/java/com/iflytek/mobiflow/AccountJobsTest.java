@@ -226,11 +226,8 @@ public class AccountJobsTest {
         host.click("add_subcard_confirm_btn");
     }
 
-    @Test
-    public void addFriendNumber() {
-        Host host = loggedIn();
-        host.run("install com.tencent.mobileqq activity=com.tencent.mobileqq.activity.JumpActivity");
-        host.click("flow_query_account_tv");
+    /** From the account centre: asks a code for 13900139001 and submits a wrong one, which the screen refuses. */
+    private static void submitWrongFriendCode(Host host) {
         host.click("sub_account_add_layout");
         host.type("phone_number_et", "13900139001");
         host.type("nick_name_et", "小王");
@@ -238,6 +235,14 @@ public class AccountJobsTest {
         host.type("sms_verify_code_et", "000000");
         host.click("add_subcard_confirm_btn");
         assertTrue(shown(host, "sms_error_tv"));
+    }
+
+    @Test
+    public void addFriendNumber() {
+        Host host = loggedIn();
+        host.run("install com.tencent.mobileqq activity=com.tencent.mobileqq.activity.JumpActivity");
+        host.click("flow_query_account_tv");
+        submitWrongFriendCode(host);
         host.type("sms_verify_code_et", TelephonyClient.getSentCode(PHONE, "13900139001"));
         host.click("add_subcard_confirm_btn");
         // the share screen that follows: back from QQ, it asks for a rating
@@ -258,13 +263,7 @@ public class AccountJobsTest {
     public void wrongFriendCodeLeavesNoTimeout() {
         Host host = loggedIn();
         host.click("flow_query_account_tv");
-        host.click("sub_account_add_layout");
-        host.type("phone_number_et", "13900139001");
-        host.type("nick_name_et", "小王");
-        host.click("get_smsverifycode_btn");
-        host.type("sms_verify_code_et", "000000");
-        host.click("add_subcard_confirm_btn");
-        assertTrue(shown(host, "sms_error_tv"));
+        submitWrongFriendCode(host);
         host.waitSeconds(601);
         assertTrue(!org.robolectric.shadows.ShadowToast.showedToast(host.app.getString(R.string.subaccount_add_timeout_tips)));
     }
