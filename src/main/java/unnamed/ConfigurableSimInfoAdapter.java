@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 public class ConfigurableSimInfoAdapter extends DefaultSimInfoAdapter {
 
     /**
@@ -12,8 +14,8 @@ public class ConfigurableSimInfoAdapter extends DefaultSimInfoAdapter {
         return enabled;
     }
 
-    protected ConfigurableSimInfoAdapter() {
-        super(null);
+    public ConfigurableSimInfoAdapter(Context context) {
+        super(context);
     }
 
 }

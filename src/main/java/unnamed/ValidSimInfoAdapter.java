@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.content.Context;
+
 /**
  * Base for probed candidates. isSimInfoValid returns true unless a subclass overrides it.
  */
 public class ValidSimInfoAdapter extends DefaultSimInfoAdapter {
 
-    protected ValidSimInfoAdapter() {
-        super(null);
+    protected ValidSimInfoAdapter(Context context) {
+        super(context);
     }
 
     @Override

@@ -39,6 +39,7 @@ import unnamed.RechargePromptManager;
 import unnamed.RechargeResultSubscriber;
 import unnamed.RecommendLoader;
 import unnamed.QueryStateEvent;
+import unnamed.RefreshFlowEvent;
 import unnamed.SettingsManager;
 import unnamed.SmsQueryDataManager;
 import unnamed.StatisticsDataManager;
@@ -145,8 +146,8 @@ public class SuggestActivity extends LoadActivity implements
 	}
 	
 	/**
-	 * Ends the spinner and clears the flag that gates the refresh button; runs on message 2 and on
-	 * the free-SMS failure states.
+	 * Ends the spinner and clears the flag that gates the refresh button; runs on message 2, on
+	 * the free-SMS failure states and on a RefreshFlowEvent while the SMS result is being read.
 	 */
 	public void onRefreshFinished() {
 		refreshing = false;
@@ -468,6 +469,14 @@ public class SuggestActivity extends LoadActivity implements
 			handleFreeSmsState(event.state);
 		}
 
+		// 查询结果已读到：取消接收短信解析超时，结束刷新
+		public void onEventMainThread(RefreshFlowEvent event) {
+			if (handler.hasMessages(3)) {
+				handler.removeMessages(3);
+				onRefreshFinished();
+			}
+		}
+
 		private void handleFreeSmsState(int state) {
 			switch (state) {
                 // States 3, 4, 5 and 7 end the spinner; 1 and 6 only toast.
@@ -481,9 +490,9 @@ public class SuggestActivity extends LoadActivity implements
                     break;
                 case 6:
                     ToastUtil.show(context, "正在读取查询结果");
-                    // If nothing ends the read within 10 s, message 3 posts state 7, which this
-                    // listener turns into a failure toast and onRefreshFinished(), but only while
-                    // it is still registered.
+                    // If no RefreshFlowEvent ends the read within 10 s, message 3 posts state 7,
+                    // which this listener turns into a failure toast and onRefreshFinished(), but
+                    // only while it is still registered.
                     handler.sendEmptyMessageDelayed(3, 10 * 1000);
                     break;
                 case QueryStateEvent.STATE.SESSION_END:

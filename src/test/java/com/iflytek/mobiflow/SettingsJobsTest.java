@@ -226,6 +226,40 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void ratingAfterJoiningTheBetaEarnsTheTask() throws Exception {
+        Host host = settings();
+        host.click("set_feedback");
+        host.type("edit", "夜间流量统计不准");
+        host.click("button1");
+        host.click("dlg_foot_bar_left_btn");
+        host.back();
+        rateThroughTheSingleButton(host);
+    }
+
+    @Test
+    public void ratingFromTheShareGuideAfterJoiningTheBetaEarnsTheTask() throws Exception {
+        Host host = settings();
+        host.back();
+        EvaluateManager.getInstance(host.app).handleShareScene();
+        host.waitSeconds(1);
+        host.click("dlg_foot_bar_right_btn");
+        host.back();
+        rateThroughTheSingleButton(host);
+    }
+
+    /** The guide, back after joining the beta, offers the rating: it completes the rating task F003. */
+    private static void rateThroughTheSingleButton(Host host) throws Exception {
+        java.io.File file = new java.io.File(System.getProperty("java.io.tmpdir"), "settings-evaluate-task.json");
+        java.nio.file.Files.write(file.toPath(), "{\"pointtasks\": [{\"taskcode\": \"F003\", \"taskname\": \"五星好评\", \"limittype\": \"3\", \"points\": \"30\"}]}"
+                .getBytes("UTF-8"));
+        RequestDispatcher.setDataFile(file);
+        assertEquals("给好评", host.text("dlg_foot_bar_single_cancel_btn"));
+        host.click("dlg_foot_bar_single_cancel_btn");
+        host.waitSeconds(1);
+        assertEquals("完成任务“五星好评”，获得30积分", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyFeedbackRefused() {
         Host host = settings();
         host.click("set_feedback");

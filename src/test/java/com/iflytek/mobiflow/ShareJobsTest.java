@@ -329,6 +329,18 @@ public class ShareJobsTest {
     }
 
     @Test
+    public void suggestionSmsResultReadInTimeIsNoFailure() {
+        Host host = Host.launch();
+        AccountJobsTest.login(host, FlowJobsTest.UNICOM);
+        host.broadcast("com.iflytek.mobiflow.notification.callback", Host.pairs("EXTRA_KEY_NEXT_ACTION=SUGGESTION"));
+        host.sms("10010", "您本月套餐内流量共有1024MB，已使用300MB，剩余724MB。");
+        host.waitSeconds(20);
+        assertEquals("724.00", host.text("flow_suggst_left_content"));
+        host.waitSeconds(12);
+        assertFalse(ShadowToast.showedToast("读取查询结果失败"));
+    }
+
+    @Test
     public void suggestionOfflineToast() {
         Host host = loggedIn();
         host.broadcast("com.iflytek.mobiflow.notification.callback", Host.pairs("EXTRA_KEY_NEXT_ACTION=SUGGESTION"));

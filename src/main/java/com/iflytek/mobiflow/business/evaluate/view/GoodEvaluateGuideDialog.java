@@ -80,10 +80,11 @@ public class GoodEvaluateGuideDialog extends BaseDialog {
                 SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_QQ_FEEDBACK", true);
                 StatisticsReporter.reportEvent(GoodEvaluateGuideDialog.this, "FT15006", "d_deal", DKeyValue.KEY_FT15006_D_AFTER_GOOD_EVALUATE_CLICK_DEAL.join_beta.toString());
             } else if(true == joinedBeta){
-                // This path opens the rating screen and sets the flag. It sends no statistics
-                // event and no STEP_CLICKED record.
+                // This path opens the rating screen, sets the flag and records STEP_CLICKED. It
+                // sends no statistics event.
                 EvaluateManager.getInstance(this).showGoodEvaluate();
                 SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_EVALUATED", true);
+                BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), PointTaskBehaviorType.good_evluate_flow_behavior.mId, TaskInfo.STEP_CLICKED, evaluateFlow);
             }
             // The single button always closes the dialog, even when neither flag is set.
             GoodEvaluateGuideDialog.this.finish();

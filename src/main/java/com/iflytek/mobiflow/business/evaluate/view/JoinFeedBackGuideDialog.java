@@ -176,7 +176,7 @@ public class JoinFeedBackGuideDialog extends BaseDialog{
             // 给好评
             EvaluateManager.getInstance(this).showGoodEvaluate();
             SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_EVALUATED", true);
-            // Only the rating path writes a STEP_CLICKED behavior record. Joining the beta does
+            // Only the rating paths write a STEP_CLICKED behavior record. Joining the beta does
             // not.
             BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.STEP_CLICKED, evaluateFlow);
             rated = true;
@@ -185,6 +185,7 @@ public class JoinFeedBackGuideDialog extends BaseDialog{
             if(true == joinedBeta){
                 EvaluateManager.getInstance(this).showGoodEvaluate();
                 SettingsManager.getInstance().putBoolean("com.iflytek.mobi.FLOW_EVALUATED", true);
+                BehaviorRecorder.getInstance(getApplicationContext()).recordBehavior(getClass(), behaviorId, TaskInfo.STEP_CLICKED, evaluateFlow);
                 StatisticsReporter.reportEvent(JoinFeedBackGuideDialog.this, "FT15005", "d_deal", DKeyValue.KEY_FT15005_D_AFTER_FEEDBACK_EVALUATE_CLICK_DEAL.join_credit.toString());
             }
             else if(true == rated){
